@@ -1,0 +1,225 @@
+package com.welrotix.socialapp.matrimony;
+
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Bundle;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.welrotix.socialapp.R;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class InterestReceivedActivity extends AppCompatActivity {
+
+    private RecyclerView recyclerView;
+    ProgressDialog progressDialog;
+
+    String name, profileId, age, maritalStatus, height, religion, caste, country, partnersState, city, education, profession, photo;
+
+    private List<ChatMessage> partners = new ArrayList<>();
+    ArrayList<Integer> interestIds;
+    String interestStatus;
+    InterestReceivedAdapter adapter;
+
+
+    public void fetchInterests() {
+
+        SharedPreferences sp = getSharedPreferences("matrimony", Context.MODE_PRIVATE);
+        final String userId = sp.getString("userid", "Not Available");
+
+        progressDialog = ProgressDialog.show(this, "Please wait...", "Fetching...", false, false);
+
+
+        StringRequest strReq1 = new StringRequest(1, "http://matrimony.example/demo/multi-religion/restapi/interest-sent-receive.php", new Response.Listener<String>() {
+            @Override
+            public void onResponse(String response) {
+
+
+                progressDialog.dismiss();
+                parseReceivedInterests(response);
+
+            }
+        }, new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError error) {
+
+                progressDialog.dismiss();
+                Toast.makeText(getApplicationContext(), "Some error occured, please try again", Toast.LENGTH_LONG).show();
+
+            }
+        }) {
+            @Override
+            public Map<String, String> getParams() {
+
+                Map<String, String> params = new HashMap<String, String>();
+                params.put("userid", userId);
+                params.put("interest_status", "2");
+
+                return params;
+            }
+        };
+        Volley.newRequestQueue(this).add(strReq1);
+
+
+    }
+
+    public void parseReceivedInterests(String json) {
+
+        try {
+
+            JSONObject receivedInterestsResultObject = new JSONObject(json);
+            JSONArray receivedInterestsResultArray = receivedInterestsResultObject.getJSONArray("result");
+
+            partners.clear();
+
+            for (int i = 0; i < receivedInterestsResultArray.length(); i++) {
+                JSONObject finalObject = receivedInterestsResultArray.getJSONObject(i);
+
+                name = finalObject.getString("name");
+                profileId = finalObject.getString("profileid");
+                age = finalObject.getString("age");
+                height = finalObject.getString("height");
+                maritalStatus = finalObject.getString("marital_status");
+                religion = finalObject.getString("religion");
+                caste = finalObject.getString("caste");
+                country = finalObject.getString("country");
+                partnersState = finalObject.getString("state");
+                city = finalObject.getString("city");
+                education = finalObject.getString("education");
+                profession = finalObject.getString("profession");
+                photo = finalObject.getString("photo");
+                interestStatus = finalObject.getString("interest_status");
+
+
+                ChatMessage chatMessage = new ChatMessage();
+                chatMessage.setName(name);
+                chatMessage.setProfileId(profileId);
+                chatMessage.setUserId(finalObject.getString("userid"));
+                chatMessage.setAge(age);
+                chatMessage.setHeight(height);
+                chatMessage.setMaritalStatus(maritalStatus);
+                chatMessage.setReligion(religion);
+                chatMessage.setCaste(caste);
+                chatMessage.setCountry(country);
+                chatMessage.setState(partnersState);
+                chatMessage.setCity(city);
+                chatMessage.setEducation(education);
+                chatMessage.setProfession(profession);
+                chatMessage.setPhoto(photo);
+                chatMessage.setInterestStatus(interestStatus);
+
+                partners.add(chatMessage);
+            }
+
+
+            recyclerView.setHasFixedSize(true);
+            recyclerView.setLayoutManager(new LinearLayoutManager(getApplicationContext()));
+
+
+            //initialize the adapter
+            adapter = new InterestReceivedAdapter(InterestReceivedActivity.this,recyclerView, partners);
+
+            //set the adapter object to the Recyclerview
+            recyclerView.setAdapter(adapter);
+
+
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+
+
+    @Override
+    public void onBackPressed() {
+        super.onBackPressed();
+
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_interest_received);
+
+        Toolbar myToolbar = findViewById(R.id.profile_toolbar);
+        setSupportActionBar(myToolbar);
+
+
+        //recyclerview and all layout managers
+        recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
+        recyclerView.setHasFixedSize(true);
+        recyclerView.setLayoutManager(new LinearLayoutManager(getApplicationContext()));
+
+
+        //initialize the adapter
+        adapter = new InterestReceivedAdapter(InterestReceivedActivity.this, partners, interestIds);
+
+        //set the adapter object to the Recyclerview
+        recyclerView.setAdapter(adapter);
+
+        //Shared preferences
+        SharedPreferences sp= getSharedPreferences("matrimony", Context.MODE_PRIVATE);
+
+
+        String lstatus = sp.getString("lstatus", "0");
+        String lvalue = sp.getString("lvalue", "Not Available");
+
+        ConnectivityManager connMgr = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo networkInfo = connMgr.getActiveNetworkInfo();
+
+        if (networkInfo == null) {
+            Toast toast= Toast.makeText(getApplicationContext(), "Network Error", Toast.LENGTH_SHORT);
+            toast.show();
+
+        } else {
+            fetchInterests();
+        }
+
+
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle("Interest Received");
+
+
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater();
+        return super.onCreateOptionsMenu(menu);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+
+        super.onOptionsItemSelected(item);
+
+        switch (item.getItemId()) {
+
+            case android.R.id.home:
+                super.onBackPressed();
+
+        }
+
+        return true;
+    }
+}

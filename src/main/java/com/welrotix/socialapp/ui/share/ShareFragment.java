@@ -1,0 +1,43 @@
+package com.welrotix.socialapp.ui.share;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.lifecycle.Observer;
+import androidx.lifecycle.ViewModelProviders;
+
+import com.welrotix.socialapp.R;
+
+/**
+ * Shows one line of text supplied by ShareViewModel and refreshes it whenever the model's text
+ * changes.
+ */
+public class ShareFragment extends Fragment
+{
+
+private ShareViewModel viewModel;
+
+@Override
+public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+        {
+        // The model is tied to this fragment, so it survives configuration changes and its text is
+        // kept.
+        viewModel =
+        ViewModelProviders.of(this).get(ShareViewModel.class);
+        View root = inflater.inflate(R.layout.fragment_share, container, false);
+final TextView textView = root.findViewById(R.id.text_share);
+        // Observed with the fragment as owner, so updates stop once the fragment is destroyed.
+        viewModel.getText().observe(this, new Observer<String>() {
+@Override
+public void onChanged(String s)
+        {
+        textView.setText(s);
+        }
+        });
+        return root;
+        }
+        }
