@@ -10,10 +10,10 @@ import android.util.Log;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import app.chat.core.model.ChatMessage;
-import app.chat.core.model.ChatRoom;
-import app.chat.core.model.DeliveryStatus;
-import app.chat.core.model.MessageOrigin;
+import app.chat.model.ChatMessage;
+import app.chat.data.model.ChatRoom;
+import app.chat.model.DeliveryStatus;
+import app.chat.model.MessageOrigin;
 
 import com.android.volley.NetworkResponse;
 import com.android.volley.Request;
@@ -241,8 +241,8 @@ public class ChatDatabaseHelper extends SQLiteOpenHelper {
             String msg_forward_username = cursor.getString(cursor.getColumnIndexOrThrow("_msg_forward_username"));
             String msg_reply_msgtype = cursor.getString(cursor.getColumnIndexOrThrow("_msg_reply_msgtype"));
             ChatMessage chatMessages1 = new ChatMessage(midServer, chatMessage, "text", "No", "No",
-                    timeStamp, DeliveryStatus.DELIVERED, MessageOrigin.SELF, AppController.getInstance().getHelper().getUser().getId(),
-                    AppController.getInstance().getHelper().getUser().getName(),
+                    timeStamp, DeliveryStatus.DELIVERED, MessageOrigin.SELF, AppController.getInstance().getPrefManager().getUser().getId(),
+                    AppController.getInstance().getPrefManager().getUser().getName(),
                     "", msg_deleted, msg_type, msg_basic_id, msg_reply_id, msg_reply_message, msg_reply_username, msg_forward_username, msg_reply_msgtype);
             messageList.add(chatMessages1);
         }
@@ -432,7 +432,7 @@ public class ChatDatabaseHelper extends SQLiteOpenHelper {
                                         // for this room.
                                         String[] fields = messageText.split(",");
                                         String userId2 = fields[0];
-                                        if (userId2.equals(AppController.getInstance().getHelper().getUser().getMobile())) {
+                                        if (userId2.equals(AppController.getInstance().getPrefManager().getUser().getMobile())) {
                                             room.setBlockStatus("Yes");
                                             room.setLastMessage("removed you");
                                             int rr = updateBlockStatus(chatRoomId, "Yes", "No", createdTime);
@@ -453,7 +453,7 @@ public class ChatDatabaseHelper extends SQLiteOpenHelper {
                                     } else if (messageType.equalsIgnoreCase("NewUserInGroup")) {
                                         String[] fields = messageText.split(",");
                                         String userId2 = fields[0];
-                                        if (userId2.equals(AppController.getInstance().getHelper().getUser().getMobile())) {
+                                        if (userId2.equals(AppController.getInstance().getPrefManager().getUser().getMobile())) {
                                             room.setBlockStatus("No");
                                             room.setLastMessage("added you");
                                             int rr = updateBlockStatus(chatRoomId, "No", "No", createdTime);
@@ -470,7 +470,7 @@ public class ChatDatabaseHelper extends SQLiteOpenHelper {
                                     } else if (messageType.equalsIgnoreCase("NewAdminInGroup")) {
                                         String[] fields = messageText.split(",");
                                         String userId2 = fields[0];
-                                        if (userId2.equals(AppController.getInstance().getHelper().getUser().getMobile())) {
+                                        if (userId2.equals(AppController.getInstance().getPrefManager().getUser().getMobile())) {
                                             room.setLastMessage("added you as admin");
                                         } else {
                                             room.setLastMessage("added " + userId2 + " ( " + fields[1] + ") as admin");
@@ -478,7 +478,7 @@ public class ChatDatabaseHelper extends SQLiteOpenHelper {
                                     } else if (messageType.equalsIgnoreCase("ChangeInGroup")) {
                                         String[] fields = messageText.split(",");
                                         String userId2 = fields[0];
-                                        if (userId2.equals(AppController.getInstance().getHelper().getUser().getMobile())) {
+                                        if (userId2.equals(AppController.getInstance().getPrefManager().getUser().getMobile())) {
                                             room.setLastMessage("changes by you ");
                                         } else {
                                             room.setLastMessage("changes by " + userId2 + " ( " + fields[1] + ") ");
@@ -526,7 +526,7 @@ public class ChatDatabaseHelper extends SQLiteOpenHelper {
                                 } else if (messageType.equalsIgnoreCase("RemoveUserInGroup")) {
                                     String[] fields = messageText.split(",");
                                     String userId2 = fields[0];
-                                    if (userId2.equals(AppController.getInstance().getHelper().getUser().getMobile())) {
+                                    if (userId2.equals(AppController.getInstance().getPrefManager().getUser().getMobile())) {
                                         chatRoom.setBlockStatus("Yes");
                                         chatRoom.setLastMessage("removed you");
                                         int rr = updateBlockStatus(chatRoomId, "Yes", "No", createdTime);
@@ -542,7 +542,7 @@ public class ChatDatabaseHelper extends SQLiteOpenHelper {
                                 } else if (messageType.equalsIgnoreCase("NewUserInGroup")) {
                                     String[] fields = messageText.split(",");
                                     String userId2 = fields[0];
-                                    if (userId2.equals(AppController.getInstance().getHelper().getUser().getMobile())) {
+                                    if (userId2.equals(AppController.getInstance().getPrefManager().getUser().getMobile())) {
                                         chatRoom.setBlockStatus("No");
                                         chatRoom.setLastMessage("added you");
                                         int rr = updateBlockStatus(chatRoomId, "No", "No", createdTime);
@@ -558,7 +558,7 @@ public class ChatDatabaseHelper extends SQLiteOpenHelper {
                                 } else if (messageType.equalsIgnoreCase("NewAdminInGroup")) {
                                     String[] fields = messageText.split(",");
                                     String userId2 = fields[0];
-                                    if (userId2.equals(AppController.getInstance().getHelper().getUser().getMobile())) {
+                                    if (userId2.equals(AppController.getInstance().getPrefManager().getUser().getMobile())) {
                                         chatRoom.setLastMessage("added you as admin");
                                     } else {
                                         chatRoom.setLastMessage("added " + userId2 + " ( " + fields[1] + ") as admin");
@@ -566,7 +566,7 @@ public class ChatDatabaseHelper extends SQLiteOpenHelper {
                                 } else if (messageType.equalsIgnoreCase("ChangeInGroup")) {
                                     String[] fields = messageText.split(",");
                                     String userId2 = fields[0];
-                                    if (userId2.equals(AppController.getInstance().getHelper().getUser().getMobile())) {
+                                    if (userId2.equals(AppController.getInstance().getPrefManager().getUser().getMobile())) {
                                         chatRoom.setLastMessage("changes by you ");
                                     } else {
                                         chatRoom.setLastMessage("changes by " + userId2 + " ( " + fields[1] + ") ");
@@ -664,7 +664,7 @@ public class ChatDatabaseHelper extends SQLiteOpenHelper {
                     } else if (messageType.equalsIgnoreCase("NewUserInGroup")) {
                         String[] fields = messageText.split(",");
                         String userId2 = fields[0];
-                        if (userId2.equals(AppController.getInstance().getHelper().getUser().getMobile())) {
+                        if (userId2.equals(AppController.getInstance().getPrefManager().getUser().getMobile())) {
                             chatRoom.setBlockStatus("No");
                             chatRoom.setLastMessage("added you");
                             int rr = updateBlockStatus(chatRoomId, "No", "No", createdTime);
@@ -680,7 +680,7 @@ public class ChatDatabaseHelper extends SQLiteOpenHelper {
                     } else if (messageType.equalsIgnoreCase("NewAdminInGroup")) {
                         String[] fields = messageText.split(",");
                         String userId2 = fields[0];
-                        if (userId2.equals(AppController.getInstance().getHelper().getUser().getMobile())) {
+                        if (userId2.equals(AppController.getInstance().getPrefManager().getUser().getMobile())) {
                             chatRoom.setLastMessage("added you as admin");
                         } else {
                             chatRoom.setLastMessage("added " + userId2 + " ( " + fields[1] + ") as admin");
@@ -688,7 +688,7 @@ public class ChatDatabaseHelper extends SQLiteOpenHelper {
                     } else if (messageType.equalsIgnoreCase("ChangeInGroup")) {
                         String[] fields = messageText.split(",");
                         String userId2 = fields[0];
-                        if (userId2.equals(AppController.getInstance().getHelper().getUser().getMobile())) {
+                        if (userId2.equals(AppController.getInstance().getPrefManager().getUser().getMobile())) {
                             chatRoom.setLastMessage("changes by you ");
                         } else {
                             chatRoom.setLastMessage("changes by " + userId2 + " ( " + fields[1] + ") ");
@@ -1214,7 +1214,7 @@ public class ChatDatabaseHelper extends SQLiteOpenHelper {
                 selectionArgs);
 
         if (id == 1) {
-           String currentOpenedChatRoomId = AppController.getInstance().getHelper().getOpenChatRoomId();
+           String currentOpenedChatRoomId = AppController.getInstance().getPrefManager().getCurrentScreen();
 
             // An empty value, "Chat_HomeActivity" and "NONE" all mean no single chat screen is
             // open, so no ClientHolder.client is patched.

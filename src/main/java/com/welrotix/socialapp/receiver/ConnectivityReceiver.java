@@ -58,8 +58,8 @@ public class ConnectivityReceiver extends BroadcastReceiver {
             Toast.makeText(context, "Internet Connected", Toast.LENGTH_LONG).show();
             // FcmIntentService sets both flags together only at the end of a successful
             // contact-list sync, so "Online" is announced only after that sync has finished.
-            if (AppController.getInstance().getHelper().getSyncStatus().equals("false")
-                    && AppController.getInstance().getHelper().getRefreshFlag().equals("Refreshcontact")){
+            if (AppController.getInstance().getPrefManager().getPullFlag().equals("false")
+                    && AppController.getInstance().getPrefManager().getSyncState().equals("Refreshcontact")){
                 ChatHelper.sayOnlineStatus("Online");
             }
         }

@@ -22,7 +22,7 @@ import c.c.a.b.g.h_2;
 
 import app.chat.database.ChatDatabaseHelper;
 
-import app.chat.data.model.UserInfo;
+import com.app.data.model.UserInfo;
 
 import com.welrotix.socialapp.main_package.timeline.chat.ChatHelper;
 import com.welrotix.socialapp.main_package.timeline.chat.ChatListCache;
@@ -230,8 +230,8 @@ public class FcmIntentService extends IntentService {
 
                 // ConnectivityReceiver checks these two values before announcing "Online". Setting
                 // them here marks the sync as finished.
-                AppController.getInstance().getHelper().setSyncStatus("false");
-                AppController.getInstance().getHelper().setRefreshFlag("Refreshcontact");
+                AppController.getInstance().getPrefManager().setPullFlag("false");
+                AppController.getInstance().getPrefManager().setSyncState("Refreshcontact");
                 // Sent last, after the database and cache are updated, so "registrationComplete"
                 // listeners see the new data.
                 Intent intent = new Intent("registrationComplete");
@@ -286,7 +286,7 @@ public class FcmIntentService extends IntentService {
 
             if (!error) {
                 // Store the registration id locally
-                AppController.getInstance().getHelper().setFcmRegistrationId(fcmToken);
+                AppController.getInstance().getPrefManager().setFcmRegistrationId(fcmToken);
             }
         } catch (JSONException e) {
             Log.e(TAG, "json parsing error: " + e.getMessage());
@@ -323,7 +323,7 @@ public class FcmIntentService extends IntentService {
      */
     private void sendRegistrationToServer(final String fcmToken) {
 
-        UserInfo user = AppController.getInstance().getHelper().getUserInfo();
+        UserInfo user = AppController.getInstance().getPrefManager().getUser();
         if (user == null) {
             // user is not logged in
             return;
@@ -359,7 +359,7 @@ public class FcmIntentService extends IntentService {
         try {
             // Topic calls are skipped until a registration id has been stored. Exceptions are
             // logged and never rethrown.
-            if (AppController.getInstance().getHelper().getFcmRegistrationId() != null) {
+            if (AppController.getInstance().getPrefManager().getFcmRegistrationId() != null) {
                 com.google.firebase.messaging.a_2.a().b(topic);
                 Log.e(TAG, "Subscribed to topic: " + topic);
             } else {
@@ -406,7 +406,7 @@ public class FcmIntentService extends IntentService {
 
     public void unsubscribeFromTopic(String topic) {
         try {
-            if (AppController.getInstance().getHelper().getFcmRegistrationId() != null) {
+            if (AppController.getInstance().getPrefManager().getFcmRegistrationId() != null) {
                 com.google.firebase.messaging.a_2.a().c(topic);
                 Log.e(TAG, "Unsubscribed from topic: " + topic);
             } else {
@@ -455,7 +455,7 @@ public class FcmIntentService extends IntentService {
 
             // With no contacts, the contact count is not updated and no request is sent.
             if (cur.getCount() > 0) {
-                AppController.getInstance().getHelper().setContactCount("" + cur.getCount());
+                AppController.getInstance().getPrefManager().setContactCount("" + cur.getCount());
 
                 while (cur.moveToNext()) {
                     String id = cur.getString(cur.getColumnIndex(ContactsContract.Contacts._ID));

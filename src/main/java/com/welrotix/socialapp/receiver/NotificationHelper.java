@@ -133,8 +133,8 @@ public class NotificationHelper {
         List<String> messages;
         NotificationCompat.InboxStyle stringInboxStyle = new NotificationCompat.InboxStyle();
         if (GlobalFlags.enabled) {
-            AppController.getInstance().getHelper().addNotification(selectedMessage);
-            String[] events = AppController.getInstance().getHelper().getNotifications().split("\\|");
+            AppController.getInstance().getPrefManager().addNotification(selectedMessage);
+            String[] events = AppController.getInstance().getPrefManager().getNotifications().split("\\|");
             //recent messages reverse sorting to show first
             messages = Arrays.asList(events);
             for (int i = messages.size() - 1; i >= 0; i--) {

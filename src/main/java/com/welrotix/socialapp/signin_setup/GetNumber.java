@@ -159,7 +159,7 @@ public class GetNumber extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_get_number);
         context = this;
-        AppController.getInstance().getHelper().setScreenState("GET_NUMBER");
+        AppController.getInstance().getPrefManager().setRegistrationStage("GET_NUMBER");
         progressDialog = new ProgressDialog(context);
         progressDialog.setMessage("Loading...");
         progressDialog.setCancelable(false);

@@ -159,8 +159,8 @@ public class OTP_Verify extends AppCompatActivity {
                     Toast.makeText(context, "Invalid OTP", Toast.LENGTH_SHORT).show();
                 } else {
                     if (number.equals(otpCode)) {
-                        AppController.getInstance().getHelper().setScreenState("PROFILESETUP");
-                        AppController.getInstance().getHelper().setMobileNumber(phoneNumber);
+                        AppController.getInstance().getPrefManager().setRegistrationStage("PROFILESETUP");
+                        AppController.getInstance().getPrefManager().setMobileNumber(phoneNumber);
                         finish();
                         overridePendingTransition(0, 0);
                         Intent intent = new Intent(context, ProfileSetup.class);

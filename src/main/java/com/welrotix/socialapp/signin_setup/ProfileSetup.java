@@ -38,7 +38,7 @@ import com.bumptech.glide.request.RequestOptions;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.android.material.textfield.TextInputEditText;
 
-import core.app.data.model.UserInfo;
+import com.app.data.model.UserInfo;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -154,11 +154,11 @@ public class ProfileSetup extends AppCompatActivity implements BSImagePicker.OnS
 
                         // User and status flags are stored before the FCM service starts and the
                         // splash screen opens.
-                        AppController.getInstance().getHelper().storeUser(userInfoUpdate);
-                        AppController.getInstance().getHelper().setLoginStatus("true");
-                        AppController.getInstance().getHelper().setInstallStatus("Installation");
-                        AppController.getInstance().getHelper().setPrimaryStatus("NotSet");
-                        AppController.getInstance().getHelper().setSecondaryStatus("NotSet");
+                        AppController.getInstance().getPrefManager().storeUser(userInfoUpdate);
+                        AppController.getInstance().getPrefManager().setPullFlag("true");
+                        AppController.getInstance().getPrefManager().setSyncState("Installation");
+                        AppController.getInstance().getPrefManager().setPrimaryStatus("NotSet");
+                        AppController.getInstance().getPrefManager().setSecondaryStatus("NotSet");
                         startFcmService(); /* activate fcm services */
                         finish();
                         // Runs after finish(), so the animation applies as this activity closes.

@@ -76,7 +76,7 @@ public class ProfilePhotoPopup extends PopupWindow {
 
         // USERID is both the acting user ("uid") in every request and the profile id whenever
         // status_for is true.
-        USERID = AppController.getInstance().getHelper().getSession().getUserId();
+        USERID = AppController.getInstance().getPrefManager().getUser().getUserId();
 
         // Only this layout wires the like, comment and count views. With any other layout those
         // fields stay null, and only the close button and the image are set up.

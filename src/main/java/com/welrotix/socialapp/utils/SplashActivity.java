@@ -19,10 +19,10 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import app.chat.database.ChatDatabaseHelper;
-import chat.core.data.model.ChatMessage;
-import chat.core.data.model.ChatRoom;
-import chat.core.data.model.DeliveryStatus;
-import chat.core.data.model.MessageOrigin;
+import app.chat.model.ChatMessage;
+import app.chat.data.model.ChatRoom;
+import app.chat.model.DeliveryStatus;
+import app.chat.model.MessageOrigin;
 import ui.dialog.alert.holder.AlertDialogHolder;
 
 import com.welrotix.socialapp.main_package.timeline.MyTimeline;
@@ -204,7 +204,7 @@ public class SplashActivity extends AppCompatActivity {
                     }
                 });
 
-                String activeRoomTopic = AppController.getInstance().getPrefManager().getActiveRoomTopic();
+                String activeRoomTopic = AppController.getInstance().getPrefManager().getCurrentScreen();
 
                 Log.e(TAG, "activeRoomTopic  = " + activeRoomTopic + " chatRoomId = " + chatRoomId);
                 // The delivery acknowledgement goes out for every non-status chat message, before

@@ -62,8 +62,8 @@ public class InstallationFragment extends Fragment {
 
     // Polls the stored status every second until contacts need refreshing, then restarts at the splash screen
     private void checkStatus(Context context){
-        String syncStatus = AppController.getInstance().getPrefManager().getSyncStatus();
-        String groupCreationStatus = AppController.getInstance().getPrefManager().getGroupCreationStatus();
+        String syncStatus = AppController.getInstance().getPrefManager().getPullFlag();
+        String groupCreationStatus = AppController.getInstance().getPrefManager().getSyncState();
         // "Refreshcontact" ends polling by finishing this activity and starting SplashActivity.
         if (groupCreationStatus.equals("Refreshcontact")){
             u().finish();

@@ -34,7 +34,7 @@ import com.welrotix.socialapp.receiver.ConnectivityReceiver;
 import com.welrotix.socialapp.utils.AppController;
 import com.welrotix.socialapp.utils.NoInternetConnection;
 
-import core.app.common.model.PostItem;
+import app.core.data.model.PostItem;
 
 import java.util.ArrayList;
 import java.util.HashMap;

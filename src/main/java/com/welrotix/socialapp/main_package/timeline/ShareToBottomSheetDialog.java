@@ -20,7 +20,7 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import core.app.data.model.FriendItem;
+import app.chat.data.model.FriendItem;
 import app.chat.database.ChatDatabaseHelper;
 import com.android.volley.Request;
 import com.android.volley.VolleyError;

@@ -22,7 +22,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 import androidx.viewpager.widget.ViewPager;
 
-import app.data.model.timeline.PostItem;
+import app.core.data.model.PostItem;
 import c.b.a.e_2;
 import c.b.a.p;
 import c.b.a.u;
@@ -59,7 +59,7 @@ public class SinglePostDetailFragment extends Fragment {
     private PostItem postDetail;
     private Toolbar toolbar;
     private String tag = SinglePostDetailFragment.class.getSimpleName();
-    private String userId = AppController.getInstance().getHelper().getUser().getId();
+    private String userId = AppController.getInstance().getPrefManager().getUser().getId();
     private MediaSliderAdapter imageAdapter;
 
     @Override

@@ -26,7 +26,7 @@ public class TSettingFragment extends Fragment implements View.OnClickListener
 {
     private Context context;
     private Toolbar toolbar;
-    private String currentUserId = AppController.getInstance().getHelper().getUserDetails().getUserId();
+    private String currentUserId = AppController.getInstance().getPrefManager().getUser().getUserId();
 
 
     @Override
@@ -47,7 +47,7 @@ public class TSettingFragment extends Fragment implements View.OnClickListener
     {
         View view = inflater.inflate(R.layout.fragment_tsetting, container, false);
         context = container.getContext();
-        currentUserId = AppController.getInstance().getHelper().getUserDetails().getUserId();
+        currentUserId = AppController.getInstance().getPrefManager().getUser().getUserId();
 
         ((MyTimeline) u()).getSupportActionBar().y("Setting");
 
@@ -106,7 +106,7 @@ public class TSettingFragment extends Fragment implements View.OnClickListener
                 startActivity(intent);
                 break;
             case R.id.stng_chat_history:
-                if (AppController.getInstance().getHelper().getAppStatus().equals("Installation"))
+                if (AppController.getInstance().getPrefManager().getSyncState().equals("Installation"))
                 {
                     args = new Bundle();
                     args.putString("message", "Searching your friends");
@@ -137,7 +137,7 @@ public class TSettingFragment extends Fragment implements View.OnClickListener
                 openFragment(fragment);
                 break;
             case R.id.stng_logout:
-                AppController.getInstance().getHelper().logout();
+                AppController.getInstance().getPrefManager().logout();
                 u().finish();
                 u().startActivity(new Intent(u(), SplashActivity.class));
 

@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.core.data.model.ChatRoom;
+import app.chat.data.model.ChatRoom;
 
 import com.welrotix.socialapp.R;
 import com.welrotix.socialapp.emoji.EmojiconTextView;

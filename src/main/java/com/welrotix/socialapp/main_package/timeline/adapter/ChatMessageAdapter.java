@@ -234,7 +234,7 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     // Only your own messages are reported to the server as deleted. This call and
                     // the database delete below both need ClientHolder.client to be set.
                     ChatHelper.deleteChats(context, ClientHolder.client.getPhoneNumber(),
-                            AppController.getInstance().getHelper().getUserSession().getUserId(),
+                            AppController.getInstance().getPrefManager().getUser().getUserId(),
                             "Single", m.getMessageId());
                     m.setText("deleted");
                     ChatDatabaseHelper handler = new ChatDatabaseHelper(context);
@@ -259,7 +259,7 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             ChatMessage m = (ChatMessage) copy.get(x);
             if (m.isSelected()) {
                 ChatMessage msg = ChatHelper.forwardMessage(context, String.valueOf(i),
-                        AppController.getInstance().getHelper().getUserSession().getUserId(),
+                        AppController.getInstance().getPrefManager().getUser().getUserId(),
                         m.getMessageId());
                 messages.add(msg);
                 notifyDataSetChanged();
@@ -316,11 +316,11 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 replyBorder.setBackgroundColor(mColor);
                 replyUserText.setTextColor(mColor);
 
-                Log.e("current username", AppController.getInstance().getHelper().getUserSession().getUserName());
+                Log.e("current username", AppController.getInstance().getPrefManager().getUser().getUserName());
                 Log.e("current username", message.getSenderName());
                 // The header reads "You" only when the sender name equals the session user name
                 // exactly, including case.
-                if (message.getSenderName().equals(AppController.getInstance().getHelper().getUserSession().getUserName())) {
+                if (message.getSenderName().equals(AppController.getInstance().getPrefManager().getUser().getUserName())) {
                     replyUserText.setText("You");
 
                 } else {
@@ -624,8 +624,8 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 final int mColor = Color.argb(255, random.nextInt(256), random.nextInt(256), random.nextInt(256));
                 replyBorder.setBackgroundColor(mColor);
                 replyUserText.setTextColor(mColor);
-                Log.d("current username", AppController.getInstance().getHelper().getUserSession().getUserName());
-                if (message.getSenderName().equals(AppController.getInstance().getHelper().getUserSession().getUserName())) {
+                Log.d("current username", AppController.getInstance().getPrefManager().getUser().getUserName());
+                if (message.getSenderName().equals(AppController.getInstance().getPrefManager().getUser().getUserName())) {
                     replyUserText.setText("You");
 
                 } else {
@@ -910,7 +910,7 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             // Q" becomes "You added " followed by Q's contact name. An empty contact name leaves
             // the word as it was.
             String li = message.getText();
-            String currentUser = AppController.getInstance().getHelper().getUserSession().getUserPhone();
+            String currentUser = AppController.getInstance().getPrefManager().getUser().getUserPhone();
             String[] words = li.split(" ");
             for (String s : words) {
                 String snew;

@@ -5,7 +5,7 @@ import android.view.View;
 
 import androidx.appcompat.app.AlertDialog;
 
-import app.core.data.model.ChatRoom;
+import app.chat.data.model.ChatRoom;
 
 import com.welrotix.socialapp.main_package.timeline.chat.ChatActivity;
 import com.welrotix.socialapp.utils.AppController;
@@ -32,7 +32,7 @@ class ChatRoomItemListener implements ItemCheckedListener {
                 CharSequence[] options = {"Block", "Delete", "Cancel"};
                 AlertDialog.Builder builder = new AlertDialog.Builder(adapter.context);
                 builder.setTitle("Options ");
-                String myId = AppController.getInstance().getHelper().getSession().getUserId();
+                String myId = AppController.getInstance().getPrefManager().getUser().getUserId();
                 builder.setItems(options, new OptionsClickListener(this, options, view, myId, position));
                 builder.show();
             } else {

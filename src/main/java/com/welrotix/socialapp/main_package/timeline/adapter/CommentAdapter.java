@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.core.data.model.CommentItem;
+import app.data.model.comment.CommentItem;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
 import com.android.volley.Response;
@@ -44,7 +44,7 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.CommentV
      * Read once when the adapter is built. A later session change isn't reflected here.
      */
     private final String userId =
-            AppController.getInstance().getHelper().getSession().getUserId();
+            AppController.getInstance().getPrefManager().getUser().getUserId();
 
     /**
      * Called with the position captured at bind time and the clicked view. The caller does the

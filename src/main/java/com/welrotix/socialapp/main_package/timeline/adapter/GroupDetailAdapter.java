@@ -10,7 +10,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.app.data.model.ChatRoom;
+import app.chat.data.model.ChatRoom;
 
 import com.welrotix.socialapp.R;
 import com.welrotix.socialapp.utils.ImageUtils;

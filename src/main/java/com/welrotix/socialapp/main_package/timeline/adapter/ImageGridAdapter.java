@@ -8,7 +8,7 @@ import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.chat.data.model.PostItem;
+import app.core.data.model.PostItem;
 
 import com.welrotix.socialapp.R;
 import com.welrotix.socialapp.utils.ImageUtils;

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.app.data.model.FollowerItem;
+import app.chat.data.model.FriendItem;
 import c.b.a.e_2;
 import c.b.a.p;
 import c.b.a.u;
@@ -31,14 +31,14 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * One row per FollowerItem. At most one of the follow, requested and following controls is shown,
+ * One row per FriendItem. At most one of the follow, requested and following controls is shown,
  * chosen by the item's relation. Each control sends its own request and swaps the controls when
  * the response arrives.
  */
 public class LikedByAdapter extends RecyclerView.Adapter<LikedByAdapter.LikedByViewHolder> {
 
 
-    private ArrayList<FollowerItem> followers;
+    private ArrayList<FriendItem> followers;
     private Context context;
     /**
      * Read once at construction and sent as uid in every request from this adapter.
@@ -46,7 +46,7 @@ public class LikedByAdapter extends RecyclerView.Adapter<LikedByAdapter.LikedByV
     private String currentUserId = AppController.getInstance().getPrefManager().getUser().getId();
 
 
-    public LikedByAdapter(Context context, ArrayList<FollowerItem> followers) {
+    public LikedByAdapter(Context context, ArrayList<FriendItem> followers) {
         this.context = context;
         this.followers = followers;
     }
@@ -77,7 +77,7 @@ public class LikedByAdapter extends RecyclerView.Adapter<LikedByAdapter.LikedByV
 
     @Override
     public void onBindViewHolder(LikedByViewHolder holder, int position) {
-        final FollowerItem friend = followers.get(position);
+        final FriendItem friend = followers.get(position);
         holder.nameText.setText(friend.getName());
         ImageUtils.loadImageCropped(context, "https://api.example/fcm/fcm_chat/v1/" + friend.getImage(), holder.profileImage);
         // relation must be non-null. "myself" hides all three controls, "following" and

@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.app.data.model.PostItem;
+import app.core.data.model.PostItem;
 
 import com.welrotix.socialapp.R;
 import com.welrotix.socialapp.main_package.timeline.MapsActivity;

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.chat.data.model.CommentItem;
+import app.data.model.comment.CommentItem;
 
 import com.welrotix.socialapp.R;
 import com.welrotix.socialapp.utils.ImageUtils;

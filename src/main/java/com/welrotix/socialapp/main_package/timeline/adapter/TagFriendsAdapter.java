@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.chat.data.model.TagItem;
+import common.app.data.model.TagItem;
 
 import com.welrotix.socialapp.R;
 import com.welrotix.socialapp.utils.ImageUtils;

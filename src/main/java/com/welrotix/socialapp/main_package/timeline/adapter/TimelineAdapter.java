@@ -22,7 +22,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.data.post.model.PostItem;
+import app.core.data.model.PostItem;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
 import com.android.volley.VolleyError;
@@ -66,7 +66,7 @@ public class TimelineAdapter extends RecyclerView.Adapter<TimelineAdapter.PostVi
      * Read once from the session when the adapter is built, so a user must be logged in by then. A
      * later change of user is not seen by this adapter.
      */
-    private final String userId = AppController.getInstance().getSessionManager().getUser().getId();
+    private final String userId = AppController.getInstance().getPrefManager().getUser().getId();
 
 
     // constructor for this adapter

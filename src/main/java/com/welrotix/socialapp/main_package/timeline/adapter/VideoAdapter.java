@@ -15,7 +15,7 @@ import android.widget.RelativeLayout;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import core.data.model.items.VideoItem;
+import com.media.gallery.model.VideoItem;
 
 import com.welrotix.socialapp.R;
 import com.bumptech.glide.Glide;

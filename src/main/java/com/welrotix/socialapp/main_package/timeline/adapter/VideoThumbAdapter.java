@@ -12,7 +12,7 @@ import android.widget.RelativeLayout;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.chat.data.model.VideoItem;
+import com.media.gallery.model.VideoItem;
 
 import com.welrotix.socialapp.R;
 import com.welrotix.socialapp.main_package.timeline.chat.VideoPlayActivity;

@@ -335,7 +335,7 @@ public class CameraVideoMenu extends Fragment implements View.OnClickListener {
             } else {
                 // Disabled before sending so a second tap cannot queue a duplicate post.
                 okButton.setEnabled(false);
-                submitPost(caption, AppController.getInstance().getHelper().getUser().getId());
+                submitPost(caption, AppController.getInstance().getPrefManager().getUser().getId());
             }
 
         }
@@ -348,7 +348,7 @@ public class CameraVideoMenu extends Fragment implements View.OnClickListener {
         } else {
             // Same guard as OK. This path posts an empty caption, which OK refuses.
             skipButton.setEnabled(false);
-            submitPost("", AppController.getInstance().getHelper().getUser().getId());
+            submitPost("", AppController.getInstance().getPrefManager().getUser().getId());
         }
     }
 

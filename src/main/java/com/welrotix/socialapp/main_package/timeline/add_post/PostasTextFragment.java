@@ -88,7 +88,7 @@ private String longitude = "0", latitude = "0";
                 if (txt.isEmpty()) {
                     caption_poste.setError("Write something");
                 } else {
-                    submitPost(txt, AppController.getInstance().getHelper().getUser().getId(),context);
+                    submitPost(txt, AppController.getInstance().getPrefManager().getUser().getId(),context);
                 }
             }
             return true;

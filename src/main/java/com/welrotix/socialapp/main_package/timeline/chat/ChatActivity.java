@@ -50,7 +50,7 @@ import app.chat.database.ChatDatabaseHelper;
 import app.chat.model.ChatMessage;
 import app.chat.model.DeliveryStatus;
 import app.chat.model.MessageOrigin;
-import app.chat.permission.PermissionHelper;
+import core.app.common.permission.PermissionHelper;
 
 import com.welrotix.socialapp.R;
 import com.welrotix.socialapp.autoPlayVideo.PrefsStore;

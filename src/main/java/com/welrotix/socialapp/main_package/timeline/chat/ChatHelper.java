@@ -17,10 +17,10 @@ import androidx.core.content.ContextCompat;
 
 import app.chat.database.ChatDatabaseHelper;
 
-import app.chat.data.model.ChatMessage;
+import app.chat.model.ChatMessage;
 import app.chat.data.model.ChatRoom;
-import app.chat.data.model.DeliveryStatus;
-import app.chat.data.model.MessageOrigin;
+import app.chat.model.DeliveryStatus;
+import app.chat.model.MessageOrigin;
 import com.android.volley.NetworkResponse;
 import com.android.volley.Request;
 import com.android.volley.Response;
@@ -286,7 +286,7 @@ public class ChatHelper {
 
                                 String[] arrMsg = msgdata.split(",");
                                 String removedUser = arrMsg[0];
-                                if (removedUser.equals(AppController.getInstance().getHelper().getUser().getMobile())) {
+                                if (removedUser.equals(AppController.getInstance().getPrefManager().getUser().getMobile())) {
                                     chatRoom.setLastMessage("removed you");
                                 } else {
                                     String remove1 = "removed " + arrMsg[0] + " ( " + arrMsg[1] + ")";
@@ -296,7 +296,7 @@ public class ChatHelper {
                              else  if (msgtype.equalsIgnoreCase("NewUserInGroup")){
                                     String[] arrMsg = msgdata.split(",");
                                 String removedUser = arrMsg[0];
-                                if (removedUser.equals(AppController.getInstance().getHelper().getUser().getMobile())) {
+                                if (removedUser.equals(AppController.getInstance().getPrefManager().getUser().getMobile())) {
                                     chatRoom.setLastMessage("added you");
                                 }
 
@@ -308,7 +308,7 @@ public class ChatHelper {
                             else if (msgtype.equalsIgnoreCase("NewAdminInGroup")){
                                     String[] arrMsg = msgdata.split(",");
                                 String removedUser = arrMsg[0];
-                                if (removedUser.equals(AppController.getInstance().getHelper().getUser().getMobile())) {
+                                if (removedUser.equals(AppController.getInstance().getPrefManager().getUser().getMobile())) {
                                     chatRoom.setLastMessage("added you as admin");
                                 } else {
                                     String remove1="added " +arrMsg[0] +" ( " + arrMsg[1]+") as admin";
@@ -392,7 +392,7 @@ public class ChatHelper {
             Log.e(logTag, "sayMsgisDeliverToserver>>: Deliver");
 
 
-            if (AppController.getInstance().getHelper().getUser() != null) {
+            if (AppController.getInstance().getPrefManager().getUser() != null) {
                 StringRequest strReq = new StringRequest(Request.Method.GET,
                         "https://chatserver.example/fcm/fcm_chat/v1/update_msg_delivered?" + "messageId=" + messageId,
                         new Response.Listener<String>() {
@@ -426,7 +426,7 @@ public class ChatHelper {
         if(groupStatus.equals("not_present")) {
             Log.e(logTag, "sayMsgisDeliverToserver>>: Deliver");
 
-            if (AppController.getInstance().getHelper().getUser() != null) {
+            if (AppController.getInstance().getPrefManager().getUser() != null) {
                 StringRequest strReq = new StringRequest(Request.Method.GET,
                         "https://chatserver.example/fcm/fcm_chat/v1/update_msg_read?" + "messageId=" + messageId,
                         new Response.Listener<String>() {
@@ -453,7 +453,7 @@ public class ChatHelper {
         public static void sayOnlineStatus(String chatroom_id){
 
             String URL = "https://chatserver.example/fcm/fcm_chat/v1/request_todeliversentmsg_onOffline?onlineStatus=" + chatroom_id +
-                    "&myUserId=" + AppController.getInstance().getHelper().getUser().getId();
+                    "&myUserId=" + AppController.getInstance().getPrefManager().getUser().getId();
             if (chatroom_id.equals("Online")) {
                 Cursor cursorGroup = new ChatDatabaseHelper(AppController.getInstance().getApplicationContext()).getRegisteredGroups();
                 Log.e(logTag, "cursorGroup count >> " + cursorGroup.getCount());
@@ -481,7 +481,7 @@ public class ChatHelper {
 
             }
 
-            if (AppController.getInstance().getHelper().getUser() != null) {
+            if (AppController.getInstance().getPrefManager().getUser() != null) {
                 StringRequest strReq = new StringRequest(Request.Method.GET,
                         URL,
                         new Response.Listener<String>() {
@@ -509,8 +509,8 @@ public class ChatHelper {
 
         Intent intent = new Intent(ctx, FcmIntentService.class );
         intent.putExtra("key", "pullallcontact");
-        intent.putExtra("mob_num", AppController.getInstance().getHelper().getUser().getMobile());
-        intent.putExtra("userId", AppController.getInstance().getHelper().getUser().getId());
+        intent.putExtra("mob_num", AppController.getInstance().getPrefManager().getUser().getMobile());
+        intent.putExtra("userId", AppController.getInstance().getPrefManager().getUser().getId());
         ctx.startService(intent);
     }
 
@@ -518,7 +518,7 @@ public class ChatHelper {
 
         // Fetching all the chat rooms
          ChatHelper.loadChatRooms(context,new ChatDatabaseHelper(context), AppController.getInstance()
-                .getHelper().getUser().getId());
+                .getPrefManager().getUser().getId());
     }
 
 }

@@ -25,7 +25,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.chat.database.ChatDatabaseHelper;
 
-import core.chat.data.model.ChatRoom;
+import app.chat.data.model.ChatRoom;
 
 import com.welrotix.socialapp.R;
 import com.welrotix.socialapp.main_package.timeline.BottomDialog_viewallLike;
@@ -126,7 +126,7 @@ public class Chat_HomeActivity extends AppCompatActivity {
             finish();
             // Clears the current-screen marker before returning to the timeline, which is started
             // explicitly before the default back handling runs.
-            AppController.getInstance().getHelper().setCurrentScreen("NONE");
+            AppController.getInstance().getPrefManager().setCurrentScreen("NONE");
            startActivity(new Intent(this, MyTimeline.class));
             overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
             super.onBackPressed();
@@ -139,7 +139,7 @@ public class Chat_HomeActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_chat_home);
         // Marks this screen as current; onPause sets it back to "NONE" and onResume sets it again.
-        AppController.getInstance().getHelper().setCurrentScreen("Chat_HomeActivity");
+        AppController.getInstance().getPrefManager().setCurrentScreen("Chat_HomeActivity");
         context = this;
         chatHelper = new ChatDatabaseHelper(context);
         Toolbar mToolbar = findViewById(R.id.chat_screentoolbar);
@@ -239,7 +239,7 @@ public class Chat_HomeActivity extends AppCompatActivity {
             // The views, likes and comments entries all pass the current user's id as both the
             // post id and the user id.
             Bundle args = new Bundle();
-            String id1= AppController.getInstance().getHelper().getUser().getId();
+            String id1= AppController.getInstance().getPrefManager().getUser().getId();
             args.putString("postId", id1);
             args.putString("totalViews", "Views");
             args.putString("USERID", id1);
@@ -252,7 +252,7 @@ public class Chat_HomeActivity extends AppCompatActivity {
         } else if (id == R.id.profile_likes) {
 
             Bundle args = new Bundle();
-            String id1= AppController.getInstance().getHelper().getUser().getId();
+            String id1= AppController.getInstance().getPrefManager().getUser().getId();
             args.putString("postId", id1);
             args.putString("totalViews", "Views");
             args.putString("USERID", id1);
@@ -262,7 +262,7 @@ public class Chat_HomeActivity extends AppCompatActivity {
             dialogFragment.setArguments(args);
             dialogFragment.show(ft, dialogFragment.getTag());
         } else if (id == R.id.profile_comments) {
-            String id1= AppController.getInstance().getHelper().getUser().getId();
+            String id1= AppController.getInstance().getPrefManager().getUser().getId();
             Intent i = new Intent(this, ViewAddComment_Activity.class);
             i.putExtra("postID", id1);
             i.putExtra(   "PROFILE_COMMENT", "");
@@ -279,7 +279,7 @@ public class Chat_HomeActivity extends AppCompatActivity {
         // The receiver is registered in onResume and removed here, so pushes are only handled
         // while this screen is in front.
         LocalBroadcastManager.getInstance(this).unregisterReceiver(pushReceiver);
-        AppController.getInstance().getHelper().setCurrentScreen("NONE");
+        AppController.getInstance().getPrefManager().setCurrentScreen("NONE");
         super.onPause();
     }
 
@@ -291,7 +291,7 @@ public class Chat_HomeActivity extends AppCompatActivity {
             imagePopup.refreshComments();
         }
 
-        AppController.getInstance().getHelper().setCurrentScreen("Chat_HomeActivity");
+        AppController.getInstance().getPrefManager().setCurrentScreen("Chat_HomeActivity");
 
         // An existing adapter is only notified; loadChats runs only when there is no adapter yet.
         if (ChatListCache.chatList.size() >= 0) {

@@ -21,7 +21,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.chat.database.ChatDatabaseHelper;
 
-import core.chat.data.model.ChatRoom;
+import app.chat.data.model.ChatRoom;
 
 import com.welrotix.socialapp.R;
 import com.welrotix.socialapp.main_package.timeline.MyTimeline;
@@ -62,7 +62,7 @@ public class FwdChatListActivity extends AppCompatActivity {
 
         selectedChatIds = new ArrayList<>();
         for (int i = 0; i < ChatListCache.chatList.size(); i++) {
-            selectedChatIds.add(ChatListCache.chatList.get(i).getId());
+            selectedChatIds.add(Integer.valueOf(ChatListCache.chatList.get(i).getId()));
         }
         Intent resultIntent = new Intent();
         resultIntent.putExtra("selectedChatIds", selectedChatIds);
@@ -160,7 +160,7 @@ public class FwdChatListActivity extends AppCompatActivity {
         Log.e(tag, "onPause");
         // Paired with the registration in onResume.
         LocalBroadcastManager.getInstance(this).unregisterReceiver(pushReceiver);
-        AppController.getInstance().getHelper().setCurrentScreen("NONE");
+        AppController.getInstance().getPrefManager().setCurrentScreen("NONE");
         super.onPause();
     }
 
@@ -172,7 +172,7 @@ public class FwdChatListActivity extends AppCompatActivity {
         }
 
         // Marks this screen as current while it is in front; onPause resets it to "NONE".
-        AppController.getInstance().getHelper().setCurrentScreen("FwdChatListActivity");
+        AppController.getInstance().getPrefManager().setCurrentScreen("FwdChatListActivity");
 
         if (ChatListCache.chatList.size() >= 0) {
             // An existing adapter is only notified; a new one is built only if none exists yet.

@@ -394,7 +394,7 @@ public class PersonalizeChatroom extends AppCompatActivity implements BSImagePic
                 params.put("g_id", ClientHolder.client.getId());
                 params.put("g_name", fullName);
                 params.put("chatroomid", ClientHolder.client.getChatroomId());
-                params.put("userId", AppController.getInstance().getHelper().getUser().getId());
+                params.put("userId", AppController.getInstance().getPrefManager().getUser().getId());
                 params.put("Originalimage", ClientHolder.client.getImage());
                 params.put("image", imageData);
 

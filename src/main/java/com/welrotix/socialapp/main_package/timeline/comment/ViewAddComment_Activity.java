@@ -18,7 +18,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.welrotix.socialapp.model.CommentItem;
+import app.data.model.comment.CommentItem;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
 import com.android.volley.Response;
@@ -358,7 +358,7 @@ public class ViewAddComment_Activity extends AppCompatActivity implements Commen
             public void onReceive(Context context, Intent intent) {
                 if (intent.getAction().equals("registrationComplete")) {
                     ChatHelper.onRegistrationComplete(getApplicationContext());
-                    AppController.getInstance().getPrefManager().setNotificationFlag("false");
+                    AppController.getInstance().getPrefManager().setPullFlag("false");
                 } else if (intent.getAction().equals("sentTokenToServer")) {
 
                     ChatHelper.onTokenSentToServer(getApplicationContext());

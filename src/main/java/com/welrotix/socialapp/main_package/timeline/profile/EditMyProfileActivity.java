@@ -46,7 +46,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.app.data.model.UserInfo;
-import com.app.data.model.UserProfile;
+import app.chat.core.model.UserProfile;
 
 import com.welrotix.socialapp.R;
 import com.welrotix.socialapp.imagepickerhelper.BSImagePicker;
@@ -206,7 +206,7 @@ public class EditMyProfileActivity extends AppCompatActivity implements BSImageP
 				{
 					if (intent.getAction().equals("registrationComplete"))
 					{
-						AppController.getInstance().getHelper().setRegistrationFlag("false");
+						AppController.getInstance().getPrefManager().setPullFlag("false");
 						ChatHelper.sayOnlineStatus("Online");
 					}
 				}
@@ -466,10 +466,10 @@ public class EditMyProfileActivity extends AppCompatActivity implements BSImageP
 											boolean error = jsonObject.getBoolean("error");
 											if (!error)
 											{
-												UserInfo user = AppController.getInstance().getHelper().getUser();
+												UserInfo user = AppController.getInstance().getPrefManager().getUser();
 												user.setName(name);
 												user.setEmail(email);
-												AppController.getInstance().getHelper().saveUser(user);
+												AppController.getInstance().getPrefManager().storeUser(user);
 												// On success only name and email are written to the
 												// local user; the other fields exist only on the
 												// server. A response with error true leaves the

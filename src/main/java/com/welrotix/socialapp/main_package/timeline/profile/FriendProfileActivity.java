@@ -45,7 +45,7 @@ public class FriendProfileActivity extends AppCompatActivity
 				{
 					if (intent.getAction().equals("registrationComplete"))
 					{
-						AppController.getInstance().getHelper().setRegistrationFlag("false");
+						AppController.getInstance().getPrefManager().setPullFlag("false");
 						ChatHelper.sayOnlineStatus("Online");
 					}
 				}

@@ -25,7 +25,7 @@ import app.chat.database.ChatDatabaseHelper;
 
 import app.chat.data.model.ChatRoom;
 import app.chat.data.model.FriendItem;
-import app.chat.data.model.UserDetails;
+import app.chat.core.model.UserProfile;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
 import com.android.volley.VolleyError;
@@ -70,7 +70,7 @@ public class FrndProfileFragment extends Fragment {
     private String listType = "follow";
     private String pageLimit = "50";
     private String startOffset = "0";
-    private UserDetails friendProfile;
+    private UserProfile friendProfile;
     private Context context;
 
     @Override
@@ -596,7 +596,7 @@ public class FrndProfileFragment extends Fragment {
                 }
 
                 //keep user object
-                friendProfile = new UserDetails();
+                friendProfile = new UserProfile();
                 // The locally stored personalization for this user overrides the server's name and
                 // photo.
                 friendProfile.setUserId(userInformationObject.getString("user_id"));

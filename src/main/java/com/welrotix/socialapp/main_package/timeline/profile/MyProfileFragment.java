@@ -37,7 +37,7 @@ import com.welrotix.socialapp.utils.ImageUtils;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.android.material.tabs.TabLayout;
 
-import app.chat.core.model.FriendItem;
+import app.chat.data.model.FriendItem;
 import app.chat.core.model.UserProfile;
 
 import java.util.ArrayList;
@@ -486,7 +486,7 @@ public class MyProfileFragment extends Fragment {
     public void u0(Bundle savedInstanceState) {
         super.u0(savedInstanceState);
         // userId comes from the session. initView, setupViewpager and getUserDetail all use it.
-        userId = AppController.getInstance().getUserSession().getUser().getId();
+        userId = AppController.getInstance().getPrefManager().getUser().getId();
     }
 
     @Override

@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.chat.core.model.ChatRoom;
+import app.chat.data.model.ChatRoom;
 
 import app.chat.database.ChatDatabaseHelper;
 

@@ -17,7 +17,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
-import app.data.model.timeline.PostItem;
+import app.core.data.model.PostItem;
 import c.b.a.n;
 import c.b.a.p;
 import c.b.a.u;
@@ -42,7 +42,7 @@ import org.json.JSONObject;
 public class SinglePostDetailFragment2 extends Fragment {
 
     private Context context;
-    private String userId, currentUserId = AppController.getInstance().getHelper().getUser().getId(), detailType, logTag = "SinglePostDetailFragment";
+    private String userId, currentUserId = AppController.getInstance().getPrefManager().getUser().getId(), detailType, logTag = "SinglePostDetailFragment";
 
     private View rootView;
     private ViewPager imagePager;
@@ -73,7 +73,7 @@ public class SinglePostDetailFragment2 extends Fragment {
         super.u0(savedInstanceState);
         if (z() != null) {
             detailType = z().getString("detailType");
-            userId = AppController.getInstance().getHelper().getUser().getId();
+            userId = AppController.getInstance().getPrefManager().getUser().getId();
             post = (PostItem) z().getSerializable("postDetail");
         }
     }

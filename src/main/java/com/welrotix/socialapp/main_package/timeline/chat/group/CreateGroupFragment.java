@@ -181,7 +181,7 @@ public class CreateGroupFragment extends Fragment {
                                  long groupId = db.insertGroupContact(grpName,"registered","yes",
                                         groupObj.getString("group_photo"),groupObj.getString("gid"),
                                         "","","",groupObj.getString("created_date"), obj.getString("chatroom_id"),"group",
-                                        AppController.getInstance().getHelper().getUserInfo().getUserId(),groupObj.getString("created_date"),"No");
+                                        AppController.getInstance().getPrefManager().getUser().getUserId(),groupObj.getString("created_date"),"No");
 
                                 ChatRoom groupChat = new ChatRoom();
                                 groupChat.setId(String.valueOf(groupId));
@@ -196,7 +196,7 @@ public class CreateGroupFragment extends Fragment {
                                 groupChat.setMuted("No");
                                 groupChat.setPinned("No");
                                 groupChat.setGroupRole("None");
-                                groupChat.setCreatedBy(AppController.getInstance().getHelper().getUserInfo().getUserId());
+                                groupChat.setCreatedBy(AppController.getInstance().getPrefManager().getUser().getUserId());
                                 groupChat.setUpdatedDate(groupObj.getString("created_date"));
                                 groupChat.setUnreadCount(0);
                                 //insert to chatList
@@ -246,7 +246,7 @@ public class CreateGroupFragment extends Fragment {
 
                 params.put("g_detail", gDetail);
                 params.put("g_name", groupName);
-                params.put("created_by", AppController.getInstance().getHelper().getUserInfo().getUserId());
+                params.put("created_by", AppController.getInstance().getPrefManager().getUser().getUserId());
                 params.put("g_photo",photo);
                 return params;
             }
@@ -326,7 +326,7 @@ public class CreateGroupFragment extends Fragment {
     private void initViews(final View root){
         // Read once when the view is created from the shared static selection, so later changes to
         // the selection do not update the count.
-        participantCount = SelectedContacts.selectedContacts.size();
+        participantCount = SelectedContacts.selected.size();
         groupNameEdit = root.findViewById(R.id.group_status);
 
         //listener
@@ -381,7 +381,7 @@ public class CreateGroupFragment extends Fragment {
         participantText.setText("Participants: "+participantCount+" outOf "+totalContacts);
 
         GridView membersGV = root.findViewById(R.id.gv_selectedContact);
-        ContactListAdapter contactHAdapter = new ContactListAdapter(context, SelectedContacts.selectedContacts);
+        ContactListAdapter contactHAdapter = new ContactListAdapter(context, SelectedContacts.selected);
         membersGV.setAdapter(contactHAdapter);
 
         nextButton = root.findViewById(R.id.fab_nextsetup);
@@ -408,14 +408,14 @@ public class CreateGroupFragment extends Fragment {
                     // groupPicPath stays "NONE" until a gallery pick succeeds, so a group cannot
                     // be created without choosing an image first.
                     StringBuilder gDetailsBuilder = new StringBuilder();
-                    for (ChatRoom contact : SelectedContacts.selectedContacts) {
+                    for (ChatRoom contact : SelectedContacts.selected) {
                         // Each selected member is written as "phone,1/" and the creator is
                         // appended last as "phone,2" with no trailing slash, so members A and B
                         // plus creator C give "A,1/B,1/C,2". The server reads this string as
                         // g_detail.
                         gDetailsBuilder.append(contact.getPhoneNumber() + ",1/");
                     }
-                    gDetailsBuilder.append(AppController.getInstance().getHelper().getUserInfo().getPhoneNumber()+",2");
+                    gDetailsBuilder.append(AppController.getInstance().getPrefManager().getUser().getPhoneNumber()+",2");
 
                     String gDetail = gDetailsBuilder.toString().trim();
                     Log.e("g_detail>>", gDetail);

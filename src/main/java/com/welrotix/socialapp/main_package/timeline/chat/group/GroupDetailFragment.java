@@ -59,7 +59,7 @@ public class GroupDetailFragment extends Fragment implements View.OnClickListene
 	 * This initializer runs at construction, so the app helper's user must already be available
 	 * when the fragment is created.
 	 */
-	private String myUserId = AppController.getInstance().getHelper().getUser().getId();
+	private String myUserId = AppController.getInstance().getPrefManager().getUser().getId();
 	private GroupDetailAdapter mAdapter;
 	/**
 	 * memberType stays "user" until loadMembers finds the current user's row, so admin actions are
