@@ -694,7 +694,7 @@ public class SplashActivity extends AppCompatActivity {
     public void navigateNext() {
         Intent intent = null;
         // With no connection, the no-internet screen is shown whether or not a user is logged in.
-        if (!ConnectivityReceiver.isConnected()) {
+        if (!ConnectivityReceiver.isNetworkConnected()) {
             finish();
             intent = new Intent(SplashActivity.this, NoInternetConnection.class);
         } else {

@@ -140,7 +140,7 @@ public class BookmarkCollection extends Fragment {
      */
     private void fetchBookmarks(String userId) {
         progressBar.setVisibility(View.VISIBLE);
-        if (!ConnectivityReceiver.isConnected()) {
+        if (!ConnectivityReceiver.isNetworkConnected()) {
             getActivity().finish();
             getActivity().overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
             startActivity(new Intent(context, NoInternetConnection.class));

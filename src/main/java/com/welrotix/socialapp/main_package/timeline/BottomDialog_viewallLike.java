@@ -109,7 +109,7 @@ public class BottomDialog_viewallLike extends BottomSheetDialogFragment {
      * When offline, only a toast is shown and the list stays empty.
      */
     private void loadLikes(String pid) {
-        if (!ConnectivityReceiver.isConnected()) {
+        if (!ConnectivityReceiver.isNetworkConnected()) {
             Toast.makeText(context, "No internet !please try again", Toast.LENGTH_SHORT).show();
         } else {
             final StringRequest likesRequest = new StringRequest(Request.Method.GET,

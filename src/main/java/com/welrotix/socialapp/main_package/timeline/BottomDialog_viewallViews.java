@@ -102,7 +102,7 @@ public class BottomDialog_viewallViews extends BottomSheetDialogFragment {
 
     private void loadViews(String pid) {
         // When offline, only a toast is shown and no request is sent.
-        if (!ConnectivityReceiver.isConnected()) {
+        if (!ConnectivityReceiver.isNetworkConnected()) {
             Toast.makeText(context, "No internet !please try again", Toast.LENGTH_SHORT).show();
         } else {
             final StringRequest viewsRequest = new StringRequest(Request.Method.GET,

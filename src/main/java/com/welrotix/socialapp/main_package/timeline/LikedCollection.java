@@ -174,7 +174,7 @@ public class LikedCollection extends Fragment {
         progressBar.setVisibility(View.VISIBLE);
 
         // check for internet connectivity
-        if (!ConnectivityReceiver.isConnected()) {
+        if (!ConnectivityReceiver.isNetworkConnected()) {
             getActivity().finish();
             getActivity().overridePendingTransition(android.R.anim.fade_in,
                     android.R.anim.fade_out);

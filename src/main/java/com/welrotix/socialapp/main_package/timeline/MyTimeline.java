@@ -153,7 +153,7 @@ public class MyTimeline extends AppCompatActivity implements
                 switch (Objects.requireNonNull(intent.getAction())) {
                     case "registrationComplete":
                         AppController.getInstance().getPrefManager().setPullFlag("false");
-                        ChatHelper.updateUserStatus("Online");
+                        ChatHelper.sayOnlineStatus("Online");
 
                         break;
 
@@ -177,7 +177,7 @@ public class MyTimeline extends AppCompatActivity implements
         };
 
         // check for internet connectivity
-        if (!ConnectivityReceiver.isConnected()) {
+        if (!ConnectivityReceiver.isNetworkConnected()) {
             finish();
             startActivity(new Intent(MyTimeline.this,
                     NoInternetConnection.class));
@@ -198,7 +198,7 @@ public class MyTimeline extends AppCompatActivity implements
                 // nothing.
                 if (new PermissionHelper(this).hasContactsPermission()) {
                     if (AppController.getInstance().getPrefManager().getPullFlag().equals("true") && AppController.getInstance().getPrefManager().getSyncState().equals("Installation")) {
-                        ChatHelper.syncContacts(getApplicationContext());
+                        ChatHelper.pullAllContacts(getApplicationContext());
 
                     } else if (AppController.getInstance().getPrefManager().getPullFlag().equals("false") && AppController.getInstance().getPrefManager().getSyncState().equals("Refreshcontact")) {
                         ContentResolver cr = getContentResolver();
@@ -207,12 +207,12 @@ public class MyTimeline extends AppCompatActivity implements
                         int contactcount = Integer.valueOf(cur.getCount());
                         if (contactcount == Integer.valueOf(AppController.getInstance().getPrefManager().getContactCount())) {
                             if (ChatListCache.chatList.size() == 0) {
-                                ChatHelper.loadChatList(new ChatDatabaseHelper(context));
+                                ChatHelper.getChatList(new ChatDatabaseHelper(context));
                             }
-                            ChatHelper.refreshChats(getApplicationContext());
+                            ChatHelper.loadCurrentUserChatRooms(getApplicationContext());
 
                         } else {
-                            ChatHelper.syncContacts(getApplicationContext());
+                            ChatHelper.pullAllContacts(getApplicationContext());
                         }
                     }
                 } else {
@@ -485,7 +485,7 @@ public class MyTimeline extends AppCompatActivity implements
 
                 //Permission granted
                 if (AppController.getInstance().getPrefManager().getPullFlag().equals("true") && AppController.getInstance().getPrefManager().getSyncState().equals("Installation")) {
-                    ChatHelper.syncContacts(getApplicationContext());
+                    ChatHelper.pullAllContacts(getApplicationContext());
 
                 } else if (AppController.getInstance().getPrefManager().getPullFlag().equals("false") && AppController.getInstance().getPrefManager().getSyncState().equals("Refreshcontact")) {
                     ContentResolver cr = getContentResolver();
@@ -494,11 +494,11 @@ public class MyTimeline extends AppCompatActivity implements
                     int contactcount = Integer.valueOf(cur.getCount());
                     if (contactcount == Integer.valueOf(AppController.getInstance().getPrefManager().getContactCount())) {
                         if (ChatListCache.chatList.size() == 0) {
-                            ChatHelper.loadChatList(new ChatDatabaseHelper(context));
+                            ChatHelper.getChatList(new ChatDatabaseHelper(context));
                         }
 
                     } else {
-                        ChatHelper.syncContacts(getApplicationContext());
+                        ChatHelper.pullAllContacts(getApplicationContext());
                     }
                 }
 
@@ -574,7 +574,7 @@ public class MyTimeline extends AppCompatActivity implements
         // The user is marked Online here only in the "Refreshcontact" state, while onPause always
         // marks Offline.
         if (AppController.getInstance().getPrefManager().getPullFlag().equals("false") && AppController.getInstance().getPrefManager().getSyncState().equals("Refreshcontact")) {
-            ChatHelper.updateUserStatus("Online");
+            ChatHelper.sayOnlineStatus("Online");
         }
         Log.e("MyTimeline", "onResume pull= " + AppController.getInstance().getPrefManager().getPullFlag() + "Refreshcontact= " + AppController.getInstance().getPrefManager().getSyncState());
     }
@@ -586,7 +586,7 @@ public class MyTimeline extends AppCompatActivity implements
     protected void onPause() {
         Log.e("MyTimeline", "onPause");
         b.q.a.a_2.b(this).e(mBroadcastReceiver);
-        ChatHelper.updateUserStatus("Offline");
+        ChatHelper.sayOnlineStatus("Offline");
         super.onPause();
     }
 

@@ -144,7 +144,7 @@ public class SinglePostDetailFragment extends Fragment {
                                                           public void onClick(DialogInterface dialog, int item) {
                                                               if (items2[item].equals("Like")) {
                                                                   if(post.getLikes().equals("No Like")) {
-                                                                      if (!ConnectivityReceiver.isConnected()) {
+                                                                      if (!ConnectivityReceiver.isNetworkConnected()) {
                                                                           Snackbar.make(v, " Please connect to internet", Snackbar.LENGTH_SHORT).Q();
                                                                       } else {
                                                                           l stringRequest = new l(1, "https://backend.example/fcm/fcm_chat/v1/add_like",
@@ -214,7 +214,7 @@ public class SinglePostDetailFragment extends Fragment {
                                                                       return;
                                                                   }
                                                                   if(res.equals("No")) {
-                                                                      if (!ConnectivityReceiver.isConnected()) {
+                                                                      if (!ConnectivityReceiver.isNetworkConnected()) {
                                                                           Snackbar.make(v, " Please connect to internet", Snackbar.LENGTH_SHORT).Q();
                                                                       } else {
                                                                           l stringRequest = new l(0, "https://backend.example/fcm/fcm_chat/v1/add_bookmark?uid=" + userId + "&pid=" + post.getPostId() + "&status=Save",
@@ -261,7 +261,7 @@ public class SinglePostDetailFragment extends Fragment {
                                                                   }
                                                               } else if (items2[item].equals("Delete post")) {
                                                                   dialog.dismiss();
-                                                                  if (!ConnectivityReceiver.isConnected()){
+                                                                  if (!ConnectivityReceiver.isNetworkConnected()){
                                                                       Snackbar.make(v, " Please connect to internet", Snackbar.LENGTH_SHORT).Q();
                                                                   }else{
                                                                       l stringRequest = new l(0, "https://backend.example/fcm/fcm_chat/v1/delete_post?p_id="+post.getPostId(),
@@ -310,7 +310,7 @@ public class SinglePostDetailFragment extends Fragment {
                                                           public void onClick(DialogInterface dialog, int item) {
                                                               if (items[item].equals("Like")) {
                                                                   if(post.getLikes().equals("No Like")) {
-                                                                      if (!ConnectivityReceiver.isConnected()) {
+                                                                      if (!ConnectivityReceiver.isNetworkConnected()) {
                                                                           Snackbar.make(v, " Please connect to internet", Snackbar.LENGTH_SHORT).Q();
                                                                       } else {
                                                                           l stringRequest = new l(1, "https://backend.example/fcm/fcm_chat/v1/add_like",
@@ -379,7 +379,7 @@ public class SinglePostDetailFragment extends Fragment {
                                                                       return;
                                                                   }
                                                                   if(res.equals("No")) {
-                                                                      if (!ConnectivityReceiver.isConnected()) {
+                                                                      if (!ConnectivityReceiver.isNetworkConnected()) {
                                                                           Snackbar.make(v, " Please connect to internet", Snackbar.LENGTH_SHORT).Q();
                                                                       } else {
                                                                           l stringRequest = new l(0, "https://backend.example/fcm/fcm_chat/v1/add_bookmark?uid=" + userId + "&pid=" + post.getPostId() + "&status=Save",
@@ -444,7 +444,7 @@ public class SinglePostDetailFragment extends Fragment {
                                                 @Override
                                                 public void onClick(final View v) {
 
-                                                    if (!ConnectivityReceiver.isConnected()) {
+                                                    if (!ConnectivityReceiver.isNetworkConnected()) {
                                                         Snackbar.make(v, " Please connect to internet", Snackbar.LENGTH_SHORT).Q();
                                                     } else {
                                                         l stringRequest = new l(1, "https://backend.example/fcm/fcm_chat/v1/add_like",
@@ -499,7 +499,7 @@ public class SinglePostDetailFragment extends Fragment {
         addLikeNoButton.setOnClickListener(new OnClickListener() {
                                                @Override
                                                public void onClick(final View v) {
-                                                   if (!ConnectivityReceiver.isConnected()) {
+                                                   if (!ConnectivityReceiver.isNetworkConnected()) {
                                                        Snackbar.make(v, " Please connect to internet", Snackbar.LENGTH_SHORT).Q();
                                                    } else {
                                                        l stringRequest = new l(1, "https://backend.example/fcm/fcm_chat/v1/add_like",
@@ -612,7 +612,7 @@ public class SinglePostDetailFragment extends Fragment {
                                                  @Override
                                                  public void onClick(final View v) {
                                                      bookmarkAddButton.setEnabled(false);
-                                                     if (!ConnectivityReceiver.isConnected()) {
+                                                     if (!ConnectivityReceiver.isNetworkConnected()) {
                                                          bookmarkAddButton.setEnabled(true);
                                                          Snackbar.make(v, " Please connect to internet", Snackbar.LENGTH_SHORT).Q();
                                                      } else {
@@ -664,7 +664,7 @@ public class SinglePostDetailFragment extends Fragment {
                                                    @Override
                                                    public void onClick(final View v) {
                                                        bookmarkClearButton.setEnabled(false);
-                                                       if (!ConnectivityReceiver.isConnected()) {
+                                                       if (!ConnectivityReceiver.isNetworkConnected()) {
                                                            bookmarkClearButton.setEnabled(true);
                                                            Snackbar.make(v, " Please connect to internet", Snackbar.LENGTH_SHORT).Q();
                                                        } else {

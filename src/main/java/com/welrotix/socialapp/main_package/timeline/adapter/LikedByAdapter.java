@@ -114,7 +114,7 @@ public class LikedByAdapter extends RecyclerView.Adapter<LikedByAdapter.LikedByV
                 holder.followButton.setEnabled(false);
                 // The connection is checked before anything is queued. When offline, only the
                 // snackbar is shown.
-                if (!ConnectivityReceiver.isConnected()) {
+                if (!ConnectivityReceiver.isNetworkConnected()) {
                     Snackbar.make(v, "No internet, Please try again!", Snackbar.LENGTH_LONG).show();
                 } else {
                     l req = new l(0,
@@ -181,7 +181,7 @@ public class LikedByAdapter extends RecyclerView.Adapter<LikedByAdapter.LikedByV
 
                 String url = "https://api.example/fcm/fcm_chat/v1/add_following?status=cancelfollow&uid=" + currentUserId + "&fid=" + friend.getId();
                 holder.requestedButton.setEnabled(false);
-                if (!ConnectivityReceiver.isConnected()) {
+                if (!ConnectivityReceiver.isNetworkConnected()) {
                     Snackbar.make(v, "No internet, Please try again!", Snackbar.LENGTH_LONG).show();
                 } else {
                     l req = new l(0,
@@ -270,7 +270,7 @@ public class LikedByAdapter extends RecyclerView.Adapter<LikedByAdapter.LikedByV
                         // Disabled while the request is in flight so a second tap cannot send it
                         // again.
                         unfollow.setEnabled(false);
-                        if (!ConnectivityReceiver.isConnected()) {
+                        if (!ConnectivityReceiver.isNetworkConnected()) {
                             Snackbar.make(view, "No internet, Please try again!", Snackbar.LENGTH_LONG).show();
                         } else {
                             l req = new l(0,

@@ -357,7 +357,7 @@ public class TimelineAdapter extends RecyclerView.Adapter<TimelineAdapter.PostVi
         // Disabled so repeated taps do not send duplicate requests while one is in flight.
         // onBookmarkRemoved and onBookmarkRemoveError enable it again.
         holder.bookmarkClear.setEnabled(false);
-        if (!ConnectivityReceiver.isConnected()) {
+        if (!ConnectivityReceiver.isNetworkConnected()) {
             Snackbar.make(v, " Please connect to internet", Snackbar.LENGTH_SHORT).Q();
         } else {
             // url to remove bookmark
@@ -453,7 +453,7 @@ public class TimelineAdapter extends RecyclerView.Adapter<TimelineAdapter.PostVi
     private void onOptionSelected(CharSequence[] option, int x, View v, PostViewHolder holder, DialogInterface dialog, int which) {
         if (option[which].equals("Like")) {
             if (posts.get(x).getLikeInfo().equals("No Like")) {
-                if (!ConnectivityReceiver.isConnected()) {
+                if (!ConnectivityReceiver.isNetworkConnected()) {
                     Snackbar.make(v, " Please connect to internet", Snackbar.LENGTH_SHORT).Q();
                 } else {
                     String URL = "https://server.example/fcm/fcm_chat/v1/add_like";
@@ -540,7 +540,7 @@ public class TimelineAdapter extends RecyclerView.Adapter<TimelineAdapter.PostVi
             }
 
             if (bmark.equals("No")) {
-                if (!ConnectivityReceiver.isConnected()) {
+                if (!ConnectivityReceiver.isNetworkConnected()) {
                     Snackbar.make(v, " Please connect to internet", Snackbar.LENGTH_SHORT).Q();
                 } else {
                     // url to save bookmark
@@ -633,7 +633,7 @@ public class TimelineAdapter extends RecyclerView.Adapter<TimelineAdapter.PostVi
     private void onOwnerOptionSelected(CharSequence[] ad_option, int x, View v, PostViewHolder holder, DialogInterface dialog, int which) {
         if (ad_option[which].equals("Like")) {
             if (posts.get(x).getLikeInfo().equals("No Like")) {
-                if (!ConnectivityReceiver.isConnected()) {
+                if (!ConnectivityReceiver.isNetworkConnected()) {
                     Snackbar.make(v, " Please connect to internet", Snackbar.LENGTH_SHORT).Q();
                 } else {
                     String URL = "https://server.example/fcm/fcm_chat/v1/add_like";
@@ -719,7 +719,7 @@ public class TimelineAdapter extends RecyclerView.Adapter<TimelineAdapter.PostVi
             }
 
             if (bmark.equals("No")) {
-                if (!ConnectivityReceiver.isConnected()) {
+                if (!ConnectivityReceiver.isNetworkConnected()) {
                     Snackbar.make(v, " Please connect to internet", Snackbar.LENGTH_SHORT).Q();
                 } else {
                     // url to save bookmark
@@ -750,7 +750,7 @@ public class TimelineAdapter extends RecyclerView.Adapter<TimelineAdapter.PostVi
         } else if (ad_option[which].equals("Delete post")) {
             dialog.dismiss();
 
-            if (ConnectivityReceiver.isConnected()) {
+            if (ConnectivityReceiver.isNetworkConnected()) {
                 Log.e("MyPost", "Delete URL>> https://server.example/fcm/fcm_chat/v1/delete_post?p_id=" + posts.get(x).getPostId());
                 // The post id goes in the query string as p_id. onPostDeleted removes the row only
                 // after the server reports no error.
@@ -805,7 +805,7 @@ public class TimelineAdapter extends RecyclerView.Adapter<TimelineAdapter.PostVi
 
     // Like Button
     private void likePost(PostViewHolder holder, int x, View v) {
-        if (!ConnectivityReceiver.isConnected()) {
+        if (!ConnectivityReceiver.isNetworkConnected()) {
             Snackbar.make(v, " Please connect to internet", Snackbar.LENGTH_SHORT).Q();
         } else {
             String URL = "https://server.example/fcm/fcm_chat/v1/add_like";
@@ -852,7 +852,7 @@ public class TimelineAdapter extends RecyclerView.Adapter<TimelineAdapter.PostVi
 
     // Dislike Button
     private void unlikePost(PostViewHolder holder, int x, View v) {
-        if (!ConnectivityReceiver.isConnected()) {
+        if (!ConnectivityReceiver.isNetworkConnected()) {
             Snackbar.make(v, " Please connect to internet", Snackbar.LENGTH_SHORT).Q();
         } else {
             String URL = "https://server.example/fcm/fcm_chat/v1/add_like";
@@ -938,7 +938,7 @@ public class TimelineAdapter extends RecyclerView.Adapter<TimelineAdapter.PostVi
         // onBookmarkAddError enable it again.
         holder.bookmarkAdd.setEnabled(false);
 
-        if (!ConnectivityReceiver.isConnected()) {
+        if (!ConnectivityReceiver.isNetworkConnected()) {
             Snackbar.make(v, " Please connect to internet", Snackbar.LENGTH_SHORT).Q();
         } else {
             // url to save bookmark

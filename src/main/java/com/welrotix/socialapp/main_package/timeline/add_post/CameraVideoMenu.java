@@ -323,7 +323,7 @@ public class CameraVideoMenu extends Fragment implements View.OnClickListener {
     }
 
     private void postWithCaption(View view) {
-        if (!ConnectivityReceiver.isConnected()) {
+        if (!ConnectivityReceiver.isNetworkConnected()) {
             Snackbar.make(view, " Please connect to internet", Snackbar
                     .LENGTH_SHORT).Q();
         } else {
@@ -342,7 +342,7 @@ public class CameraVideoMenu extends Fragment implements View.OnClickListener {
     }
 
     private void postWithoutCaption(View view) {
-        if (!ConnectivityReceiver.isConnected()) {
+        if (!ConnectivityReceiver.isNetworkConnected()) {
             Snackbar.make(view, " Please connect to internet", Snackbar
                     .LENGTH_SHORT).Q();
         } else {
@@ -535,7 +535,7 @@ public class CameraVideoMenu extends Fragment implements View.OnClickListener {
                 int statusCode = response.getStatusLine().getStatusCode();
 
 
-                responseString = ResponseBodyReader.read(response);
+                responseString = ResponseBodyReader.getResponseBody(response);
                 Log.e("response from server", responseString);
 
                 responseString = "Error occurred! Http Status Code: "

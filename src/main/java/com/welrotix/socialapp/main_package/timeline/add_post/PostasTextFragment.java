@@ -78,7 +78,7 @@ private String longitude = "0", latitude = "0";
         // Returns true only for the upload item, so other items fall through. Empty text is
         // refused before any request is made.
         if (item.getItemId() == R.id.upload_textaspost) {
-            if (!ConnectivityReceiver.isConnected()) {
+            if (!ConnectivityReceiver.isNetworkConnected()) {
                 Snackbar.make(rootView, " Please connect to internet", Snackbar
                         .LENGTH_SHORT).Q();
             } else {

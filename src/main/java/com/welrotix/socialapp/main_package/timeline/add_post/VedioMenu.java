@@ -240,7 +240,7 @@ public class VedioMenu extends Fragment {
      */
     private void onNextClicked(View view) {
 
-        if (!ConnectivityReceiver.isConnected()) {
+        if (!ConnectivityReceiver.isNetworkConnected()) {
             Snackbar.make(view, " Please connect to internet", Snackbar.LENGTH_SHORT)
                     .Q();
         } else if (captionInput.getText().toString().isEmpty()) {
@@ -257,7 +257,7 @@ public class VedioMenu extends Fragment {
      */
     private void onSkipClicked(View view) {
 
-        if (!ConnectivityReceiver.isConnected()) {
+        if (!ConnectivityReceiver.isNetworkConnected()) {
             Snackbar.make(view, " Please connect to internet", Snackbar.LENGTH_SHORT)
                     .Q();
         } else {
@@ -383,7 +383,7 @@ public class VedioMenu extends Fragment {
      * a toast and sends nothing; zero shows a snackbar.
      */
     private void onDoneClicked() {
-        if (!ConnectivityReceiver.isConnected()) {
+        if (!ConnectivityReceiver.isNetworkConnected()) {
             Snackbar.make(Objects.requireNonNull(getActivity()).findViewById(android.R.id.content),
                     "No Internet Connection!", Snackbar.LENGTH_LONG)
                     .Q();

@@ -381,7 +381,7 @@ public class ChatActivity extends AppCompatActivity
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case R.id.unblock:
-                if (!ConnectivityReceiver.isConnected()) {
+                if (!ConnectivityReceiver.isNetworkConnected()) {
                     Snackbar.make(chatRoomLayout, "No Internet Connection!", Snackbar.LENGTH_LONG).show();
                 } else {// Send unblock request
                     // The response handler receives the tapped item so it can hide it and show the
@@ -399,7 +399,7 @@ public class ChatActivity extends AppCompatActivity
                 return true;
 
             case R.id.block:
-                if (!ConnectivityReceiver.isConnected()) {
+                if (!ConnectivityReceiver.isNetworkConnected()) {
                     Snackbar.make(chatRoomLayout, "No Internet Connection!", Snackbar.LENGTH_LONG).show();
                 } else {// Send block request
                     StringRequest strReq = new StringRequest(Request.Method.GET,
@@ -417,7 +417,7 @@ public class ChatActivity extends AppCompatActivity
                 // Registered chats are cleared through the server and need a connection.
                 // Unregistered chats are cleared from the local database by phone number.
                 if (ClientHolder.client.getRegistrationStatus().equalsIgnoreCase("registered")) {
-                    if (ConnectivityReceiver.isConnected()) {
+                    if (ConnectivityReceiver.isNetworkConnected()) {
                         int clearedCount = ChatHelper.clearChat(appContext, chatRoomId, myUserId, "Multiple", "null");
                         // The list is emptied only when something was deleted. With a count of 0
                         // it is left as it is and scrolled to the end.
@@ -631,16 +631,16 @@ public class ChatActivity extends AppCompatActivity
      */
     private void clearPopupState() { // Reset profile popup and pending comments
         Log.e("test", "test");
-        ProfilePhotoPopup.totalCommentCount = "0";
-        ProfilePhotoPopup.pendingComments = new ArrayList<>();
+        ProfilePhotoPopup.totalCommentUpdated = "0";
+        ProfilePhotoPopup.recentCommentsUpdated = new ArrayList<>();
         popupPhoto = null;
     }
     /*--  Dismissal showing Profile PopUp window.  --*/
 
     private void resetPopupStateAfterDismiss() { // Same as above, used for the fallback photo popup
         Log.e("test", "test");
-        ProfilePhotoPopup.totalCommentCount = "0";
-        ProfilePhotoPopup.pendingComments = new ArrayList<>();
+        ProfilePhotoPopup.totalCommentUpdated = "0";
+        ProfilePhotoPopup.recentCommentsUpdated = new ArrayList<>();
         popupPhoto = null;
     }
 
@@ -770,7 +770,7 @@ public class ChatActivity extends AppCompatActivity
             if (!ClientHolder.client.getRegistrationStatus().equalsIgnoreCase("not_registered")) {
                 if (ClientHolder.client.getBlockStatus()
                         .equals("No")) {// If channel is not blocked
-                    if (ConnectivityReceiver.isConnected()) { // Check for internet
+                    if (ConnectivityReceiver.isNetworkConnected()) { // Check for internet
                         sendTextMessage();// Send text message
                         replyLayout.setVisibility(View.GONE);
                         // Clear selection state of reply
@@ -1115,7 +1115,7 @@ public class ChatActivity extends AppCompatActivity
                 if (statusCode == 200) {
                     responseString = EntityUtils.toString(resEntity);
                 } else {
-                    Log.e("response from server", ResponseBodyReader.readResponse(response));
+                    Log.e("response from server", ResponseBodyReader.getResponseBody(response));
                     responseString = "Error occurred! Http Status Code: " + statusCode;
                 }
             } catch (IOException exception) {
@@ -1365,7 +1365,7 @@ public class ChatActivity extends AppCompatActivity
      * mychatid carries the chat room id and userID carries the current user's id.
      */
     private void fetchOnlineStatus(String senderChatRoomId, String senderUserId) { // Fetch online status from backend
-        if (!ConnectivityReceiver.isConnected()) {
+        if (!ConnectivityReceiver.isNetworkConnected()) {
             Snackbar.make(chatRoomLayout, "No Internet Connection!", Snackbar.LENGTH_LONG).show();
         } else {// Volley GET request to check user online status
             StringRequest strReq = new StringRequest(Request.Method.GET,
@@ -1743,7 +1743,7 @@ public class ChatActivity extends AppCompatActivity
             if (data != null) {
                 if (data.hasExtra("image_path")) {// Retrieve image file paths passed from the picker intent.
                     if (ClientHolder.client.getBlockStatus().equals("No")) {
-                        if (ConnectivityReceiver.isConnected()) {// Check if internet connection is available before proceeding with upload
+                        if (ConnectivityReceiver.isNetworkConnected()) {// Check if internet connection is available before proceeding with upload
                             // Paths are joined by "@@@". For example, "a.jpg@@@b.jpg" yields two
                             // messages, each with its own UUID as local id and its own
                             // UploadMediaTask.
@@ -1795,7 +1795,7 @@ public class ChatActivity extends AppCompatActivity
                     if (data.hasExtra("video_path")) {// VIDEO Upload
                         Log.e("video_path", data.getStringExtra("video_path"));
                         if (ClientHolder.client.getBlockStatus().equals("No")) {
-                            if (ConnectivityReceiver.isConnected()) {
+                            if (ConnectivityReceiver.isNetworkConnected()) {
                                 String[] vd = data.getStringExtra("video_path").split("@@@");// Extract file paths
                                 for (String video_path: vd) {// VIDEO Part
                                     String localId = UUID.randomUUID().toString();

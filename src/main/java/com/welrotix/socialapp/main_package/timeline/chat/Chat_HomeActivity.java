@@ -319,8 +319,8 @@ public class Chat_HomeActivity extends AppCompatActivity {
                 // On dismiss, the shared client, comment count and pending comments are reset, and
                 // the popup reference is dropped so onResume stops refreshing it.
                 ClientHolder.client =new ChatRoom();
-                ProfilePhotoPopup.totalCommentCount="0";
-                ProfilePhotoPopup.pendingComments= new ArrayList<>();
+                ProfilePhotoPopup.totalCommentUpdated="0";
+                ProfilePhotoPopup.recentCommentsUpdated= new ArrayList<>();
                 imagePopup=null;
             }
         });

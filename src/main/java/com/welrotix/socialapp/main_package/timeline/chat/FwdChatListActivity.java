@@ -199,8 +199,8 @@ public class FwdChatListActivity extends AppCompatActivity {
                 // Dismissal resets the shared client and comment state and drops the popup
                 // reference, so onResume no longer refreshes it.
                 ClientHolder.client =new ChatRoom();
-                ProfilePhotoPopup.totalCommentCount="0";
-                ProfilePhotoPopup.pendingComments= new ArrayList<>();
+                ProfilePhotoPopup.totalCommentUpdated="0";
+                ProfilePhotoPopup.recentCommentsUpdated= new ArrayList<>();
                 imagePopup=null;
             }
         });

@@ -79,7 +79,7 @@ public class ViewAddComment_Activity extends AppCompatActivity implements Commen
                     postCommentButton.setEnabled(true);
                 }else{
                     Log.e("ivPostComment>>",commentText);
-                       if(ConnectivityReceiver.isConnected()) {
+                       if(ConnectivityReceiver.isNetworkConnected()) {
                             loadComments(postId,"insert",startOffset,commentText);
                        }else {
                            Snackbar.make(v,  " Please connect to internet ", Snackbar.LENGTH_LONG).Q();
@@ -162,7 +162,7 @@ public class ViewAddComment_Activity extends AppCompatActivity implements Commen
                     JSONObject jsonObject = new JSONObject(response1);
                     totalComments = jsonObject.getString("tot_comment");
                     if (getIntent().hasExtra("PROFILE_COMMENT")) {
-                        ProfilePhotoPopup.totalCommentCount = totalComments;
+                        ProfilePhotoPopup.totalCommentUpdated = totalComments;
                     }
                     JSONArray jsonArray_comments = new JSONArray(jsonObject.getString("comment"));
                     int c_size = jsonArray_comments.length(), start_depend = 0;
@@ -171,7 +171,7 @@ public class ViewAddComment_Activity extends AppCompatActivity implements Commen
                     if (c_size > 2) {
                         start_depend = c_size - 2;
                     }
-                    ProfilePhotoPopup.pendingComments.clear();
+                    ProfilePhotoPopup.recentCommentsUpdated.clear();
                     if (c_size > 0) {
                         for (int i = 0; i < c_size; i++) {
                             item = new CommentItem();
@@ -209,7 +209,7 @@ public class ViewAddComment_Activity extends AppCompatActivity implements Commen
                             }
                             item.setSubComments(subCommentItems);
                             if (i >= start_depend && action.equalsIgnoreCase("insert")) {
-                                ProfilePhotoPopup.pendingComments.add(item);
+                                ProfilePhotoPopup.recentCommentsUpdated.add(item);
                             }
                             comments.add(item);
                             commentAdapter.i();
@@ -251,7 +251,7 @@ public class ViewAddComment_Activity extends AppCompatActivity implements Commen
 
     @Override
     public void onCommentDelete(final int position, final View view) {
-        if(!ConnectivityReceiver.isConnected()){
+        if(!ConnectivityReceiver.isNetworkConnected()){
             Snackbar.make(view, " Please connect to internet", Snackbar.LENGTH_SHORT).Q();
         }else{
 

@@ -408,7 +408,7 @@ public class EditMyProfileActivity extends AppCompatActivity implements BSImageP
 
 		// Email format is checked first, then connectivity, then the name, so only the first
 		// failing check shows a message.
-		if (!ConnectivityReceiver.isConnected())
+		if (!ConnectivityReceiver.isNetworkConnected())
         {
             Snackbar.make(findViewById(android.R.id.content), " Please connect to internet", Snackbar.LENGTH_SHORT).Q();
             return false;

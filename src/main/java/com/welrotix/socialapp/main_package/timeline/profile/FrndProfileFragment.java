@@ -275,7 +275,7 @@ public class FrndProfileFragment extends Fragment {
     //load other person's profile and show on ui
     private void loadOtherProfile(View view) {
 
-        if (!ConnectivityReceiver.isConnected()) {
+        if (!ConnectivityReceiver.isNetworkConnected()) {
             Snackbar.make(view, "No Internet Connection!", Snackbar.LENGTH_LONG).show();
         } else {
 
@@ -315,7 +315,7 @@ public class FrndProfileFragment extends Fragment {
 
 
 
-        if (!ConnectivityReceiver.isConnected()) {
+        if (!ConnectivityReceiver.isNetworkConnected()) {
             Snackbar.make(view, "No Internet Connection!", Snackbar.LENGTH_LONG).show();
 
         } else {
@@ -456,7 +456,7 @@ public class FrndProfileFragment extends Fragment {
         // Disabled before the request to block repeat taps. It is re-enabled when offline or on a
         // network error.
         tvId.setEnabled(false);
-        if (!ConnectivityReceiver.isConnected()) {
+        if (!ConnectivityReceiver.isNetworkConnected()) {
             tvId.setEnabled(true);
             Snackbar.make(view, "No internet, Please try again!", Snackbar.LENGTH_LONG).show();
         } else {
