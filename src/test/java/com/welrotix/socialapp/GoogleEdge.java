@@ -1,0 +1,40 @@
+package com.welrotix.socialapp;
+
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
+import com.google.firebase.iid.FirebaseInstanceId;
+import com.google.firebase.iid.InstanceIdResult;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+
+import java.util.UUID;
+
+/**
+ * Google's services behind the served clients can't be reached here; the device's part is stood in
+ * at the edge (registered in robolectric.properties).
+ */
+public class GoogleEdge {
+
+    /** Google's instance-id service: hands the app a registration token for this install. */
+    @Implements(value = FirebaseInstanceId.class, isInAndroidSdk = false)
+    public static class InstanceId {
+
+        private static final String ID = UUID.randomUUID().toString();
+
+        @Implementation
+        protected Task<InstanceIdResult> getInstanceId() {
+            return Tasks.forResult(new InstanceIdResult() {
+                @Override
+                public String getId() {
+                    return ID;
+                }
+
+                @Override
+                public String getToken() {
+                    return "token-" + ID;
+                }
+            });
+        }
+    }
+}
