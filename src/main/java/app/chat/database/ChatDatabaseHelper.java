@@ -220,6 +220,14 @@ public class ChatDatabaseHelper extends SQLiteOpenHelper {
     }
 
     /**
+     * Deletes the carrier (SMS) messages stored for one phone number.
+     */
+    public int deleteCarrierMessages(String mobileNumber) {
+        SQLiteDatabase db = this.getWritableDatabase();
+        return db.delete("MESSAGE_CARRIER", "_number=?", new String[]{mobileNumber});
+    }
+
+    /**
      * Rows come back oldest first. Each one is shown as the current user's own delivered text
      * message, with the local _mid as its message id.
      */
@@ -1124,6 +1132,14 @@ public class ChatDatabaseHelper extends SQLiteOpenHelper {
                 values,
                 selection,
                 selectionArgs);
+    }
+
+    /** Marks the sent media message with this server id as uploaded. */
+    public void markUploaded(String midServer) {
+        SQLiteDatabase db = this.getWritableDatabase();
+        ContentValues values = new ContentValues();
+        values.put("_msgdownloadstatus", "Yes");
+        db.update("MESSAGES", values, "_midserver = ?", new String[]{midServer});
     }
 
     /**

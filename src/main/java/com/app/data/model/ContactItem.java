@@ -13,6 +13,13 @@ public class ContactItem {
     private String status;
     private boolean selected;
 
+    public ContactItem(String name, String number, String image, String status) {
+        this.name = name;
+        this.number = number;
+        this.image = image;
+        this.status = status;
+    }
+
     public String getName() {
         return name;
     }

@@ -26,8 +26,13 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.welrotix.socialapp.R;
+import com.android.volley.AuthFailureError;
+import com.android.volley.NetworkError;
+import com.android.volley.NoConnectionError;
+import com.android.volley.ParseError;
 import com.android.volley.Request;
 import com.android.volley.Response;
+import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
@@ -87,7 +92,7 @@ public class ChatActivity2 extends AppCompatActivity
                     }
                 }) {
             @Override
-            public Map<String, String> v() {
+            public Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("userid",userId);
 
@@ -98,7 +103,7 @@ public class ChatActivity2 extends AppCompatActivity
     }
     @Override
     public void onBackPressed() {
-        Intent its = new Intent(getApplicationContext(), HomeActivity.class);
+        Intent its = new Intent(getApplicationContext(), MatrimonyHomeActivity.class);
         startActivityForResult(its, 0);
     }
     public void showComposeDialog(final int position) {
@@ -168,9 +173,9 @@ public class ChatActivity2 extends AppCompatActivity
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         String message = null;
-                        if (error instanceof c.b.a.j||error instanceof c.b.a.a_2||error instanceof c.b.a.l||error instanceof c.b.a.t) {
+                        if (error instanceof NetworkError||error instanceof AuthFailureError||error instanceof NoConnectionError||error instanceof TimeoutError) {
                             message = "Cannot connect to Internet...Please check your connection!";
-                        } else if (error instanceof c.b.a.m) {
+                        } else if (error instanceof ParseError) {
                             message = "Parsing error! Please try again after some time!!";
                         } else {
                             message = "No data found";
@@ -180,7 +185,7 @@ public class ChatActivity2 extends AppCompatActivity
                     }
                 }){
             @Override
-            public Map<String, String> v() {
+            public Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("partner_profileid",chatList.get(position).getPartnerProfileId());
                 params.put("userid",userId);
@@ -251,7 +256,7 @@ public class ChatActivity2 extends AppCompatActivity
                     }
                 }else {
                     Snackbar snackbar = Snackbar.make(recyclerView, "Your membership plan was expired, please upgrade your plan to enable the chat...!!!", Snackbar.LENGTH_LONG).setAction("Action", null);
-                    snackbar.Q();
+                    snackbar.show();
                 }
 
             }
@@ -260,8 +265,8 @@ public class ChatActivity2 extends AppCompatActivity
             public void onItemLongClick(View view, final int position) {
             }
         }));
-        H().t(true);
-        H().y("Chats");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle("Chats");
     }
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
@@ -273,7 +278,7 @@ public class ChatActivity2 extends AppCompatActivity
         super.onOptionsItemSelected(item);
         switch (item.getItemId()) {
             case android.R.id.home:
-                Intent its = new Intent(getApplicationContext(), HomeActivity.class);
+                Intent its = new Intent(getApplicationContext(), MatrimonyHomeActivity.class);
                 startActivityForResult(its, 0);
                 break;
         }

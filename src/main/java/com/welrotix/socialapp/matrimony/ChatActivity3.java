@@ -102,8 +102,8 @@ public class ChatActivity3 extends AppCompatActivity {
         });
 
         //toolbar button
-        getSupportActionBar().t(true);
-        getSupportActionBar().y("Chats");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle("Chats");
     }
 
     @Override

@@ -21,7 +21,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.e_2;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
 import com.welrotix.socialapp.R;
@@ -36,13 +36,12 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import c.b.a.p.a_2;
-import c.b.a.p.b_2;
-import c.b.a.u;
-import c.b.a.w.l;
-import c.b.a.w.m;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 
-public class EditProfileActivity extends e_2 {
+public class EditProfileActivity extends AppCompatActivity {
     String userId, email, firstName, lastName, aboutMe, day, month, year, haveChildren, gender,
             motherTongue, maritalStatus, bodyType, height, weight, complexion, specialCases, bloodGroup,
             profileFor, religion, caste, gothra, sign, star, smoking, drinking, diet, education,
@@ -166,10 +165,10 @@ public class EditProfileActivity extends e_2 {
 
     //to get casteList from server & to set to spinner
     public void loadCastes(final String religion) {
-        l stringRequest = new l(1,
-                "http://app.example/demo/multi-religion/restapi/castelist.php", new b_2<String>() {
+        StringRequest stringRequest = new StringRequest(1,
+                "http://app.example/demo/multi-religion/restapi/castelist.php", new Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 try {
                     JSONObject jsonObject = new JSONObject(response);
                     JSONArray jsonArray = jsonObject.getJSONArray("result");
@@ -186,28 +185,28 @@ public class EditProfileActivity extends e_2 {
                     e.printStackTrace();
                 }
             }
-        }, new a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(u error) {
+            public void onErrorResponse(VolleyError error) {
                 Toast.makeText(getApplicationContext(), "error", Toast.LENGTH_LONG).show();
             }
         }) {
             @Override
-            public Map<String, String> v() {
+            public Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
                 params.put("religion", religion);
                 return params;
             }
         };
-        m.a(this).a(stringRequest);
+        Volley.newRequestQueue(this).add(stringRequest);
     }
 
     //to get statelist from server via countryname and then to set to state spinner
     public void loadStates(final String country) {
-        l stringRequest = new l(1,
-                "http://app.example/demo/multi-religion/restapi/state-list.php", new b_2<String>() {
+        StringRequest stringRequest = new StringRequest(1,
+                "http://app.example/demo/multi-religion/restapi/state-list.php", new Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 try {
                     JSONObject jsonObject = new JSONObject(response);
                     JSONArray jsonArray = jsonObject.getJSONArray("result");
@@ -223,29 +222,29 @@ public class EditProfileActivity extends e_2 {
                     e.printStackTrace();
                 }
             }
-        }, new a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(u error) {
+            public void onErrorResponse(VolleyError error) {
 
                 Toast.makeText(getApplicationContext(), "error", Toast.LENGTH_LONG).show();
             }
         }) {
             @Override
-            public Map<String, String> v() {
+            public Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
                 params.put("country", country);
                 return params;
             }
         };
-        m.a(this).a(stringRequest);
+        Volley.newRequestQueue(this).add(stringRequest);
     }
 
     //to get cityList from server via statename and then to set to city spinner
     public void loadCities(final String state) {
-        l stringRequest = new l(1,
-                "http://app.example/demo/multi-religion/restapi/city-list.php", new b_2<String>() {
+        StringRequest stringRequest = new StringRequest(1,
+                "http://app.example/demo/multi-religion/restapi/city-list.php", new Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 try {
                     JSONObject jsonObject = new JSONObject(response);
                     JSONArray jsonArray = jsonObject.getJSONArray("result");
@@ -261,20 +260,20 @@ public class EditProfileActivity extends e_2 {
                     e.printStackTrace();
                 }
             }
-        }, new a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(u error) {
+            public void onErrorResponse(VolleyError error) {
                 Toast.makeText(getApplicationContext(), "error", Toast.LENGTH_LONG).show();
             }
         }) {
             @Override
-            public Map<String, String> v() {
+            public Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
                 params.put("state", state);
                 return params;
             }
         };
-        m.a(this).a(stringRequest);
+        Volley.newRequestQueue(this).add(stringRequest);
     }
 
     //to get string arrays from sharedref. set to spinners after fetching from sharedref
@@ -571,21 +570,21 @@ public class EditProfileActivity extends e_2 {
         address = addressView.getText().toString().trim();
 
         progressDialog = ProgressDialog.show(this, "Please wait...", "Fetching...", false, true);
-        l stringRequest = new l(1,
-                "http://app.example/demo/multi-religion/restapi/edit-profile.php", new b_2<String>() {
+        StringRequest stringRequest = new StringRequest(1,
+                "http://app.example/demo/multi-religion/restapi/edit-profile.php", new Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 progressDialog.dismiss();
                 handleUpdateResponse(response);
             }
-        }, new a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(u error) {
+            public void onErrorResponse(VolleyError error) {
                 Toast.makeText(getApplicationContext(), error.toString(), Toast.LENGTH_LONG).show();
             }
         }) {
             @Override
-            public Map<String, String> v() {
+            public Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
                 params.put("userid", userId);
                 params.put("email", email);
@@ -638,7 +637,7 @@ public class EditProfileActivity extends e_2 {
                 return params;
             }
         };
-        m.a(this).a(stringRequest);
+        Volley.newRequestQueue(this).add(stringRequest);
     }
 
     @Override
@@ -652,7 +651,7 @@ public class EditProfileActivity extends e_2 {
         super.onCreate(saveInstanceState);
         setContentView(R.layout.activity_edit_profile);
         Toolbar toolbar= findViewById(R.id.profile_toolbar);
-        O(toolbar);
+        setSupportActionBar(toolbar);
 
         profileResponse = getIntent().getStringExtra("prof_response");
 
@@ -1058,8 +1057,8 @@ public class EditProfileActivity extends e_2 {
             }
         });
 
-        H().t(true);
-        H().y("Edit Profile");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle("Edit Profile");
     }
 
     @Override

@@ -41,13 +41,13 @@ public class FragmentIDSearch extends Fragment
 
     public void searchProfile()
     {
-        progressDialog = ProgressDialog.show(u(), "Please wait...", "Fetching...", false, true);
+        progressDialog = ProgressDialog.show(getActivity(), "Please wait...", "Fetching...", false, true);
 
         Request<String> stringRequest = new StringRequest(Request.Method.POST,"http://api.example/demo/multi-religion/restapi/searchby_id.php", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 progressDialog.dismiss();
-                Intent intent = new Intent(u(), SearchResultActivity.class);
+                Intent intent = new Intent(getActivity(), SearchResultActivity.class);
                 intent.putExtra("resp", response);
                 startActivity(intent);
             }
@@ -72,7 +72,7 @@ public class FragmentIDSearch extends Fragment
                         message = "No Data Found";
                     }
                     progressDialog.dismiss();
-                    Toast.makeText(B(), message, Toast.LENGTH_LONG).show();
+                    Toast.makeText(getContext(), message, Toast.LENGTH_LONG).show();
                 }
             }
         ) {
@@ -86,8 +86,8 @@ public class FragmentIDSearch extends Fragment
             }
         };
 
-        stringRequest.S(false);
-        Volley.newRequestQueue(u()).add(stringRequest);
+        stringRequest.setShouldCache(false);
+        Volley.newRequestQueue(getActivity()).add(stringRequest);
     }
 
 
@@ -102,7 +102,7 @@ public class FragmentIDSearch extends Fragment
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        preferences = u().getSharedPreferences("matrimony", Context.MODE_PRIVATE);
+        preferences = getActivity().getSharedPreferences("matrimony", Context.MODE_PRIVATE);
         preferences.getString("gender", "Not Available");
         userId = preferences.getString("userid", "Not Available");
     }

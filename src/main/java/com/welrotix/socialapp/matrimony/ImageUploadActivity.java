@@ -19,9 +19,14 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
 import com.welrotix.socialapp.R;
+import com.android.volley.AuthFailureError;
+import com.android.volley.NetworkError;
 import com.android.volley.NetworkResponse;
+import com.android.volley.NoConnectionError;
+import com.android.volley.ParseError;
 import com.android.volley.Request;
 import com.android.volley.Response;
+import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.Volley;
 import com.squareup.picasso.Picasso;
@@ -81,8 +86,8 @@ public class ImageUploadActivity extends AppCompatActivity {
                     public void onErrorResponse(VolleyError error) {
                         progressDialog.dismiss();
                         // the error type is checked but the raw error is shown
-                        if (error instanceof c.b.a.j||error instanceof c.b.a.a_2||error instanceof c.b.a.l||error instanceof c.b.a.t) {
-                        } else if (error instanceof c.b.a.m) {
+                        if (error instanceof NetworkError||error instanceof AuthFailureError||error instanceof NoConnectionError||error instanceof TimeoutError) {
+                        } else if (error instanceof ParseError) {
                         } else {
                         }
                         Toast.makeText(getApplicationContext(), error.toString(), Toast.LENGTH_LONG).show();
@@ -101,7 +106,7 @@ public class ImageUploadActivity extends AppCompatActivity {
             }
 
             @Override
-            public Map<String, String> v() {
+            public Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("user_id", userId);
                 return params;
@@ -168,8 +173,8 @@ public class ImageUploadActivity extends AppCompatActivity {
                 }
             }
         });
-        H().t(true);
-        H().y("Change");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle("Change");
     }
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {

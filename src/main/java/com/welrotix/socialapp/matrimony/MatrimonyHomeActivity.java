@@ -117,7 +117,7 @@ public class MatrimonyHomeActivity extends AppCompatActivity
             viewPager = (ViewPager) findViewById(R.id.viewPager);
             tabLayout = (TabLayout) findViewById(R.id.tabLayout);
             tabLayout.setTabMode(TabLayout.MODE_SCROLLABLE);
-            tabAdapter = new TabPagerAdapter(x());
+            tabAdapter = new TabPagerAdapter(getSupportFragmentManager());
             tabAdapter.addFragment(new Tab1Fragment(), "Latest (" + latest + ")");
             tabAdapter.addFragment(new Tab2Fragment(), "My Matches (" + matches + ")");
             tabAdapter.addFragment(new Tab3Fragment(), "Shortlist (" + shortlist + ")");
@@ -158,15 +158,15 @@ public class MatrimonyHomeActivity extends AppCompatActivity
         }
 
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        drawer.e(8388611);
+        drawer.closeDrawer(8388611);
         return true;
     }
 
     @Override
     public void onBackPressed() {
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        if (drawer.D(8388611)) {
-            drawer.e(8388611);
+        if (drawer.isDrawerOpen(8388611)) {
+            drawer.closeDrawer(8388611);
         } else {
             moveTaskToBack(true);
         }
@@ -182,7 +182,7 @@ public class MatrimonyHomeActivity extends AppCompatActivity
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         drawer.setDrawerListener(toggle);
-        toggle.i();
+        toggle.syncState();
 
         NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);

@@ -85,7 +85,7 @@ public class Matrimony_profile extends AppCompatActivity
     {
         final SharedPreferences preferences;
         preferences = getSharedPreferences("matrimony", MODE_PRIVATE);
-        final String userId = preferences.getString("userid","Not Available");
+        userId = preferences.getString("userid","Not Available");
         progressDialog = ProgressDialog.show(Matrimony_profile.this, "Please wait...", "Fetching...", false, false);
         StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://api.example/demo/multi-religion/restapi/myprofile.php", new Response.Listener<String>() {
 
@@ -462,8 +462,8 @@ public class Matrimony_profile extends AppCompatActivity
             }
         })
         );
-        H().t(true);
-        H().y("My Profile");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle("My Profile");
     }
 
 

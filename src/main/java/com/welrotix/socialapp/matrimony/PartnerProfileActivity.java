@@ -22,6 +22,15 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
 import com.welrotix.socialapp.R;
+import com.android.volley.AuthFailureError;
+import com.android.volley.NetworkError;
+import com.android.volley.NoConnectionError;
+import com.android.volley.ParseError;
+import com.android.volley.Response;
+import com.android.volley.TimeoutError;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.appbar.CollapsingToolbarLayout;
 import com.google.android.material.snackbar.Snackbar;
@@ -67,22 +76,22 @@ public class PartnerProfileActivity extends AppCompatActivity {
         SharedPreferences prefs=getSharedPreferences("matrimony",Context.MODE_PRIVATE);
         final String userId=prefs.getString("userid","Not Available");
         progressDialog=progressDialog.show(PartnerProfileActivity.this,"Please wait...","Fetching...",false,false);
-        c.b.a.w.l stringRequest = new c.b.a.w.l(1, "http://api.example/demo/multi-religion/restapi/profile-details.php",
-                new c.b.a.p.b_2<String>() {
+        StringRequest stringRequest = new StringRequest(1, "http://api.example/demo/multi-religion/restapi/profile-details.php",
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String profileResultResponse) {
+                    public void onResponse(String profileResultResponse) {
                         progressDialog.dismiss();
                         showProfile(profileResultResponse);
                     }
-                }, new c.b.a.p.a_2() {
+                }, new Response.ErrorListener() {
             @Override
-            public void a(c.b.a.u error) {
+            public void onErrorResponse(VolleyError error) {
                 progressDialog.dismiss();
                 Toast.makeText(getApplicationContext(),error.toString(),Toast.LENGTH_LONG).show();
             }
         }){
             @Override
-            public Map<String,String> v(){
+            public Map<String,String> getParams(){
                 Map<String, String> params = new HashMap<>();
                 params.put("pid", partnerId);
                 params.put("userid", userId);
@@ -90,17 +99,17 @@ public class PartnerProfileActivity extends AppCompatActivity {
             }
         };
 
-        c.b.a.w.m.a(this).a(stringRequest);
+        Volley.newRequestQueue(this).add(stringRequest);
 
     }
     public void toggleShortlist(){
         SharedPreferences prefs=getSharedPreferences("matrimony",Context.MODE_PRIVATE);
         final String userId=prefs.getString("userid","Not Available");
 
-        c.b.a.w.l stringRequest = new c.b.a.w.l(1, "http://api.example/demo/multi-religion/restapi/shortlist.php",
-                new c.b.a.p.b_2<String>() {
+        StringRequest stringRequest = new StringRequest(1, "http://api.example/demo/multi-religion/restapi/shortlist.php",
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String shortlistResponse) {
+                    public void onResponse(String shortlistResponse) {
 
                         try {
                             JSONObject jsonObject = new JSONObject(shortlistResponse);
@@ -112,19 +121,19 @@ public class PartnerProfileActivity extends AppCompatActivity {
                             e.printStackTrace();
                         }
                     }
-                }, new c.b.a.p.a_2() {
+                }, new Response.ErrorListener() {
             @Override
-            public void a(c.b.a.u error) {
+            public void onErrorResponse(VolleyError error) {
                 String message = null;
-                if (error instanceof c.b.a.j) {
+                if (error instanceof NetworkError) {
                     message = "Cannot connect to Internet...Please check your connection!";
-                } else if (error instanceof c.b.a.t) {
+                } else if (error instanceof TimeoutError) {
                     message = "Cannot connect to Internet...Please check your connection!";
-                } else if (error instanceof c.b.a.a_2) {
+                } else if (error instanceof AuthFailureError) {
                     message = "Cannot connect to Internet...Please check your connection!";
-                } else if (error instanceof c.b.a.l) {
+                } else if (error instanceof NoConnectionError) {
                     message = "Cannot connect to Internet...Please check your connection!";
-                } else if (error instanceof c.b.a.m) {
+                } else if (error instanceof ParseError) {
                     message = "Parsing error! Please try again after some time!!";
                 } else {
                     message = "No Data Found";
@@ -135,7 +144,7 @@ public class PartnerProfileActivity extends AppCompatActivity {
             }
         }) {
             @Override
-            public Map<String, String> v() {
+            public Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
                 params.put("partnerid", partnerId);
                 params.put("userid", userId);
@@ -143,7 +152,7 @@ public class PartnerProfileActivity extends AppCompatActivity {
             }
         };
 
-        c.b.a.w.m.a(this).a(stringRequest);
+        Volley.newRequestQueue(this).add(stringRequest);
     }
     public void showProfile(String profileResultResponse){
         JSONObject itemObj;
@@ -295,23 +304,23 @@ public class PartnerProfileActivity extends AppCompatActivity {
         SharedPreferences prefs=getSharedPreferences("matrimony",Context.MODE_PRIVATE);
         final String userId=prefs.getString("userid","Not Available");
         progressDialog=progressDialog.show(PartnerProfileActivity.this,"Please wait...","Fetching...",false,true);
-        c.b.a.w.l stringRequest = new c.b.a.w.l(1, "http://api.example/demo/multi-religion/restapi/interest.php",
-                new c.b.a.p.b_2<String>() {
+        StringRequest stringRequest = new StringRequest(1, "http://api.example/demo/multi-religion/restapi/interest.php",
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String interestResultResponse) {
+                    public void onResponse(String interestResultResponse) {
                         progressDialog.dismiss();
                         handleInterestResponse(interestResultResponse);
 
                     }
-                }, new c.b.a.p.a_2() {
+                }, new Response.ErrorListener() {
             @Override
-            public void a(c.b.a.u error) {
+            public void onErrorResponse(VolleyError error) {
                 progressDialog.dismiss();
                 Toast.makeText(getApplicationContext(),"Some error occured, please try again",Toast.LENGTH_LONG).show();
             }
         }){
             @Override
-            public Map<String,String> v(){
+            public Map<String,String> getParams(){
                 Map<String, String> params = new HashMap<>();
                 params.put("to_id", partnerId);
                 params.put("userid", userId);
@@ -320,7 +329,7 @@ public class PartnerProfileActivity extends AppCompatActivity {
             }
         };
 
-        c.b.a.w.m.a(this).a(stringRequest);
+        Volley.newRequestQueue(this).add(stringRequest);
 
     }
 
@@ -344,7 +353,7 @@ public class PartnerProfileActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 Snackbar.make(view, "Replace with your own action", Snackbar.LENGTH_LONG)
-                        .setAction("Action", null).Q();
+                        .setAction("Action", null).show();
             }
         });
 
@@ -406,7 +415,7 @@ public class PartnerProfileActivity extends AppCompatActivity {
 
 
         profileImage = findViewById(R.id.profile);
-        Picasso.g().load(partnerImageUrl).into(profileImage);
+        Picasso.get().load(partnerImageUrl).into(profileImage);
 
         profileIdText.setText("ID : "+profileIntent.getStringExtra("profid"));
         collapsingToolbar = findViewById(R.id.toolbar_layout);
@@ -558,12 +567,12 @@ public class PartnerProfileActivity extends AppCompatActivity {
 
                 }else {
                     Snackbar.make(mainLayout, "Your membership plan was expired, please upgrade your plan to make shortlist...!!!", Snackbar.LENGTH_LONG)
-                            .setAction("Action", null).Q();
+                            .setAction("Action", null).show();
                 }
 
             }
         });
-        H().t(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
 

@@ -89,7 +89,7 @@ public class ProfileGalleryActivity extends AppCompatActivity {
                     }
                 }) {
             @Override
-            public Map<String, String> v() {
+            public Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("userid",profileId);
                 return params;

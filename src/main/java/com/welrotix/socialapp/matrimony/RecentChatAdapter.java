@@ -86,7 +86,7 @@ public class RecentChatAdapter extends RecyclerView.Adapter<RecentChatAdapter.Pr
                         Intent ints = new Intent(context, PartnerProfileActivity.class);
                         ints.putExtra("pid", pid);
                         ints.putExtra("pimg", photo);
-                        ints.putExtra("status", response);
+                        ints.putExtra("status", status);
                         context.startActivity(ints);
 
                     } else {

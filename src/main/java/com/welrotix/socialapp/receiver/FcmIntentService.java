@@ -12,13 +12,13 @@ import android.provider.ContactsContract;
 import android.util.Log;
 import android.widget.Toast;
 
-import b.q.a.a_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import c.b.a.e_2;
-import c.b.a.p;
-import c.b.a.u;
-import c.b.a.w.l;
-import c.c.a.b.g.h_2;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.google.android.gms.tasks.Task;
 
 import app.chat.database.ChatDatabaseHelper;
 
@@ -28,6 +28,8 @@ import com.welrotix.socialapp.main_package.timeline.chat.ChatHelper;
 import com.welrotix.socialapp.main_package.timeline.chat.ChatListCache;
 import com.welrotix.socialapp.utils.AppController;
 import com.google.firebase.iid.FirebaseInstanceId;
+import com.google.firebase.iid.InstanceIdResult;
+import com.google.firebase.messaging.FirebaseMessaging;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -67,10 +69,10 @@ public class FcmIntentService extends IntentService {
     private void fetchContactList(final String numberString) {
 
         // method 1 = POST
-        l strReq = new l(1, "https://chat-api.example/fcm/fcm_chat/v1/get_contactlist", response -> handleContactListResponse(response), error -> onContactListError(numberString, error)) {
+        StringRequest strReq = new StringRequest(1, "https://chat-api.example/fcm/fcm_chat/v1/get_contactlist", response -> handleContactListResponse(response), error -> onContactListError(numberString, error)) {
 
             @Override
-            protected Map<String, String> v() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
                 params.put("myContact", myPhoneNumber);
                 params.put("myUserId", myUserId);
@@ -79,7 +81,7 @@ public class FcmIntentService extends IntentService {
                 return params;
             }
         };
-        strReq.Q(new e_2(6000, 1,
+        strReq.setRetryPolicy(new DefaultRetryPolicy(6000, 1,
                 1.0f));
         AppController.getInstance().addToRequestQueue(strReq);
     }
@@ -117,6 +119,29 @@ public class FcmIntentService extends IntentService {
             e.printStackTrace();
         }
         return Time;
+    }
+
+    /**
+     * Last-seen text for a "yyyy-MM-dd HH:mm:ss" value: "last seen today at hh:mm a" on the same
+     * date, else "last seen dd LLL at hh:mm a". Input that does not parse returns "".
+     */
+    public static String formatLastSeen(String dateTime) {
+
+        SimpleDateFormat sd = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd");
+
+        String lastSeen = "";
+        try {
+            Date date = sd.parse(dateTime);
+            if (day.format(date).equals(day.format(new Date()))) {
+                lastSeen = "last seen today at " + new SimpleDateFormat("hh:mm a").format(date);
+            } else {
+                lastSeen = "last seen " + new SimpleDateFormat("dd LLL 'at' hh:mm a").format(date);
+            }
+        } catch (ParseException e) {
+            e.printStackTrace();
+        }
+        return lastSeen;
     }
 
     private void handleContactListResponse(String response) {
@@ -235,7 +260,7 @@ public class FcmIntentService extends IntentService {
                 // Sent last, after the database and cache are updated, so "registrationComplete"
                 // listeners see the new data.
                 Intent intent = new Intent("registrationComplete");
-                a_2.b(getApplicationContext()).d(intent);
+                LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(intent);
 
             }
         } catch (JSONException e) {
@@ -247,23 +272,23 @@ public class FcmIntentService extends IntentService {
     /**
      * Every network error resubmits the same number list straight away, with no attempt limit.
      */
-    private void onContactListError(String numberString, u error) {
+    private void onContactListError(String numberString, VolleyError error) {
 
         Log.e(TAG, "Error: " + error.getMessage());
         fetchContactList(numberString);
         Toast.makeText(getApplicationContext(), "Slow network !", Toast.LENGTH_LONG).show();
     }
 
-    private void onInstanceIdComplete(SharedPreferences sharedPreferences, h_2<com.google.firebase.iid.a_2> task) {
+    private void onInstanceIdComplete(SharedPreferences sharedPreferences, Task<InstanceIdResult> task) {
 
         // Check if get instance id task has been successful
-        if (!task.n()) {
-            Log.e("FCM Error", "getInstanceId failed", task.i());
+        if (!task.isSuccessful()) {
+            Log.e("FCM Error", "getInstanceId failed", task.getException());
             return;
         }
 
         // Get new Instance ID token
-        String refreshedToken = task.j().a();
+        String refreshedToken = task.getResult().getToken();
 
         // Send the token to server
         sendRegistrationToServer(refreshedToken);
@@ -308,7 +333,7 @@ public class FcmIntentService extends IntentService {
         try {
             // The catch covers only exceptions thrown while starting the lookup. A failed task is
             // handled in onInstanceIdComplete and leaves "sentTokenToServer" untouched.
-            FirebaseInstanceId.b().c().b(task -> onInstanceIdComplete(sharedPreferences, task));
+            FirebaseInstanceId.getInstance().getInstanceId().addOnCompleteListener(task -> onInstanceIdComplete(sharedPreferences, task));
         } catch (Exception e) {
             Log.e(TAG, "Failed to complete token refresh", e);
             sharedPreferences.edit().putBoolean("sentTokenToServer", false).apply();
@@ -333,10 +358,10 @@ public class FcmIntentService extends IntentService {
         String url = "https://chat-api.example/fcm/fcm_chat/v1/user/_ID_".replace("_ID_", user.getUserId());
 
         // method 2 = PUT
-        l strReq = new l(2, url, response -> onFcmRegistrationResponse(fcmToken, response), new p.a_2() {
+        StringRequest strReq = new StringRequest(2, url, response -> onFcmRegistrationResponse(fcmToken, response), new Response.ErrorListener() {
 
             @Override
-            public void a(u error) {
+            public void onErrorResponse(VolleyError error) {
                 Log.e(TAG, "fcm_registration_id Volley error: " + error.getMessage());
                 // Every error resends the same token straight away, with no attempt limit.
                 sendRegistrationToServer(fcmToken);
@@ -344,7 +369,7 @@ public class FcmIntentService extends IntentService {
         }) {
 
             @Override
-            protected Map<String, String> v() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
                 params.put("fcm_registration_id", fcmToken);
                 return params;
@@ -360,7 +385,7 @@ public class FcmIntentService extends IntentService {
             // Topic calls are skipped until a registration id has been stored. Exceptions are
             // logged and never rethrown.
             if (AppController.getInstance().getPrefManager().getFcmRegistrationId() != null) {
-                com.google.firebase.messaging.a_2.a().b(topic);
+                FirebaseMessaging.getInstance().subscribeToTopic(topic);
                 Log.e(TAG, "Subscribed to topic: " + topic);
             } else {
                 Log.e(TAG, "error: fcm registration id is null");
@@ -407,7 +432,7 @@ public class FcmIntentService extends IntentService {
     public void unsubscribeFromTopic(String topic) {
         try {
             if (AppController.getInstance().getPrefManager().getFcmRegistrationId() != null) {
-                com.google.firebase.messaging.a_2.a().c(topic);
+                FirebaseMessaging.getInstance().unsubscribeFromTopic(topic);
                 Log.e(TAG, "Unsubscribed from topic: " + topic);
             } else {
                 Log.e(TAG, "error: gcm registration id is null");

@@ -7,7 +7,7 @@ import android.content.Intent;
 import android.telephony.SmsManager;
 import android.widget.Toast;
 
-import b.q.a.a_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import app.chat.database.ChatDatabaseHelper;
 
@@ -46,7 +46,7 @@ public class SENTMESSAGE extends BroadcastReceiver {
                 // Sent after the insert so "get_message" listeners can read the stored message.
                 Intent messageIntent = new Intent();
                 messageIntent.setAction("get_message");
-                a_2.b(context).d(messageIntent);
+                LocalBroadcastManager.getInstance(context).sendBroadcast(messageIntent);
 
                 break;
 

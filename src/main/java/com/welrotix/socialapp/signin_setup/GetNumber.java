@@ -30,7 +30,8 @@ import com.welrotix.socialapp.utils.AppController;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.android.material.textfield.TextInputEditText;
 
-import e.a.a.a.d_2;
+import core.app.common.permission.PermissionHelper;
+import net.khirr.android.privacypolicy.PrivacyPolicyDialog;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -126,32 +127,32 @@ public class GetNumber extends AppCompatActivity {
     }
 
     private void showTermsDialog() {
-        final d_2 dialog = new d_2(this, "https://app.example/terms.html", "https://app.example/privacy.html");
-        dialog.c("<B><CENTER>WARNING</CENTER></B>This application uses a unique user identifier for social connection purposes, it is never shared with third-party companies.");
-        dialog.c("This application sends error reports, installation and send it to a server of the Sample Co to analyze and process it.");
-        dialog.c("This application requires internet access and must collect the following information: Contact No., Contact Lists, Media Files, Camera, GPS .");
-        dialog.c("All details about the use of data are available in our Privacy Policies, as well as all Terms of Service links below.");
-        dialog.k(new d_2.a_2() {
+        final PrivacyPolicyDialog dialog = new PrivacyPolicyDialog(this, "https://app.example/terms.html", "https://app.example/privacy.html");
+        dialog.addPoliceLine("<B><CENTER>WARNING</CENTER></B>This application uses a unique user identifier for social connection purposes, it is never shared with third-party companies.");
+        dialog.addPoliceLine("This application sends error reports, installation and send it to a server of the Sample Co to analyze and process it.");
+        dialog.addPoliceLine("This application requires internet access and must collect the following information: Contact No., Contact Lists, Media Files, Camera, GPS .");
+        dialog.addPoliceLine("All details about the use of data are available in our Privacy Policies, as well as all Terms of Service links below.");
+        dialog.setOnClickListener(new PrivacyPolicyDialog.OnClickListener() {
             @Override
-            public void a() {
+            public void onCancel() {
                 Log.e("MainActivity", "Policies not accepted");
-                dialog.e().dismiss();
+                dialog.getDialog().dismiss();
                 finish();
             }
 
             @Override
-            public void b(boolean isChecked) {
+            public void onAccept(boolean isChecked) {
                 Log.e("MainActivity", "Policies accepted");
                 if (isChecked) {
-                    dialog.e().dismiss();
+                    dialog.getDialog().dismiss();
                 }
             }
         });
-        dialog.o(Color.parseColor("#222222"));
-        dialog.i(ContextCompat.getColor(this, R.color.colorAccent));
-        dialog.n("Terms of Service");
-        dialog.m("If you click on {accept}, you acknowledge that it makes the content present and all the content of our {terms}Terms of Service{/terms} and implies that you have read our {privacy}Privacy Policy{privacy}.");
-        dialog.p();
+        dialog.setTitleTextColor(Color.parseColor("#222222"));
+        dialog.setAcceptButtonColor(ContextCompat.getColor(this, R.color.colorAccent));
+        dialog.setTitle("Terms of Service");
+        dialog.setTermsOfServiceSubtitle("If you click on {accept}, you acknowledge that it makes the content present and all the content of our {terms}Terms of Service{/terms} and implies that you have read our {privacy}Privacy Policy{privacy}.");
+        dialog.show();
     }
 
     @Override
@@ -163,9 +164,9 @@ public class GetNumber extends AppCompatActivity {
         progressDialog = new ProgressDialog(context);
         progressDialog.setMessage("Loading...");
         progressDialog.setCancelable(false);
-        c.a.a.c.a_2 permissionHelper = new c.a.a.c.a_2(this);
-        if (!permissionHelper.d()) {
-            permissionHelper.h();
+        PermissionHelper permissionHelper = new PermissionHelper(this);
+        if (!permissionHelper.hasPermission()) {
+            permissionHelper.requestPermission();
         }
         countrySpinner = (Spinner) findViewById(R.id.spin_country);
         phoneInput = (TextInputEditText) findViewById(R.id.mobile_num);
@@ -206,9 +207,9 @@ public class GetNumber extends AppCompatActivity {
                     Log.e("", "permission granted successfully");
                 } else {
                     Log.e("", "permission denied");
-                    c.a.a.c.a_2 permissionHelper = new c.a.a.c.a_2(this);
-                    if (!permissionHelper.d()) {
-                        permissionHelper.h();
+                    PermissionHelper permissionHelper = new PermissionHelper(this);
+                    if (!permissionHelper.hasPermission()) {
+                        permissionHelper.requestPermission();
                     }
                 }
                 break;

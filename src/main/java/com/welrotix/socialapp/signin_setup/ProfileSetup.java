@@ -190,12 +190,12 @@ public class ProfileSetup extends AppCompatActivity implements BSImagePicker.OnS
                 nextButton.setEnabled(true);
                 nextButton.setText("NEXT");
                 progressBar.setVisibility(View.GONE);
-                Snackbar.make(findViewById(android.R.id.content), "Network is slow !", Snackbar.LENGTH_SHORT).Q();
+                Snackbar.make(findViewById(android.R.id.content), "Network is slow !", Snackbar.LENGTH_SHORT).show();
 
             }
         }) {
             @Override
-            protected Map<String, String> v() {
+            protected Map<String, String> getParams() {
                 Map<String, String> param = new HashMap<>();
 
                 param.put("mobile", phoneNumber);
@@ -234,7 +234,7 @@ public class ProfileSetup extends AppCompatActivity implements BSImagePicker.OnS
                BSImagePicker singleSelectionPicker = new BSImagePicker.Builder("com.lsbsp.aicic.fileprovider")
                         .build();
 
-                singleSelectionPicker.X1(getSupportFragmentManager(), "picker");
+                singleSelectionPicker.show(getSupportFragmentManager(), "picker");
 
 
 
@@ -263,7 +263,7 @@ public class ProfileSetup extends AppCompatActivity implements BSImagePicker.OnS
                 fullName = fullNameEdit.getText().toString();
                 // Only emptiness is checked; a name made only of spaces is accepted.
                 if (fullName.isEmpty()) {
-                    Snackbar.make(findViewById(android.R.id.content), "Enter Full Name !", Snackbar.LENGTH_LONG).Q();
+                    Snackbar.make(findViewById(android.R.id.content), "Enter Full Name !", Snackbar.LENGTH_LONG).show();
                     nextButton.setEnabled(true);
                 } else {
                     if (ConnectivityReceiver.isNetworkConnected()) {
@@ -272,7 +272,7 @@ public class ProfileSetup extends AppCompatActivity implements BSImagePicker.OnS
                         nextButton.setEnabled(true);
                         uploadProfile(fullName);
                     } else {
-                        Snackbar.make(findViewById(android.R.id.content), " Please connect to internet", Snackbar.LENGTH_SHORT).Q();
+                        Snackbar.make(findViewById(android.R.id.content), " Please connect to internet", Snackbar.LENGTH_SHORT).show();
                         nextButton.setEnabled(true);
                     }
 
@@ -316,7 +316,7 @@ public class ProfileSetup extends AppCompatActivity implements BSImagePicker.OnS
 
         Glide.with(this)
                 .load(uri)
-                .apply(RequestOptions.p0())
+                .apply(RequestOptions.circleCropTransform())
                 .into(profilePic);
               }
 }

@@ -27,9 +27,11 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.data.model.comment.CommentItem;
-import c.b.a.n;
-import c.b.a.p;
-import c.b.a.u;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
 
 import com.welrotix.socialapp.R;
 import com.welrotix.socialapp.main_package.timeline.BottomDialog_viewallLike;
@@ -38,8 +40,13 @@ import com.welrotix.socialapp.main_package.timeline.adapter.RecentCommentsAdapte
 import com.welrotix.socialapp.main_package.timeline.chat.ClientHolder;
 import com.welrotix.socialapp.main_package.timeline.comment.ViewAddComment_Activity;
 import com.welrotix.socialapp.receiver.ConnectivityReceiver;
-import com.bumptech.glide.load.a_2;
-import com.bumptech.glide.load.p.q;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 import com.github.chrisbanes.photoview.PhotoView;
 
 import java.util.ArrayList;
@@ -139,7 +146,7 @@ public class ProfilePhotoPopup extends PopupWindow {
                     if (!ConnectivityReceiver.isNetworkConnected())
                         Toast.makeText(context, "Please connect to internet", Toast.LENGTH_LONG).show();
                     else {
-                        n<String> strReq = new c.b.a.w.l(1,
+                        Request<String> strReq = new StringRequest(1,
                                 "https://api.example/fcm/fcm_chat/v1/add_like_profile", response -> {
                             Log.e("response>>", response);
                             try {
@@ -177,7 +184,7 @@ public class ProfilePhotoPopup extends PopupWindow {
                         }) {
 
                             @Override
-                            protected Map<String, String> v() {
+                            protected Map<String, String> getParams() {
 
                                 // here come's our parameters that may change depending on what we want to do
                                 Map<String, String> params = new HashMap<String, String>();
@@ -197,7 +204,7 @@ public class ProfilePhotoPopup extends PopupWindow {
 
                         };
 
-                        strReq.Q(new c.b.a.e_2(60000, 1, 1.0f));
+                        strReq.setRetryPolicy(new DefaultRetryPolicy(60000, 1, 1.0f));
                         AppController.getInstance().addToRequestQueue(strReq);
                     }
 
@@ -213,11 +220,11 @@ public class ProfilePhotoPopup extends PopupWindow {
                         Toast.makeText(context, "Please connect to internet", Toast.LENGTH_LONG).show();
                     else {
 
-                        n<String> strReq = new c.b.a.w.l(1,
-                                "https://api.example/fcm/fcm_chat/v1/add_like_profile", new p.b_2<String>() {
+                        Request<String> strReq = new StringRequest(1,
+                                "https://api.example/fcm/fcm_chat/v1/add_like_profile", new Response.Listener<String>() {
 
                             @Override
-                            public void a(String response) {
+                            public void onResponse(String response) {
                                 Log.e("response>>", response);
                                 try {
                                     JSONObject jObj = new JSONObject(response);
@@ -248,17 +255,17 @@ public class ProfilePhotoPopup extends PopupWindow {
                                 }
 
                             }
-                        }, new p.a_2() {
+                        }, new Response.ErrorListener() {
 
                             @Override
-                            public void a(u error) {
+                            public void onErrorResponse(VolleyError error) {
                                 Toast.makeText(context, "Please try again..", Toast.LENGTH_LONG).show();
                                 Log.e("TAG", "Error: " + error.getMessage());
                             }
                         }) {
 
                             @Override
-                            protected Map<String, String> v() {
+                            protected Map<String, String> getParams() {
 
                                 // here come's our parameters that may change depending on what we want to do
                                 Map<String, String> params = new HashMap<String, String>();
@@ -273,7 +280,7 @@ public class ProfilePhotoPopup extends PopupWindow {
 
                         };
 
-                        strReq.Q(new c.b.a.e_2(60000, 1, 1.0f));
+                        strReq.setRetryPolicy(new DefaultRetryPolicy(60000, 1, 1.0f));
                         AppController.getInstance().addToRequestQueue(strReq);
                     }
                 }
@@ -289,14 +296,14 @@ public class ProfilePhotoPopup extends PopupWindow {
                 // Sent every time the popup is built with the full layout. The reply both records
                 // the view and fills the counts and recent comments through loadProfileInfo. When
                 // offline, the counts stay as the layout defines them.
-                n<String> strReq = new c.b.a.w.l(1,
+                Request<String> strReq = new StringRequest(1,
                         "https://api.example/fcm/fcm_chat/v1/add_view_profile", response -> loadProfileInfo(response), error -> {
                     Toast.makeText(context, "Please try again..", Toast.LENGTH_LONG).show();
                     Log.e("TAG", "Error: " + error.getMessage());
                 }) {
 
                     @Override
-                    protected Map<String, String> v() {
+                    protected Map<String, String> getParams() {
 
                         // here come's our parameters that may change depending on what we want to do
                         Map<String, String> params = new HashMap<String, String>();
@@ -310,7 +317,7 @@ public class ProfilePhotoPopup extends PopupWindow {
 
                 };
 
-                strReq.Q(new c.b.a.e_2(60000, 1, 1.0f));
+                strReq.setRetryPolicy(new DefaultRetryPolicy(60000, 1, 1.0f));
                 AppController.getInstance().addToRequestQueue(strReq);
             }
 
@@ -329,10 +336,10 @@ public class ProfilePhotoPopup extends PopupWindow {
                     args.putString("PROFILE", "");
                     // Cast fails with ClassCastException unless context is the activity type this
                     // cast names.
-                    androidx.fragment.app.l fm = ((androidx.fragment.app.c_2) context).x();
+                    androidx.fragment.app.FragmentManager fm = ((androidx.fragment.app.FragmentActivity) context).getSupportFragmentManager();
                     BottomDialog_viewallViews viewallFragment = new BottomDialog_viewallViews();
-                    viewallFragment.A1(args);
-                    viewallFragment.X1(fm, viewallFragment.Y());
+                    viewallFragment.setArguments(args);
+                    viewallFragment.show(fm, viewallFragment.getTag());
                 }
             });
 
@@ -345,10 +352,10 @@ public class ProfilePhotoPopup extends PopupWindow {
                     args.putString("totallike", str_likes_profile);
                     args.putString("USERID", USERID);
                     args.putString("PROFILE", "");
-                    androidx.fragment.app.l fm = ((androidx.fragment.app.c_2) context).x();
+                    androidx.fragment.app.FragmentManager fm = ((androidx.fragment.app.FragmentActivity) context).getSupportFragmentManager();
                     BottomDialog_viewallLike viewallFragmentLike = new BottomDialog_viewallLike();
-                    viewallFragmentLike.A1(args);
-                    viewallFragmentLike.X1(fm, viewallFragmentLike.Y());
+                    viewallFragmentLike.setArguments(args);
+                    viewallFragmentLike.show(fm, viewallFragmentLike.getTag());
 
                 }
             });
@@ -418,22 +425,22 @@ public class ProfilePhotoPopup extends PopupWindow {
             progressBar.setIndeterminate(true);
             progressBar.setVisibility(View.VISIBLE);
 
-            com.bumptech.glide.j<Bitmap> bitmapRequestBuilder = com.bumptech.glide.c_2.u(context).l().G0(photoUrl);
-            bitmapRequestBuilder.C0(new com.bumptech.glide.q.e_2<Bitmap>() {
+            RequestBuilder<Bitmap> bitmapRequestBuilder = Glide.with(context).asBitmap().load(photoUrl);
+            bitmapRequestBuilder.listener(new RequestListener<Bitmap>() {
                 @Override
-                public boolean b(q e, Object model, com.bumptech.glide.q.j.i_2<Bitmap> target, boolean isFirstResource) {
+                public boolean onLoadFailed(GlideException e, Object model, Target<Bitmap> target, boolean isFirstResource) {
                     progressBar.setIndeterminate(false);
                     progressBar.setBackgroundColor(-3355444);
                     return false;
                 }
 
                 @Override
-                public boolean a(final Bitmap resource, Object model, com.bumptech.glide.q.j.i_2<Bitmap> target, a_2 dataSource, boolean isFirstResource) {
+                public boolean onResourceReady(final Bitmap resource, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
                     progressBar.setVisibility(View.GONE);
 
                     return false;
                 }
-            }).i(com.bumptech.glide.load.p.j.a).A0(photoView);
+            }).diskCacheStrategy(DiskCacheStrategy.ALL).into(photoView);
             showAtLocation(root_timeline, Gravity.CENTER, 0, 0);
         }
 
@@ -522,7 +529,7 @@ public class ProfilePhotoPopup extends PopupWindow {
                 recentCommentItem.setSubcomments(subcomments);
                 comments.add(recentCommentItem);
             }
-            commentAdapter.i();
+            commentAdapter.notifyDataSetChanged();
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -623,7 +630,7 @@ public class ProfilePhotoPopup extends PopupWindow {
 
                         recentCommentItem.setSubcomments(subcomments);
                         comments.add(recentCommentItem);
-                        commentAdapter.i();
+                        commentAdapter.notifyDataSetChanged();
                     }
                 }
 
@@ -652,7 +659,7 @@ public class ProfilePhotoPopup extends PopupWindow {
             if (comments != null && commentAdapter != null) {
                 comments.clear();
                 comments.addAll(recentCommentsUpdated);
-                commentAdapter.i();
+                commentAdapter.notifyDataSetChanged();
             }
         }
         totalCommentUpdated = "0";
@@ -666,10 +673,10 @@ public class ProfilePhotoPopup extends PopupWindow {
         String url = "https://api.example/fcm/fcm_chat/v1/add_comment_profile"
                 + "?pid=" + postID + "&uid=" + USERID + "&data=insert&start=0&limit=10&comment=" + commentText;
         Log.e("URLTO>>", url);
-        n<String> strReq_post_comment = new c.b.a.w.l(0,
-                url, response -> loadComments(response), new p.a_2() {
+        Request<String> strReq_post_comment = new StringRequest(0,
+                url, response -> loadComments(response), new Response.ErrorListener() {
             @Override
-            public void a(u error) {
+            public void onErrorResponse(VolleyError error) {
                 postCommentButton.setEnabled(true);
                 Log.e("", "Error: " + error.getMessage());
                 Toast.makeText(ProfilePhotoPopup.this.context, "Slow Internet !", Toast.LENGTH_LONG).show();
@@ -677,7 +684,7 @@ public class ProfilePhotoPopup extends PopupWindow {
         }) {
 
             @Override
-            protected Map<String, String> v() {
+            protected Map<String, String> getParams() {
                 // here come's our parameters that may change depending on what we want to do
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("dsfd", "ndfngf");
@@ -686,7 +693,7 @@ public class ProfilePhotoPopup extends PopupWindow {
 
         };
 
-        strReq_post_comment.Q(new c.b.a.e_2(20000, 0, 1.0f));
+        strReq_post_comment.setRetryPolicy(new DefaultRetryPolicy(20000, 0, 1.0f));
 
         AppController.getInstance().addToRequestQueue(strReq_post_comment);
 

@@ -39,9 +39,9 @@ import com.welrotix.socialapp.signin_setup.ProfileSetup;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.transition.Transition;
-import com.onesignal.c1;
-import com.onesignal.u1;
-import com.onesignal.z0;
+import com.onesignal.OSInAppMessageAction;
+import com.onesignal.OSNotification;
+import com.onesignal.OneSignal;
 
 import java.util.Objects;
 
@@ -59,23 +59,23 @@ public class SplashActivity extends AppCompatActivity {
     AlertDialogHolder dialogHolder;
     private NotificationHelper notificationHelper;
 
-    private static class InAppClickHandler implements u1.z {
-        @Override public void a(c1 result) {
+    private static class InAppClickHandler implements OneSignal.InAppMessageClickHandler {
+        @Override public void inAppMessageClicked(OSInAppMessageAction result) {
         }
     }
 
-    private class NotificationReceivedHandler implements u1.a0 {
-        @Override public void a(z0 oSNotification) {
+    private class NotificationReceivedHandler implements OneSignal.NotificationReceivedHandler {
+        @Override public void notificationReceived(OSNotification oSNotification) {
 
-            Log.e("notification received", oSNotification.a.e.toString());
-            Log.e(TAG, "From: " + oSNotification.a.g);
+            Log.e("notification received", oSNotification.payload.additionalData.toString());
+            Log.e(TAG, "From: " + oSNotification.payload.fromProjectNumber);
 
             String title = "";
             String flag = "";
             boolean isBackground = false;
             try {
 
-                JSONObject jsonObject = oSNotification.a.e.getJSONObject("data");
+                JSONObject jsonObject = oSNotification.payload.additionalData.getJSONObject("data");
                 Log.e("JSON_OBJECT", jsonObject.toString());
 
                 title = jsonObject.getString("title");
@@ -152,12 +152,12 @@ public class SplashActivity extends AppCompatActivity {
 
                 } else if (jsonObjectMsg.getString("message").contains("MSGDelivered")) {
 
-                    chatDatabaseHelper.markMessageDelivered(jsonObjectMsg.getString("message_id"));
+                    chatDatabaseHelper.markMessagesDelivered(jsonObjectMsg.getString("message_id"));
 
                     return;
                 } else if (jsonObjectMsg.getString("message").contains("MSGRead")) {
 
-                    chatDatabaseHelper.markMessageRead(jsonObjectMsg.getString("message_id"));
+                    chatDatabaseHelper.markMessagesRead(jsonObjectMsg.getString("message_id"));
 
                     return;
                 }
@@ -219,12 +219,12 @@ public class SplashActivity extends AppCompatActivity {
 
                         long id = -1;
 
-                        // The message is stored only when updateChatRoom returns 1. It is stored
+                        // The message is stored only when updateChatScreen returns 1. It is stored
                         // as "seen" because its room is open. If id stays -1, no message is built,
                         // so there is no broadcast and no notification.
-                        if (chatDatabaseHelper.updateChatRoom(chatRoomId, "yes", messageId, createdAt) == 1) {
+                        if (chatDatabaseHelper.updateChatScreen(chatRoomId, "yes", messageId, createdAt) == 1) {
 
-                            id = chatDatabaseHelper.insertMessage(messageId, message, messageType, message_url,
+                            id = chatDatabaseHelper.insertMessageFields(messageId, message, messageType, message_url,
                                     createdAt,
                                     "seen", userId, userName, userPhoto, chatRoomId, "enable", msgType,
                                     basicMsgId, replyMsgId, replyMessage, replyName, forwardName,
@@ -267,7 +267,7 @@ public class SplashActivity extends AppCompatActivity {
                             } else {
 
                                 // app is in background, show the notification in notification tray
-                                NotificationHelper.clearNotifications();
+                                NotificationHelper.cancelAllNotifications();
                                 // The message is appended to the shared ChatActivity list, so the
                                 // list holds it when that screen is next shown.
                                 ChatActivity.messageList.add(chatMessage);
@@ -318,7 +318,7 @@ public class SplashActivity extends AppCompatActivity {
                     }
 
                     // A cached room sets updateChatScreen to false, so the database path below is
-                    // skipped. If updateChatRoom does not return 1 here, nothing is inserted and
+                    // skipped. If updateChatScreen does not return 1 here, nothing is inserted and
                     // notifyUser keeps its true value.
                     if (found) {
 
@@ -330,11 +330,11 @@ public class SplashActivity extends AppCompatActivity {
                         // the rooms at 0 to 2 shift to 1 to 3.
                         int pos = ChatListCache.chatList.indexOf(chatRoom);
 
-                        long id = chatDatabaseHelper.updateChatRoom(chatRoomId, "yes", messageId, createdAt);
+                        long id = chatDatabaseHelper.updateChatScreen(chatRoomId, "yes", messageId, createdAt);
 
                         if (id == 1) {
                             Log.e(TAG, "updateChatScreen ==1 ");
-                            long ID = chatDatabaseHelper.insertMessage(messageId, message, messageType, message_url,
+                            long ID = chatDatabaseHelper.insertMessageFields(messageId, message, messageType, message_url,
                                     createdAt, "unseen", userId, userName, userPhoto, chatRoomId,
                                     "enable", msgType, basicMsgId, replyMsgId, replyMessage,
                                     replyName, forwardName, replyMsgType);
@@ -375,7 +375,7 @@ public class SplashActivity extends AppCompatActivity {
                                         chatRoom.setRemoved("Yes");
                                         chatRoom.setLastMessage("removed you");
                                         //unsubscribe
-                                        long unsub = chatDatabaseHelper.updateRoomMembership(chatRoomId, "Yes", "No",
+                                        long unsub = chatDatabaseHelper.updateBlockStatus(chatRoomId, "Yes", "No",
                                                 createdAt);
 
                                         if (unsub == 1) {
@@ -402,7 +402,7 @@ public class SplashActivity extends AppCompatActivity {
                                         chatRoom.setRemoved("No");
                                         chatRoom.setLastMessage("added you");
                                         //subscribe
-                                        long unsub = chatDatabaseHelper.updateRoomMembership(chatRoomId, "No", "No",
+                                        long unsub = chatDatabaseHelper.updateBlockStatus(chatRoomId, "No", "No",
                                                 createdAt);
 
                                         if (unsub == 1) {
@@ -469,9 +469,9 @@ public class SplashActivity extends AppCompatActivity {
 
                         long id = -1;
 
-                        if (chatDatabaseHelper.updateChatRoom(chatRoomId, "yes", messageId, createdAt) == 1) {
+                        if (chatDatabaseHelper.updateChatScreen(chatRoomId, "yes", messageId, createdAt) == 1) {
 
-                            id = chatDatabaseHelper.insertMessage(messageId, message, messageType, message_url,
+                            id = chatDatabaseHelper.insertMessageFields(messageId, message, messageType, message_url,
                                     createdAt, "unseen", userId, userName, userPhoto, chatRoomId,
                                     "enable", msgType, basicMsgId, replyMsgId, replyMessage,
                                     replyName, forwardName, replyMsgType);
@@ -482,7 +482,7 @@ public class SplashActivity extends AppCompatActivity {
                                 // only this room is refreshed.
                                 if (ChatListCache.chatList.size() > 0) {
 
-                                    chatDatabaseHelper.refreshChatRoomList(chatRoomId, messageId, messageType, message,
+                                    chatDatabaseHelper.loadChatRooms(chatRoomId, messageId, messageType, message,
                                             createdAt, getApplicationContext());
 
                                 } else {
@@ -497,13 +497,13 @@ public class SplashActivity extends AppCompatActivity {
                             }
                         } else {
 
-                            // updateChatRoom returning something other than 1 is taken to mean the
+                            // updateChatScreen returning something other than 1 is taken to mean the
                             // room is not stored yet. The room is inserted first so the message
                             // has a room, and the insert result then decides notifyUser.
-                            chatDatabaseHelper.insertChatRoom(chatRoomId, AppController.getInstance().getPrefManager().getUser().getId(),
+                            chatDatabaseHelper.requestChatRoomDetails(chatRoomId, AppController.getInstance().getPrefManager().getUser().getId(),
                                     messageId, message, messageType, createdAt, getApplicationContext());
 
-                            id = chatDatabaseHelper.insertMessage(messageId, message, messageType, message_url,
+                            id = chatDatabaseHelper.insertMessageFields(messageId, message, messageType, message_url,
                                     createdAt, "unseen", userId, userName, userPhoto, chatRoomId,
                                     "enable", msgType, basicMsgId, replyMsgId, replyMessage,
                                     replyName, forwardName, replyMsgType);
@@ -645,7 +645,7 @@ public class SplashActivity extends AppCompatActivity {
         // Tapping starts the target in a fresh task and clears any task already there. NEW_TASK is
         // also what allows starting from the application context.
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        notificationHelper.showNotificationMessage(title, message, timeStamp, intent);
+        notificationHelper.showSimpleNotification(title, message, timeStamp, intent);
     }
 
     /**
@@ -655,7 +655,7 @@ public class SplashActivity extends AppCompatActivity {
 
         notificationHelper = new NotificationHelper(context);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        notificationHelper.showNotificationMessageWithImage(title, message, timeStamp, intent, imageUrl);
+        notificationHelper.showNotification(title, message, timeStamp, intent, imageUrl);
     }
 
     /**
@@ -734,14 +734,14 @@ public class SplashActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         // This must run before any content view is set, or Android throws AndroidRuntimeException.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        u1.k1(u1.y.VERBOSE, u1.y.NONE);
+        OneSignal.setLogLevel(OneSignal.LOG_LEVEL.VERBOSE, OneSignal.LOG_LEVEL.NONE);
 
-        u1.p b = u1.q1(this);
-        b.a(u1.b0.Notification);
-        b.e(true);
-        b.d(new NotificationReceivedHandler());
-        b.c(new InAppClickHandler());
-        b.b();
+        OneSignal.Builder b = OneSignal.startInit(this);
+        b.inFocusDisplaying(OneSignal.OSInFocusDisplayOption.Notification);
+        b.unsubscribeWhenNotificationsAreDisabled(true);
+        b.setNotificationReceivedHandler(new NotificationReceivedHandler());
+        b.setInAppMessageClickHandler(new InAppClickHandler());
+        b.init();
 
         // The push handler is registered before this delay, so pushes arriving during the 800 ms
         // splash are handled. The Handler posts to the current thread's looper.

@@ -82,7 +82,7 @@ public class BookmarkCollection extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_mybookmarked, container, false);
         context = getActivity();
-        ((AppCompatActivity) getActivity()).H().A();
+        ((AppCompatActivity) getActivity()).getSupportActionBar().show();
         Bundle bundle = this.getArguments();
         if (bundle != null) {
             userId = bundle.getString("userId");

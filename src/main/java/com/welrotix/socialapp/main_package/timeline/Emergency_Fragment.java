@@ -87,7 +87,7 @@ public class Emergency_Fragment extends Fragment {
             // On an empty page, totalPosts, loadedCount and canLoadMore keep their previous
             // values.
             if (respSize == 0) {
-                Snackbar.make(contentLayout, "No any post!", Snackbar.LENGTH_LONG).Q();
+                Snackbar.make(contentLayout, "No any post!", Snackbar.LENGTH_LONG).show();
             } else {
                 totalPosts = main_obj.getString("tot_post");
                 // A fresh first page resets the offset to its own size rather than adding to the
@@ -134,7 +134,7 @@ public class Emergency_Fragment extends Fragment {
                     item.setTime(obj.getString("time"));
                     item.setPostType(obj.getString("post_type"));
                     posts.add(item);
-                    adapter.i();
+                    adapter.notifyDataSetChanged();
                 }
             }
             // Inside the try, so the refresh indicator is stopped only when the response parsed.
@@ -147,7 +147,7 @@ public class Emergency_Fragment extends Fragment {
     private void onFirstLoadError(VolleyError volleyError) {
         // Reopens paging after a failed first load so a later bottom scroll can try again.
         canLoadMore = true;
-        Snackbar.make(contentLayout, "Slow internet!", Snackbar.LENGTH_LONG).Q();
+        Snackbar.make(contentLayout, "Slow internet!", Snackbar.LENGTH_LONG).show();
     }
 
     private void appendPosts(ProgressBar progressBar, String response) {
@@ -207,7 +207,7 @@ public class Emergency_Fragment extends Fragment {
                 // Only appended pages set gid; items from the first page leave it unset.
                 item.setGid(obj.getString("gid"));
                 posts.add(item);
-                adapter.i();
+                adapter.notifyDataSetChanged();
             }
 
         } catch (JSONException e) {
@@ -218,7 +218,7 @@ public class Emergency_Fragment extends Fragment {
 
     private void onAppendError(ProgressBar progressBar, VolleyError volleyError) {
         progressBar.setVisibility(View.GONE);
-        Snackbar.make(contentLayout, "Slow internet!", Snackbar.LENGTH_LONG).Q();
+        Snackbar.make(contentLayout, "Slow internet!", Snackbar.LENGTH_LONG).show();
     }
 
     /**
@@ -234,8 +234,8 @@ public class Emergency_Fragment extends Fragment {
 
 
     @Override
-    public void C0() {
-        super.C0();
+    public void onDetach() {
+        super.onDetach();
         Log.e("EmergencyFragment ", "response >> ondetach");
         if (toolbar != null) {
             toolbar.setNavigationIcon(null);
@@ -243,29 +243,29 @@ public class Emergency_Fragment extends Fragment {
     }
 
     @Override
-    public void K0() {
-        super.K0();
+    public void onPause() {
+        super.onPause();
         Log.e("EmergencyFragment ", "response >> onpause");
-        // Saved here and restored in P0 so the scroll position survives a pause.
+        // Saved here and restored in onResume so the scroll position survives a pause.
         listState = recyclerView.onSaveInstanceState();
     }
 
     @Override
-    public void M0(@NonNull Menu menu) {
+    public void onPrepareOptionsMenu(@NonNull Menu menu) {
 
         Log.e("HOMe", "Prepare");
-        super.M0(menu);
+        super.onPrepareOptionsMenu(menu);
     }
 
     @Override
-    public void P0() {
-        super.P0();
+    public void onResume() {
+        super.onResume();
         Log.e("Emergencyfragment ", "response >> onresume");
         // listPosition is static, so a value set elsewhere carries across instances of this
         // fragment; zero means nothing is done.
         if (listPosition != 0) {
             Log.e("EmergencyFragment ", "listPosition!=0");
-            adapter.j(listPosition);
+            adapter.notifyItemChanged(listPosition);
         }
         if (listState != null) {
             recyclerView.onRestoreInstanceState(listState);
@@ -282,14 +282,14 @@ public class Emergency_Fragment extends Fragment {
     private void fetchPosts(String userId) {
         // When offline, only a message is shown and no request is sent.
         if (!ConnectivityReceiver.isNetworkConnected()) {
-            Snackbar.make(contentLayout, "No Internet Connection!", Snackbar.LENGTH_LONG).Q();
+            Snackbar.make(contentLayout, "No Internet Connection!", Snackbar.LENGTH_LONG).show();
         } else {
             StringRequest request = new StringRequest(Request.Method.GET,
                     "https://server.example/fcm/fcm_chat/v1/all_emergency_post?uid=" + userId + "&start=" + 0 + "&limit=5",
                     response -> replacePosts(response),
                     volleyError -> onFirstLoadError(volleyError)) {
                 @Override
-                protected Map<String, String> v() {
+                protected Map<String, String> getParams() {
                     Map<String, String> params = new HashMap<>();
                     params.put("dsfd", "ndfngf");
                     return params;
@@ -314,14 +314,14 @@ public class Emergency_Fragment extends Fragment {
         // The bar is shown before the connectivity check, on both paths.
         progressBar.setVisibility(View.VISIBLE);
         if (!ConnectivityReceiver.isNetworkConnected()) {
-            Snackbar.make(contentLayout, "No Internet Connection!", Snackbar.LENGTH_LONG).Q();
+            Snackbar.make(contentLayout, "No Internet Connection!", Snackbar.LENGTH_LONG).show();
         } else {
             StringRequest request = new StringRequest(Request.Method.GET,
                     "https://server.example/fcm/fcm_chat/v1/all_emergency_post?uid=" + userId + "&start=" + poffset + "&limit=5",
                     response -> appendPosts(progressBar, response),
                     volleyError -> onAppendError(progressBar, volleyError)) {
                 @Override
-                protected Map<String, String> v() {
+                protected Map<String, String> getParams() {
                     Map<String, String> params = new HashMap<>();
                     params.put("dsfd", "ndfngf");
                     return params;
@@ -338,15 +338,15 @@ public class Emergency_Fragment extends Fragment {
 
     private void openFragment(Fragment fragment) {
         // requireNonNull makes the transaction fail fast if there is no host activity.
-        FragmentTransaction transaction = Objects.requireNonNull(u()).x().i();
+        FragmentTransaction transaction = Objects.requireNonNull(getActivity()).getSupportFragmentManager().beginTransaction();
         transaction.setCustomAnimations(android.R.animator.fade_in, android.R.animator.fade_out);
         // fragmentTag is this class's name, set in onCreateView; the lookup must find this
         // fragment under that tag or the call throws.
-        transaction.q(Objects.requireNonNull(G().X(fragmentTag)));
-        transaction.s(R.id.timeline_container, fragment);
-        transaction.h(null);
-        transaction.z(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-        transaction.j();
+        transaction.hide(Objects.requireNonNull(getFragmentManager().findFragmentByTag(fragmentTag)));
+        transaction.replace(R.id.timeline_container, fragment);
+        transaction.addToBackStack(null);
+        transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+        transaction.commit();
     }
 
 
@@ -362,8 +362,8 @@ public class Emergency_Fragment extends Fragment {
     }
 
     @Override
-    public void u0(@Nullable Bundle savedInstanceState) {
-        super.u0(savedInstanceState);
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
     }
 
@@ -378,9 +378,9 @@ public class Emergency_Fragment extends Fragment {
     public View onCreateView(@NonNull LayoutInflater inflater,
                              @Nullable ViewGroup container,
                              @Nullable Bundle savedInstanceState) {
-        z();
-        Objects.requireNonNull(((AppCompatActivity) Objects.requireNonNull(u())).H()).A();
-        Objects.requireNonNull(((MyTimeline) u()).H()).y("Emergency Posts");
+        getArguments();
+        Objects.requireNonNull(((AppCompatActivity) Objects.requireNonNull(getActivity())).getSupportActionBar()).show();
+        Objects.requireNonNull(((MyTimeline) getActivity()).getSupportActionBar()).setTitle("Emergency Posts");
         rootView = inflater.inflate(R.layout.fragment_timeline_home__fragent, container, false);
         // The class name is the tag that openFragment looks up later.
         fragmentTag = this.getClass().getName();
@@ -395,10 +395,10 @@ public class Emergency_Fragment extends Fragment {
         // A new list is created on every view creation and handed to the adapter, so the adapter
         // and posts share this instance.
         posts = new ArrayList<>();
-        adapter = new PostFeedAdapter(u(), posts);
+        adapter = new PostFeedAdapter(getActivity(), posts);
         recyclerView.setLayoutManager(new LinearLayoutManager(container.getContext()));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
-        recyclerView.setActivity(u());
+        recyclerView.setActivity(getActivity());
         recyclerView.setPlayOnlyFirstVideo(true);
         recyclerView.setCheckForMp4(false);
         recyclerView.setVisiblePercent(50f);
@@ -425,7 +425,7 @@ public class Emergency_Fragment extends Fragment {
                         if (Integer.parseInt(totalPosts.trim()) > loadedCount) {
                             fetchMorePosts(userId, String.valueOf(loadedCount));
                         } else {
-                            Snackbar.make(contentLayout, "No more post!", Snackbar.LENGTH_LONG).Q();
+                            Snackbar.make(contentLayout, "No more post!", Snackbar.LENGTH_LONG).show();
                         }
                     }
                 }

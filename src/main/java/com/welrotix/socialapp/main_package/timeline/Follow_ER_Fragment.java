@@ -85,8 +85,8 @@ public class Follow_ER_Fragment extends Fragment implements SearchView.OnQueryTe
         // Needs a non-null container. The same context is later used for toasts from the request
         // callbacks.
         context = container.getContext();
-        AppCompatActivity activity = (AppCompatActivity) u();
-        activity.H().l();
+        AppCompatActivity activity = (AppCompatActivity) getActivity();
+        activity.getSupportActionBar().hide();
         // toolbar layout
         toolbar = rootView.findViewById(R.id.ff_tb);
         ArrayAdapter<CharSequence> adapter_spinner_room = ArrayAdapter.createFromResource(context, R.array.ff_spinner, android.R.layout.simple_spinner_item);
@@ -135,7 +135,7 @@ public class Follow_ER_Fragment extends Fragment implements SearchView.OnQueryTe
                                 asdf = true;
                             }
                         }else {
-                            Snackbar.make(u().findViewById(android.R.id.content), "No more friends!", Snackbar.LENGTH_LONG).show();
+                            Snackbar.make(getActivity().findViewById(android.R.id.content), "No more friends!", Snackbar.LENGTH_LONG).show();
                         }
                         if (asdf) {
                             loadFollowList(userId, filterType, offset, limit, rootView);
@@ -339,12 +339,12 @@ public class Follow_ER_Fragment extends Fragment implements SearchView.OnQueryTe
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        if (j0()){
+        if (isAdded()){
             if(toolbar!=null){
                 toolbar.setVisibility(View.GONE);
             }
-            AppCompatActivity activity = (AppCompatActivity) u();
-            activity.H().A();
+            AppCompatActivity activity = (AppCompatActivity) getActivity();
+            activity.getSupportActionBar().show();
         }
     }
 
@@ -358,7 +358,7 @@ public class Follow_ER_Fragment extends Fragment implements SearchView.OnQueryTe
         // Only rows already loaded are searched. The adapter gets a new list while followList
         // stays whole, so clearing the query brings every row back.
         List<FriendItem> filterList = filterByName(followList,newText);
-        adapter.updateList(filterList);
+        adapter.setItems(filterList);
         return true;
     }
 }

@@ -83,13 +83,13 @@ public class FrndPostCollection extends Fragment {
         if (arguments != null) {
             friendId = arguments.getString("friendId");
         }
-        context = u();
+        context = getActivity();
         emptyLayout = view.findViewById(R.id.no_post);
         progressBar = view.findViewById(R.id.progressBar);
         recyclerView = view.findViewById(R.id.gridView_mypost);
         // The span count 3 here must match the 3 passed to GridSpacingDecoration, or the spacing
         // is computed for the wrong number of columns.
-        GridLayoutManager layoutManager = new GridLayoutManager(B(), 3);
+        GridLayoutManager layoutManager = new GridLayoutManager(getContext(), 3);
         recyclerView.setLayoutManager(layoutManager);
         ((SimpleItemAnimator) recyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
         recyclerView.addItemDecoration(new GridSpacingDecoration(3, this.spacing, false));
@@ -108,10 +108,10 @@ public class FrndPostCollection extends Fragment {
                 bundle.putSerializable("postDetail", selectedPost);
                 Fragment fragment = new SinglePostDetailFragment2();
                 fragment.setArguments(bundle);
-                FragmentTransaction transaction = u().x().i();
-                transaction.s(R.id.friendprofile_container, fragment);
-                transaction.h(null);
-                transaction.j();
+                FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
+                transaction.replace(R.id.friendprofile_container, fragment);
+                transaction.addToBackStack(null);
+                transaction.commit();
             }
 
             @Override

@@ -66,8 +66,8 @@ public class InstallationFragment extends Fragment {
         String groupCreationStatus = AppController.getInstance().getPrefManager().getSyncState();
         // "Refreshcontact" ends polling by finishing this activity and starting SplashActivity.
         if (groupCreationStatus.equals("Refreshcontact")){
-            u().finish();
-            Intent intent = new Intent(u(), SplashActivity.class);
+            getActivity().finish();
+            Intent intent = new Intent(getActivity(), SplashActivity.class);
             startActivity(intent);
         }else {
             // Polling continues only while the group status is "Installation" and sync status is

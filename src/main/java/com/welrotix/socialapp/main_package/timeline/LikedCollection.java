@@ -19,11 +19,11 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.SimpleItemAnimator;
 
-import c.b.a.e_2;
-import c.b.a.n;
-import c.b.a.p;
-import c.b.a.u;
-import c.b.a.w.l;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
 
 import com.welrotix.socialapp.R;
 import com.welrotix.socialapp.imagepickerhelper.DimensionUtils;
@@ -76,8 +76,8 @@ public class LikedCollection extends Fragment {
      * append.
      */
     @Override
-    public void P0() {
-        super.P0();
+    public void onResume() {
+        super.onResume();
 
         loadLikedPost(my_UID);
     }
@@ -97,7 +97,7 @@ public class LikedCollection extends Fragment {
 
         activity = getActivity();
 
-        ((AppCompatActivity) getActivity()).getSupportActionBar().A();
+        ((AppCompatActivity) getActivity()).getSupportActionBar().show();
         //get user id
         Bundle getbundle = getArguments();
 
@@ -185,11 +185,11 @@ public class LikedCollection extends Fragment {
 
             // Only the first 30 items are ever requested; this class loads no further page.
             String endpoint = "https://backend.example/fcm/fcm_chat/v1/mydata_details?uid="+uid+"&data=Like&start=0&limit=30";
-            n<String> strReq = new l(0,
-                    endpoint, new p.b_2<String>() {
+            Request<String> strReq = new StringRequest(0,
+                    endpoint, new Response.Listener<String>() {
 
                 @Override
-                public void a(String response) {
+                public void onResponse(String response) {
                     progressBar.setVisibility(View.GONE);
                     Log.e("response post>>", response.toString());
 
@@ -280,10 +280,10 @@ public class LikedCollection extends Fragment {
                     }
 
                 }
-            }, new p.a_2() {
+            }, new Response.ErrorListener() {
 
                 @Override
-                public void a(u error) {
+                public void onErrorResponse(VolleyError error) {
                     // On a network failure the error message is toasted, and the list and empty
                     // view are left as they were.
                     progressBar.setVisibility(View.GONE);
@@ -294,7 +294,7 @@ public class LikedCollection extends Fragment {
             }) {
 
                 @Override
-                protected Map<String, String> v() {
+                protected Map<String, String> getParams() {
                     Map<String, String> params = new HashMap<String, String>();
 
                     params.put("dsfd", "ndfngf");
@@ -304,7 +304,7 @@ public class LikedCollection extends Fragment {
                 }
 
             };
-            strReq.Q(new e_2( 60000,1,1.0f));
+            strReq.setRetryPolicy(new DefaultRetryPolicy( 60000,1,1.0f));
 
 
             AppController.getInstance().addToRequestQueue(strReq);

@@ -27,8 +27,8 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
         // non-null here.
         LatLng currentlocation = new LatLng(latitude, longitude);
         googleMap.addMarker(new MarkerOptions().position(currentlocation));
-        googleMap.b(CameraUpdateFactory.newLatLngZoom(currentlocation,12.0f));
-        googleMap.e(80.0f);
+        googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(currentlocation,12.0f));
+        googleMap.setMaxZoomPreference(80.0f);
 
     }
 

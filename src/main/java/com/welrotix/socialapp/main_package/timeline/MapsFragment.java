@@ -27,9 +27,9 @@ public class MapsFragment extends Fragment {
 
             LatLng sydney = new LatLng(-34, 151);
             MarkerOptions markerOptions = new MarkerOptions().position(sydney);
-            markerOptions.M("Marker in Sydney");
+            markerOptions.title("Marker in Sydney");
             googleMap.addMarker(markerOptions);
-            googleMap.c(CameraUpdateFactory.newLatLng(sydney));
+            googleMap.moveCamera(CameraUpdateFactory.newLatLng(sydney));
         }
     };
 

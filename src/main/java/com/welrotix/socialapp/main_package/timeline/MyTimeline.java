@@ -29,10 +29,11 @@ import androidx.core.app.ActivityCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import c.b.a.e_2;
-import c.b.a.n;
-import c.b.a.w.l;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.toolbox.StringRequest;
 
 import com.welrotix.socialapp.R;
 import com.welrotix.socialapp.main_package.timeline.add_post.AddNew_updates;
@@ -228,7 +229,7 @@ public class MyTimeline extends AppCompatActivity implements
             String endpoint = "https://backend.example/fcm/fcm_chat/v1/sendpendingnotification?uid=" + my_UID;
             // The response is only logged and errors are ignored. The request is sent on every
             // online onCreate.
-            l strReq = new l(0,
+            StringRequest strReq = new StringRequest(0,
                     endpoint, response -> Log.e("Homefragment loadmore", "response >>" + response), error -> {});
                 AppController.getInstance().addToRequestQueue(strReq);
         }
@@ -280,7 +281,7 @@ public class MyTimeline extends AppCompatActivity implements
         my_UID = AppController.getInstance().getPrefManager().getUser().getId();
 
         String endpoint = "https://backend.example/fcm/fcm_chat/v1/getfollowerrequestcount?uid=" + my_UID;
-        n<String> strReq = new l(0,
+        Request<String> strReq = new StringRequest(0,
                 endpoint, response -> {
             try {
                 int count = new JSONObject(response).getInt("count");
@@ -301,7 +302,7 @@ public class MyTimeline extends AppCompatActivity implements
         }) {
 
             @Override
-            protected Map<String, String> v() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<String, String>();
 
                 params.put("dsfd", "ndfngf");
@@ -310,7 +311,7 @@ public class MyTimeline extends AppCompatActivity implements
             }
 
         };
-        strReq.Q(new e_2( 60000,1,1.0f));
+        strReq.setRetryPolicy(new DefaultRetryPolicy( 60000,1,1.0f));
 
 
         AppController.getInstance().addToRequestQueue(strReq);
@@ -563,13 +564,13 @@ public class MyTimeline extends AppCompatActivity implements
 
         updateBadges();
 
-        b.q.a.a_2.b(this).c(mBroadcastReceiver,
+        LocalBroadcastManager.getInstance(this).registerReceiver(mBroadcastReceiver,
                 new IntentFilter("registrationComplete"));
 
-        b.q.a.a_2.b(this).c(mBroadcastReceiver,
+        LocalBroadcastManager.getInstance(this).registerReceiver(mBroadcastReceiver,
                 new IntentFilter("pushNotification"));
 
-        NotificationHelper.clearNotifications();
+        NotificationHelper.cancelAllNotifications();
 
         // The user is marked Online here only in the "Refreshcontact" state, while onPause always
         // marks Offline.
@@ -585,7 +586,7 @@ public class MyTimeline extends AppCompatActivity implements
     @Override
     protected void onPause() {
         Log.e("MyTimeline", "onPause");
-        b.q.a.a_2.b(this).e(mBroadcastReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mBroadcastReceiver);
         ChatHelper.sayOnlineStatus("Offline");
         super.onPause();
     }

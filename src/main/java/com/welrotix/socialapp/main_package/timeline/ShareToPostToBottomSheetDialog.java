@@ -62,7 +62,7 @@ public class ShareToPostToBottomSheetDialog extends BottomSheetDialogFragment im
     public void setupDialog(Dialog dialog, int style)
     {
         super.setupDialog(dialog, style);
-        dialogView = View.inflate(B(), R.layout.dialog_postshareto_tagto, null);
+        dialogView = View.inflate(getContext(), R.layout.dialog_postshareto_tagto, null);
         dialog.setContentView(dialogView);
 
 
@@ -71,7 +71,7 @@ public class ShareToPostToBottomSheetDialog extends BottomSheetDialogFragment im
 
         if (behavior instanceof BottomSheetBehavior)
         {
-            ((BottomSheetBehavior) behavior).a0(bottomSheetCallback);
+            ((BottomSheetBehavior) behavior).setBottomSheetCallback(bottomSheetCallback);
             Log.e("", "setupDialog if");
         }
         Log.e("", "setupDialog not if");
@@ -80,7 +80,7 @@ public class ShareToPostToBottomSheetDialog extends BottomSheetDialogFragment im
 
         RecyclerView frndlist_rcView = dialogView.findViewById(R.id.frndlist_rcView);
         frndlist_rcView.setHasFixedSize(true);
-        frndlist_rcView.setLayoutManager(new LinearLayoutManager(u()));
+        frndlist_rcView.setLayoutManager(new LinearLayoutManager(getActivity()));
         friendAdapter = new TagFriendsAdapter(context, friendList, this);
         frndlist_rcView.setAdapter(friendAdapter);
 
@@ -127,7 +127,7 @@ public class ShareToPostToBottomSheetDialog extends BottomSheetDialogFragment im
                 error -> onDetailsError(error))
             {
                 @Override
-                protected Map<String, String> v()
+                protected Map<String, String> getParams()
                 {
                     Map<String, String> params = new HashMap<>();
                     params.put("dsfd", "ndfngf");
@@ -142,8 +142,8 @@ public class ShareToPostToBottomSheetDialog extends BottomSheetDialogFragment im
         else
         {
 
-            Objects.requireNonNull(u()).finish();
-            u().overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
+            Objects.requireNonNull(getActivity()).finish();
+            getActivity().overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
             startActivity(new Intent(context, NoInternetConnection.class));
         }
     }
@@ -163,7 +163,7 @@ public class ShareToPostToBottomSheetDialog extends BottomSheetDialogFragment im
         }
         Log.e("getSelected_Share sb", "");
         if (!flag)
-            Snackbar.make(dialogView.findViewById(android.R.id.content), "Select any one!", Snackbar.LENGTH_LONG).Q();
+            Snackbar.make(dialogView.findViewById(android.R.id.content), "Select any one!", Snackbar.LENGTH_LONG).show();
     }
 
     private void parseFriendList(String response)
@@ -215,8 +215,8 @@ public class ShareToPostToBottomSheetDialog extends BottomSheetDialogFragment im
             boolean error = responseobj.optBoolean("error");
             if (!error)
             {
-                Toast.makeText(Objects.requireNonNull(u()).getApplicationContext(), "Shared Successfully!", Toast.LENGTH_LONG).show();
-                O1();
+                Toast.makeText(Objects.requireNonNull(getActivity()).getApplicationContext(), "Shared Successfully!", Toast.LENGTH_LONG).show();
+                dismiss();
             }
         }
         catch (JSONException e)
@@ -229,7 +229,7 @@ public class ShareToPostToBottomSheetDialog extends BottomSheetDialogFragment im
     private void onShareError(VolleyError error)
     {
         Log.e("", "Error: " + Arrays.toString(error.networkResponse != null ? error.networkResponse.data : null));
-        Toast.makeText(Objects.requireNonNull(u()).getApplicationContext(), "Slow Internet!", Toast.LENGTH_LONG).show();
+        Toast.makeText(Objects.requireNonNull(getActivity()).getApplicationContext(), "Slow Internet!", Toast.LENGTH_LONG).show();
     }
 
     private void onShareClicked(View view)
@@ -247,7 +247,7 @@ public class ShareToPostToBottomSheetDialog extends BottomSheetDialogFragment im
                 error -> onShareError(error))
             {
                 @Override
-                protected Map<String, String> v()
+                protected Map<String, String> getParams()
                 {
                     Map<String, String> params = new HashMap<>();
                     params.put("dsfd", "ndfngf");
@@ -262,8 +262,8 @@ public class ShareToPostToBottomSheetDialog extends BottomSheetDialogFragment im
         else
         {
 
-            Objects.requireNonNull(u()).finish();
-            u().overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
+            Objects.requireNonNull(getActivity()).finish();
+            getActivity().overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
             startActivity(new Intent(context, NoInternetConnection.class));
         }
     }
@@ -276,13 +276,13 @@ public class ShareToPostToBottomSheetDialog extends BottomSheetDialogFragment im
     }
 
     @Override
-    public void u0(Bundle savedInstanceState)
+    public void onCreate(Bundle savedInstanceState)
     {
-        super.u0(savedInstanceState);
-        Bundle bundle = z();
+        super.onCreate(savedInstanceState);
+        Bundle bundle = getArguments();
         userId = bundle.getString("userId");
         postId = bundle.getString("postId");
-        context = u();
+        context = getActivity();
     }
 
     private BottomSheetBehavior.BottomSheetCallback bottomSheetCallback = new BottomSheetBehavior.BottomSheetCallback()
@@ -298,7 +298,7 @@ public class ShareToPostToBottomSheetDialog extends BottomSheetDialogFragment im
         {
             if (newState == BottomSheetBehavior.STATE_HIDDEN)
             {
-                O1();
+                dismiss();
             }
         }
     };

@@ -25,7 +25,7 @@ public class ShowMap extends DialogFragment implements OnMapReadyCallback
     {
         View rootView = inflater.inflate(R.layout.fragment_maps, container, false);
 
-        SupportMapFragment mapFragment = (SupportMapFragment) G().findFragmentById(R.id.map);
+        SupportMapFragment mapFragment = (SupportMapFragment) getFragmentManager().findFragmentById(R.id.map);
         mapFragment.getMapAsync(this);
         return rootView;
     }
@@ -41,13 +41,13 @@ public class ShowMap extends DialogFragment implements OnMapReadyCallback
         double lat = 37.7688472;
         double lang = -122.4130859;
         LatLng NEWYORK = new LatLng(lat, lang);
-        map.c(CameraUpdateFactory.newLatLngZoom(NEWYORK, 11));
+        map.moveCamera(CameraUpdateFactory.newLatLngZoom(NEWYORK, 11));
 
         // Adding a marker to the TEST position
 
         MarkerOptions markerOptions = new MarkerOptions();
         markerOptions.position(NEWYORK);
-        markerOptions.M("Current Position");
+        markerOptions.title("Current Position");
         markerOptions.icon(BitmapDescriptorFactory.defaultMarker(300));
         map.addMarker(markerOptions);
 

@@ -23,10 +23,10 @@ import androidx.fragment.app.FragmentManager;
 import androidx.viewpager.widget.ViewPager;
 
 import app.core.data.model.PostItem;
-import c.b.a.e_2;
-import c.b.a.p;
-import c.b.a.u;
-import c.b.a.w.l;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
 
 import com.welrotix.socialapp.R;
 import com.welrotix.socialapp.main_package.timeline.adapter.MediaSliderAdapter;
@@ -63,10 +63,10 @@ public class SinglePostDetailFragment extends Fragment {
     private MediaSliderAdapter imageAdapter;
 
     @Override
-    public void C0() {
-        super.C0();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Remove the back arrow this fragment put on the activity's toolbar
-        if(j0()) {
+        if(isAdded()) {
             toolbar.setNavigationIcon(null);
         }
     }
@@ -77,12 +77,12 @@ public class SinglePostDetailFragment extends Fragment {
     }
 
     @Override
-    public void u0(Bundle bundle) {
-        super.u0(bundle);
-        if(z()!=null) {
-            this.detailType = z().getString("detailType");
-            String userId = z().getString("userId");
-            postDetail = (PostItem) z().getSerializable("postDetail");
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        if(getArguments()!=null) {
+            this.detailType = getArguments().getString("detailType");
+            String userId = getArguments().getString("userId");
+            postDetail = (PostItem) getArguments().getSerializable("postDetail");
         }
     }
 
@@ -90,9 +90,9 @@ public class SinglePostDetailFragment extends Fragment {
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         rootView = layoutInflater.inflate(R.layout.fragment_single_post_detail, viewGroup, false);
         context = viewGroup.getContext();
-        AppCompatActivity activity = (AppCompatActivity) u();
-        activity.H().A();
-        toolbar = (Toolbar) u().findViewById(R.id.timeline_toolbar);
+        AppCompatActivity activity = (AppCompatActivity) getActivity();
+        activity.getSupportActionBar().show();
+        toolbar = (Toolbar) getActivity().findViewById(R.id.timeline_toolbar);
         toolbar.setTitle(detailType);
         toolbar.setNavigationIcon(R.drawable.ic_arrow_back_white_24dp);
 
@@ -100,7 +100,7 @@ public class SinglePostDetailFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 toolbar.setNavigationIcon(null);
-                u().onBackPressed();
+                getActivity().onBackPressed();
             }
         });
 
@@ -145,12 +145,12 @@ public class SinglePostDetailFragment extends Fragment {
                                                               if (items2[item].equals("Like")) {
                                                                   if(post.getLikes().equals("No Like")) {
                                                                       if (!ConnectivityReceiver.isNetworkConnected()) {
-                                                                          Snackbar.make(v, " Please connect to internet", Snackbar.LENGTH_SHORT).Q();
+                                                                          Snackbar.make(v, " Please connect to internet", Snackbar.LENGTH_SHORT).show();
                                                                       } else {
-                                                                          l stringRequest = new l(1, "https://backend.example/fcm/fcm_chat/v1/add_like",
-                                                                                  new p.b_2<String>() {
+                                                                          StringRequest stringRequest = new StringRequest(1, "https://backend.example/fcm/fcm_chat/v1/add_like",
+                                                                                  new Response.Listener<String>() {
                                                                                       @Override
-                                                                                      public void a(String response) {
+                                                                                      public void onResponse(String response) {
                                                                                           try {
                                                                                               JSONObject jObj = new JSONObject(response);
                                                                                               if (!jObj.optBoolean("error")) {
@@ -161,22 +161,22 @@ public class SinglePostDetailFragment extends Fragment {
                                                                                                   addLikeYesButton.setVisibility(View.GONE);
                                                                                                   addLikeNoButton.setVisibility(View.VISIBLE);
                                                                                               } else {
-                                                                                                  Snackbar.make(v, " Some network issue", Snackbar.LENGTH_SHORT).Q();
+                                                                                                  Snackbar.make(v, " Some network issue", Snackbar.LENGTH_SHORT).show();
                                                                                               }
                                                                                           } catch (JSONException e) {
                                                                                               e.printStackTrace();
                                                                                           }
                                                                                       }
                                                                                   },
-                                                                                  new p.a_2() {
+                                                                                  new Response.ErrorListener() {
                                                                                       @Override
-                                                                                      public void a(u error) {
+                                                                                      public void onErrorResponse(VolleyError error) {
                                                                                           dialog.dismiss();
-                                                                                          Snackbar.make(v, " Please try again.. ", Snackbar.LENGTH_SHORT).Q();
+                                                                                          Snackbar.make(v, " Please try again.. ", Snackbar.LENGTH_SHORT).show();
                                                                                       }
                                                                                   }) {
                                                                               @Override
-                                                                              protected Map<String, String> v() {
+                                                                              protected Map<String, String> getParams() {
                                                                                   Map<String, String> params = new HashMap<>();
                                                                                   params.put("uid", userId);
                                                                                   params.put("pid", post.getPostId());
@@ -202,10 +202,10 @@ public class SinglePostDetailFragment extends Fragment {
                                                                   Bundle bundle = new Bundle();
                                                                   bundle.putString("userId",userId);
                                                                   bundle.putString("postId", post.getPostId());
-                                                                  FragmentManager fragmentManager = (((FragmentActivity) context).x());
+                                                                  FragmentManager fragmentManager = (((FragmentActivity) context).getSupportFragmentManager());
                                                                   ShareToBottomSheetDialog boms = new ShareToBottomSheetDialog();
-                                                                  boms.A1(bundle);
-                                                                  boms.X1(fragmentManager, boms.Y());
+                                                                  boms.setArguments(bundle);
+                                                                  boms.show(fragmentManager, boms.getTag());
 
                                                               } else if (items2[item].equals("Bookmark")) {
                                                                   dialog.dismiss();
@@ -215,12 +215,12 @@ public class SinglePostDetailFragment extends Fragment {
                                                                   }
                                                                   if(res.equals("No")) {
                                                                       if (!ConnectivityReceiver.isNetworkConnected()) {
-                                                                          Snackbar.make(v, " Please connect to internet", Snackbar.LENGTH_SHORT).Q();
+                                                                          Snackbar.make(v, " Please connect to internet", Snackbar.LENGTH_SHORT).show();
                                                                       } else {
-                                                                          l stringRequest = new l(0, "https://backend.example/fcm/fcm_chat/v1/add_bookmark?uid=" + userId + "&pid=" + post.getPostId() + "&status=Save",
-                                                                                  new p.b_2<String>() {
+                                                                          StringRequest stringRequest = new StringRequest(0, "https://backend.example/fcm/fcm_chat/v1/add_bookmark?uid=" + userId + "&pid=" + post.getPostId() + "&status=Save",
+                                                                                  new Response.Listener<String>() {
                                                                                       @Override
-                                                                                      public void a(String response) {
+                                                                                      public void onResponse(String response) {
                                                                                           try {
                                                                                               JSONObject jObj = new JSONObject(response);
                                                                                               bookmarkAddButton.setEnabled(true);
@@ -228,25 +228,25 @@ public class SinglePostDetailFragment extends Fragment {
                                                                                                   post.setBookmark("Yes");
                                                                                                   bookmarkAddButton.setVisibility(View.GONE);
                                                                                                   bookmarkClearButton.setVisibility(View.VISIBLE);
-                                                                                                  Snackbar.make(v, " Your Bookmark saved..!", Snackbar.LENGTH_SHORT).Q();
+                                                                                                  Snackbar.make(v, " Your Bookmark saved..!", Snackbar.LENGTH_SHORT).show();
                                                                                               } else {
-                                                                                                  Snackbar.make(v, " Some network issue", Snackbar.LENGTH_SHORT).Q();
+                                                                                                  Snackbar.make(v, " Some network issue", Snackbar.LENGTH_SHORT).show();
                                                                                               }
                                                                                           } catch (JSONException e) {
                                                                                               e.printStackTrace();
                                                                                           }
                                                                                       }
                                                                                   },
-                                                                                  new p.a_2() {
+                                                                                  new Response.ErrorListener() {
                                                                                       @Override
-                                                                                      public void a(u error) {
+                                                                                      public void onErrorResponse(VolleyError error) {
                                                                                           dialog.dismiss();
-                                                                                          Snackbar.make(v, " Please try again.. ", Snackbar.LENGTH_SHORT).Q();
+                                                                                          Snackbar.make(v, " Please try again.. ", Snackbar.LENGTH_SHORT).show();
                                                                                           Log.e(tag, "Error: " + error.getMessage());
                                                                                       }
                                                                                   }) {
                                                                               @Override
-                                                                              protected Map<String, String> v() {
+                                                                              protected Map<String, String> getParams() {
                                                                                   Map<String, String> params = new HashMap<>();
                                                                                   params.put("fds", "fdsfd");
                                                                                   Log.e(tag, "Posting params: " + params.toString());
@@ -262,35 +262,35 @@ public class SinglePostDetailFragment extends Fragment {
                                                               } else if (items2[item].equals("Delete post")) {
                                                                   dialog.dismiss();
                                                                   if (!ConnectivityReceiver.isNetworkConnected()){
-                                                                      Snackbar.make(v, " Please connect to internet", Snackbar.LENGTH_SHORT).Q();
+                                                                      Snackbar.make(v, " Please connect to internet", Snackbar.LENGTH_SHORT).show();
                                                                   }else{
-                                                                      l stringRequest = new l(0, "https://backend.example/fcm/fcm_chat/v1/delete_post?p_id="+post.getPostId(),
-                                                                              new p.b_2<String>() {
+                                                                      StringRequest stringRequest = new StringRequest(0, "https://backend.example/fcm/fcm_chat/v1/delete_post?p_id="+post.getPostId(),
+                                                                              new Response.Listener<String>() {
                                                                                   @Override
-                                                                                  public void a(String response) {
+                                                                                  public void onResponse(String response) {
 
                                                                                       try {
                                                                                           JSONObject jObj = new JSONObject(response);
                                                                                           if (!jObj.optBoolean("error")) {
                                                                                               String message = jObj.getString("message");
-                                                                                              Snackbar.make(v, message, Snackbar.LENGTH_SHORT).Q();
+                                                                                              Snackbar.make(v, message, Snackbar.LENGTH_SHORT).show();
                                                                                           } else {
-                                                                                              Snackbar.make(v, " Some network issue", Snackbar.LENGTH_SHORT).Q();
+                                                                                              Snackbar.make(v, " Some network issue", Snackbar.LENGTH_SHORT).show();
                                                                                           }
                                                                                       } catch (JSONException e) {
                                                                                           e.printStackTrace();
                                                                                       }
                                                                                   }
                                                                               },
-                                                                              new p.a_2() {
+                                                                              new Response.ErrorListener() {
                                                                                   @Override
-                                                                                  public void a(u error) {
+                                                                                  public void onErrorResponse(VolleyError error) {
                                                                                       dialog.dismiss();
-                                                                                      Snackbar.make(v, " Please try again.. ", Snackbar.LENGTH_SHORT).Q();
+                                                                                      Snackbar.make(v, " Please try again.. ", Snackbar.LENGTH_SHORT).show();
                                                                                   }
                                                                               }) {
                                                                           @Override
-                                                                          protected Map<String, String> v() {
+                                                                          protected Map<String, String> getParams() {
                                                                               Map<String, String> params = new HashMap<>();
                                                                               params.put("ud", "hjh");
                                                                               return params;
@@ -311,12 +311,12 @@ public class SinglePostDetailFragment extends Fragment {
                                                               if (items[item].equals("Like")) {
                                                                   if(post.getLikes().equals("No Like")) {
                                                                       if (!ConnectivityReceiver.isNetworkConnected()) {
-                                                                          Snackbar.make(v, " Please connect to internet", Snackbar.LENGTH_SHORT).Q();
+                                                                          Snackbar.make(v, " Please connect to internet", Snackbar.LENGTH_SHORT).show();
                                                                       } else {
-                                                                          l stringRequest = new l(1, "https://backend.example/fcm/fcm_chat/v1/add_like",
-                                                                                  new p.b_2<String>() {
+                                                                          StringRequest stringRequest = new StringRequest(1, "https://backend.example/fcm/fcm_chat/v1/add_like",
+                                                                                  new Response.Listener<String>() {
                                                                                       @Override
-                                                                                      public void a(String response) {
+                                                                                      public void onResponse(String response) {
                                                                                           try {
                                                                                               JSONObject jObj = new JSONObject(response);
                                                                                               if (!jObj.optBoolean("error")) {
@@ -327,22 +327,22 @@ public class SinglePostDetailFragment extends Fragment {
                                                                                                   addLikeYesButton.setVisibility(View.GONE);
                                                                                                   addLikeNoButton.setVisibility(View.VISIBLE);
                                                                                               } else {
-                                                                                                  Snackbar.make(v, " Some network issue", Snackbar.LENGTH_SHORT).Q();
+                                                                                                  Snackbar.make(v, " Some network issue", Snackbar.LENGTH_SHORT).show();
                                                                                               }
                                                                                           } catch (JSONException e) {
                                                                                               e.printStackTrace();
                                                                                           }
                                                                                       }
                                                                                   },
-                                                                                  new p.a_2() {
+                                                                                  new Response.ErrorListener() {
                                                                                       @Override
-                                                                                      public void a(u error) {
+                                                                                      public void onErrorResponse(VolleyError error) {
                                                                                           dialog.dismiss();
-                                                                                          Snackbar.make(v, " Please try again.. ", Snackbar.LENGTH_SHORT).Q();
+                                                                                          Snackbar.make(v, " Please try again.. ", Snackbar.LENGTH_SHORT).show();
                                                                                       }
                                                                                   }) {
                                                                               @Override
-                                                                              protected Map<String, String> v() {
+                                                                              protected Map<String, String> getParams() {
                                                                                   Map<String, String> params = new HashMap<>();
                                                                                   params.put("uid", userId);
                                                                                   params.put("pid", post.getPostId());
@@ -367,10 +367,10 @@ public class SinglePostDetailFragment extends Fragment {
                                                                   Bundle bundle = new Bundle();
                                                                   bundle.putString("userId",userId);
                                                                   bundle.putString("postId", post.getPostId());
-                                                                  FragmentManager fragmentManager = (((FragmentActivity) context).x());
+                                                                  FragmentManager fragmentManager = (((FragmentActivity) context).getSupportFragmentManager());
                                                                   ShareToBottomSheetDialog boms = new ShareToBottomSheetDialog();
-                                                                  boms.A1(bundle);
-                                                                  boms.X1(fragmentManager, boms.Y());
+                                                                  boms.setArguments(bundle);
+                                                                  boms.show(fragmentManager, boms.getTag());
 
                                                               } else if (items[item].equals("Bookmark")) {
                                                                   dialog.dismiss();
@@ -380,12 +380,12 @@ public class SinglePostDetailFragment extends Fragment {
                                                                   }
                                                                   if(res.equals("No")) {
                                                                       if (!ConnectivityReceiver.isNetworkConnected()) {
-                                                                          Snackbar.make(v, " Please connect to internet", Snackbar.LENGTH_SHORT).Q();
+                                                                          Snackbar.make(v, " Please connect to internet", Snackbar.LENGTH_SHORT).show();
                                                                       } else {
-                                                                          l stringRequest = new l(0, "https://backend.example/fcm/fcm_chat/v1/add_bookmark?uid=" + userId + "&pid=" + post.getPostId() + "&status=Save",
-                                                                                  new p.b_2<String>() {
+                                                                          StringRequest stringRequest = new StringRequest(0, "https://backend.example/fcm/fcm_chat/v1/add_bookmark?uid=" + userId + "&pid=" + post.getPostId() + "&status=Save",
+                                                                                  new Response.Listener<String>() {
                                                                                       @Override
-                                                                                      public void a(String response) {
+                                                                                      public void onResponse(String response) {
                                                                                           try {
                                                                                               JSONObject jObj = new JSONObject(response);
                                                                                               bookmarkAddButton.setEnabled(true);
@@ -393,25 +393,25 @@ public class SinglePostDetailFragment extends Fragment {
                                                                                                   post.setBookmark("Yes");
                                                                                                   bookmarkAddButton.setVisibility(View.GONE);
                                                                                                   bookmarkClearButton.setVisibility(View.VISIBLE);
-                                                                                                  Snackbar.make(v, " Your Bookmark saved..!", Snackbar.LENGTH_SHORT).Q();
+                                                                                                  Snackbar.make(v, " Your Bookmark saved..!", Snackbar.LENGTH_SHORT).show();
                                                                                               } else {
-                                                                                                  Snackbar.make(v, " Some network issue", Snackbar.LENGTH_SHORT).Q();
+                                                                                                  Snackbar.make(v, " Some network issue", Snackbar.LENGTH_SHORT).show();
                                                                                               }
                                                                                           } catch (JSONException e) {
                                                                                               e.printStackTrace();
                                                                                           }
                                                                                       }
                                                                                   },
-                                                                                  new p.a_2() {
+                                                                                  new Response.ErrorListener() {
                                                                                       @Override
-                                                                                      public void a(u error) {
+                                                                                      public void onErrorResponse(VolleyError error) {
                                                                                           dialog.dismiss();
-                                                                                          Snackbar.make(v, " Please try again.. ", Snackbar.LENGTH_SHORT).Q();
+                                                                                          Snackbar.make(v, " Please try again.. ", Snackbar.LENGTH_SHORT).show();
                                                                                           Log.e(tag, "Error: " + error.getMessage());
                                                                                       }
                                                                                   }) {
                                                                               @Override
-                                                                              protected Map<String, String> v() {
+                                                                              protected Map<String, String> getParams() {
                                                                                   Map<String, String> params = new HashMap<>();
                                                                                   params.put("fds", "fdsfd");
                                                                                   Log.e(tag, "Posting params: " + params.toString());
@@ -434,7 +434,7 @@ public class SinglePostDetailFragment extends Fragment {
 
                                                   }
 
-                                                  builder.j();
+                                                  builder.show();
 
                                               }
 
@@ -445,12 +445,12 @@ public class SinglePostDetailFragment extends Fragment {
                                                 public void onClick(final View v) {
 
                                                     if (!ConnectivityReceiver.isNetworkConnected()) {
-                                                        Snackbar.make(v, " Please connect to internet", Snackbar.LENGTH_SHORT).Q();
+                                                        Snackbar.make(v, " Please connect to internet", Snackbar.LENGTH_SHORT).show();
                                                     } else {
-                                                        l stringRequest = new l(1, "https://backend.example/fcm/fcm_chat/v1/add_like",
-                                                                new p.b_2<String>() {
+                                                        StringRequest stringRequest = new StringRequest(1, "https://backend.example/fcm/fcm_chat/v1/add_like",
+                                                                new Response.Listener<String>() {
                                                                     @Override
-                                                                    public void a(String response) {
+                                                                    public void onResponse(String response) {
                                                                         Log.e("response>>", response);
                                                                         try {
                                                                             JSONObject jObj = new JSONObject(response);
@@ -462,22 +462,22 @@ public class SinglePostDetailFragment extends Fragment {
                                                                                 addLikeYesButton.setVisibility(View.GONE);
                                                                                 addLikeNoButton.setVisibility(View.VISIBLE);
                                                                             } else {
-                                                                                Snackbar.make(v, " Some network issue", Snackbar.LENGTH_SHORT).Q();
+                                                                                Snackbar.make(v, " Some network issue", Snackbar.LENGTH_SHORT).show();
                                                                             }
                                                                         } catch (JSONException e) {
                                                                             e.printStackTrace();
                                                                         }
                                                                     }
                                                                 },
-                                                                new p.a_2() {
+                                                                new Response.ErrorListener() {
                                                                     @Override
-                                                                    public void a(u error) {
-                                                                        Snackbar.make(v, " Please try again.. ", Snackbar.LENGTH_SHORT).Q();
+                                                                    public void onErrorResponse(VolleyError error) {
+                                                                        Snackbar.make(v, " Please try again.. ", Snackbar.LENGTH_SHORT).show();
                                                                         Log.e(tag, "Error: " + error.getMessage());
                                                                     }
                                                                 }) {
                                                             @Override
-                                                            protected Map<String, String> v() {
+                                                            protected Map<String, String> getParams() {
                                                                 Map<String, String> params = new HashMap<>();
                                                                 params.put("uid", post.getUserId());
                                                                 params.put("pid", post.getPostId());
@@ -486,7 +486,7 @@ public class SinglePostDetailFragment extends Fragment {
                                                                 return params;
                                                             }
                                                         };
-                                                        stringRequest.Q(new e_2(60000, 1, 1.0f));
+                                                        stringRequest.setRetryPolicy(new DefaultRetryPolicy(60000, 1, 1.0f));
                                                         AppController.getInstance().addToRequestQueue(stringRequest);
                                                     }
 
@@ -500,12 +500,12 @@ public class SinglePostDetailFragment extends Fragment {
                                                @Override
                                                public void onClick(final View v) {
                                                    if (!ConnectivityReceiver.isNetworkConnected()) {
-                                                       Snackbar.make(v, " Please connect to internet", Snackbar.LENGTH_SHORT).Q();
+                                                       Snackbar.make(v, " Please connect to internet", Snackbar.LENGTH_SHORT).show();
                                                    } else {
-                                                       l stringRequest = new l(1, "https://backend.example/fcm/fcm_chat/v1/add_like",
-                                                               new p.b_2<String>() {
+                                                       StringRequest stringRequest = new StringRequest(1, "https://backend.example/fcm/fcm_chat/v1/add_like",
+                                                               new Response.Listener<String>() {
                                                                    @Override
-                                                                   public void a(String response) {
+                                                                   public void onResponse(String response) {
                                                                        Log.e("response>>", response);
                                                                        try {
                                                                            JSONObject jObj = new JSONObject(response);
@@ -521,22 +521,22 @@ public class SinglePostDetailFragment extends Fragment {
                                                                                addLikeNoButton.setVisibility(View.GONE);
                                                                                addLikeYesButton.setVisibility(View.VISIBLE);
                                                                            } else {
-                                                                               Snackbar.make(v, " Some network issue", Snackbar.LENGTH_SHORT).Q();
+                                                                               Snackbar.make(v, " Some network issue", Snackbar.LENGTH_SHORT).show();
                                                                            }
                                                                        } catch (JSONException e) {
                                                                            e.printStackTrace();
                                                                        }
                                                                    }
                                                                },
-                                                               new p.a_2() {
+                                                               new Response.ErrorListener() {
                                                                    @Override
-                                                                   public void a(u error) {
-                                                                       Snackbar.make(v, " Please try again.. ", Snackbar.LENGTH_SHORT).Q();
+                                                                   public void onErrorResponse(VolleyError error) {
+                                                                       Snackbar.make(v, " Please try again.. ", Snackbar.LENGTH_SHORT).show();
                                                                        Log.e(tag, "Error: " + error.getMessage());
                                                                    }
                                                                }) {
                                                            @Override
-                                                           protected Map<String, String> v() {
+                                                           protected Map<String, String> getParams() {
                                                                Map<String, String> params = new HashMap<>();
                                                                params.put("uid", post.getUserId());
                                                                params.put("pid", post.getPostId());
@@ -545,7 +545,7 @@ public class SinglePostDetailFragment extends Fragment {
                                                                return params;
                                                            }
                                                        };
-                                                       stringRequest.Q(new e_2(60000, 1, 1.0f));
+                                                       stringRequest.setRetryPolicy(new DefaultRetryPolicy(60000, 1, 1.0f));
                                                        AppController.getInstance().addToRequestQueue(stringRequest);
                                                    }
                                                }
@@ -567,10 +567,10 @@ public class SinglePostDetailFragment extends Fragment {
                                                Bundle bundle = new Bundle();
                                                bundle.putString("userId", post.getUserId());
                                                bundle.putString("postId", post.getPostId());
-                                               FragmentManager fragmentManager = (((FragmentActivity) context).x());
+                                               FragmentManager fragmentManager = (((FragmentActivity) context).getSupportFragmentManager());
                                                ShareToBottomSheetDialog boms = new ShareToBottomSheetDialog();
-                                               boms.A1(bundle);
-                                               boms.X1(fragmentManager, boms.Y());
+                                               boms.setArguments(bundle);
+                                               boms.show(fragmentManager, boms.getTag());
 
                                            }
                                        }
@@ -581,10 +581,10 @@ public class SinglePostDetailFragment extends Fragment {
                                                    Bundle bundle = new Bundle();
                                                    bundle.putString("userId", post.getUserId());
                                                    bundle.putString("postId", post.getPostId());
-                                                   FragmentManager fragmentManager = (((FragmentActivity) context).x());
+                                                   FragmentManager fragmentManager = (((FragmentActivity) context).getSupportFragmentManager());
                                                    ShareToPostToBottomSheetDialog boms = new ShareToPostToBottomSheetDialog();
-                                                   boms.A1(bundle);
-                                                   boms.X1(fragmentManager, boms.Y());
+                                                   boms.setArguments(bundle);
+                                                   boms.show(fragmentManager, boms.getTag());
                                                }
                                            }
         );
@@ -614,12 +614,12 @@ public class SinglePostDetailFragment extends Fragment {
                                                      bookmarkAddButton.setEnabled(false);
                                                      if (!ConnectivityReceiver.isNetworkConnected()) {
                                                          bookmarkAddButton.setEnabled(true);
-                                                         Snackbar.make(v, " Please connect to internet", Snackbar.LENGTH_SHORT).Q();
+                                                         Snackbar.make(v, " Please connect to internet", Snackbar.LENGTH_SHORT).show();
                                                      } else {
-                                                         l stringRequest = new l(0, "https://backend.example/fcm/fcm_chat/v1/add_bookmark?uid=" + post.getUserId() + "&pid=" + post.getPostId() + "&status=Save",
-                                                                 new p.b_2<String>() {
+                                                         StringRequest stringRequest = new StringRequest(0, "https://backend.example/fcm/fcm_chat/v1/add_bookmark?uid=" + post.getUserId() + "&pid=" + post.getPostId() + "&status=Save",
+                                                                 new Response.Listener<String>() {
                                                                      @Override
-                                                                     public void a(String response) {
+                                                                     public void onResponse(String response) {
                                                                          Log.e("response>>", response);
                                                                          try {
                                                                              JSONObject jObj = new JSONObject(response);
@@ -628,32 +628,32 @@ public class SinglePostDetailFragment extends Fragment {
                                                                                  post.setBookmark("Yes");
                                                                                  bookmarkAddButton.setVisibility(View.GONE);
                                                                                  bookmarkClearButton.setVisibility(View.VISIBLE);
-                                                                                 Snackbar.make(v, " Your Bookmark saved..!", Snackbar.LENGTH_SHORT).Q();
+                                                                                 Snackbar.make(v, " Your Bookmark saved..!", Snackbar.LENGTH_SHORT).show();
                                                                              } else {
-                                                                                 Snackbar.make(v, " Some network issue", Snackbar.LENGTH_SHORT).Q();
+                                                                                 Snackbar.make(v, " Some network issue", Snackbar.LENGTH_SHORT).show();
                                                                              }
                                                                          } catch (JSONException e) {
                                                                              e.printStackTrace();
                                                                          }
                                                                      }
                                                                  },
-                                                                 new p.a_2() {
+                                                                 new Response.ErrorListener() {
                                                                      @Override
-                                                                     public void a(u error) {
+                                                                     public void onErrorResponse(VolleyError error) {
                                                                          bookmarkAddButton.setEnabled(true);
-                                                                         Snackbar.make(v, " Please try again.. ", Snackbar.LENGTH_SHORT).Q();
+                                                                         Snackbar.make(v, " Please try again.. ", Snackbar.LENGTH_SHORT).show();
                                                                          Log.e(tag, "Error: " + error.getMessage());
                                                                      }
                                                                  }) {
                                                              @Override
-                                                             protected Map<String, String> v() {
+                                                             protected Map<String, String> getParams() {
                                                                  Map<String, String> params = new HashMap<>();
                                                                  params.put("fds", "fdsfd");
                                                                  Log.e(tag, "Posting params: " + params.toString());
                                                                  return params;
                                                              }
                                                          };
-                                                         stringRequest.Q(new e_2(60000, 1, 1.0f));
+                                                         stringRequest.setRetryPolicy(new DefaultRetryPolicy(60000, 1, 1.0f));
                                                          AppController.getInstance().addToRequestQueue(stringRequest);
                                                      }
 
@@ -666,12 +666,12 @@ public class SinglePostDetailFragment extends Fragment {
                                                        bookmarkClearButton.setEnabled(false);
                                                        if (!ConnectivityReceiver.isNetworkConnected()) {
                                                            bookmarkClearButton.setEnabled(true);
-                                                           Snackbar.make(v, " Please connect to internet", Snackbar.LENGTH_SHORT).Q();
+                                                           Snackbar.make(v, " Please connect to internet", Snackbar.LENGTH_SHORT).show();
                                                        } else {
-                                                           l stringRequest = new l(0, "https://backend.example/fcm/fcm_chat/v1/add_bookmark?uid=" + post.getUserId() + "&pid=" + post.getPostId() + "&status=Delete",
-                                                                   new p.b_2<String>() {
+                                                           StringRequest stringRequest = new StringRequest(0, "https://backend.example/fcm/fcm_chat/v1/add_bookmark?uid=" + post.getUserId() + "&pid=" + post.getPostId() + "&status=Delete",
+                                                                   new Response.Listener<String>() {
                                                                        @Override
-                                                                       public void a(String response) {
+                                                                       public void onResponse(String response) {
                                                                            Log.e("response>>", response);
                                                                            try {
                                                                                JSONObject jObj = new JSONObject(response);
@@ -681,30 +681,30 @@ public class SinglePostDetailFragment extends Fragment {
                                                                                    bookmarkAddButton.setVisibility(View.VISIBLE);
                                                                                    bookmarkClearButton.setVisibility(View. GONE);
                                                                                } else {
-                                                                                   Snackbar.make(v, " Some network issue", Snackbar.LENGTH_SHORT).Q();
+                                                                                   Snackbar.make(v, " Some network issue", Snackbar.LENGTH_SHORT).show();
                                                                                }
                                                                            } catch (JSONException e) {
                                                                                e.printStackTrace();
                                                                            }
                                                                        }
                                                                    },
-                                                                   new p.a_2() {
+                                                                   new Response.ErrorListener() {
                                                                        @Override
-                                                                       public void a(u error) {
+                                                                       public void onErrorResponse(VolleyError error) {
                                                                            bookmarkClearButton.setEnabled(true);
-                                                                           Snackbar.make(v, " Please try again.. ", Snackbar.LENGTH_SHORT).Q();
+                                                                           Snackbar.make(v, " Please try again.. ", Snackbar.LENGTH_SHORT).show();
                                                                            Log.e(tag, "Error: " + error.getMessage());
                                                                        }
                                                                    }) {
                                                                @Override
-                                                               protected Map<String, String> v() {
+                                                               protected Map<String, String> getParams() {
                                                                    Map<String, String> params = new HashMap<>();
                                                                    params.put("fds", "fdsfd");
                                                                    Log.e(tag, "Posting params: " + params.toString());
                                                                    return params;
                                                                }
                                                            };
-                                                           stringRequest.Q(new e_2(60000, 1, 1.0f));
+                                                           stringRequest.setRetryPolicy(new DefaultRetryPolicy(60000, 1, 1.0f));
                                                            AppController.getInstance().addToRequestQueue(stringRequest);
                                                        }
                                                    }

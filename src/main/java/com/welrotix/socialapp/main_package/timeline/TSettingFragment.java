@@ -36,9 +36,9 @@ public class TSettingFragment extends Fragment implements View.OnClickListener
     }
 
     @Override
-    public void u0(Bundle savedInstanceState)
+    public void onCreate(Bundle savedInstanceState)
     {
-        super.u0(savedInstanceState);
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -49,16 +49,16 @@ public class TSettingFragment extends Fragment implements View.OnClickListener
         context = container.getContext();
         currentUserId = AppController.getInstance().getPrefManager().getUser().getUserId();
 
-        ((MyTimeline) u()).getSupportActionBar().y("Setting");
+        ((MyTimeline) getActivity()).getSupportActionBar().setTitle("Setting");
 
-        toolbar = u().findViewById(R.id.timeline_toolbar);
+        toolbar = getActivity().findViewById(R.id.timeline_toolbar);
         toolbar.setNavigationIcon(R.drawable.ic_arrow_back_white_24dp);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v)
             {
                 toolbar.setNavigationIcon(null);
-                u().onBackPressed();
+                getActivity().onBackPressed();
             }
         });
         setClickListeners(view);
@@ -79,10 +79,10 @@ public class TSettingFragment extends Fragment implements View.OnClickListener
 
     private void openFragment(Fragment fragment)
     {
-        FragmentManager fragmentManager = u().getSupportFragmentManager();
+        FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
         FragmentTransaction transaction = fragmentManager.beginTransaction();
-        transaction.s(R.id.timeline_container, fragment);
-        transaction.j();
+        transaction.replace(R.id.timeline_container, fragment);
+        transaction.commit();
     }
 
 
@@ -96,12 +96,12 @@ public class TSettingFragment extends Fragment implements View.OnClickListener
         switch (v.getId())
         {
             case R.id.stng_add_post:
-                u().overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
-                intent = new Intent(u(), AddNew_updates.class);
+                getActivity().overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
+                intent = new Intent(getActivity(), AddNew_updates.class);
                 startActivity(intent);
                 break;
             case R.id.stng_invite:
-                u().overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
+                getActivity().overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
                 intent = new Intent(context, InvitePeople.class);
                 startActivity(intent);
                 break;
@@ -111,12 +111,12 @@ public class TSettingFragment extends Fragment implements View.OnClickListener
                     args = new Bundle();
                     args.putString("message", "Searching your friends");
                     fragment = new InstallationFragment();
-                    fragment.A1(args);
+                    fragment.setArguments(args);
                     openFragment(fragment);
                 }
                 else
                 {
-                    intent = new Intent(u(), Chat_HomeActivity.class);
+                    intent = new Intent(getActivity(), Chat_HomeActivity.class);
                     startActivity(intent);
                 }
                 break;
@@ -125,7 +125,7 @@ public class TSettingFragment extends Fragment implements View.OnClickListener
                 args.putString("flag", "my profile");
                 args.putString("Friendid", currentUserId);
                 fragment = new MyProfileFragment();
-                fragment.A1(args);
+                fragment.setArguments(args);
                 openFragment(fragment);
                 break;
             case R.id.stng_personalizedprofile:
@@ -138,8 +138,8 @@ public class TSettingFragment extends Fragment implements View.OnClickListener
                 break;
             case R.id.stng_logout:
                 AppController.getInstance().getPrefManager().logout();
-                u().finish();
-                u().startActivity(new Intent(u(), SplashActivity.class));
+                getActivity().finish();
+                getActivity().startActivity(new Intent(getActivity(), SplashActivity.class));
 
                 break;
         }

@@ -26,10 +26,10 @@ public class mScreenForgotPassword extends Fragment
 
 
     @Override
-    public void C0()
+    public void onDetach()
     {
-        super.C0();
-        if (j0())
+        super.onDetach();
+        if (isRemoving())
             if (toolbar != null)
                 toolbar.setNavigationIcon(null);
     }
@@ -39,7 +39,7 @@ public class mScreenForgotPassword extends Fragment
     private void onBackClicked(View view)
     {
         toolbar.setNavigationIcon(null);
-        u().onBackPressed();
+        requireActivity().onBackPressed();
     }
 
     private void onRecoverClicked(View view)
@@ -56,7 +56,7 @@ public class mScreenForgotPassword extends Fragment
             message = "Invalid Hint !";
 
         if (message != null)
-            Snackbar.make(view, message, Snackbar.LENGTH_SHORT).Q();
+            Snackbar.make(view, message, Snackbar.LENGTH_SHORT).show();
     }
 
     private void openLockSetup(Fragment fragment)
@@ -65,11 +65,11 @@ public class mScreenForgotPassword extends Fragment
         args.putString("ScreenType", "Forgot Password");
         args.putString("password", password);
         args.putString("recovery", recoveryHint);
-        fragment.A1(args);
+        fragment.setArguments(args);
 
-        FragmentTransaction transaction = G().beginTransaction();
-        transaction.s(R.id.screenlock_container, fragment);
-        transaction.j();
+        FragmentTransaction transaction = getParentFragmentManager().beginTransaction();
+        transaction.replace(R.id.screenlock_container, fragment);
+        transaction.commit();
     }
 
 
@@ -80,13 +80,13 @@ public class mScreenForgotPassword extends Fragment
     }
 
     @Override
-    public void u0(Bundle savedInstanceState)
+    public void onCreate(Bundle savedInstanceState)
     {
-        super.u0(savedInstanceState);
-        if (z() != null)
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null)
         {
-            password = z().getString("password");
-            recoveryHint = z().getString("recovery");
+            password = getArguments().getString("password");
+            recoveryHint = getArguments().getString("recovery");
         }
     }
 
@@ -96,9 +96,9 @@ public class mScreenForgotPassword extends Fragment
     {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_screen_forgot_password, container, false);
-        Objects.requireNonNull(((mScreen_LockSetting) u()).getSupportActionBar()).y("Forgot Password");
+        Objects.requireNonNull(((mScreen_LockSetting) requireActivity()).getSupportActionBar()).setTitle("Forgot Password");
 
-        toolbar = u().findViewById(R.id.screenlocktoolbar);
+        toolbar = requireActivity().findViewById(R.id.screenlocktoolbar);
         toolbar.setNavigationIcon(R.drawable.ic_arrow_back_white_24dp);
         toolbar.setNavigationOnClickListener(this::onBackClicked);
 

@@ -50,7 +50,7 @@ public class mScreenLockFragment extends Fragment {
 
     private String enteredPin = "";
 
-    @BindViews
+    @BindViews({R.id.dot_1, R.id.dot_2, R.id.dot_3, R.id.dot_4})
     List<ImageView> dots ;
 
     public mScreenLockFragment() {
@@ -58,17 +58,17 @@ public class mScreenLockFragment extends Fragment {
     }
 
     @Override
-    public void u0(Bundle savedInstanceState) {
-        super.u0(savedInstanceState);
-        if (z() != null ) {
-            password = z().getString("password");
-            recovery = z().getString("recovery");
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null ) {
+            password = getArguments().getString("password");
+            recovery = getArguments().getString("recovery");
         }
 
     }
 
     @Override
-    public View y0(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         rootView = inflater.inflate(R.layout.fragment_screen_lock, container, false);
@@ -178,20 +178,20 @@ public class mScreenLockFragment extends Fragment {
         return rootView;
     }
 
-    @OnClick public void moveForgotPage() {
+    @OnClick(R.id.btnforgot) public void moveForgotPage() {
         Bundle args = new Bundle();
         args.putString("password", password);
         args.putString("recovery", recovery);
         Fragment fragment = new mScreenForgotPassword();
-        FragmentManager fragmentManager = G();
-        fragment.A1(args);
-        FragmentTransaction transaction = fragmentManager.i();
-        transaction.s(R.id.screenlock_container, fragment);
-        transaction.h("mScreenLockFragment");
-        transaction.j();
+        FragmentManager fragmentManager = getParentFragmentManager();
+        fragment.setArguments(args);
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
+        transaction.replace(R.id.screenlock_container, fragment);
+        transaction.addToBackStack("mScreenLockFragment");
+        transaction.commit();
     }
 
-    @OnClick public void onClear(){
+    @OnClick(R.id.btn_clear) public void onClear(){
             if(enteredPin.length() > 0){
                 enteredPin = removeLastChar(enteredPin);
                 updateDots();
@@ -243,14 +243,14 @@ public class mScreenLockFragment extends Fragment {
     }
 
 
-    @OnClick public void onbtnClick(Button btn) {
+    @OnClick({R.id.btn0, R.id.btn1, R.id.btn2, R.id.btn3, R.id.btn4, R.id.btn5, R.id.btn6, R.id.btn7, R.id.btn8, R.id.btn9}) public void onbtnClick(Button btn) {
             addDigit(btn.getId());
             if(enteredPin.length() == 4){
                 if(enteredPin.equals(password)){
-                    u().x();
+                    requireActivity().getSupportFragmentManager();
                     Intent returnIntent = new Intent();
-                    u().setResult(Activity.RESULT_OK, returnIntent);
-                    u().finish();
+                    requireActivity().setResult(Activity.RESULT_OK, returnIntent);
+                    requireActivity().finish();
                 }
             }
             else if(enteredPin.length() > 4){
@@ -274,13 +274,13 @@ public class mScreenLockFragment extends Fragment {
     }
 
     @Override
-    public void r0(Context context) {
-        super.r0(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
 
     }
 
     @Override
-    public void C0() {
-        super.C0();
+    public void onDetach() {
+        super.onDetach();
     }
 }

@@ -36,17 +36,17 @@ public class mScreenLockSetupFragment extends Fragment {
     }
 
     @Override
-    public void u0(Bundle savedInstanceState) {
-        super.u0(savedInstanceState);
-        if (z() != null ) {
-            screenType = z().getString("ScreenType");
-            password = z().getString("password");
-            z().getString("recovery");
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null ) {
+            screenType = getArguments().getString("ScreenType");
+            password = getArguments().getString("password");
+            getArguments().getString("recovery");
         }
     }
 
     @Override
-    public View y0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
             // Inflate the layout for this fragment
             rootView = inflater.inflate(R.layout.fragment_screen_lock_setup, container, false);
@@ -54,10 +54,10 @@ public class mScreenLockSetupFragment extends Fragment {
 
             context = container.getContext();
 
-            ((mScreen_LockSetting)u()).H().y("New Password");
+            ((mScreen_LockSetting)requireActivity()).getSupportActionBar().setTitle("New Password");
 
             if(screenType.equals("Reset Password")) {
-                ((mScreen_LockSetting)u()).H().y("Reset Password");
+                ((mScreen_LockSetting)requireActivity()).getSupportActionBar().setTitle("Reset Password");
                 oldPasswordLayout.setVisibility(View.VISIBLE);
             }
 
@@ -70,7 +70,7 @@ public class mScreenLockSetupFragment extends Fragment {
             saveButton.setOnClickListener(new View.OnClickListener() {
                 @Override public void onClick(View view) {
                     if (savePassword(view)) {
-                        u().finish();
+                        requireActivity().finish();
                     }
                 }
             });
@@ -97,9 +97,9 @@ public class mScreenLockSetupFragment extends Fragment {
                 msg = "Confirm password not matched !";
             } else {
                     if (!screenType.equals("Reset Password")) {
-                        if (new ChatDatabaseHelper(u()).savePersonalizePin(newPassword, hint) == 1) {
+                        if (new ChatDatabaseHelper(requireActivity()).savePersonalizePin(newPassword, hint) == 1) {
                             Toast.makeText(context, "New password set successfully!", Toast.LENGTH_SHORT).show();
-                            u().finish();
+                            requireActivity().finish();
                         }
                         bReturn = true;
                     } else {
@@ -108,9 +108,9 @@ public class mScreenLockSetupFragment extends Fragment {
                         } else if (!oldPassword.equals(password)) {
                             msg = "Incorrect old password !";
                         } else {
-                            if (new ChatDatabaseHelper(u()).savePersonalizePin(newPassword,hint) == 1) {
+                            if (new ChatDatabaseHelper(requireActivity()).savePersonalizePin(newPassword,hint) == 1) {
                                 Toast.makeText(context, "Password reset successfully!", Toast.LENGTH_SHORT).show();
-                                u().finish();
+                                requireActivity().finish();
                             }
                             bReturn = true;
                         }
@@ -118,19 +118,19 @@ public class mScreenLockSetupFragment extends Fragment {
             }
 
         if (!msg.equals("")) {
-            Snackbar.make(view, msg, Snackbar.LENGTH_SHORT).Q();
+            Snackbar.make(view, msg, Snackbar.LENGTH_SHORT).show();
         }
 
         return bReturn;
     }
 
     @Override
-    public void r0(Context context) {
-        super.r0(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
     }
 
     @Override
-    public void C0() {
-        super.C0();
+    public void onDetach() {
+        super.onDetach();
     }
 }

@@ -19,10 +19,10 @@ public class mScreen_LockSetting extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        FragmentManager manager = x();
-        if(manager.b0()>0 && x().W(R.id.screenlock_container).getClass().getSimpleName().equals("mScreenForgotPassword") ){
+        FragmentManager manager = getSupportFragmentManager();
+        if(manager.getBackStackEntryCount()>0 && getSupportFragmentManager().findFragmentById(R.id.screenlock_container).getClass().getSimpleName().equals("mScreenForgotPassword") ){
             Log.v("vv","matched");
-                    manager.E0();
+                    manager.popBackStack();
         } else
             finish();
     }
@@ -61,21 +61,21 @@ public class mScreen_LockSetting extends AppCompatActivity {
             args.putString("password", password);
             args.putString("recovery", hint);
             fragment = new mScreenLockFragment();
-            fragment.A1(args);
-            fragmentManager = x();
-            transaction = fragmentManager.i();
-            transaction.s(R.id.screenlock_container, fragment);
-            transaction.h("mScreenLockFragment");
-            transaction.j();
+            fragment.setArguments(args);
+            fragmentManager = getSupportFragmentManager();
+            transaction = fragmentManager.beginTransaction();
+            transaction.replace(R.id.screenlock_container, fragment);
+            transaction.addToBackStack("mScreenLockFragment");
+            transaction.commit();
             return;
         } else {
             return;
         }
-        fragment.A1(args);
-        fragmentManager = x();
-        transaction = fragmentManager.i();
-        transaction.s(R.id.screenlock_container, fragment);
-        transaction.h("mScreenLockSetupFragment");
-        transaction.j();
+        fragment.setArguments(args);
+        fragmentManager = getSupportFragmentManager();
+        transaction = fragmentManager.beginTransaction();
+        transaction.replace(R.id.screenlock_container, fragment);
+        transaction.addToBackStack("mScreenLockSetupFragment");
+        transaction.commit();
     }
 }

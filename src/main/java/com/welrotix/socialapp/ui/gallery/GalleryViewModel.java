@@ -10,7 +10,7 @@ public class GalleryViewModel extends ViewModel {
 
     public GalleryViewModel() {
         text = new MutableLiveData<>();
-        text.l("This is gallery fragment");
+        text.setValue("This is gallery fragment");
     }
 
     /**

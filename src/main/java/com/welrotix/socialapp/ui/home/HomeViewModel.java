@@ -10,7 +10,7 @@ public class HomeViewModel extends ViewModel {
 
     public HomeViewModel() {
         text = new MutableLiveData<>();
-        text.l("This is home fragment");
+        text.setValue("This is home fragment");
     }
 
     /**

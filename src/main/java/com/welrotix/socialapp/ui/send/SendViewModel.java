@@ -10,7 +10,7 @@ public class SendViewModel extends ViewModel {
 
     public SendViewModel() {
         text = new MutableLiveData<>();
-        text.l("This is send fragment");
+        text.setValue("This is send fragment");
     }
 
     /**

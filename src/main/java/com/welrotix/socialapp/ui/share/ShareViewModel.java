@@ -10,7 +10,7 @@ public class ShareViewModel extends ViewModel {
 
     public ShareViewModel() {
         text = new MutableLiveData<>();
-        text.l("This is share fragment");
+        text.setValue("This is share fragment");
     }
 
     /**

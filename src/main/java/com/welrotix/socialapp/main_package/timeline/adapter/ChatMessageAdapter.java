@@ -23,7 +23,7 @@ import android.widget.TextView;
 import androidx.core.graphics.drawable.DrawableCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.a.k.a.a_2;
+import androidx.appcompat.content.res.AppCompatResources;
 
 import app.chat.model.ChatMessage;
 import app.chat.model.DeliveryStatus;
@@ -42,10 +42,12 @@ import com.welrotix.socialapp.receiver.FcmIntentService;
 import com.welrotix.socialapp.utils.AppController;
 import com.welrotix.socialapp.utils.ImageUtils;
 import com.welrotix.socialapp.utils.ProfilePhotoPopup;
-import com.bumptech.glide.c_2;
-import com.bumptech.glide.g_2;
-import com.bumptech.glide.load.r.d.z;
-import com.bumptech.glide.q.f_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -84,6 +86,13 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     }
 
     public void onReset() {
+    }
+
+    /**
+     * Redraws the rows after the caller has changed the shared message list.
+     */
+    public void refresh() {
+        notifyDataSetChanged();
     }
 
     public void unselectAll() {
@@ -331,9 +340,9 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 // A thumbnail of the quoted message is requested by reply id as a .png, and only
                 // for image and video media.
                 if (message.getMediaType().equalsIgnoreCase("image") || message.getMediaType().equalsIgnoreCase("video")) {
-                    f_2 mRequestOption2 = new f_2().V().n0(new z(8))
-                            .Z(R.mipmap.ic_launcher).n(R.mipmap.ic_launcher);
-                    c_2.u(context).u("https://chat.example/fcm/fcm_chat/v1/" + "/message/thumbs/" + message.getReplyId() + ".png").a(mRequestOption2).A0(replyImage);
+                    RequestOptions mRequestOption2 = new RequestOptions().fitCenter().transform(new RoundedCorners(8))
+                            .placeholder(R.mipmap.ic_launcher).error(R.mipmap.ic_launcher);
+                    Glide.with(context).load("https://chat.example/fcm/fcm_chat/v1/" + "/message/thumbs/" + message.getReplyId() + ".png").apply(mRequestOption2).into(replyImage);
                     replyImage.setVisibility(View.VISIBLE);
                 }
 
@@ -376,7 +385,7 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     if (countSelected() == 0) {
                         background.setBackgroundResource(R.drawable.message_sent_chip_sel);
                         message.setSelected(true);
-                        ((ChatActivity) context).onSelectionChanged(true);
+                        ((ChatActivity) context).updateSelectionUi(true);
                         return true;
                     } else return false;
                 }
@@ -395,7 +404,7 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                         background.setBackgroundResource(R.drawable.message_sent_chip_sel);
                         message.setSelected(true);
                     }
-                    ((ChatActivity) context).onSelectionChanged(true);
+                    ((ChatActivity) context).updateSelectionUi(true);
                 }
             });
 
@@ -417,7 +426,7 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     replyStatusIcon.setImageDrawable(context.getResources().getDrawable(R.drawable.message_got_receipt_from_target_onmedia));
                 }
                 if (message.getDeliveryStatus() == DeliveryStatus.READ) {
-                    Drawable drawable = a_2.d(context, R.drawable.message_got_receipt_from_target_onmedia);
+                    Drawable drawable = AppCompatResources.getDrawable(context, R.drawable.message_got_receipt_from_target_onmedia);
                     drawable = DrawableCompat.wrap(drawable);
                     DrawableCompat.setTint(drawable, Color.BLUE);
                 }
@@ -437,7 +446,7 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                         if (countSelected() == 0) {
                             background.setBackgroundResource(R.drawable.message_sent_chip_sel);
                             message.setSelected(true);
-                            ((ChatActivity) context).onSelectionChanged(true);
+                            ((ChatActivity) context).updateSelectionUi(true);
                             return true;
                         } else return false;
 
@@ -453,7 +462,7 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                                 message.setSelected(true);
 
                             }
-                            ((ChatActivity) context).onSelectionChanged(true);
+                            ((ChatActivity) context).updateSelectionUi(true);
                         }
                     });
 
@@ -482,36 +491,36 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                             + "/AICIC_IMAGE/CHAT/" + message.getMessageId() + ".jpg";
                     File imgFile = new File(imgFilePath);
 
-                    f_2 options = new f_2().c()
-                            .Z(R.mipmap.ic_launcher)
-                            .n(R.mipmap.ic_launcher)
-                            .a0(g_2.HIGH);
+                    RequestOptions options = new RequestOptions().centerCrop()
+                            .placeholder(R.mipmap.ic_launcher)
+                            .error(R.mipmap.ic_launcher)
+                            .priority(Priority.HIGH);
                     Log.e("dire status", String.valueOf(imgFile.exists()));
                     // With no local copy, the image is fetched from the media path and saved under
                     // message.fileName. With a local copy, the file on disk is shown.
                     if (!imgFile.exists()) {
-                        c_2.u(context)
-                                .j(options)
-                                .l()
-                                .G0("https://chat.example/fcm/fcm_chat/v1/" + message.getMediaPath())
-                                .x0(new com.bumptech.glide.q.j.c_2<Bitmap>() {
+                        Glide.with(context)
+                                .setDefaultRequestOptions(options)
+                                .asBitmap()
+                                .load("https://chat.example/fcm/fcm_chat/v1/" + message.getMediaPath())
+                                .into(new CustomTarget<Bitmap>() {
                                     @Override
-                                    public void c(Bitmap resource, com.bumptech.glide.q.k.b_2<? super Bitmap> transition) {
+                                    public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
 
                                         ImageUtils.saveSentThumbnail(resource, message.fileName, "");
                                         imageView.setImageBitmap(resource);
                                     }
 
                                     @Override
-                                    public void g(Drawable placeholder) {
+                                    public void onLoadCleared(Drawable placeholder) {
 
                                     }
                                 });
                     } else {
-                        c_2.u(context)
-                                .j(options)
-                                .t(imgFile)
-                                .A0(imageView);
+                        Glide.with(context)
+                                .setDefaultRequestOptions(options)
+                                .load(imgFile)
+                                .into(imageView);
                     }
                     imageView.setOnLongClickListener(v -> {
 
@@ -519,7 +528,7 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                             background.setBackgroundResource(R.drawable.message_sent_chip_sel);
                             message.setSelected(true);
 
-                            ((ChatActivity) context).onSelectionChanged(true);
+                            ((ChatActivity) context).updateSelectionUi(true);
                             return true;
                         } else {
                             return false;
@@ -547,20 +556,20 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     // The thumbnail of your own video is taken from the local .mp4 named by
                     // message id, and only while the network is connected.
                     if (ConnectivityReceiver.isNetworkConnected()) {
-                        f_2 mRequestOption = new f_2()
-                                .a(new f_2().Y(500, 500))
-                                .V().n0(new z(8));
-                        c_2.u(context)
-                                .t(imgFile)
-                                .a(mRequestOption)
-                                .A0(videoThumb);
+                        RequestOptions mRequestOption = new RequestOptions()
+                                .apply(new RequestOptions().override(500, 500))
+                                .fitCenter().transform(new RoundedCorners(8));
+                        Glide.with(context)
+                                .load(imgFile)
+                                .apply(mRequestOption)
+                                .into(videoThumb);
                     }
                     videoLayout.setOnLongClickListener(v -> {
 
                         if (countSelected() == 0) {
                             background.setBackgroundResource(R.drawable.message_sent_chip_sel);
                             message.setSelected(true);
-                            ((ChatActivity) context).onSelectionChanged(true);
+                            ((ChatActivity) context).updateSelectionUi(true);
                             return true;
                         } else {
                             return false;
@@ -634,9 +643,9 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 replyImage.setVisibility(View.GONE);
                 String msg = message.getText();
                 if (message.getMediaType().equalsIgnoreCase("image") || message.getMediaType().equalsIgnoreCase("video")) {
-                    f_2 mRequestOption2 = new f_2().V().n0(new z(8))
-                            .Z(R.mipmap.ic_launcher).n(R.mipmap.ic_launcher);
-                    c_2.u(context).u("https://chat.example/fcm/fcm_chat/v1/" + "/message/thumbs/" + message.getReplyId() + ".png").a(mRequestOption2).A0(replyImage);
+                    RequestOptions mRequestOption2 = new RequestOptions().fitCenter().transform(new RoundedCorners(8))
+                            .placeholder(R.mipmap.ic_launcher).error(R.mipmap.ic_launcher);
+                    Glide.with(context).load("https://chat.example/fcm/fcm_chat/v1/" + "/message/thumbs/" + message.getReplyId() + ".png").apply(mRequestOption2).into(replyImage);
                     replyImage.setVisibility(View.VISIBLE);
                 }
 
@@ -668,7 +677,7 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
                     background.setBackgroundResource(R.drawable.message_received_chip_sel);
                     message.setSelected(true);
-                    ((ChatActivity) context).onSelectionChanged(true);
+                    ((ChatActivity) context).updateSelectionUi(true);
                     return true;
                 } else return false;
 
@@ -684,7 +693,7 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                         message.setSelected(true);
 
                     }
-                    ((ChatActivity) context).onSelectionChanged(true);
+                    ((ChatActivity) context).updateSelectionUi(true);
                 }
             });
 
@@ -697,7 +706,7 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     if (countSelected() == 0) {
                         background.setBackgroundResource(R.drawable.message_received_chip_sel);
                         message.setSelected(true);
-                        ((ChatActivity) context).onSelectionChanged(true);
+                        ((ChatActivity) context).updateSelectionUi(true);
                         return true;
                     } else return false;
 
@@ -713,7 +722,7 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                             message.setSelected(true);
 
                         }
-                        ((ChatActivity) context).onSelectionChanged(true);
+                        ((ChatActivity) context).updateSelectionUi(true);
                     }
                 });
 
@@ -735,38 +744,38 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                         + "/AICIC_IMAGE/CHAT/" + message.getMessageId() + ".jpg";
                 File imgFile = new File(imgFilePath);
 
-                f_2 options = new f_2().c()
-                        .Z(R.mipmap.ic_launcher)
-                        .n(R.mipmap.ic_launcher)
-                        .a0(g_2.HIGH);
+                RequestOptions options = new RequestOptions().centerCrop()
+                        .placeholder(R.mipmap.ic_launcher)
+                        .error(R.mipmap.ic_launcher)
+                        .priority(Priority.HIGH);
                 Log.e("dire status", String.valueOf(imgFile.exists()));
                 // With no full image on disk, it is fetched from the media path, stored with
                 // saveThumbnail under message.fileName, and shown.
                 if (!imgFile.exists()) {
 
-                    c_2.u(context)
-                            .j(options)
-                            .l()
-                            .G0("https://chat.example/fcm/fcm_chat/v1/" + message.getMediaPath())
-                            .x0(new com.bumptech.glide.q.j.c_2<Bitmap>() {
+                    Glide.with(context)
+                            .setDefaultRequestOptions(options)
+                            .asBitmap()
+                            .load("https://chat.example/fcm/fcm_chat/v1/" + message.getMediaPath())
+                            .into(new CustomTarget<Bitmap>() {
                                 @Override
-                                public void c(Bitmap resource, com.bumptech.glide.q.k.b_2<? super Bitmap> transition)
+                                public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition)
                                 {
                                     ImageUtils.saveThumbnail(resource, message.fileName, "");
                                     imageView.setImageBitmap(resource);
                                 }
 
                                 @Override
-                                public void g(Drawable placeholder) {
+                                public void onLoadCleared(Drawable placeholder) {
 
                                 }
                             });
 
                 } else {
-                    c_2.u(context)
-                            .j(options)
-                            .t(imgFile)
-                            .A0(imageView);
+                    Glide.with(context)
+                            .setDefaultRequestOptions(options)
+                            .load(imgFile)
+                            .into(imageView);
                 }
                 imageView.setOnLongClickListener(v -> {
 
@@ -775,7 +784,7 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                         background.setBackgroundResource(R.drawable.message_received_chip_sel);
                         message.setSelected(true);
 
-                        ((ChatActivity) context).onSelectionChanged(true);
+                        ((ChatActivity) context).updateSelectionUi(true);
                         return true;
                     } else {
                         return false;
@@ -794,7 +803,7 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                             message.setSelected(true);
 
                         }
-                        ((ChatActivity) context).onSelectionChanged(true);
+                        ((ChatActivity) context).updateSelectionUi(true);
                     } else {
                         new ProfilePhotoPopup(context, R.layout.popup_photo_full, view, imgFile.getAbsolutePath(), null);
                     }
@@ -812,16 +821,16 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
                 final File videoFile = new File(rootPath + fileName);
                 Log.e("dire status", String.valueOf(videoFile.exists()));
-                f_2 mRequestOption = new f_2().a(new f_2().Y(500, 500)).c()
-                        .Z(R.mipmap.ic_launcher)
-                        .n(R.mipmap.ic_launcher)
-                        .a0(g_2.HIGH);
+                RequestOptions mRequestOption = new RequestOptions().apply(new RequestOptions().override(500, 500)).centerCrop()
+                        .placeholder(R.mipmap.ic_launcher)
+                        .error(R.mipmap.ic_launcher)
+                        .priority(Priority.HIGH);
                 File thumbnailFile = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM)
                         + "/AICIC_IMAGE/THUMB/" + message.getMessageId() + ".jpg");
                 // The thumbnail of a received video is always requested from the server by message
                 // id as a .png, whether or not the video is on disk.
-                c_2.u(context).l().G0("https://chat.example/fcm/fcm_chat/v1/" + "/message/thumbs/" +
-                        message.getMessageId() + ".png").A0(videoThumb);
+                Glide.with(context).asBitmap().load("https://chat.example/fcm/fcm_chat/v1/" + "/message/thumbs/" +
+                        message.getMessageId() + ".png").into(videoThumb);
 
                 // When the .mp4 is not on disk, the progress bar is shown and the file is
                 // downloaded and copied to rootPath + fileName, where later binds find it.
@@ -829,17 +838,17 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 if (!videoFile.exists()) {
                     progressBar.setVisibility(View.VISIBLE);
                     if (ConnectivityReceiver.isNetworkConnected()) {
-                        c_2.u(context).n()
-                                .G0("https://chat.example/fcm/fcm_chat/v1/" + message.getMediaPath())
-                                .x0(new com.bumptech.glide.q.j.c_2<File>() {
+                        Glide.with(context).downloadOnly()
+                                .load("https://chat.example/fcm/fcm_chat/v1/" + message.getMediaPath())
+                                .into(new CustomTarget<File>() {
                                     @Override
-                                    public void c(File resource, com.bumptech.glide.q.k.b_2<? super File> transition) {
+                                    public void onResourceReady(File resource, Transition<? super File> transition) {
                                         ImageUtils.copyFile(resource, rootPath, fileName);
                                         progressBar.setVisibility(View.GONE);
                                     }
 
                                     @Override
-                                    public void g(Drawable placeholder) {
+                                    public void onLoadCleared(Drawable placeholder) {
 
                                     }
                                 });
@@ -854,7 +863,7 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                         background.setBackgroundResource(R.drawable.message_received_chip_sel);
                         message.setSelected(true);
 
-                        ((ChatActivity) context).onSelectionChanged(true);
+                        ((ChatActivity) context).updateSelectionUi(true);
                         return true;
                     } else {
                         return false;
@@ -872,7 +881,7 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                             message.setSelected(true);
 
                         }
-                        ((ChatActivity) context).onSelectionChanged(true);
+                        ((ChatActivity) context).updateSelectionUi(true);
                     } else {
                         Intent in = new Intent(context, VideoPlayActivity.class);
                         in.putExtra("URI", videoFile.getAbsolutePath());

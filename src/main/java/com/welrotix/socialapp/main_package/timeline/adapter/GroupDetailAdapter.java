@@ -110,7 +110,7 @@ public class GroupDetailAdapter extends RecyclerView.Adapter<GroupDetailAdapter.
                 @Override
                 public boolean onLongClick(View v) {
 
-                    longClickListener.onItemLongClick(contacts.get(j()));
+                    longClickListener.onItemLongClick(contacts.get(getAdapterPosition()));
                     return true;
                 }
             });

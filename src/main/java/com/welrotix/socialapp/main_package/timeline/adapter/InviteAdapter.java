@@ -175,7 +175,7 @@ public class InviteAdapter extends RecyclerView.Adapter<InviteAdapter.InviteView
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    listener.onInviteSelected(filteredContacts.get(j()));
+                    listener.onInviteSelected(filteredContacts.get(getAdapterPosition()));
                 }
             });
 

@@ -12,10 +12,10 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.chat.data.model.FriendItem;
-import c.b.a.e_2;
-import c.b.a.p;
-import c.b.a.u;
-import c.b.a.w.l;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
 
 import com.welrotix.socialapp.R;
 import com.welrotix.socialapp.receiver.ConnectivityReceiver;
@@ -117,11 +117,11 @@ public class LikedByAdapter extends RecyclerView.Adapter<LikedByAdapter.LikedByV
                 if (!ConnectivityReceiver.isNetworkConnected()) {
                     Snackbar.make(v, "No internet, Please try again!", Snackbar.LENGTH_LONG).show();
                 } else {
-                    l req = new l(0,
-                            url, new p.b_2<String>() {
+                    StringRequest req = new StringRequest(0,
+                            url, new Response.Listener<String>() {
 
                         @Override
-                        public void a(String response) {
+                        public void onResponse(String response) {
                             Log.e("response addmefollow>>", response.toString());
                             try {
                                 JSONObject jObj = new JSONObject(response);
@@ -146,10 +146,10 @@ public class LikedByAdapter extends RecyclerView.Adapter<LikedByAdapter.LikedByV
                                 Snackbar.make(v, "Some network issues!", Snackbar.LENGTH_LONG).show();
                             }
                         }
-                    }, new p.a_2() {
+                    }, new Response.ErrorListener() {
 
                         @Override
-                        public void a(u error) {
+                        public void onErrorResponse(VolleyError error) {
                             // Enabling the button again lets the user retry after a failed
                             // request.
                             holder.followButton.setEnabled(true);
@@ -157,7 +157,7 @@ public class LikedByAdapter extends RecyclerView.Adapter<LikedByAdapter.LikedByV
                         }
                     }) {
                         @Override
-                        protected Map<String, String> v() {
+                        protected Map<String, String> getParams() {
                             Map<String, String> params = new HashMap<>();
                             params.put("dsfd", "ndfngf");
                             return params;
@@ -166,8 +166,8 @@ public class LikedByAdapter extends RecyclerView.Adapter<LikedByAdapter.LikedByV
 
                     // All three requests in this adapter use the same values: 60000, 1 and 1.0F.
                     int socketTimeout = 60000;
-                    e_2 policy = new e_2(socketTimeout, 1, 1.0F);
-                    req.Q(policy);
+                    DefaultRetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 1, 1.0F);
+                    req.setRetryPolicy(policy);
                     AppController.getInstance().addToRequestQueue(req);
                 }
 
@@ -184,11 +184,11 @@ public class LikedByAdapter extends RecyclerView.Adapter<LikedByAdapter.LikedByV
                 if (!ConnectivityReceiver.isNetworkConnected()) {
                     Snackbar.make(v, "No internet, Please try again!", Snackbar.LENGTH_LONG).show();
                 } else {
-                    l req = new l(0,
-                            url, new p.b_2<String>() {
+                    StringRequest req = new StringRequest(0,
+                            url, new Response.Listener<String>() {
 
                         @Override
-                        public void a(String response) {
+                        public void onResponse(String response) {
                             try {
                                 JSONObject jObj = new JSONObject(response);
                                 boolean error = jObj.optBoolean("error");
@@ -209,16 +209,16 @@ public class LikedByAdapter extends RecyclerView.Adapter<LikedByAdapter.LikedByV
                                 Snackbar.make(v, "Some network issues!", Snackbar.LENGTH_LONG).show();
                             }
                         }
-                    }, new p.a_2() {
+                    }, new Response.ErrorListener() {
 
                         @Override
-                        public void a(u error) {
+                        public void onErrorResponse(VolleyError error) {
                             holder.requestedButton.setEnabled(true);
                             Snackbar.make(v, "Network is very slow!", Snackbar.LENGTH_LONG).show();
                         }
                     }) {
                         @Override
-                        protected Map<String, String> v() {
+                        protected Map<String, String> getParams() {
                             Map<String, String> params = new HashMap<>();
                             params.put("dsfd", "ndfngf");
                             return params;
@@ -226,8 +226,8 @@ public class LikedByAdapter extends RecyclerView.Adapter<LikedByAdapter.LikedByV
                     };
 
                     int socketTimeout = 60000;
-                    e_2 policy = new e_2(socketTimeout, 1, 1.0F);
-                    req.Q(policy);
+                    DefaultRetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 1, 1.0F);
+                    req.setRetryPolicy(policy);
                     AppController.getInstance().addToRequestQueue(req);
                 }
 
@@ -273,11 +273,11 @@ public class LikedByAdapter extends RecyclerView.Adapter<LikedByAdapter.LikedByV
                         if (!ConnectivityReceiver.isNetworkConnected()) {
                             Snackbar.make(view, "No internet, Please try again!", Snackbar.LENGTH_LONG).show();
                         } else {
-                            l req = new l(0,
-                                    url, new p.b_2<String>() {
+                            StringRequest req = new StringRequest(0,
+                                    url, new Response.Listener<String>() {
 
                                 @Override
-                                public void a(String response) {
+                                public void onResponse(String response) {
                                     try {
                                         JSONObject jObj = new JSONObject(response);
                                         boolean error = jObj.optBoolean("error");
@@ -297,23 +297,23 @@ public class LikedByAdapter extends RecyclerView.Adapter<LikedByAdapter.LikedByV
                                         Snackbar.make(view, "Some network issues!", Snackbar.LENGTH_LONG).show();
                                     }
                                 }
-                            }, new p.a_2() {
+                            }, new Response.ErrorListener() {
 
                                 @Override
-                                public void a(u error) {
+                                public void onErrorResponse(VolleyError error) {
                                     Snackbar.make(view, "Network is very slow!", Snackbar.LENGTH_LONG).show();
                                 }
                             }) {
                                 @Override
-                                protected Map<String, String> v() {
+                                protected Map<String, String> getParams() {
                                     Map<String, String> params = new HashMap<>();
                                     params.put("dsfd", "ndfngf");
                                     return params;
                                 }
                             };
                             int socketTimeout = 60000;
-                            e_2 policy = new e_2(socketTimeout, 1, 1.0F);
-                            req.Q(policy);
+                            DefaultRetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 1, 1.0F);
+                            req.setRetryPolicy(policy);
                             AppController.getInstance().addToRequestQueue(req);
                         }
 

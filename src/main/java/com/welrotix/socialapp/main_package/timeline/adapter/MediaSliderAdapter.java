@@ -14,8 +14,8 @@ import android.widget.VideoView;
 
 import androidx.viewpager.widget.PagerAdapter;
 
-import c.c.a.a.n1;
-import c.c.a.a.r0;
+import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.SimpleExoPlayer;
 
 import com.welrotix.socialapp.R;
 import com.welrotix.socialapp.utils.ImageUtils;
@@ -109,15 +109,15 @@ public class MediaSliderAdapter extends PagerAdapter {
 
         String url = "https://media.example/fcm/fcm_chat/v1/" + urls[position].trim();
 
-        n1 player = new n1.b_2(context).u();
+        SimpleExoPlayer player = new SimpleExoPlayer.Builder(context).build();
 
-        r0 mediaItem = r0.c(url);
-        player.Z(mediaItem);
-        player.e();
+        MediaItem mediaItem = MediaItem.fromUri(url);
+        player.setMediaItem(mediaItem);
+        player.prepare();
 
-        playerView.F();
+        playerView.hideController();
         playerView.setPlayer(player);
-        player.c0();
+        player.play();
     }
 
     private void playVideoInline(int position, View v) {
@@ -145,7 +145,7 @@ public class MediaSliderAdapter extends PagerAdapter {
     }
 
     @Override
-    public void a(ViewGroup container, int position, Object object) {
+    public void destroyItem(ViewGroup container, int position, Object object) {
         // Removes the page view from the container. The cast requires the slider layout's root to
         // be a RelativeLayout.
         container.removeView((RelativeLayout) object);

@@ -96,7 +96,7 @@ public  class PersonalizedContactAdapter extends RecyclerView.Adapter<Personaliz
         builder.setTitle(" Personalization Options ");
         builder.setItems(items, (dialog, item) -> onResetOrRemoveOption(items,_contact,position,dialog,item));
 
-        builder.j();
+        builder.show();
     }
 
     /**
@@ -112,7 +112,7 @@ public  class PersonalizedContactAdapter extends RecyclerView.Adapter<Personaliz
 
             // Writes "No" into both lock fields. The cache and the row change only when the helper
             // returns 1.
-            int removedFlag = cDb.updateChatLockData(contacts.get(position).getId(),contacts.get(position).getLockKey(),"No","No");
+            int removedFlag = cDb.updatePassword(contacts.get(position).getId(),contacts.get(position).getUid(),"No","No");
             Log.e("removedflag>>", "" + removedFlag);
             if (removedFlag == 1) {
 
@@ -134,7 +134,7 @@ public  class PersonalizedContactAdapter extends RecyclerView.Adapter<Personaliz
                 Toast.makeText(context, "Removed", Toast.LENGTH_SHORT).show();
                 // The item is removed from the backing list before the view is notified.
                 contacts.remove(position);
-                j(position);
+                notifyItemRemoved(position);
             }
 
         }
@@ -166,7 +166,7 @@ public  class PersonalizedContactAdapter extends RecyclerView.Adapter<Personaliz
         builder.setTitle(" Personalization Options ");
         builder.setItems(items, (dialog, item) -> onRemoveOption(items,position,_contact,dialog,item));
 
-        builder.j();
+        builder.show();
     }
 
     private void onRemoveOption(CharSequence[] items, int position, ChatRoom _contact, DialogInterface dialog, int item) {
@@ -192,7 +192,7 @@ public  class PersonalizedContactAdapter extends RecyclerView.Adapter<Personaliz
 
                 Toast.makeText(context, "Removed", Toast.LENGTH_SHORT).show();
                 contacts.remove(position);
-                j(position);
+                notifyItemRemoved(position);
             }
 
         }

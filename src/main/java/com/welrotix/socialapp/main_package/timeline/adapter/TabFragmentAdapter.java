@@ -2,7 +2,7 @@ package com.welrotix.socialapp.main_package.timeline.adapter;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.p;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -10,7 +10,7 @@ import java.util.List;
     /**
      * Titles sit in a parallel list, so index i of both lists describes the same tab.
      */
-    public class TabFragmentAdapter extends p {
+    public class TabFragmentAdapter extends FragmentPagerAdapter {
         private final List<Fragment> fragments = new ArrayList<>();
         private final List<String> titles = new ArrayList<>();
 

@@ -79,7 +79,7 @@ public class TimelineAdapter extends RecyclerView.Adapter<TimelineAdapter.PostVi
     }
 
     @Override
-    public PostViewHolder p(ViewGroup parent, int viewType) {
+    public PostViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // attachToRoot is false because RecyclerView attaches the row itself.
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.adaptr_my_timeline, parent, false);
         return new PostViewHolder(v);
@@ -87,7 +87,7 @@ public class TimelineAdapter extends RecyclerView.Adapter<TimelineAdapter.PostVi
 
 
     @Override
-    public void n(final PostViewHolder holder, final int position) {
+    public void onBindViewHolder(final PostViewHolder holder, final int position) {
         Log.e("RVPAGINATION", "adaptor position>> " + position);
 
         String imageURL = "https://server.example/fcm/fcm_chat/v1/";
@@ -115,7 +115,7 @@ public class TimelineAdapter extends RecyclerView.Adapter<TimelineAdapter.PostVi
         // set Comments if any comments available
         if (posts.get(position).getComments().size() > 0) {
             RecyclerView.Adapter videoAdaptor = new MediaAdapter(activity, posts.get(position).getComments());
-            videoAdaptor.i();
+            videoAdaptor.notifyDataSetChanged();
             holder.commentsRecycler.setLayoutManager(new LinearLayoutManager(activity));
             holder.commentsRecycler.setAdapter(videoAdaptor);
         }
@@ -260,12 +260,12 @@ public class TimelineAdapter extends RecyclerView.Adapter<TimelineAdapter.PostVi
     }
 
     @Override
-    public int d() {
+    public int getItemCount() {
         return posts.size();
     }
 
     @Override
-    public int f(int position) {
+    public int getItemViewType(int position) {
         return position;
     }
 
@@ -301,7 +301,7 @@ public class TimelineAdapter extends RecyclerView.Adapter<TimelineAdapter.PostVi
                 // built by the filter.
                 posts = (ArrayList<PostItem>) filterResults.values;
                 // refresh the list with filtered data
-                i();
+                notifyDataSetChanged();
             }
         };
     }
@@ -358,7 +358,7 @@ public class TimelineAdapter extends RecyclerView.Adapter<TimelineAdapter.PostVi
         // onBookmarkRemoved and onBookmarkRemoveError enable it again.
         holder.bookmarkClear.setEnabled(false);
         if (!ConnectivityReceiver.isNetworkConnected()) {
-            Snackbar.make(v, " Please connect to internet", Snackbar.LENGTH_SHORT).Q();
+            Snackbar.make(v, " Please connect to internet", Snackbar.LENGTH_SHORT).show();
         } else {
             // url to remove bookmark
             String URL = "https://server.example/fcm/fcm_chat/v1/add_bookmark";
@@ -370,7 +370,7 @@ public class TimelineAdapter extends RecyclerView.Adapter<TimelineAdapter.PostVi
                  * Request params
                  * */
                 @Override
-                protected Map<String, String> v() {
+                protected Map<String, String> getParams() {
                     Map<String, String> params = new HashMap<>();
                     params.put("fds", "fdsfd");
                     Log.e("MyPost", "Posting params: " + params.toString());
@@ -403,9 +403,9 @@ public class TimelineAdapter extends RecyclerView.Adapter<TimelineAdapter.PostVi
                 posts.get(position).setBookmark("Yes");
                 holder.bookmarkAdd.setVisibility(View.GONE);
                 holder.bookmarkClear.setVisibility(View.VISIBLE);
-                Snackbar.make(v, " Your Bookmark saved..!", Snackbar.LENGTH_SHORT).Q();
+                Snackbar.make(v, " Your Bookmark saved..!", Snackbar.LENGTH_SHORT).show();
             } else {
-                Snackbar.make(v, " Some network issue", Snackbar.LENGTH_SHORT).Q();
+                Snackbar.make(v, " Some network issue", Snackbar.LENGTH_SHORT).show();
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -417,7 +417,7 @@ public class TimelineAdapter extends RecyclerView.Adapter<TimelineAdapter.PostVi
      */
     private void onBookmarkSaveError(DialogInterface dialog, View v, VolleyError error) {
         dialog.dismiss();
-        Snackbar.make(v, " Please try again.. ", Snackbar.LENGTH_SHORT).Q();
+        Snackbar.make(v, " Please try again.. ", Snackbar.LENGTH_SHORT).show();
         Log.e("MyPost", "Error: " + error.getMessage());
     }
 
@@ -428,10 +428,10 @@ public class TimelineAdapter extends RecyclerView.Adapter<TimelineAdapter.PostVi
         bundle.putString("totallike", like_status[1]);
         bundle.putString("USERID", userId);
         // The activity passed to the constructor must be a FragmentActivity, or this cast throws.
-        FragmentManager fragmentManager = ((FragmentActivity) activity).x();
+        FragmentManager fragmentManager = ((FragmentActivity) activity).getSupportFragmentManager();
         BottomDialog_viewallLike bottomSheetFragment = new BottomDialog_viewallLike();
-        bottomSheetFragment.A1(bundle);
-        bottomSheetFragment.X1(fragmentManager, bottomSheetFragment.Y());
+        bottomSheetFragment.setArguments(bundle);
+        bottomSheetFragment.show(fragmentManager, bottomSheetFragment.getTag());
     }
 
     // Pop-up for showing views list
@@ -440,10 +440,10 @@ public class TimelineAdapter extends RecyclerView.Adapter<TimelineAdapter.PostVi
         bundle.putString("postId", posts.get(position).getPostId());
         bundle.putString("totalViews", p_views);
         bundle.putString("USERID", userId);
-        FragmentManager fragmentManager = ((FragmentActivity) activity).x();
+        FragmentManager fragmentManager = ((FragmentActivity) activity).getSupportFragmentManager();
         BottomDialog_viewallViews bottomSheetFragment = new BottomDialog_viewallViews();
-        bottomSheetFragment.A1(bundle);
-        bottomSheetFragment.X1(fragmentManager, bottomSheetFragment.Y());
+        bottomSheetFragment.setArguments(bundle);
+        bottomSheetFragment.show(fragmentManager, bottomSheetFragment.getTag());
     }
 
     /**
@@ -454,7 +454,7 @@ public class TimelineAdapter extends RecyclerView.Adapter<TimelineAdapter.PostVi
         if (option[which].equals("Like")) {
             if (posts.get(x).getLikeInfo().equals("No Like")) {
                 if (!ConnectivityReceiver.isNetworkConnected()) {
-                    Snackbar.make(v, " Please connect to internet", Snackbar.LENGTH_SHORT).Q();
+                    Snackbar.make(v, " Please connect to internet", Snackbar.LENGTH_SHORT).show();
                 } else {
                     String URL = "https://server.example/fcm/fcm_chat/v1/add_like";
                     StringRequest strReq = new StringRequest(Request.Method.POST, URL,
@@ -478,7 +478,7 @@ public class TimelineAdapter extends RecyclerView.Adapter<TimelineAdapter.PostVi
                                         holder.likeNo.setVisibility(View.GONE);
                                         holder.likeYes.setVisibility(View.VISIBLE);
                                     } else {
-                                        Snackbar.make(v, " Some network issue", Snackbar.LENGTH_SHORT).Q();
+                                        Snackbar.make(v, " Some network issue", Snackbar.LENGTH_SHORT).show();
 
                                     }
                                 } catch (JSONException e) {
@@ -486,13 +486,13 @@ public class TimelineAdapter extends RecyclerView.Adapter<TimelineAdapter.PostVi
                                 }
                             }, error -> {
                         dialog.dismiss();
-                        Snackbar.make(v, " Please try again.. ", Snackbar.LENGTH_SHORT).Q();
+                        Snackbar.make(v, " Please try again.. ", Snackbar.LENGTH_SHORT).show();
                     }) {
                         /**
                          * Request params
                          * */
                         @Override
-                        protected Map<String, String> v() {
+                        protected Map<String, String> getParams() {
                             Map<String, String> params = new HashMap<>();
                             params.put("uid", userId);
                             params.put("pid", posts.get(x).getPostId());
@@ -524,10 +524,10 @@ public class TimelineAdapter extends RecyclerView.Adapter<TimelineAdapter.PostVi
             Bundle bundle = new Bundle();
             bundle.putString("userId", userId);
             bundle.putString("postId", posts.get(x).getPostId());
-            FragmentManager fragmentManager = ((FragmentActivity) activity).x();
+            FragmentManager fragmentManager = ((FragmentActivity) activity).getSupportFragmentManager();
             ShareToBottomSheetDialog bottomSheetFragment = new ShareToBottomSheetDialog();
-            bottomSheetFragment.A1(bundle);
-            bottomSheetFragment.X1(fragmentManager, bottomSheetFragment.Y());
+            bottomSheetFragment.setArguments(bundle);
+            bottomSheetFragment.show(fragmentManager, bottomSheetFragment.getTag());
             return;
 
         } else if (option[which].equals("Bookmark")) {
@@ -541,7 +541,7 @@ public class TimelineAdapter extends RecyclerView.Adapter<TimelineAdapter.PostVi
 
             if (bmark.equals("No")) {
                 if (!ConnectivityReceiver.isNetworkConnected()) {
-                    Snackbar.make(v, " Please connect to internet", Snackbar.LENGTH_SHORT).Q();
+                    Snackbar.make(v, " Please connect to internet", Snackbar.LENGTH_SHORT).show();
                 } else {
                     // url to save bookmark
                     String URL = "https://server.example/fcm/fcm_chat/v1/add_bookmark";
@@ -551,7 +551,7 @@ public class TimelineAdapter extends RecyclerView.Adapter<TimelineAdapter.PostVi
                          * Request params
                          * */
                         @Override
-                        protected Map<String, String> v() {
+                        protected Map<String, String> getParams() {
                             Map<String, String> params = new HashMap<>();
                             params.put("fds", "fdsfd");
                             Log.e("MyPost", "Posting params: " + params.toString());
@@ -623,7 +623,7 @@ public class TimelineAdapter extends RecyclerView.Adapter<TimelineAdapter.PostVi
         } else {
             builder.setItems(option, (dialog, which) -> onOptionSelected(option, position, v, holder, dialog, which));
         }
-        builder.j();
+        builder.show();
     }
 
     /**
@@ -634,7 +634,7 @@ public class TimelineAdapter extends RecyclerView.Adapter<TimelineAdapter.PostVi
         if (ad_option[which].equals("Like")) {
             if (posts.get(x).getLikeInfo().equals("No Like")) {
                 if (!ConnectivityReceiver.isNetworkConnected()) {
-                    Snackbar.make(v, " Please connect to internet", Snackbar.LENGTH_SHORT).Q();
+                    Snackbar.make(v, " Please connect to internet", Snackbar.LENGTH_SHORT).show();
                 } else {
                     String URL = "https://server.example/fcm/fcm_chat/v1/add_like";
                     StringRequest strReq = new StringRequest(Request.Method.POST, URL,
@@ -659,7 +659,7 @@ public class TimelineAdapter extends RecyclerView.Adapter<TimelineAdapter.PostVi
                                         holder.likeNo.setVisibility(View.GONE);
                                         holder.likeYes.setVisibility(View.VISIBLE);
                                     } else {
-                                        Snackbar.make(v, " Some network issue", Snackbar.LENGTH_SHORT).Q();
+                                        Snackbar.make(v, " Some network issue", Snackbar.LENGTH_SHORT).show();
 
                                     }
                                 } catch (JSONException e) {
@@ -667,13 +667,13 @@ public class TimelineAdapter extends RecyclerView.Adapter<TimelineAdapter.PostVi
                                 }
                             }, error -> {
                         dialog.dismiss();
-                        Snackbar.make(v, " Please try again.. ", Snackbar.LENGTH_SHORT).Q();
+                        Snackbar.make(v, " Please try again.. ", Snackbar.LENGTH_SHORT).show();
                     }) {
                         /**
                          * Request params
                          * */
                         @Override
-                        protected Map<String, String> v() {
+                        protected Map<String, String> getParams() {
                             Map<String, String> params = new HashMap<>();
                             params.put("uid", userId);
                             params.put("pid", posts.get(x).getPostId());
@@ -705,10 +705,10 @@ public class TimelineAdapter extends RecyclerView.Adapter<TimelineAdapter.PostVi
             Bundle bundle = new Bundle();
             bundle.putString("userId", userId);
             bundle.putString("postId", posts.get(x).getPostId());
-            FragmentManager fragmentManager = ((FragmentActivity) activity).x();
+            FragmentManager fragmentManager = ((FragmentActivity) activity).getSupportFragmentManager();
             ShareToBottomSheetDialog bottomSheetFragment = new ShareToBottomSheetDialog();
-            bottomSheetFragment.A1(bundle);
-            bottomSheetFragment.X1(fragmentManager, bottomSheetFragment.Y());
+            bottomSheetFragment.setArguments(bundle);
+            bottomSheetFragment.show(fragmentManager, bottomSheetFragment.getTag());
             return;
 
         } else if (ad_option[which].equals("Bookmark")) {
@@ -720,7 +720,7 @@ public class TimelineAdapter extends RecyclerView.Adapter<TimelineAdapter.PostVi
 
             if (bmark.equals("No")) {
                 if (!ConnectivityReceiver.isNetworkConnected()) {
-                    Snackbar.make(v, " Please connect to internet", Snackbar.LENGTH_SHORT).Q();
+                    Snackbar.make(v, " Please connect to internet", Snackbar.LENGTH_SHORT).show();
                 } else {
                     // url to save bookmark
                     String URL = "https://server.example/fcm/fcm_chat/v1/add_bookmark";
@@ -730,7 +730,7 @@ public class TimelineAdapter extends RecyclerView.Adapter<TimelineAdapter.PostVi
                         /* Request params
                          */
                         @Override
-                        protected Map<String, String> v() {
+                        protected Map<String, String> getParams() {
                             Map<String, String> params = new HashMap<>();
                             params.put("fds", "fdsfd");
                             Log.e("MyPost", "Posting params: " + params.toString());
@@ -757,13 +757,13 @@ public class TimelineAdapter extends RecyclerView.Adapter<TimelineAdapter.PostVi
                 StringRequest strReq = new StringRequest(Request.Method.GET, "https://server.example/fcm/fcm_chat/v1/delete_post?p_id=" + posts.get(x).getPostId(),
                         response -> onPostDeleted(x, v, response), error -> {
                     dialog.dismiss();
-                    Snackbar.make(v, " Please try again.. ", Snackbar.LENGTH_SHORT).Q();
+                    Snackbar.make(v, " Please try again.. ", Snackbar.LENGTH_SHORT).show();
                 }) {
                     /**
                      * Request params
                      * */
                     @Override
-                    protected Map<String, String> v() {
+                    protected Map<String, String> getParams() {
                         Map<String, String> params = new HashMap<>();
                         params.put("ud", "hjh");
                         return params;
@@ -776,7 +776,7 @@ public class TimelineAdapter extends RecyclerView.Adapter<TimelineAdapter.PostVi
                 // Adding request to request queue
                 AppController.getInstance().addToRequestQueue(strReq);
             } else {
-                Snackbar.make(v, " Please connect to internet", Snackbar.LENGTH_SHORT).Q();
+                Snackbar.make(v, " Please connect to internet", Snackbar.LENGTH_SHORT).show();
 
             }
             // The dialog is already dismissed, so the request's result is shown only through the
@@ -806,7 +806,7 @@ public class TimelineAdapter extends RecyclerView.Adapter<TimelineAdapter.PostVi
     // Like Button
     private void likePost(PostViewHolder holder, int x, View v) {
         if (!ConnectivityReceiver.isNetworkConnected()) {
-            Snackbar.make(v, " Please connect to internet", Snackbar.LENGTH_SHORT).Q();
+            Snackbar.make(v, " Please connect to internet", Snackbar.LENGTH_SHORT).show();
         } else {
             String URL = "https://server.example/fcm/fcm_chat/v1/add_like";
             StringRequest strReq = new StringRequest(Request.Method.POST, URL, response -> {
@@ -824,14 +824,14 @@ public class TimelineAdapter extends RecyclerView.Adapter<TimelineAdapter.PostVi
                         holder.likeNo.setVisibility(View.VISIBLE);
 
                     } else {
-                        Snackbar.make(v, " Some network issue", Snackbar.LENGTH_SHORT).Q();
+                        Snackbar.make(v, " Some network issue", Snackbar.LENGTH_SHORT).show();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
             }, error -> onLikeError(v, error)) {
                 @Override
-                protected Map<String, String> v() {
+                protected Map<String, String> getParams() {
                     Map<String, String> params = new HashMap<>();
                     params.put("uid", userId);
                     params.put("pid", posts.get(x).getPostId());
@@ -853,7 +853,7 @@ public class TimelineAdapter extends RecyclerView.Adapter<TimelineAdapter.PostVi
     // Dislike Button
     private void unlikePost(PostViewHolder holder, int x, View v) {
         if (!ConnectivityReceiver.isNetworkConnected()) {
-            Snackbar.make(v, " Please connect to internet", Snackbar.LENGTH_SHORT).Q();
+            Snackbar.make(v, " Please connect to internet", Snackbar.LENGTH_SHORT).show();
         } else {
             String URL = "https://server.example/fcm/fcm_chat/v1/add_like";
             StringRequest strReq = new StringRequest(Request.Method.POST, URL, response -> {
@@ -874,14 +874,14 @@ public class TimelineAdapter extends RecyclerView.Adapter<TimelineAdapter.PostVi
                         holder.likeYes.setVisibility(View.VISIBLE);
 
                     } else {
-                        Snackbar.make(v, " Some network issue", Snackbar.LENGTH_SHORT).Q();
+                        Snackbar.make(v, " Some network issue", Snackbar.LENGTH_SHORT).show();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
             }, error -> onNoLikeError(v, error)) {
                 @Override
-                protected Map<String, String> v() {
+                protected Map<String, String> getParams() {
                     Map<String, String> params = new HashMap<>();
                     params.put("uid", userId);
                     params.put("pid", posts.get(x).getPostId());
@@ -915,10 +915,10 @@ public class TimelineAdapter extends RecyclerView.Adapter<TimelineAdapter.PostVi
         Bundle bundle = new Bundle();
         bundle.putString("userId", userId);
         bundle.putString("postId", posts.get(position).getPostId());
-        FragmentManager fragmentManager = ((FragmentActivity) activity).x();
+        FragmentManager fragmentManager = ((FragmentActivity) activity).getSupportFragmentManager();
         ShareToBottomSheetDialog bottomSheetFragment = new ShareToBottomSheetDialog();
-        bottomSheetFragment.A1(bundle);
-        bottomSheetFragment.X1(fragmentManager, bottomSheetFragment.Y());
+        bottomSheetFragment.setArguments(bundle);
+        bottomSheetFragment.show(fragmentManager, bottomSheetFragment.getTag());
     }
 
     // Complaint Button
@@ -926,10 +926,10 @@ public class TimelineAdapter extends RecyclerView.Adapter<TimelineAdapter.PostVi
         Bundle bundle = new Bundle();
         bundle.putString("userId", userId);
         bundle.putString("postId", posts.get(position).getPostId());
-        FragmentManager fragmentManager = ((FragmentActivity) activity).x();
+        FragmentManager fragmentManager = ((FragmentActivity) activity).getSupportFragmentManager();
         ShareToPostToBottomSheetDialog bottomSheetFragment = new ShareToPostToBottomSheetDialog();
-        bottomSheetFragment.A1(bundle);
-        bottomSheetFragment.X1(fragmentManager, bottomSheetFragment.Y());
+        bottomSheetFragment.setArguments(bundle);
+        bottomSheetFragment.show(fragmentManager, bottomSheetFragment.getTag());
     }
 
     // Add Bookmark
@@ -939,7 +939,7 @@ public class TimelineAdapter extends RecyclerView.Adapter<TimelineAdapter.PostVi
         holder.bookmarkAdd.setEnabled(false);
 
         if (!ConnectivityReceiver.isNetworkConnected()) {
-            Snackbar.make(v, " Please connect to internet", Snackbar.LENGTH_SHORT).Q();
+            Snackbar.make(v, " Please connect to internet", Snackbar.LENGTH_SHORT).show();
         } else {
             // url to save bookmark
             String URL = "https://server.example/fcm/fcm_chat/v1/add_bookmark";
@@ -947,7 +947,7 @@ public class TimelineAdapter extends RecyclerView.Adapter<TimelineAdapter.PostVi
                     response -> onBookmarkAdded(holder, position, v, response), error -> onBookmarkAddError(holder, v, error)) {
                 //  Request params
                 @Override
-                protected Map<String, String> v() {
+                protected Map<String, String> getParams() {
                     Map<String, String> params = new HashMap<>();
                     params.put("fds", "fdsfd");
                     Log.e("MyPost", "Posting params: " + params.toString());
@@ -966,12 +966,12 @@ public class TimelineAdapter extends RecyclerView.Adapter<TimelineAdapter.PostVi
 
     // Request callbacks
     private void onLikeError(View v, VolleyError error) {
-        Snackbar.make(v, " Please try again.. ", Snackbar.LENGTH_SHORT).Q();
+        Snackbar.make(v, " Please try again.. ", Snackbar.LENGTH_SHORT).show();
         Log.e("MyPost", "Error: " + error.getMessage());
     }
 
     private void onNoLikeError(View v, VolleyError error) {
-        Snackbar.make(v, " Please try again.. ", Snackbar.LENGTH_SHORT).Q();
+        Snackbar.make(v, " Please try again.. ", Snackbar.LENGTH_SHORT).show();
         Log.e("MyPost", "Error: " + error.getMessage());
     }
 
@@ -989,9 +989,9 @@ public class TimelineAdapter extends RecyclerView.Adapter<TimelineAdapter.PostVi
                 posts.get(position).setBookmark("Yes");
                 holder.bookmarkAdd.setVisibility(View.GONE);
                 holder.bookmarkClear.setVisibility(View.VISIBLE);
-                Snackbar.make(v, " Your Bookmark saved..!", Snackbar.LENGTH_SHORT).Q();
+                Snackbar.make(v, " Your Bookmark saved..!", Snackbar.LENGTH_SHORT).show();
             } else {
-                Snackbar.make(v, " Some network issue", Snackbar.LENGTH_SHORT).Q();
+                Snackbar.make(v, " Some network issue", Snackbar.LENGTH_SHORT).show();
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -1003,7 +1003,7 @@ public class TimelineAdapter extends RecyclerView.Adapter<TimelineAdapter.PostVi
      */
     private void onBookmarkAddError(PostViewHolder holder, View v, VolleyError error) {
         holder.bookmarkAdd.setEnabled(true);
-        Snackbar.make(v, " Please try again.. ", Snackbar.LENGTH_SHORT).Q();
+        Snackbar.make(v, " Please try again.. ", Snackbar.LENGTH_SHORT).show();
         Log.e("MyPost", "Error: " + error.getMessage());
     }
 
@@ -1021,7 +1021,7 @@ public class TimelineAdapter extends RecyclerView.Adapter<TimelineAdapter.PostVi
                 holder.bookmarkAdd.setVisibility(View.VISIBLE);
                 holder.bookmarkClear.setVisibility(View.GONE);
             } else {
-                Snackbar.make(v, " Some network issue", Snackbar.LENGTH_SHORT).Q();
+                Snackbar.make(v, " Some network issue", Snackbar.LENGTH_SHORT).show();
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -1033,7 +1033,7 @@ public class TimelineAdapter extends RecyclerView.Adapter<TimelineAdapter.PostVi
      */
     private void onBookmarkRemoveError(PostViewHolder holder, View v, VolleyError error) {
         holder.bookmarkClear.setEnabled(true);
-        Snackbar.make(v, " Please try again.. ", Snackbar.LENGTH_SHORT).Q();
+        Snackbar.make(v, " Please try again.. ", Snackbar.LENGTH_SHORT).show();
         Log.e("MyPost", "Error: " + error.getMessage());
     }
 
@@ -1050,9 +1050,9 @@ public class TimelineAdapter extends RecyclerView.Adapter<TimelineAdapter.PostVi
                 posts.get(position).setBookmark("Yes");
                 holder.bookmarkAdd.setVisibility(View.GONE);
                 holder.bookmarkClear.setVisibility(View.VISIBLE);
-                Snackbar.make(v, " Your Bookmark saved..!", Snackbar.LENGTH_SHORT).Q();
+                Snackbar.make(v, " Your Bookmark saved..!", Snackbar.LENGTH_SHORT).show();
             } else {
-                Snackbar.make(v, " Some network issue", Snackbar.LENGTH_SHORT).Q();
+                Snackbar.make(v, " Some network issue", Snackbar.LENGTH_SHORT).show();
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -1064,7 +1064,7 @@ public class TimelineAdapter extends RecyclerView.Adapter<TimelineAdapter.PostVi
      */
     private void onBookmarkMenuError(DialogInterface dialog, View v, VolleyError error) {
         dialog.dismiss();
-        Snackbar.make(v, " Please try again.. ", Snackbar.LENGTH_SHORT).Q();
+        Snackbar.make(v, " Please try again.. ", Snackbar.LENGTH_SHORT).show();
         Log.e("MyPost", "Error: " + error.getMessage());
     }
 
@@ -1079,10 +1079,10 @@ public class TimelineAdapter extends RecyclerView.Adapter<TimelineAdapter.PostVi
             JSONObject jObj = new JSONObject(response);
             if (!jObj.optBoolean("error")) {
                 posts.remove(x);
-                l(x);
-                k(x, posts.size());
+                notifyItemRemoved(x);
+                notifyItemRangeChanged(x, posts.size());
             } else {
-                Snackbar.make(v, " Some network issue", Snackbar.LENGTH_SHORT).Q();
+                Snackbar.make(v, " Some network issue", Snackbar.LENGTH_SHORT).show();
             }
         } catch (JSONException e) {
             e.printStackTrace();

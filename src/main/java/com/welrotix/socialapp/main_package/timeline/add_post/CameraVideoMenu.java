@@ -24,9 +24,9 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 
-import c.b.a.p;
-import c.b.a.u;
-import c.b.a.w.l;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
 
 import com.welrotix.socialapp.R;
 import com.welrotix.socialapp.main_package.timeline.MyTimeline;
@@ -36,9 +36,8 @@ import com.welrotix.socialapp.utils.ProgressRequestBody;
 import com.welrotix.socialapp.utils.ResponseBodyReader;
 import com.google.android.material.snackbar.Snackbar;
 
-import i.a.a.b.b.j;
-import i.a.a.b.b.m.d_2;
-import i.a.a.b.b.m.e_2;
+import nl.bravobit.ffmpeg.ExecuteBinaryResponseHandler;
+import nl.bravobit.ffmpeg.FFmpeg;
 
 import java.io.File;
 import java.io.IOException;
@@ -52,6 +51,9 @@ import java.util.Objects;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
+import org.apache.http.entity.mime.MultipartEntity;
+import org.apache.http.entity.mime.content.FileBody;
+import org.apache.http.entity.mime.content.StringBody;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -100,11 +102,11 @@ public class CameraVideoMenu extends Fragment implements View.OnClickListener {
 
 
     @Override
-    public void C0() {
-        // The toolbar belongs to the host activity, so its icon is cleared here when j0() holds.
+    public void onDetach() {
+        // The toolbar belongs to the host activity, so its icon is cleared here when isAdded() holds.
         // The dialog is dismissed so it does not outlive the fragment's window.
-        super.C0();
-        if (j0())
+        super.onDetach();
+        if (isAdded())
             toolbar.setNavigationIcon(null);
 
         if (progressDialog != null) {
@@ -120,7 +122,7 @@ public class CameraVideoMenu extends Fragment implements View.OnClickListener {
      */
     public Uri createCaptureUri(int type) {
         captureFile = createMediaFile(type);
-        return FileProvider.getUriForFile(u(), "com.welrotix.socialapp.fileprovider", captureFile);
+        return FileProvider.getUriForFile(getActivity(), "com.welrotix.socialapp.fileprovider", captureFile);
     }
 
     private File createVideoFile() {
@@ -178,12 +180,12 @@ public class CameraVideoMenu extends Fragment implements View.OnClickListener {
     }
 
     @Override
-    public View y0(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                    Bundle savedInstanceState) {
 
         // Bundle.getInt gives 0 for an absent key, so a missing flag and missing arguments both
         // mean 0.
-        Bundle bundle = this.z();
+        Bundle bundle = this.getArguments();
         if (bundle != null) {
             publicComplaint = bundle.getInt("isPublicComplaint");
         } else {
@@ -195,11 +197,11 @@ public class CameraVideoMenu extends Fragment implements View.OnClickListener {
         context = container.getContext();
 
 // Toolbar settings  ----------------------------------------------------
-        Objects.requireNonNull(((AddNew_updates) Objects.requireNonNull(u())).H())
-                .y("Camera");
+        Objects.requireNonNull(((AddNew_updates) Objects.requireNonNull(getActivity())).getSupportActionBar())
+                .setTitle("Camera");
         // The host must be AddNew_updates, as the cast above requires, and it owns this toolbar.
-        // The back icon set here is cleared again in goBack and C0.
-        toolbar = u().findViewById(R.id.a_new_post_toolbar);
+        // The back icon set here is cleared again in goBack and onDetach.
+        toolbar = getActivity().findViewById(R.id.a_new_post_toolbar);
         toolbar.setNavigationIcon(R.drawable.ic_arrow_back_white_24dp);
         toolbar.setNavigationOnClickListener(this::goBack);
 
@@ -218,7 +220,7 @@ public class CameraVideoMenu extends Fragment implements View.OnClickListener {
 
         prioritySpinner = rootView.findViewById(R.id.postPriority_cam);
 
-        ArrayAdapter<String> spinAdapter = new ArrayAdapter<>(Objects.requireNonNull(u()), R.layout.spin_postshare_type, visibilityOptions);
+        ArrayAdapter<String> spinAdapter = new ArrayAdapter<>(Objects.requireNonNull(getActivity()), R.layout.spin_postshare_type, visibilityOptions);
 
         spinAdapter.setDropDownViewResource(R.layout.spin_postshare_type);
 
@@ -227,13 +229,13 @@ public class CameraVideoMenu extends Fragment implements View.OnClickListener {
     }
 
     @Override
-    public void u0(Bundle savedInstanceState) {
-        super.u0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public void p0(int requestCode, int resultCode, Intent data) {
-        super.p0(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         // 101 ties this branch to startVideoCapture. A cancelled capture leaves the screen
         // unchanged.
         if (requestCode == 101 && resultCode == Activity.RESULT_OK) {
@@ -244,33 +246,33 @@ public class CameraVideoMenu extends Fragment implements View.OnClickListener {
                 File oldFile = new File(captureUri.getPath());
 
 
-                f.a.a.f_2 ffmpeg = f.a.a.f_2.d(context);
+                FFmpeg ffmpeg = FFmpeg.getInstance(context);
 
                 // -y lets ffmpeg overwrite the output. The output is 720x480 at 25 fps with 300k
                 // video bitrate, and stereo audio at 22050 Hz and 48000 bps.
                 String cmd[] = {"-y", "-i", oldFile.getAbsolutePath(), "-s", "720x480", "-r", "25", "-vcodec", "mpeg4", "-b:v", "300k", "-b:a", "48000", "-ac", "2", "-ar", "22050", file.getAbsolutePath()};
 
                 // compresses the recorded video into the new file
-                ffmpeg.c(cmd, new f.a.a.b_2() {
+                ffmpeg.execute(cmd, new ExecuteBinaryResponseHandler() {
 
 
                     @Override
-                    public void a(String s) {
+                    public void onSuccess(String s) {
                         Log.e("FFmpeg onSuccess? ", s);
                     }
 
                     @Override
-                    public void b() {
+                    public void onFinish() {
                         Log.e("FFmpeg", "onFinish");
                     }
 
                     @Override
-                    public void c(String s) {
+                    public void onProgress(String s) {
                         Log.e("FFmpeg onProgress? ", s);
                     }
 
                     @Override
-                    public void d(String s) {
+                    public void onFailure(String s) {
                         Log.e("FFmpeg onFailure? ", s);
                     }
 
@@ -293,12 +295,12 @@ public class CameraVideoMenu extends Fragment implements View.OnClickListener {
 
             // When launched from a chat (the "MESSAGE" extra), the video path and chat_room_id go
             // back as the activity result instead of being posted here.
-            if (Objects.requireNonNull(u()).getIntent().hasExtra("MESSAGE")) {
+            if (Objects.requireNonNull(getActivity()).getIntent().hasExtra("MESSAGE")) {
                 Intent intent = new Intent();
-                intent.putExtra("chat_room_id", u().getIntent().getStringExtra("chat_room_id"));
+                intent.putExtra("chat_room_id", getActivity().getIntent().getStringExtra("chat_room_id"));
                 intent.putExtra("video_path", videoFile.getAbsolutePath());
-                u().setResult(Activity.RESULT_OK, intent);
-                u().finish();
+                getActivity().setResult(Activity.RESULT_OK, intent);
+                getActivity().finish();
             } else {
                 upActionLayout.setVisibility(View.VISIBLE);
             }
@@ -325,7 +327,7 @@ public class CameraVideoMenu extends Fragment implements View.OnClickListener {
     private void postWithCaption(View view) {
         if (!ConnectivityReceiver.isNetworkConnected()) {
             Snackbar.make(view, " Please connect to internet", Snackbar
-                    .LENGTH_SHORT).Q();
+                    .LENGTH_SHORT).show();
         } else {
             captionEdit = rootView.findViewById(R.id.cap_camera);
 
@@ -344,7 +346,7 @@ public class CameraVideoMenu extends Fragment implements View.OnClickListener {
     private void postWithoutCaption(View view) {
         if (!ConnectivityReceiver.isNetworkConnected()) {
             Snackbar.make(view, " Please connect to internet", Snackbar
-                    .LENGTH_SHORT).Q();
+                    .LENGTH_SHORT).show();
         } else {
             // Same guard as OK. This path posts an empty caption, which OK refuses.
             skipButton.setEnabled(false);
@@ -356,7 +358,7 @@ public class CameraVideoMenu extends Fragment implements View.OnClickListener {
     private void goBack(View view) {
         // Cleared first because the toolbar lives in the host activity and outlives this fragment.
         toolbar.setNavigationIcon(null);
-        u().onBackPressed();
+        getActivity().onBackPressed();
     }
 
 
@@ -364,7 +366,7 @@ public class CameraVideoMenu extends Fragment implements View.OnClickListener {
         String postIs = "video";
 
         showProgress();
-        GpsTracker gpsTracker = new GpsTracker(u());
+        GpsTracker gpsTracker = new GpsTracker(getActivity());
 
         // Without a fix, latitude and longitude keep their last values (0.0 on first use). The
         // post is still sent after the settings alert.
@@ -379,16 +381,16 @@ public class CameraVideoMenu extends Fragment implements View.OnClickListener {
             gpsTracker.showSettingsAlert();
         }
 
-        l fileviaStringRequest = new l(1,
-                "https://api.example/fcm/fcm_chat/v1/add_post", new p.b_2<String>() {
+        StringRequest fileviaStringRequest = new StringRequest(1,
+                "https://api.example/fcm/fcm_chat/v1/add_post", new Response.Listener<String>() {
 
             @Override
-            public void a(String s) {
+            public void onResponse(String s) {
                 onPostResponse(s);
             }
-        }, new p.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(u error) {
+            public void onErrorResponse(VolleyError error) {
                 onPostError(error);
             }
 
@@ -396,7 +398,7 @@ public class CameraVideoMenu extends Fragment implements View.OnClickListener {
 
 
             @Override
-            protected Map<String, String> v() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<String, String>();
                 // userFiles is empty here because the file goes in the later multipart upload.
                 params.put("userFiles", "");
@@ -451,14 +453,14 @@ public class CameraVideoMenu extends Fragment implements View.OnClickListener {
         }
     }
 
-    private void onPostError(u error) {
+    private void onPostError(VolleyError error) {
         Log.e("", "Error: " + error.getMessage());
         hideProgress();
     }
 
 
     /**
-     * hide rather than dismiss keeps this single dialog reusable. C0 dismisses it.
+     * hide rather than dismiss keeps this single dialog reusable. onDetach dismisses it.
      */
     private void showProgress() {
         if (!progressDialog.isShowing())
@@ -472,15 +474,15 @@ public class CameraVideoMenu extends Fragment implements View.OnClickListener {
 
     private void openTimeline() {
 
-        // The host activity is finished after the MyTimeline intent is handed to K1.
+        // The host activity is finished after the MyTimeline intent is handed to startActivity.
         Intent intent1 = new Intent(context, MyTimeline.class);
-        K1(intent1);
-        u().finish();
+        startActivity(intent1);
+        getActivity().finish();
     }
 
     @Override
-    public void z0() {
-        super.z0();
+    public void onDestroy() {
+        super.onDestroy();
         Log.e("TAG", "ondestroy");
     }
 
@@ -524,12 +526,12 @@ public class CameraVideoMenu extends Fragment implements View.OnClickListener {
             HttpResponse response;
             String responseString = null;
             try {
-                j multipartEntity = new ProgressRequestBody(percentage_uploaded -> {
+                MultipartEntity multipartEntity = new ProgressRequestBody(percentage_uploaded -> {
                 });
-                d_2 fileBody = new d_2(videoFileName);
-                multipartEntity.a("userFiles", fileBody);
-                multipartEntity.a("msgid",new e_2(String.valueOf(msgId)));
-                multipartEntity.a("post_type",new e_2(String.valueOf(post_type)));
+                FileBody fileBody = new FileBody(videoFileName);
+                multipartEntity.addPart("userFiles", fileBody);
+                multipartEntity.addPart("msgid",new StringBody(String.valueOf(msgId)));
+                multipartEntity.addPart("post_type",new StringBody(String.valueOf(post_type)));
                 post.setEntity(multipartEntity);
                 response = httpclient.execute(post);
                 int statusCode = response.getStatusLine().getStatusCode();

@@ -18,11 +18,11 @@ import android.widget.Toast;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 
-import c.b.a.e_2;
-import c.b.a.n;
-import c.b.a.p;
-import c.b.a.u;
-import c.b.a.w.l;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
 
 import com.welrotix.socialapp.R;
 import com.welrotix.socialapp.receiver.ConnectivityReceiver;
@@ -64,8 +64,8 @@ private String longitude = "0", latitude = "0";
 
 
     @Override
-    public void r0(Context context) {
-        super.r0(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
 
     }
 
@@ -74,13 +74,13 @@ private String longitude = "0", latitude = "0";
     }
 
     @Override
-    public boolean I0(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         // Returns true only for the upload item, so other items fall through. Empty text is
         // refused before any request is made.
         if (item.getItemId() == R.id.upload_textaspost) {
             if (!ConnectivityReceiver.isNetworkConnected()) {
                 Snackbar.make(rootView, " Please connect to internet", Snackbar
-                        .LENGTH_SHORT).Q();
+                        .LENGTH_SHORT).show();
             } else {
 
                 EditText caption_poste = rootView.findViewById(R.id.post_textcaption);
@@ -97,23 +97,23 @@ private String longitude = "0", latitude = "0";
     }
 
     @Override
-    public void x0(Menu menu, MenuInflater inflater) {
-        super.x0(menu, inflater);
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        super.onCreateOptionsMenu(menu, inflater);
         // Cleared first so items already in the menu don't appear next to the upload action.
         menu.clear();
         inflater.inflate(R.menu.postastextfragment_menu,menu);
     }
 
     @Override
-    public void u0(Bundle savedInstanceState) {
-        super.u0(savedInstanceState);
-        B1(true );
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true );
     }
 
     @Override
-    public View y0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
-        Bundle bundle = this.z();
+        Bundle bundle = this.getArguments();
         // getInt yields 0 both for a missing key and when there are no arguments.
         if (bundle != null) {
             publicComplaint = bundle.getInt("isPublicComplaint");
@@ -123,17 +123,17 @@ private String longitude = "0", latitude = "0";
         rootView = inflater.inflate(R.layout.fragment_postas_text, container, false);
         context=container.getContext();
 // Toolbar settings  ----------------------------------------------------
-        ((AddNew_updates) u()).H()
-                .y("Add Text Post");
+        ((AddNew_updates) getActivity()).getSupportActionBar()
+                .setTitle("Add Text Post");
         // The toolbar belongs to the AddNew_updates host. Its back icon is cleared again on back,
         // after a successful post and in C0.
-        toolbar =  u().findViewById(R.id.a_new_post_toolbar);
+        toolbar =  getActivity().findViewById(R.id.a_new_post_toolbar);
         toolbar.setNavigationIcon(R.drawable.ic_arrow_back_white_24dp);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 toolbar.setNavigationIcon(null);
-                u().onBackPressed();
+                getActivity().onBackPressed();
             }
         });
 
@@ -149,8 +149,8 @@ private String longitude = "0", latitude = "0";
     }
 
     @Override
-    public void C0() {
-        super.C0();
+    public void onDetach() {
+        super.onDetach();
         // The dialog exists only after submitPost, so the icon is cleared here only once a post
         // was attempted.
         if (progressDialog != null) {
@@ -169,11 +169,11 @@ private String longitude = "0", latitude = "0";
         progressDialog.setCancelable(false);
         progressDialog.show();
 
-        n<String> postReq = new l(1,
-                "https://api.example/fcm/fcm_chat/v1/add_post", new p.b_2<String>() {
+        Request<String> postReq = new StringRequest(1,
+                "https://api.example/fcm/fcm_chat/v1/add_post", new Response.Listener<String>() {
 
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 Log.d("", response.toString());
 
                 try {
@@ -186,36 +186,36 @@ private String longitude = "0", latitude = "0";
                     if (!error) {
                         hideProgress();
                         String message = jsonObject.getString("message");
-                        Toast.makeText(B(), "" + message, Toast.LENGTH_LONG).show();
-                        if (u() != null) {
+                        Toast.makeText(getContext(), "" + message, Toast.LENGTH_LONG).show();
+                        if (getActivity() != null) {
                             toolbar.setNavigationIcon(null);
-                            u().onBackPressed();
+                            getActivity().onBackPressed();
                         }
                     }
 
 
                 } catch (JSONException e) {
                     Log.e("", "json parsing error: " + e.getMessage());
-                    Toast.makeText(B(), "Some network issue... ", Toast.LENGTH_LONG).show();
+                    Toast.makeText(getContext(), "Some network issue... ", Toast.LENGTH_LONG).show();
 
                 }
             }
-        }, new p.a_2() {
+        }, new Response.ErrorListener() {
 
             @Override
-            public void a(u error) {
+            public void onErrorResponse(VolleyError error) {
                 hideProgress();
                 // retry posting on a network error
                 submitPost(caption, userId,context);
                 Log.e("", "Error: " + error.getMessage());
-                Toast.makeText(B(), "Some network issue...", Toast.LENGTH_SHORT).show();
+                Toast.makeText(getContext(), "Some network issue...", Toast.LENGTH_SHORT).show();
             }
         }) {
 
 
 
             @Override
-            protected Map<String, String> v() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
 
                 params.put("caption", caption);
@@ -237,7 +237,7 @@ private String longitude = "0", latitude = "0";
         };
 
         int socketTimeout = 60000;
-        postReq.Q(new e_2(socketTimeout, 1, 1.0F));
+        postReq.setRetryPolicy(new DefaultRetryPolicy(socketTimeout, 1, 1.0F));
 
 
         // Adding request to request queue

@@ -242,7 +242,7 @@ public class VedioMenu extends Fragment {
 
         if (!ConnectivityReceiver.isNetworkConnected()) {
             Snackbar.make(view, " Please connect to internet", Snackbar.LENGTH_SHORT)
-                    .Q();
+                    .show();
         } else if (captionInput.getText().toString().isEmpty()) {
             captionInput.setError("Write something");
         } else {
@@ -259,7 +259,7 @@ public class VedioMenu extends Fragment {
 
         if (!ConnectivityReceiver.isNetworkConnected()) {
             Snackbar.make(view, " Please connect to internet", Snackbar.LENGTH_SHORT)
-                    .Q();
+                    .show();
         } else {
 
             captionInput.setText("");
@@ -342,7 +342,7 @@ public class VedioMenu extends Fragment {
                 }) {
 
             @Override
-            protected Map<String, String> v() {
+            protected Map<String, String> getParams() {
                 // Posting params to add post url
                 Map<String, String> params = new HashMap<>();
                 params.put("userFiles", "");
@@ -386,7 +386,7 @@ public class VedioMenu extends Fragment {
         if (!ConnectivityReceiver.isNetworkConnected()) {
             Snackbar.make(Objects.requireNonNull(getActivity()).findViewById(android.R.id.content),
                     "No Internet Connection!", Snackbar.LENGTH_LONG)
-                    .Q();
+                    .show();
         } else {
             selectedVideos.clear();
             // first check how many files selected, to avoid error (size exceeding here)
@@ -398,7 +398,7 @@ public class VedioMenu extends Fragment {
 
             // at most 5 videos may be selected
             if (selectedVideos.size() > 5) {
-                Toast.makeText(getActivity(), Q().getString(R.string.error_number_selected_videos),
+                Toast.makeText(getActivity(), getResources().getString(R.string.error_number_selected_videos),
                         Toast.LENGTH_SHORT)
                         .show();
             }
@@ -413,21 +413,21 @@ public class VedioMenu extends Fragment {
                 // no videos selected
                 Snackbar.make(Objects.requireNonNull(getActivity()).findViewById(android.R.id.content),
                         "Please select at least one video!", Snackbar.LENGTH_LONG)
-                        .Q();
+                        .show();
             }
         }
     }
 
     @Override
-    public void C0() {
-        super.C0();
-        if (j0()) {
+    public void onDetach() {
+        super.onDetach();
+        if (isAdded()) {
             toolbar.setNavigationIcon(null);
         }
     }
 
     @Override
-    public boolean I0(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         int itemId = item.getItemId();
         if (itemId == R.id.gallery_done) {
             Log.e(">>", "gallery Done");
@@ -452,9 +452,9 @@ public class VedioMenu extends Fragment {
     }
 
     @Override
-    public void u0(Bundle savedInstanceState) {
-        super.u0(savedInstanceState);
-        B1(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
 
     }
 
@@ -480,7 +480,7 @@ public class VedioMenu extends Fragment {
         searchView.setOnQueryTextListener(
                 new SearchView.OnQueryTextListener() {
                     @Override
-                    public boolean m(String query) {
+                    public boolean onQueryTextSubmit(String query) {
                         Log.e(">>", "gallery Done " + query);
                         // Filters the grid both on submit and on every text change. Returning
                         // false leaves the default handling in place.
@@ -489,7 +489,7 @@ public class VedioMenu extends Fragment {
                     }
 
                     @Override
-                    public boolean g(String s) {
+                    public boolean onQueryTextChange(String s) {
                         adapter.getFilter().filter(s);
                         return false;
                     }
@@ -513,7 +513,7 @@ public class VedioMenu extends Fragment {
         context = container.getContext();
         // The host activity must be AddNew_updates, or this cast fails.
         ActionBar actionBar = ((AddNew_updates) Objects.requireNonNull(getActivity())).getSupportActionBar();
-        Objects.requireNonNull(actionBar).y("Upload video");
+        Objects.requireNonNull(actionBar).setTitle("Upload video");
 
         // self set toolbar
         toolbar = (Toolbar) getActivity().findViewById(R.id.a_new_post_toolbar);

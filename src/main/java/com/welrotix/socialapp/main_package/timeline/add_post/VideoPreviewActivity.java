@@ -10,7 +10,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.k;
+import androidx.recyclerview.widget.LinearSnapHelper;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -44,11 +44,11 @@ public class VideoPreviewActivity extends AppCompatActivity {
         selectedVideos = getIntent().getParcelableArrayListExtra("list");
         Log.e("TAG", "size " + selectedVideos.size());
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
-        layoutManager.C2(LinearLayoutManager.HORIZONTAL);
+        layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         rvSelectedVideos.setLayoutManager(layoutManager);
         VideoThumbAdapter adapter = new VideoThumbAdapter(this, selectedVideos);
         rvSelectedVideos.setAdapter(adapter);
-        new k().b(rvSelectedVideos);
+        new LinearSnapHelper().attachToRecyclerView(rvSelectedVideos);
     }
 
     @Override
@@ -63,7 +63,7 @@ public class VideoPreviewActivity extends AppCompatActivity {
         Toolbar toolbar = findViewById(R.id.a_new_post_toolbar);
         toolbar.setTitleMarginStart(7);
         setSupportActionBar(toolbar);
-        getSupportActionBar().y("Selected Videos");
+        getSupportActionBar().setTitle("Selected Videos");
 
         setupRecyclerView();
     }

@@ -418,7 +418,7 @@ public class ChatActivity extends AppCompatActivity
                 // Unregistered chats are cleared from the local database by phone number.
                 if (ClientHolder.client.getRegistrationStatus().equalsIgnoreCase("registered")) {
                     if (ConnectivityReceiver.isNetworkConnected()) {
-                        int clearedCount = ChatHelper.clearChat(appContext, chatRoomId, myUserId, "Multiple", "null");
+                        int clearedCount = ChatHelper.deleteChats(appContext, chatRoomId, myUserId, "Multiple", "null");
                         // The list is emptied only when something was deleted. With a count of 0
                         // it is left as it is and scrolled to the end.
                         if (clearedCount > 0) {// Clear local messages
@@ -561,7 +561,7 @@ public class ChatActivity extends AppCompatActivity
 
         messageRecycler = (RecyclerView) findViewById(R.id.chat_list_view);
         LinearLayoutManager layoutManager = new LinearLayoutManager(appContext);
-        layoutManager.E2(true);
+        layoutManager.setStackFromEnd(true);
         messageRecycler.setLayoutManager(layoutManager);
         messageRecycler.setAdapter(chatAdapter);
         // Scroll listener for updating message read status for registered chat
@@ -571,13 +571,13 @@ public class ChatActivity extends AppCompatActivity
             // in the list.
             messageRecycler.setOnScrollChangeListener((view, scrollX, scrollY, oldScrollX, oldScrollY) -> {// Mark the message at the scrolled position as read
                 LinearLayoutManager mLayoutManager = (LinearLayoutManager) messageRecycler.getLayoutManager();
-                Log.e(logTag, "Scrolling Down >>" + mLayoutManager.c2());
-                ChatMessage chatMessage = messageList.get(mLayoutManager.c2());
+                Log.e(logTag, "Scrolling Down >>" + mLayoutManager.findLastVisibleItemPosition());
+                ChatMessage chatMessage = messageList.get(mLayoutManager.findLastVisibleItemPosition());
 
                 if (chatMessage.getStatus() != DeliveryStatus.READ) {
                     chatMessage.setStatus(DeliveryStatus.READ);// Update message seen
-                    chatDatabase.markMessageRead(chatMessage.getId()); // Notify server the message was seen
-                    ChatHelper.markMessageSeen(chatMessage.getId(), chatRoomId);
+                    chatDatabase.markMessagesRead(chatMessage.getId()); // Notify server the message was seen
+                    ChatHelper.sayMsgRead(chatMessage.getId(), chatRoomId);
                 }
             });
         }
@@ -677,7 +677,7 @@ public class ChatActivity extends AppCompatActivity
     }
 
     private void closeSelectionMode(View view) { // Exit selection mode and show normal toolbar
-        chatAdapter.clearSelection();
+        chatAdapter.unselectAll();
         selectionToolbar.setVisibility(View.GONE);
         chatToolbar.setVisibility(View.VISIBLE);
     }
@@ -742,7 +742,7 @@ public class ChatActivity extends AppCompatActivity
      */
     private void toggleEmojiPanel(View view) { // Show or hide the emoji keyboard
         if (!emojiPopup.isShowing()) {
-            if (emojiPopup.isKeyboardOpen()) {
+            if (emojiPopup.isKeyBoardOpen()) {
                 emojiPopup.showAtBottom();
             } else {
                 ChatActivity.messageInput.setFocusableInTouchMode(true);
@@ -788,8 +788,8 @@ public class ChatActivity extends AppCompatActivity
             } else {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {// Marshmallow+
                     PermissionHelper permissionHelper = new PermissionHelper(this);
-                    if (!permissionHelper.hasPermissions()) {
-                        permissionHelper.requestPermissions();
+                    if (!permissionHelper.hasPermission()) {
+                        permissionHelper.requestPermission();
                     }
                 }
             }
@@ -803,7 +803,7 @@ public class ChatActivity extends AppCompatActivity
         // When emoji popup is dismissed, update the icon back
         emojiPopup.setOnDismissListener(this::resetEmojiButtonIcon);
         // When emoji keyboard opens or closes
-        emojiPopup.setOnSoftKeyboardOpenCloseListener(new EmojiPopup.KeyboardListener() {
+        emojiPopup.setOnSoftKeyboardOpenCloseListener(new EmojiPopup.OnSoftKeyboardOpenCloseListener() {
             @Override
             public void onKeyboardOpen(int keyBoardHeight) {
             }
@@ -972,7 +972,7 @@ public class ChatActivity extends AppCompatActivity
                         File sentFile = new File(imgDir + originalFile);
                         sentFile.renameTo(new File(imgDir + newFile));
 
-                        chatDatabase.updateMessageId(localId, messageId);
+                        chatDatabase.updateMessageServerId(localId, messageId);
                         chatDatabase.markUploaded(localId);
                         // Entries are matched by the local UUID and switched to the server id with
                         // DELIVERED status, before the adapter is notified below.
@@ -996,7 +996,7 @@ public class ChatActivity extends AppCompatActivity
                                         + localId + ".jpg")
                                 .into(new Target<Bitmap>() {
                                     @Override
-                                    public void a(SizeReadyCallback cb) {}
+                                    public void getSize(SizeReadyCallback cb) {}
 
                                     @Override
                                     public void onDestroy() {}
@@ -1007,16 +1007,16 @@ public class ChatActivity extends AppCompatActivity
                                     }
 
                                     @Override
-                                    public void d(Drawable placeholder) {}
+                                    public void onLoadStarted(Drawable placeholder) {}
 
                                     @Override
-                                    public void e(Drawable errorDrawable) {}
+                                    public void onLoadFailed(Drawable errorDrawable) {}
 
                                     @Override
-                                    public void g(Drawable placeholder) {}
+                                    public void onLoadCleared(Drawable placeholder) {}
 
                                     @Override
-                                    public void h(SizeReadyCallback cb) {}
+                                    public void removeCallback(SizeReadyCallback cb) {}
 
                                     @Override
                                     public void setRequest(com.bumptech.glide.request.Request request) {}
@@ -1581,7 +1581,7 @@ public class ChatActivity extends AppCompatActivity
     public void updateSelectionUi(boolean isSelected) {
         // Runs after each selection change. A single selection also becomes the reply target
         // before the reply button is pressed.
-        int selectedCount = chatAdapter.getSelectedCount();
+        int selectedCount = chatAdapter.countSelected();
 
         if (selectedCount == 0) {
             // No messages selected, switch back to normal chat toolbar
@@ -1597,7 +1597,7 @@ public class ChatActivity extends AppCompatActivity
         if (selectedCount == 1) {
             if (isSelected) {
                 replyButton.setVisibility(View.VISIBLE);
-                replyMessageId = chatAdapter.getSelectedMessageId();
+                replyMessageId = chatAdapter.getLastSelectedId();
             }
         } else {
             replyButton.setVisibility(View.GONE);
@@ -1617,7 +1617,7 @@ public class ChatActivity extends AppCompatActivity
 
         for (int i = 0; i < count; i++) {
             if (messageList.get(i).isSelected()) {
-                chatAdapter.clearSelection();
+                chatAdapter.unselectAll();
 
                 Random rnd = new Random();// Generate random color for reply message text
                 // Alpha 255, with red, green and blue each drawn from 0–255. The border and the
@@ -1687,7 +1687,7 @@ public class ChatActivity extends AppCompatActivity
         chatToolbar.setVisibility(View.VISIBLE);
 
         dialog.cancel();
-        chatAdapter.deleteSelectedMessages();
+        chatAdapter.deleteSelected();
     }
 
     @Override
@@ -1711,7 +1711,7 @@ public class ChatActivity extends AppCompatActivity
             if (requestCode == 15 && data != null) {// If result is from forwarding messages
                 // Each chosen chat id receives the selected messages through the adapter.
                 for (int i : data.getExtras().getIntegerArrayList("selectedChatIds")) {// Forward selected messages to each chosen chat
-                    chatAdapter.forwardSelectedMessages(i);
+                    chatAdapter.forwardSelected(i);
                 }
             }
             if (requestCode == 22 && data != null) {// If returning a picked wallpaper image

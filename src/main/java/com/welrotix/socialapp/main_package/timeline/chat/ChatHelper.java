@@ -521,4 +521,9 @@ public class ChatHelper {
                 .getPrefManager().getUser().getId());
     }
 
+    /** Told when the push token has reached the server; chats need nothing more then. */
+    public static void onTokenSentToServer(Context context) {
+        Log.d(logTag, "push token sent to server");
+    }
+
 }

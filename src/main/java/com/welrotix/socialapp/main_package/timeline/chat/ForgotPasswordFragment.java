@@ -84,7 +84,7 @@ public class ForgotPasswordFragment extends Fragment {
         // Inflate the layout for this fragment
         final View view= inflater.inflate(R.layout.fragment_screen_forgot_password, container, false);
 
-        ((Screen_LockSetting) getActivity()).H().y("Forgot Password");
+        ((Screen_LockSetting) getActivity()).getSupportActionBar().setTitle("Forgot Password");
 
 
         toolbar = (Toolbar) getActivity().findViewById(R.id.screenlocktoolbar);

@@ -175,7 +175,7 @@ public class PersonalizeChatroom extends AppCompatActivity implements BSImagePic
                 // A value other than "No" here is the local file path that updateProfile stored.
                 Glide.with(this)
                         .load(result[1])
-                        .apply(RequestOptions.p0())
+                        .apply(RequestOptions.circleCropTransform())
                         .into(changeImageView);
             }
         }
@@ -189,7 +189,7 @@ public class PersonalizeChatroom extends AppCompatActivity implements BSImagePic
                 String uri="com.lsbsp.aicic.fileprovider";
                 new BSImagePicker.Builder(uri)
                         .build()
-                        .X1(getSupportFragmentManager(), "picker");
+                        .show(getSupportFragmentManager(), "picker");
             }
         });
 
@@ -272,7 +272,7 @@ public class PersonalizeChatroom extends AppCompatActivity implements BSImagePic
                 // deletes as if backspace were pressed.
                 KeyEvent event = new KeyEvent(0, 0, 0,
                         KeyEvent.KEYCODE_DEL, 0, 0, 0, 0,
-                        KeyEvent.KEYCODE_ENDCALL);
+                        KeyEvent.FLAG_SOFT_KEYBOARD | KeyEvent.FLAG_KEEP_TOUCH_MODE);
                 fullNameEdit.dispatchKeyEvent(event);
             }
         });
@@ -290,7 +290,7 @@ public class PersonalizeChatroom extends AppCompatActivity implements BSImagePic
         imageUri = uri;
         Glide.with(PersonalizeChatroom.this)
                 .load(uri)
-                .apply(RequestOptions.p0())
+                .apply(RequestOptions.circleCropTransform())
                 .into(changeImageView);
 
     }

@@ -250,7 +250,7 @@ public class ScreenLockFragment extends Fragment {
      * A wrong four-digit PIN stays shown. The next press makes five digits, which resets pin to
      * just that digit. For example, "1234" wrong, then pressing 5, gives "5".
      */
-    @OnClick
+    @OnClick({R.id.btn0, R.id.btn1, R.id.btn2, R.id.btn3, R.id.btn4, R.id.btn5, R.id.btn6, R.id.btn7, R.id.btn8, R.id.btn9})
     public void onbtnClick(Button button) {
         addDigit( button.getId() );
 
@@ -274,7 +274,7 @@ public class ScreenLockFragment extends Fragment {
     /**
      * Removes one digit; does nothing when pin is empty.
      */
-    @OnClick
+    @OnClick(R.id.btn_clear)
     public void onClear() {
         if( pin.length() > 0 ) {
             pin = removeLastChar( pin );
@@ -286,7 +286,7 @@ public class ScreenLockFragment extends Fragment {
      * Replaces this screen with ForgotPasswordFragment and carries over the same arguments. The
      * transaction is put on the back stack under "ScreenLockFragment".
      */
-    @OnClick
+    @OnClick(R.id.btnforgot)
     public void moveForgotPage() {
         Fragment forgetPassFrgment = new ForgotPasswordFragment();
         FragmentManager fragmentManager = getFragmentManager();

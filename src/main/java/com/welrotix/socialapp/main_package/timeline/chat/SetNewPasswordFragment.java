@@ -70,10 +70,10 @@ public class SetNewPasswordFragment extends Fragment{
         oldPasswordLayout=(RelativeLayout) rootView.findViewById(R.id.rl_oldPassword);
            context=container.getContext();
 
-        ((Screen_LockSetting) getActivity()).H().y("New Password");
+        ((Screen_LockSetting) getActivity()).getSupportActionBar().setTitle("New Password");
 
         if(screenType.equals("Reset Password")){
-            ((Screen_LockSetting) getActivity()).H().y("Reset Password");
+            ((Screen_LockSetting) getActivity()).getSupportActionBar().setTitle("Reset Password");
             oldPasswordLayout.setVisibility(View.VISIBLE);
         }
         oldPasswordEdit=(TextInputEditText) rootView.findViewById(R.id.old_password);

@@ -36,7 +36,7 @@ public class SendTerrarDialogFragment extends BottomSheetDialogFragment {
             // dismiss the dialog once the sheet is hidden
             if(newState == BottomSheetBehavior.STATE_HIDDEN){
 
-                O1();
+                dismiss();
             }
         }
 
@@ -51,13 +51,13 @@ public class SendTerrarDialogFragment extends BottomSheetDialogFragment {
     @Override
     public void setupDialog(Dialog dialog, int style) {
         super.setupDialog(dialog, style);
-        dialogView = View.inflate(B(),R.layout.dialog_sendterrar_comment,null);
+        dialogView = View.inflate(getContext(),R.layout.dialog_sendterrar_comment,null);
         dialog.setContentView(dialogView);
         CoordinatorLayout.LayoutParams layoutParams = (CoordinatorLayout.LayoutParams) ((View) dialogView.getParent()).getLayoutParams();
-        CoordinatorLayout.Behavior behavior = layoutParams.f();
+        CoordinatorLayout.Behavior behavior = layoutParams.getBehavior();
         if(behavior!=null) {
             if (behavior instanceof BottomSheetBehavior) {
-                ((BottomSheetBehavior) behavior).a0(bottomSheetCallback);
+                ((BottomSheetBehavior) behavior).setBottomSheetCallback(bottomSheetCallback);
             }
         }
 
@@ -85,15 +85,15 @@ public class SendTerrarDialogFragment extends BottomSheetDialogFragment {
     }
 
     @Override
-    public void u0(@Nullable Bundle savedInstanceState) {
-        super.u0(savedInstanceState);
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        Bundle send_terrar_bundle = z();
+        Bundle send_terrar_bundle = getArguments();
         String userID = send_terrar_bundle.getString("uid");
         String postID = send_terrar_bundle.getString("pid");
         String commentID = send_terrar_bundle.getString("comment_id");
         String comment = send_terrar_bundle.getString("data");
-        u();
+        getActivity();
     }
 
 }

@@ -44,7 +44,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class ViewAddComment_Activity extends AppCompatActivity implements CommentAdapter.OnCommentDeleteListener {
+public class ViewAddComment_Activity extends AppCompatActivity implements CommentAdapter.DeleteListener {
     private ArrayList<CommentItem> comments;
 
     private BroadcastReceiver commentReceiver;
@@ -58,7 +58,7 @@ public class ViewAddComment_Activity extends AppCompatActivity implements Commen
     private ImageView postCommentButton;
 
     @Override
-    public boolean M() {
+    public boolean onSupportNavigateUp() {
         onBackPressed();
         return true;
     }
@@ -75,14 +75,14 @@ public class ViewAddComment_Activity extends AppCompatActivity implements Commen
                 postCommentButton.setEnabled(false);
                 commentText = commentInput.getText().toString();
                 if(commentInput.getText().toString().isEmpty()){
-                    Snackbar.make(v,"Write any thing !", Snackbar.LENGTH_LONG).Q();
+                    Snackbar.make(v,"Write any thing !", Snackbar.LENGTH_LONG).show();
                     postCommentButton.setEnabled(true);
                 }else{
                     Log.e("ivPostComment>>",commentText);
                        if(ConnectivityReceiver.isNetworkConnected()) {
                             loadComments(postId,"insert",startOffset,commentText);
                        }else {
-                           Snackbar.make(v,  " Please connect to internet ", Snackbar.LENGTH_LONG).Q();
+                           Snackbar.make(v,  " Please connect to internet ", Snackbar.LENGTH_LONG).show();
                        }
                     }
             }
@@ -109,7 +109,7 @@ public class ViewAddComment_Activity extends AppCompatActivity implements Commen
                             startOffset = comments.size()+"";
                             loadComments(postId,"show",startOffset,commentText);
                         } else {
-                            Snackbar.make(findViewById(android.R.id.content), "No more Comment !", Snackbar.LENGTH_LONG).Q();
+                            Snackbar.make(findViewById(android.R.id.content), "No more Comment !", Snackbar.LENGTH_LONG).show();
                         }
                     }
                 }
@@ -212,7 +212,7 @@ public class ViewAddComment_Activity extends AppCompatActivity implements Commen
                                 ProfilePhotoPopup.recentCommentsUpdated.add(item);
                             }
                             comments.add(item);
-                            commentAdapter.i();
+                            commentAdapter.notifyDataSetChanged();
                         }
                     } else {
                         Snackbar snackbar = Snackbar.make(findViewById(android.R.id.content), "No comment !", Snackbar.LENGTH_LONG);
@@ -222,7 +222,7 @@ public class ViewAddComment_Activity extends AppCompatActivity implements Commen
                                 finish();
                             }
                         });
-                        snackbar.Q();
+                        snackbar.show();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -235,11 +235,11 @@ public class ViewAddComment_Activity extends AppCompatActivity implements Commen
                 // hide the progress bar
                 progressBar.setVisibility(View.GONE);
                 Log.e("", "Error: " + error.getMessage());
-                Snackbar.make(findViewById(android.R.id.content), "Slow Internet !", Snackbar.LENGTH_LONG).Q();
+                Snackbar.make(findViewById(android.R.id.content), "Slow Internet !", Snackbar.LENGTH_LONG).show();
             }
         }) {
             @Override
-            protected Map<String, String> v() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("dsfd", "ndfngf");
                 return params;
@@ -250,9 +250,9 @@ public class ViewAddComment_Activity extends AppCompatActivity implements Commen
     }
 
     @Override
-    public void onCommentDelete(final int position, final View view) {
+    public void onDeleteClick(final int position, final View view) {
         if(!ConnectivityReceiver.isNetworkConnected()){
-            Snackbar.make(view, " Please connect to internet", Snackbar.LENGTH_SHORT).Q();
+            Snackbar.make(view, " Please connect to internet", Snackbar.LENGTH_SHORT).show();
         }else{
 
             String url = "https://backend.example/fcm/fcm_chat/v1/delete_comment?pid=" + comments.get(position).getPostId() + "&comment_id=" + comments.get(position).getCommentId();
@@ -270,8 +270,8 @@ public class ViewAddComment_Activity extends AppCompatActivity implements Commen
                                 if(!jsondata.optBoolean("error")) {
 
                                     comments.remove(position);
-                                    commentAdapter.l(position);
-                                    Snackbar.make(view,  " Deleted ", Snackbar.LENGTH_SHORT).Q();
+                                    commentAdapter.notifyItemRemoved(position);
+                                    Snackbar.make(view,  " Deleted ", Snackbar.LENGTH_SHORT).show();
                                     Log.e("","Home_Fragment.listPosition >> "+ Home_Fragment.listPosition);
 
                                     if(Home_Fragment.feedItems.get(Home_Fragment.listPosition) != null) {
@@ -307,13 +307,13 @@ public class ViewAddComment_Activity extends AppCompatActivity implements Commen
                     new Response.ErrorListener() {
                         @Override
                         public void onErrorResponse(VolleyError error) {
-                            Snackbar.make(view,  " Please try again.. ", Snackbar.LENGTH_SHORT).Q();
+                            Snackbar.make(view,  " Please try again.. ", Snackbar.LENGTH_SHORT).show();
                             Log.e("VIEWADDCOMACtivity","Error: " + error.getMessage());
                         }
                     }) {
 
                 @Override
-                protected Map<String, String> v() {
+                protected Map<String, String> getParams() {
                     Map<String, String> params = new HashMap<String, String>();
                     params.put("stat", "hjk");
 
@@ -343,8 +343,8 @@ public class ViewAddComment_Activity extends AppCompatActivity implements Commen
         setContentView(R.layout.activity_view_add_comment_);
         Toolbar toolbar = (Toolbar) findViewById(R.id.app_bar_commenttoolbar);
         setSupportActionBar(toolbar);
-        H().t(true);
-        H().y("All comments");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle("All comments");
 
         if (getIntent() != null) {
             postId = getIntent().getStringExtra("postID");
@@ -357,7 +357,7 @@ public class ViewAddComment_Activity extends AppCompatActivity implements Commen
             @Override
             public void onReceive(Context context, Intent intent) {
                 if (intent.getAction().equals("registrationComplete")) {
-                    ChatHelper.onRegistrationComplete(getApplicationContext());
+                    ChatHelper.sayOnlineStatus("Online");
                     AppController.getInstance().getPrefManager().setPullFlag("false");
                 } else if (intent.getAction().equals("sentTokenToServer")) {
 
@@ -383,7 +383,7 @@ public class ViewAddComment_Activity extends AppCompatActivity implements Commen
         super.onResume();
         Log.e("onResumestart_",startOffset);
         Log.e("viewLimit",commentLimit);
-        commentAdapter.i();
+        commentAdapter.notifyDataSetChanged();
         LocalBroadcastManager.getInstance(this).registerReceiver(commentReceiver, new IntentFilter("registrationComplete"));
         LocalBroadcastManager.getInstance(this).registerReceiver(commentReceiver, new IntentFilter("sentTokenToServer"));
     }

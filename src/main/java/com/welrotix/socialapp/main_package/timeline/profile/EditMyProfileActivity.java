@@ -173,8 +173,8 @@ public class EditMyProfileActivity extends AppCompatActivity implements BSImageP
 		setContentView(R.layout.activity_edit_my_profile);
 		Toolbar toolbar = (Toolbar) findViewById(R.id.editprofiletoolbar);
 		setSupportActionBar(toolbar);
-		getSupportActionBar().t(true);
-		getSupportActionBar().y("Edit Profile");
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		getSupportActionBar().setTitle("Edit Profile");
 		context = this;
 		// Not cancelable; applyAddress hides it and onDestroy dismisses it.
 		progressDialog = new ProgressDialog(context);
@@ -343,7 +343,7 @@ public class EditMyProfileActivity extends AppCompatActivity implements BSImageP
 					//Clearing Previously added Images
 					imagePaths = new ArrayList<>();
 					new BSImagePicker.Builder("com.lsbsp.aicic.fileprovider")
-									.build().X1(getSupportFragmentManager(), "picker");
+									.build().show(getSupportFragmentManager(), "picker");
 				}
 		});
 
@@ -410,12 +410,12 @@ public class EditMyProfileActivity extends AppCompatActivity implements BSImageP
 		// failing check shows a message.
 		if (!ConnectivityReceiver.isNetworkConnected())
         {
-            Snackbar.make(findViewById(android.R.id.content), " Please connect to internet", Snackbar.LENGTH_SHORT).Q();
+            Snackbar.make(findViewById(android.R.id.content), " Please connect to internet", Snackbar.LENGTH_SHORT).show();
             return false;
         }
 		else if (name.isEmpty())
         {
-            Snackbar.make(findViewById(android.R.id.content),"Enter your name !",Snackbar.LENGTH_LONG).Q();
+            Snackbar.make(findViewById(android.R.id.content),"Enter your name !",Snackbar.LENGTH_LONG).show();
             return false;
         }
 		else
@@ -490,14 +490,14 @@ public class EditMyProfileActivity extends AppCompatActivity implements BSImageP
 								// networkResponse can be null, which the concatenation prints as
 								// "null".
 								Log.e("Volley error: ", error.getMessage() + ", code: " + networkResponse);
-								Snackbar.make(findViewById(android.R.id.content),"Slow internet..!",Snackbar.LENGTH_LONG).Q();
+								Snackbar.make(findViewById(android.R.id.content),"Slow internet..!",Snackbar.LENGTH_LONG).show();
 							}
 					}
 			)
 			{
 
 					@Override
-					protected Map<String, String> v()
+					protected Map<String, String> getParams()
 					{
 						Map<String, String> params = new HashMap<String, String>();
 						// Values are read from the fields when this runs, so they reflect the
@@ -565,7 +565,7 @@ public class EditMyProfileActivity extends AppCompatActivity implements BSImageP
 		this.imageUri = uri;
 		String imagePath = uri.getPath();
 		imagePaths.add(imagePath);
-		Glide.with(this).load(uri).apply(RequestOptions.p0()).into(userImage);
+		Glide.with(this).load(uri).apply(RequestOptions.circleCropTransform()).into(userImage);
 
 	}
 
@@ -640,9 +640,9 @@ public class EditMyProfileActivity extends AppCompatActivity implements BSImageP
 		}else{
 
 			LocationRequest locationRequest = new LocationRequest();
-			locationRequest.m(2000L);
-			locationRequest.l(1000L);
-			locationRequest.C(100);
+			locationRequest.setInterval(2000L);
+			locationRequest.setFastestInterval(1000L);
+			locationRequest.setPriority(100);
 			locationClient.requestLocationUpdates(locationRequest,locationCallback,null);
 		}
 

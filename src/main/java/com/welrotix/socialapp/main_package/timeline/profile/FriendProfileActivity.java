@@ -54,10 +54,10 @@ public class FriendProfileActivity extends AppCompatActivity
 		Fragment timelineFragment = new FrndProfileFragment();
 		Bundle argsTime = new Bundle();
 		argsTime.putString("FriendId",friendId);
-		timelineFragment.A1(argsTime);
-		FragmentTransaction transactionTime = getSupportFragmentManager().i();
-		transactionTime.s(R.id.friendprofile_container, timelineFragment);
-		transactionTime.j();
+		timelineFragment.setArguments(argsTime);
+		FragmentTransaction transactionTime = getSupportFragmentManager().beginTransaction();
+		transactionTime.replace(R.id.friendprofile_container, timelineFragment);
+		transactionTime.commit();
 	}
 
 	@Override

@@ -74,8 +74,8 @@ public class FrndProfileFragment extends Fragment {
     private Context context;
 
     @Override
-    public void C0() {
-        super.C0();
+    public void onDetach() {
+        super.onDetach();
     }
 
 
@@ -260,7 +260,7 @@ public class FrndProfileFragment extends Fragment {
 
         Bundle arguments = new Bundle();
         arguments.putString("friendId", friendId);
-        TabFragmentAdapter adapter = new TabFragmentAdapter(A());
+        TabFragmentAdapter adapter = new TabFragmentAdapter(getChildFragmentManager());
         Fragment frnd_post_collection = FrndPostCollection.newInstance();
         frnd_post_collection.setArguments(arguments);
 
@@ -400,9 +400,9 @@ public class FrndProfileFragment extends Fragment {
         arguments.putSerializable("OBJUSER", friendProfile);
         friendProfileFragment.setArguments(arguments);
         FragmentTransaction t = Objects.requireNonNull(getActivity()).getSupportFragmentManager().beginTransaction();
-        t.s(R.id.friendprofile_container, friendProfileFragment);
+        t.replace(R.id.friendprofile_container, friendProfileFragment);
         t.addToBackStack("FrndProfileFragment");
-        t.j();
+        t.commit();
 
 
 
@@ -601,7 +601,7 @@ public class FrndProfileFragment extends Fragment {
                 // photo.
                 friendProfile.setUserId(userInformationObject.getString("user_id"));
                 //get personilize data
-                Cursor c = new ChatDatabaseHelper(context).getPersonalizeData(userInformationObject.getString("user_id"));
+                Cursor c = new ChatDatabaseHelper(context).getPersonalizedContact(userInformationObject.getString("user_id"));
                 if(c.getCount()>0) {
                     c.moveToFirst();
                     String myRroflie=c.getString(c.getColumnIndex("_personalizedata"));

@@ -19,10 +19,10 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager.widget.ViewPager;
 
-import c.b.a.e_2;
-import c.b.a.p;
-import c.b.a.u;
-import c.b.a.w.l;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
 
 import com.welrotix.socialapp.R;
 import com.welrotix.socialapp.main_package.timeline.BookmarkCollection;
@@ -105,7 +105,7 @@ public class MyProfileFragment extends Fragment {
                 if(mUserProfile!=null){
                     Intent intent = new Intent(mContext,EditMyProfileActivity.class);
                     intent.putExtra("profileOfUser",mUserProfile);
-                    u().startActivity(intent);
+                    getActivity().startActivity(intent);
                 }
             }
         });
@@ -165,7 +165,7 @@ public class MyProfileFragment extends Fragment {
                         } else {
                             fetch = false;
 
-                            Snackbar.make(MyProfileFragment.this.u().findViewById(android.R.id.content), "No more friends!", Snackbar.LENGTH_LONG).Q();
+                            Snackbar.make(MyProfileFragment.this.getActivity().findViewById(android.R.id.content), "No more friends!", Snackbar.LENGTH_LONG).show();
                         }
                         if (fetch) {
                             getFollowFriendrequest(userId, catagory, start, limit, view);
@@ -194,32 +194,32 @@ public class MyProfileFragment extends Fragment {
      */
     private void getUserDetail(String userId,View view){
         if (!ConnectivityReceiver.isNetworkConnected()) {
-            Snackbar.make(view, "No Internet Connection!", Snackbar.LENGTH_LONG).Q();
+            Snackbar.make(view, "No Internet Connection!", Snackbar.LENGTH_LONG).show();
         } else {
 
             String url = "https://social.example/fcm/fcm_chat/v1/get_profile?id=" + userId;
 
-            l postRequest = new l(0, url,
+            StringRequest postRequest = new StringRequest(0, url,
                     response -> {
                         getResponse(response);
 
                     },
-                    new p.a_2() {
+                    new Response.ErrorListener() {
                         @Override
-                        public void a(u error) {
+                        public void onErrorResponse(VolleyError error) {
                             Log.e("MyProfileFragment", "Error: " + error.getMessage());
-                            Snackbar.make(view, "Slow internet!", Snackbar.LENGTH_LONG).Q();
+                            Snackbar.make(view, "Slow internet!", Snackbar.LENGTH_LONG).show();
                         }
                     }) {
                  @Override
-                 protected Map<String, String> v() {
+                 protected Map<String, String> getParams() {
                          Map<String, String> params = new HashMap<String, String>();
                          params.put("dsfd", "ndfngf");
 
                          return params;
                          }
                  };
-                        postRequest.Q(new e_2(60000, 1, 1.0f));
+                        postRequest.setRetryPolicy(new DefaultRetryPolicy(60000, 1, 1.0f));
                         AppController.getInstance().addToRequestQueue(postRequest);
 
         }
@@ -233,22 +233,22 @@ public class MyProfileFragment extends Fragment {
     private void getFollowFriendrequest(String userId,String data,String start,String limit,View view) {
         if (!ConnectivityReceiver.isNetworkConnected()) {
 
-            Snackbar.make(view, "No Internet Connection!", Snackbar.LENGTH_LONG).Q();
+            Snackbar.make(view, "No Internet Connection!", Snackbar.LENGTH_LONG).show();
         } else {
             String  url = "https://social.example/fcm/fcm_chat/v1/get_detail?uid=" + userId+"&data="+data+"&limit="+limit+"&start="+start;
 
-            l postRequest = new l(0, url,
+            StringRequest postRequest = new StringRequest(0, url,
                     response -> {
                         getFriendResponse(response);
                                 },
-                                new p.a_2() {
+                                new Response.ErrorListener() {
                                     @Override
-                                    public void a(u error) {
+                                    public void onErrorResponse(VolleyError error) {
                                         Toast.makeText(mContext, error.getMessage(), Toast.LENGTH_SHORT).show();
                                     }
                                 }) {
                             @Override
-                            protected Map<String, String> v() {
+                            protected Map<String, String> getParams() {
                                 Map<String, String> params = new HashMap<String, String>();
                         params.put("dsfd", "ndfngf");
 
@@ -256,7 +256,7 @@ public class MyProfileFragment extends Fragment {
                         }
                         };
 
-            postRequest.Q(new e_2(60000, 1, 1.0f));
+            postRequest.setRetryPolicy(new DefaultRetryPolicy(60000, 1, 1.0f));
             AppController.getInstance().addToRequestQueue(postRequest);
                                 }
 
@@ -325,7 +325,7 @@ public class MyProfileFragment extends Fragment {
 
                 tvFollowing.setText(jsonObject_profile.getString("following"));
 
-                ((MyTimeline)u()).H().y(jsonObject_profile.getString("name"));
+                ((MyTimeline)getActivity()).getSupportActionBar().setTitle(jsonObject_profile.getString("name"));
                 MyProfileFragment.this.toolbar.setTitle(jsonObject_profile.getString("name"));
 
                 // Kept so that P0 can load the photo again later.
@@ -389,7 +389,7 @@ public class MyProfileFragment extends Fragment {
                             // Following entries with status "canceled" are dropped.
                             if(!jsonObjectretailer.getString("status").equals("canceled")){
                                 listItemFriends.add(item);
-                                mAdapter.i();
+                                mAdapter.notifyDataSetChanged();
                             }
                         }
                     }
@@ -410,7 +410,7 @@ public class MyProfileFragment extends Fragment {
                             // Followers drop both "unfollowed" and "canceled" entries.
                             if(!jsonObjectretailer.getString("status").equals("unfollowed") && !jsonObjectretailer.getString("status").equals("canceled")){
                                 listItemFriends.add(item);
-                                mAdapter.i();
+                                mAdapter.notifyDataSetChanged();
                             }
                         }
                     }
@@ -434,9 +434,9 @@ public class MyProfileFragment extends Fragment {
                 R.drawable.ic_bookmarkcollection_icon
         };
 
-        profiletabs.u(0).o(tabIcons[0]);
-        profiletabs.u(1).o(tabIcons[1]);
-        profiletabs.u(2).o(tabIcons[2]);
+        profiletabs.getTabAt(0).setIcon(tabIcons[0]);
+        profiletabs.getTabAt(1).setIcon(tabIcons[1]);
+        profiletabs.getTabAt(2).setIcon(tabIcons[2]);
         profiletabs.setTabGravity(TabLayout.GRAVITY_FILL);
         profiletabs.setTabMode(TabLayout.MODE_FIXED);
 
@@ -447,18 +447,18 @@ public class MyProfileFragment extends Fragment {
         Bundle bundle = new Bundle();
         bundle.putString("userId", userId);
 
-        TabFragmentAdapter adapter = new TabFragmentAdapter(A());
+        TabFragmentAdapter adapter = new TabFragmentAdapter(getChildFragmentManager());
 
         Fragment postCollection = PostCollection.newInstance();
-        postCollection.A1(bundle);
+        postCollection.setArguments(bundle);
         adapter.addFragment(postCollection, "POST");
 
         Fragment likedCollection = LikedCollection.newInstance();
-        likedCollection.A1(bundle);
+        likedCollection.setArguments(bundle);
         adapter.addFragment(likedCollection, "LIKED");
 
         Fragment bookmarkCollection = BookmarkCollection.newInstance();
-        bookmarkCollection.A1(bundle);
+        bookmarkCollection.setArguments(bundle);
         adapter.addFragment(bookmarkCollection, "BOOKMARKED");
 
         viewPager.setAdapter(adapter);
@@ -467,13 +467,13 @@ public class MyProfileFragment extends Fragment {
     private Context mContext;
 
     @Override
-    public void C0() {
-        super.C0();
+    public void onDetach() {
+        super.onDetach();
     }
 
     @Override
-    public void P0() {
-        super.P0();
+    public void onResume() {
+        super.onResume();
         ImageUtils.loadImageCropped(mContext, "https://social.example/fcm/fcm_chat/v1/" + userImageUrl, myProfileImage);
     }
 
@@ -483,8 +483,8 @@ public class MyProfileFragment extends Fragment {
     }
 
     @Override
-    public void u0(Bundle savedInstanceState) {
-        super.u0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // userId comes from the session. initView, setupViewpager and getUserDetail all use it.
         userId = AppController.getInstance().getPrefManager().getUser().getId();
     }
@@ -494,10 +494,10 @@ public class MyProfileFragment extends Fragment {
 
         View view = inflater.inflate(R.layout.fragment_my_profile, container, false);
 
-        ((MyTimeline)u()).H().y("My name");
+        ((MyTimeline)getActivity()).getSupportActionBar().setTitle("My name");
         // The toolbar must be found here, before the profile response arrives, because getResponse
         // sets its title.
-        toolbar = u().findViewById(R.id.timeline_toolbar);
+        toolbar = getActivity().findViewById(R.id.timeline_toolbar);
         // mContext is set before initView, which builds the friend adapter with it.
         mContext = container.getContext();
 

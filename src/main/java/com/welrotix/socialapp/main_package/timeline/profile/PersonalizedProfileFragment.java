@@ -39,8 +39,8 @@ public class PersonalizedProfileFragment extends Fragment {
     private PersonalizedContactAdapter mPersonalizedAdapter;
 
     @Override
-    public void u0(Bundle savedInstanceState) {
-        super.u0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -48,17 +48,17 @@ public class PersonalizedProfileFragment extends Fragment {
 
         View view = inflater.inflate(R.layout.fragment_personalized_profile, container, false);
         mContext = container.getContext();
-        ((MyTimeline)u()).H().y("Personalized profiles");
+        ((MyTimeline)getActivity()).getSupportActionBar().setTitle("Personalized profiles");
 
         // This toolbar belongs to the host activity. The back arrow is removed before going back,
         // so it does not stay on the previous screen.
-        final Toolbar toolbar = u().findViewById(R.id.timeline_toolbar);
+        final Toolbar toolbar = getActivity().findViewById(R.id.timeline_toolbar);
         toolbar.setNavigationIcon(R.drawable.ic_arrow_back_white_24dp);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 toolbar.setNavigationIcon(null);
-                u().onBackPressed();
+                getActivity().onBackPressed();
             }
         });
 
@@ -109,7 +109,7 @@ public class PersonalizedProfileFragment extends Fragment {
                 room.setBlockBy(cc.getString(cc.getColumnIndex("_blockby")));
 
                 arrayList.add(room);
-                mPersonalizedAdapter.i();
+                mPersonalizedAdapter.notifyDataSetChanged();
             } while (cc.moveToNext());
         } else {
             // When the cursor is empty, hide the list and its label and show messageVisibility.

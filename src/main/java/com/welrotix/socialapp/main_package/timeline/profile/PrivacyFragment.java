@@ -14,8 +14,8 @@ import com.welrotix.socialapp.main_package.timeline.MyTimeline;
 public class PrivacyFragment extends Fragment {
 
     @Override
-    public void u0(Bundle savedInstanceState) {
-        super.u0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -25,8 +25,8 @@ public class PrivacyFragment extends Fragment {
         // throws ClassCastException.
         View view = inflater.inflate(R.layout.fragment_privacy, container, false);
 
-        ((AppCompatActivity) u()).H().A();
-        ((MyTimeline) u()).H().y("Privacy");
+        ((AppCompatActivity) getActivity()).getSupportActionBar().show();
+        ((MyTimeline) getActivity()).getSupportActionBar().setTitle("Privacy");
         return view;
     }
 }

@@ -18,10 +18,10 @@ import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
 import app.core.data.model.PostItem;
-import c.b.a.n;
-import c.b.a.p;
-import c.b.a.u;
-import c.b.a.w.l;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
 
 import com.welrotix.socialapp.R;
 import com.welrotix.socialapp.main_package.timeline.ShareToBottomSheetDialog;
@@ -56,42 +56,42 @@ public class SinglePostDetailFragment2 extends Fragment {
     private Toolbar toolbar;
 
     @Override
-    public void C0() {
-        super.C0();
-        if (j0()) {
+    public void onDetach() {
+        super.onDetach();
+        if (isAdded()) {
             toolbar.setNavigationIcon(null);
         }
     }
 
     @Override
-    public void r0(Context context) {
-        super.r0(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
     }
 
     @Override
-    public void u0(Bundle savedInstanceState) {
-        super.u0(savedInstanceState);
-        if (z() != null) {
-            detailType = z().getString("detailType");
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            detailType = getArguments().getString("detailType");
             userId = AppController.getInstance().getPrefManager().getUser().getId();
-            post = (PostItem) z().getSerializable("postDetail");
+            post = (PostItem) getArguments().getSerializable("postDetail");
         }
     }
 
     @Override
-    public View y0(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_single_post_detail, container, false);
         context = container.getContext();
-        ((androidx.appcompat.app.e_2) u()).H().A();
+        ((androidx.appcompat.app.AppCompatActivity) getActivity()).getSupportActionBar().show();
 
-        toolbar = (Toolbar) u().findViewById(R.id.frnd_frg_toolbar);
+        toolbar = (Toolbar) getActivity().findViewById(R.id.frnd_frg_toolbar);
         toolbar.setTitle(detailType);
         toolbar.setNavigationIcon(R.drawable.ic_arrow_back_white_24dp);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 toolbar.setNavigationIcon(null);
-                u().onBackPressed();
+                getActivity().onBackPressed();
             }
         });
 
@@ -127,26 +127,26 @@ public class SinglePostDetailFragment2 extends Fragment {
                 final CharSequence[] guestOptions = {"Like", "Comment", "Share", "Bookmark", "Cancel"};
                 final CharSequence[] ownerOptions = {"Like", "Comment", "Share", "Bookmark", "Delete post", "Cancel"};
 
-                androidx.appcompat.app.d_2.a_2 builder = new androidx.appcompat.app.d_2.a_2(context);
+                androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(context);
                 builder.setTitle("Options ");
 
                 // the post owner additionally gets the delete option
                 if (currentUserId.equals(item.getUserId())) {
-                    builder.d(ownerOptions, new DialogInterface.OnClickListener() {
+                    builder.setItems(ownerOptions, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(final DialogInterface dialog, int which) {
-                            l request;
+                            StringRequest request;
 
                             if (ownerOptions[which].equals("Like")) {
                                 if (item.getLikeStatus().equals("No Like")) {
                                     if (!ConnectivityReceiver.isNetworkConnected()) {
-                                        Snackbar.a0(view, " Please connect to internet", -1).Q();
+                                        Snackbar.make(view, " Please connect to internet", -1).show();
                                     } else {
                                         // method 1 = POST
-                                        request = new l(1, "https://socialfeed.example/fcm/fcm_chat/v1/add_like",
-                                                new p.b_2<String>() {
+                                        request = new StringRequest(1, "https://socialfeed.example/fcm/fcm_chat/v1/add_like",
+                                                new Response.Listener<String>() {
                                                     @Override
-                                                    public void a(String response) {
+                                                    public void onResponse(String response) {
                                                         try {
 
                                                             JSONObject obj = new JSONObject(response);
@@ -159,22 +159,22 @@ public class SinglePostDetailFragment2 extends Fragment {
                                                                 likeYesIcon.setVisibility(View.GONE);
                                                                 likeNoIcon.setVisibility(View.VISIBLE);
                                                             } else {
-                                                                Snackbar.a0(view, " Some network issue", Snackbar.LENGTH_SHORT).Q();
+                                                                Snackbar.make(view, " Some network issue", Snackbar.LENGTH_SHORT).show();
                                                             }
 
                                                         } catch (JSONException e) {
                                                             e.printStackTrace();
                                                         }
                                                     }
-                                                }, new p.a_2() {
+                                                }, new Response.ErrorListener() {
                                             @Override
-                                            public void a(u error) {
+                                            public void onErrorResponse(VolleyError error) {
                                                 dialog.dismiss();
-                                                Snackbar.a0(view, " Please try again.. ", Snackbar.LENGTH_SHORT).Q();
+                                                Snackbar.make(view, " Please try again.. ", Snackbar.LENGTH_SHORT).show();
                                             }
                                         }) {
                                             @Override
-                                            protected Map<String, String> v() {
+                                            protected Map<String, String> getParams() {
                                                 Map<String, String> params = new HashMap<>();
                                                 params.put("uid", currentUserId);
                                                 params.put("pid", item.getPostId());
@@ -198,10 +198,10 @@ public class SinglePostDetailFragment2 extends Fragment {
                                 final Bundle bundle = new Bundle();
                                 bundle.putString("userId", currentUserId);
                                 bundle.putString("postId", item.getPostId());
-                                androidx.fragment.app.l manager = ((androidx.fragment.app.c_2) context).x();
+                                androidx.fragment.app.FragmentManager manager = ((androidx.fragment.app.FragmentActivity) context).getSupportFragmentManager();
                                 ShareToBottomSheetDialog myDialogFragment = new ShareToBottomSheetDialog();
-                                myDialogFragment.A1(bundle);
-                                myDialogFragment.X1(manager, myDialogFragment.Y());
+                                myDialogFragment.setArguments(bundle);
+                                myDialogFragment.show(manager, myDialogFragment.getTag());
                             } else if (ownerOptions[which].equals("Bookmark")) {
                                 dialog.dismiss();
                                 String bookmarkStaus = item.getBookmark();
@@ -210,14 +210,14 @@ public class SinglePostDetailFragment2 extends Fragment {
                                 }
                                 if (bookmarkStaus.equals("No")) {
                                     if (!ConnectivityReceiver.isNetworkConnected()) {
-                                        Snackbar.a0(view, " Please connect to internet", -1).Q();
+                                        Snackbar.make(view, " Please connect to internet", -1).show();
                                     } else {
                                         // method 0 = GET
-                                        request = new l(0,
+                                        request = new StringRequest(0,
                                                 "https://socialfeed.example/fcm/fcm_chat/v1/add_bookmark?uid=" + currentUserId + "&pid=" + item.getPostId() + "&status=Save",
-                                                new p.b_2<String>() {
+                                                new Response.Listener<String>() {
                                                     @Override
-                                                    public void a(String response) {
+                                                    public void onResponse(String response) {
                                                         try {
 
                                                             JSONObject obj = new JSONObject(response);
@@ -227,25 +227,25 @@ public class SinglePostDetailFragment2 extends Fragment {
                                                                 item.setBookmark("Yes");
                                                                 bookmarkAddIcon.setVisibility(View.GONE);
                                                                 bookmarkClearIcon.setVisibility(View.VISIBLE);
-                                                                Snackbar.a0(view, " Your Bookmark saved..!", Snackbar.LENGTH_SHORT).Q();
+                                                                Snackbar.make(view, " Your Bookmark saved..!", Snackbar.LENGTH_SHORT).show();
                                                             } else {
-                                                                Snackbar.a0(view, " Some network issue", Snackbar.LENGTH_SHORT).Q();
+                                                                Snackbar.make(view, " Some network issue", Snackbar.LENGTH_SHORT).show();
                                                             }
 
                                                         } catch (JSONException e) {
                                                             e.printStackTrace();
                                                         }
                                                     }
-                                                }, new p.a_2() {
+                                                }, new Response.ErrorListener() {
                                             @Override
-                                            public void a(u error) {
+                                            public void onErrorResponse(VolleyError error) {
                                                 dialog.dismiss();
-                                                Snackbar.a0(view, " Please try again.. ", Snackbar.LENGTH_SHORT).Q();
+                                                Snackbar.make(view, " Please try again.. ", Snackbar.LENGTH_SHORT).show();
                                                 Log.e(logTag, "Error: " + error.getMessage());
                                             }
                                         }) {
                                             @Override
-                                            protected Map<String, String> v() {
+                                            protected Map<String, String> getParams() {
                                                 Map<String, String> params = new HashMap<>();
                                                 params.put("fds", "fdsfd");
                                                 Log.e(logTag, "Posting params: " + params.toString());
@@ -262,33 +262,33 @@ public class SinglePostDetailFragment2 extends Fragment {
 
                                 dialog.dismiss();
                                 if (!ConnectivityReceiver.isNetworkConnected())
-                                    Snackbar.a0(view, " Please connect to internet", -1).Q();
+                                    Snackbar.make(view, " Please connect to internet", -1).show();
                                 else {
-                                    request = new l(0, "https://socialfeed.example/fcm/fcm_chat/v1/delete_post?p_id=" + item.getPostId(),
-                                            new p.b_2<String>() {
+                                    request = new StringRequest(0, "https://socialfeed.example/fcm/fcm_chat/v1/delete_post?p_id=" + item.getPostId(),
+                                            new Response.Listener<String>() {
                                                 @Override
-                                                public void a(String response) {
+                                                public void onResponse(String response) {
                                                     try {
                                                         JSONObject obj = new JSONObject(response);
                                                         if (!obj.optBoolean("error")) {
                                                             String message = obj.getString("message");
-                                                            Snackbar.a0(view, message, Snackbar.LENGTH_SHORT).Q();
+                                                            Snackbar.make(view, message, Snackbar.LENGTH_SHORT).show();
                                                         } else {
-                                                            Snackbar.a0(view, " Some network issue", Snackbar.LENGTH_SHORT).Q();
+                                                            Snackbar.make(view, " Some network issue", Snackbar.LENGTH_SHORT).show();
                                                         }
                                                     } catch (JSONException e) {
                                                         e.printStackTrace();
                                                     }
                                                 }
-                                            }, new p.a_2() {
+                                            }, new Response.ErrorListener() {
                                         @Override
-                                        public void a(u error) {
+                                        public void onErrorResponse(VolleyError error) {
                                             dialog.dismiss();
-                                            Snackbar.a0(view, " Please try again.. ", Snackbar.LENGTH_SHORT).Q();
+                                            Snackbar.make(view, " Please try again.. ", Snackbar.LENGTH_SHORT).show();
                                         }
                                     }) {
                                         @Override
-                                        protected Map<String, String> v() {
+                                        protected Map<String, String> getParams() {
                                             Map<String, String> params = new HashMap<>();
                                             params.put("ud", "hjh");
                                             return params;
@@ -302,20 +302,20 @@ public class SinglePostDetailFragment2 extends Fragment {
                         }
                     });
                 } else {
-                    builder.d(guestOptions, new DialogInterface.OnClickListener() {
+                    builder.setItems(guestOptions, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(final DialogInterface dialog, int which) {
-                            l request;
+                            StringRequest request;
 
                             if (guestOptions[which].equals("Like")) {
                                 if (item.getLikeStatus().equals("No Like")) {
                                     if (!ConnectivityReceiver.isNetworkConnected()) {
-                                        Snackbar.a0(view, " Please connect to internet", -1).Q();
+                                        Snackbar.make(view, " Please connect to internet", -1).show();
                                     } else {
-                                        request = new l(1, "https://socialfeed.example/fcm/fcm_chat/v1/add_like",
-                                                new p.b_2<String>() {
+                                        request = new StringRequest(1, "https://socialfeed.example/fcm/fcm_chat/v1/add_like",
+                                                new Response.Listener<String>() {
                                                     @Override
-                                                    public void a(String response) {
+                                                    public void onResponse(String response) {
                                                         try {
                                                             JSONObject obj = new JSONObject(response);
                                                             if (!obj.optBoolean("error")) {
@@ -327,22 +327,22 @@ public class SinglePostDetailFragment2 extends Fragment {
                                                                 likeYesIcon.setVisibility(View.GONE);
                                                                 likeNoIcon.setVisibility(View.VISIBLE);
                                                             } else {
-                                                                Snackbar.a0(view, " Some network issue", Snackbar.LENGTH_SHORT).Q();
+                                                                Snackbar.make(view, " Some network issue", Snackbar.LENGTH_SHORT).show();
                                                             }
 
                                                         } catch (JSONException e) {
                                                             e.printStackTrace();
                                                         }
                                                     }
-                                                }, new p.a_2() {
+                                                }, new Response.ErrorListener() {
                                             @Override
-                                            public void a(u error) {
+                                            public void onErrorResponse(VolleyError error) {
                                                 dialog.dismiss();
-                                                Snackbar.a0(view, " Please try again.. ", Snackbar.LENGTH_SHORT).Q();
+                                                Snackbar.make(view, " Please try again.. ", Snackbar.LENGTH_SHORT).show();
                                             }
                                         }) {
                                             @Override
-                                            protected Map<String, String> v() {
+                                            protected Map<String, String> getParams() {
                                                 Map<String, String> params = new HashMap<>();
                                                 params.put("uid", currentUserId);
                                                 params.put("pid", item.getPostId());
@@ -366,10 +366,10 @@ public class SinglePostDetailFragment2 extends Fragment {
                                 final Bundle bundle = new Bundle();
                                 bundle.putString("userId", currentUserId);
                                 bundle.putString("postId", item.getPostId());
-                                androidx.fragment.app.l manager = ((androidx.fragment.app.c_2) context).x();
+                                androidx.fragment.app.FragmentManager manager = ((androidx.fragment.app.FragmentActivity) context).getSupportFragmentManager();
                                 ShareToBottomSheetDialog myDialogFragment = new ShareToBottomSheetDialog();
-                                myDialogFragment.A1(bundle);
-                                myDialogFragment.X1(manager, myDialogFragment.Y());
+                                myDialogFragment.setArguments(bundle);
+                                myDialogFragment.show(manager, myDialogFragment.getTag());
                             } else if (guestOptions[which].equals("Bookmark")) {
                                 dialog.dismiss();
                                 String bookmarkStaus = item.getBookmark();
@@ -378,13 +378,13 @@ public class SinglePostDetailFragment2 extends Fragment {
                                 }
                                 if (bookmarkStaus.equals("No")) {
                                     if (!ConnectivityReceiver.isNetworkConnected()) {
-                                        Snackbar.a0(view, " Please connect to internet", -1).Q();
+                                        Snackbar.make(view, " Please connect to internet", -1).show();
                                     } else {
-                                        request = new l(0,
+                                        request = new StringRequest(0,
                                                 "https://socialfeed.example/fcm/fcm_chat/v1/add_bookmark?uid=" + currentUserId + "&pid=" + item.getPostId() + "&status=Save",
-                                                new p.b_2<String>() {
+                                                new Response.Listener<String>() {
                                                     @Override
-                                                    public void a(String response) {
+                                                    public void onResponse(String response) {
                                                         try {
                                                             JSONObject obj = new JSONObject(response);
                                                             bookmarkAddIcon.setEnabled(true);
@@ -392,25 +392,25 @@ public class SinglePostDetailFragment2 extends Fragment {
                                                                 item.setBookmark("Yes");
                                                                 bookmarkAddIcon.setVisibility(View.GONE);
                                                                 bookmarkClearIcon.setVisibility(View.VISIBLE);
-                                                                Snackbar.a0(view, " Your Bookmark saved..!", Snackbar.LENGTH_SHORT).Q();
+                                                                Snackbar.make(view, " Your Bookmark saved..!", Snackbar.LENGTH_SHORT).show();
                                                             } else {
-                                                                Snackbar.a0(view, " Some network issue", Snackbar.LENGTH_SHORT).Q();
+                                                                Snackbar.make(view, " Some network issue", Snackbar.LENGTH_SHORT).show();
                                                             }
 
                                                         } catch (JSONException e) {
                                                             e.printStackTrace();
                                                         }
                                                     }
-                                                }, new p.a_2() {
+                                                }, new Response.ErrorListener() {
                                             @Override
-                                            public void a(u error) {
+                                            public void onErrorResponse(VolleyError error) {
                                                 dialog.dismiss();
-                                                Snackbar.a0(view, " Please try again.. ", Snackbar.LENGTH_SHORT).Q();
+                                                Snackbar.make(view, " Please try again.. ", Snackbar.LENGTH_SHORT).show();
                                                 Log.e(logTag, "Error: " + error.getMessage());
                                             }
                                         }) {
                                             @Override
-                                            protected Map<String, String> v() {
+                                            protected Map<String, String> getParams() {
                                                 Map<String, String> params = new HashMap<>();
                                                 params.put("fds", "fdsfd");
                                                 Log.e(logTag, "Posting params: " + params.toString());
@@ -428,7 +428,7 @@ public class SinglePostDetailFragment2 extends Fragment {
                         }
                     });
                 }
-                builder.j();
+                builder.show();
             }
         });
 
@@ -436,12 +436,12 @@ public class SinglePostDetailFragment2 extends Fragment {
             @Override
             public void onClick(final View view) {
                 if (!ConnectivityReceiver.isNetworkConnected()) {
-                    Snackbar.a0(view, " Please connect to internet", -1).Q();
+                    Snackbar.make(view, " Please connect to internet", -1).show();
                 } else {
-                    n<String> request = new l(1, "https://socialfeed.example/fcm/fcm_chat/v1/add_like",
-                            new p.b_2<String>() {
+                    Request<String> request = new StringRequest(1, "https://socialfeed.example/fcm/fcm_chat/v1/add_like",
+                            new Response.Listener<String>() {
                                 @Override
-                                public void a(String response) {
+                                public void onResponse(String response) {
                                     Log.e("response>>", response);
                                     try {
                                         JSONObject obj = new JSONObject(response);
@@ -454,23 +454,23 @@ public class SinglePostDetailFragment2 extends Fragment {
                                             likeYesIcon.setVisibility(View.GONE);
                                             likeNoIcon.setVisibility(View.VISIBLE);
                                         } else {
-                                            Snackbar.a0(view, " Some network issue", Snackbar.LENGTH_SHORT).Q();
+                                            Snackbar.make(view, " Some network issue", Snackbar.LENGTH_SHORT).show();
                                         }
 
                                     } catch (JSONException e) {
                                         e.printStackTrace();
                                     }
                                 }
-                            }, new p.a_2() {
+                            }, new Response.ErrorListener() {
                         @Override
-                        public void a(u error) {
+                        public void onErrorResponse(VolleyError error) {
 
-                            Snackbar.a0(view, " Please try again.. ", Snackbar.LENGTH_SHORT).Q();
+                            Snackbar.make(view, " Please try again.. ", Snackbar.LENGTH_SHORT).show();
                             Log.e(logTag, "Error: " + error.getMessage());
                         }
                     }) {
                         @Override
-                        protected Map<String, String> v() {
+                        protected Map<String, String> getParams() {
                             Map<String, String> params = new HashMap<>();
                             params.put("uid", userId);
                             params.put("pid", item.getPostId());
@@ -480,7 +480,7 @@ public class SinglePostDetailFragment2 extends Fragment {
                         }
                     };
                     // 60 s timeout, one retry
-                    request.Q(new c.b.a.e_2(60000, 1, 1.0f));
+                    request.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(60000, 1, 1.0f));
                     AppController.getInstance().addToRequestQueue(request);
                 }
             }
@@ -490,12 +490,12 @@ public class SinglePostDetailFragment2 extends Fragment {
             public void onClick(final View view) {
 
                 if (!ConnectivityReceiver.isNetworkConnected()) {
-                    Snackbar.a0(view, " Please connect to internet", -1).Q();
+                    Snackbar.make(view, " Please connect to internet", -1).show();
                 } else {
-                    n<String> request = new l(1, "https://socialfeed.example/fcm/fcm_chat/v1/add_like",
-                            new p.b_2<String>() {
+                    Request<String> request = new StringRequest(1, "https://socialfeed.example/fcm/fcm_chat/v1/add_like",
+                            new Response.Listener<String>() {
                                 @Override
-                                public void a(String response) {
+                                public void onResponse(String response) {
                                     Log.e("response>>", response);
                                     try {
 
@@ -512,23 +512,23 @@ public class SinglePostDetailFragment2 extends Fragment {
                                             likeNoIcon.setVisibility(View.GONE);
                                             likeYesIcon.setVisibility(View.VISIBLE);
                                         } else {
-                                            Snackbar.a0(view, " Some network issue", Snackbar.LENGTH_SHORT).Q();
+                                            Snackbar.make(view, " Some network issue", Snackbar.LENGTH_SHORT).show();
                                         }
 
                                     } catch (JSONException e) {
                                         e.printStackTrace();
                                     }
                                 }
-                            }, new p.a_2() {
+                            }, new Response.ErrorListener() {
                         @Override
-                        public void a(u error) {
+                        public void onErrorResponse(VolleyError error) {
 
-                            Snackbar.a0(view, " Please try again.. ", Snackbar.LENGTH_SHORT).Q();
+                            Snackbar.make(view, " Please try again.. ", Snackbar.LENGTH_SHORT).show();
                             Log.e(logTag, "Error: " + error.getMessage());
                         }
                     }) {
                         @Override
-                        protected Map<String, String> v() {
+                        protected Map<String, String> getParams() {
                             Map<String, String> params = new HashMap<>();
                             params.put("uid", userId);
                             params.put("pid", item.getPostId());
@@ -537,7 +537,7 @@ public class SinglePostDetailFragment2 extends Fragment {
                             return params;
                         }
                     };
-                    request.Q(new c.b.a.e_2(60000, 1, 1.0f));
+                    request.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(60000, 1, 1.0f));
                     AppController.getInstance().addToRequestQueue(request);
                 }
             }
@@ -556,10 +556,10 @@ public class SinglePostDetailFragment2 extends Fragment {
                 final Bundle bundle = new Bundle();
                 bundle.putString("userId", userId);
                 bundle.putString("postId", item.getPostId());
-                androidx.fragment.app.l manager = ((androidx.fragment.app.c_2) context).x();
+                androidx.fragment.app.FragmentManager manager = ((androidx.fragment.app.FragmentActivity) context).getSupportFragmentManager();
                 ShareToBottomSheetDialog myDialogFragment = new ShareToBottomSheetDialog();
-                myDialogFragment.A1(bundle);
-                myDialogFragment.X1(manager, myDialogFragment.Y());
+                myDialogFragment.setArguments(bundle);
+                myDialogFragment.show(manager, myDialogFragment.getTag());
             }
         });
 
@@ -580,13 +580,13 @@ public class SinglePostDetailFragment2 extends Fragment {
             public void onClick(final View view) {
                 bookmarkAddIcon.setEnabled(false);
                 if (!ConnectivityReceiver.isNetworkConnected()) {
-                    Snackbar.a0(view, " Please connect to internet", -1).Q();
+                    Snackbar.make(view, " Please connect to internet", -1).show();
                 } else {
-                    n<String> request = new l(0,
+                    Request<String> request = new StringRequest(0,
                             "https://socialfeed.example/fcm/fcm_chat/v1/add_bookmark?uid=" + userId + "&pid=" + item.getPostId() + "&status=Save",
-                            new p.b_2<String>() {
+                            new Response.Listener<String>() {
                                 @Override
-                                public void a(String response) {
+                                public void onResponse(String response) {
                                     Log.e("response>>", response);
                                     try {
                                         JSONObject obj = new JSONObject(response);
@@ -596,32 +596,32 @@ public class SinglePostDetailFragment2 extends Fragment {
                                             item.setBookmark("Yes");
                                             bookmarkAddIcon.setVisibility(View.GONE);
                                             bookmarkClearIcon.setVisibility(View.VISIBLE);
-                                            Snackbar.a0(view, " Your Bookmark saved..!", Snackbar.LENGTH_SHORT).Q();
+                                            Snackbar.make(view, " Your Bookmark saved..!", Snackbar.LENGTH_SHORT).show();
                                         } else {
-                                            Snackbar.a0(view, " Some network issue", Snackbar.LENGTH_SHORT).Q();
+                                            Snackbar.make(view, " Some network issue", Snackbar.LENGTH_SHORT).show();
                                         }
 
                                     } catch (JSONException e) {
                                         e.printStackTrace();
                                     }
                                 }
-                            }, new p.a_2() {
+                            }, new Response.ErrorListener() {
                         @Override
-                        public void a(u error) {
+                        public void onErrorResponse(VolleyError error) {
                             bookmarkAddIcon.setEnabled(true);
-                            Snackbar.a0(view, " Please try again.. ", Snackbar.LENGTH_SHORT).Q();
+                            Snackbar.make(view, " Please try again.. ", Snackbar.LENGTH_SHORT).show();
                             Log.e(logTag, "Error: " + error.getMessage());
                         }
                     }) {
                         @Override
-                        protected Map<String, String> v() {
+                        protected Map<String, String> getParams() {
                             Map<String, String> params = new HashMap<>();
                             params.put("fds", "fdsfd");
                             Log.e(logTag, "Posting params: " + params.toString());
                             return params;
                         }
                     };
-                    request.Q(new c.b.a.e_2(60000, 1, 1.0f));
+                    request.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(60000, 1, 1.0f));
                     AppController.getInstance().addToRequestQueue(request);
                 }
             }
@@ -632,13 +632,13 @@ public class SinglePostDetailFragment2 extends Fragment {
 
                 bookmarkClearIcon.setEnabled(false);
                 if (!ConnectivityReceiver.isNetworkConnected()) {
-                    Snackbar.a0(view, " Please connect to internet", -1).Q();
+                    Snackbar.make(view, " Please connect to internet", -1).show();
                 } else {
-                    n<String> request = new l(0,
+                    Request<String> request = new StringRequest(0,
                             "https://socialfeed.example/fcm/fcm_chat/v1/add_bookmark?uid=" + userId + "&pid=" + item.getPostId() + "&status=Delete",
-                            new p.b_2<String>() {
+                            new Response.Listener<String>() {
                                 @Override
-                                public void a(String response) {
+                                public void onResponse(String response) {
 
                                     Log.e("response>>", response);
 
@@ -651,29 +651,29 @@ public class SinglePostDetailFragment2 extends Fragment {
                                             bookmarkAddIcon.setVisibility(View.VISIBLE);
                                             bookmarkClearIcon.setVisibility(View.GONE);
                                         } else {
-                                            Snackbar.a0(view, " Some network issue", Snackbar.LENGTH_SHORT).Q();
+                                            Snackbar.make(view, " Some network issue", Snackbar.LENGTH_SHORT).show();
                                         }
                                     } catch (JSONException e) {
                                         e.printStackTrace();
                                     }
                                 }
-                            }, new p.a_2() {
+                            }, new Response.ErrorListener() {
                         @Override
-                        public void a(u error) {
+                        public void onErrorResponse(VolleyError error) {
                             bookmarkClearIcon.setEnabled(true);
-                            Snackbar.a0(view, " Please try again.. ", Snackbar.LENGTH_SHORT).Q();
+                            Snackbar.make(view, " Please try again.. ", Snackbar.LENGTH_SHORT).show();
                             Log.e(logTag, "Error: " + error.getMessage());
                         }
                     }) {
                         @Override
-                        protected Map<String, String> v() {
+                        protected Map<String, String> getParams() {
                             Map<String, String> params = new HashMap<>();
                             params.put("fds", "fdsfd");
                             Log.e(logTag, "Posting params: " + params.toString());
                             return params;
                         }
                     };
-                    request.Q(new c.b.a.e_2(60000, 1, 1.0f));
+                    request.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(60000, 1, 1.0f));
                     AppController.getInstance().addToRequestQueue(request);
                 }
             }
@@ -740,7 +740,7 @@ public class SinglePostDetailFragment2 extends Fragment {
             imagePagerAdapter = new MediaSliderAdapter(context, images, "image");
             imagePager.setAdapter(imagePagerAdapter);
 
-            tabDots.G(imagePager, true);
+            tabDots.setupWithViewPager(imagePager, true);
             slideSign.setVisibility(View.VISIBLE);
         } else {
             String[] images = new String[]{item.getPostImages().trim()};

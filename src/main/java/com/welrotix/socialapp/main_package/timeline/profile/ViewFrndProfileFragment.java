@@ -28,17 +28,17 @@ public class ViewFrndProfileFragment extends Fragment {
     private UserProfile userProfile = new UserProfile();
 
     @Override
-    public void C0() {
-        super.C0();
-        ((AppCompatActivity) u()).H().A();
+    public void onDetach() {
+        super.onDetach();
+        ((AppCompatActivity) getActivity()).getSupportActionBar().show();
     }
 
     @Override
-    public void u0(Bundle savedInstanceState) {
-        super.u0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // The bundle must carry a UserProfile under "OBJUSER". A missing key leaves userProfile
         // null, and onCreateView then fails on its first getter.
-        Bundle bundle = z();
+        Bundle bundle = getArguments();
         userProfile = (UserProfile) bundle.getSerializable("OBJUSER");
     }
 
@@ -48,7 +48,7 @@ public class ViewFrndProfileFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_frnd_profiledetail, container, false);
         mContext = container.getContext();
 
-        ((AppCompatActivity) u()).H().l();
+        ((AppCompatActivity) getActivity()).getSupportActionBar().hide();
 
         myprofileImage = view.findViewById(R.id.ffimage);
         // The profile's photo path is appended to the server base path.
@@ -59,7 +59,7 @@ public class ViewFrndProfileFragment extends Fragment {
         frdprofileBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                u().onBackPressed();
+                getActivity().onBackPressed();
             }
         });
 

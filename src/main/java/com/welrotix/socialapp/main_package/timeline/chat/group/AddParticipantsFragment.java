@@ -153,12 +153,12 @@ public class AddParticipantsFragment extends Fragment implements ContactSelectio
         // leaves the default handling in place.
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public boolean g(final String query) {
+            public boolean onQueryTextChange(final String query) {
                 adapter.getFilter().filter(query);
                 return false;
             }
             @Override
-            public boolean m(final String query) {
+            public boolean onQueryTextSubmit(final String query) {
                 adapter.getFilter().filter(query);
                 return false;
             }
@@ -293,7 +293,7 @@ public class AddParticipantsFragment extends Fragment implements ContactSelectio
                     message = "Select any one contact !";
 
                 view = rootView;
-                Snackbar.make(view, message, Snackbar.LENGTH_LONG).Q();
+                Snackbar.make(view, message, Snackbar.LENGTH_LONG).show();
 
                 return true;
             // The search item's behaviour lives in its SearchView, so the selection is only

@@ -266,7 +266,7 @@ public class CreateGroupFragment extends Fragment {
     private void setupEmojiPopup(View v) {
         View rootView = v.findViewById(R.id.root_view);
         emojiPopup = new EmojiPopup(rootView, context);
-        emojiPopup.build();
+        emojiPopup.setSizeForSoftKeyboard();
         emojiPopup.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
             public void onDismiss() {
@@ -274,7 +274,7 @@ public class CreateGroupFragment extends Fragment {
             }
         });
 
-        emojiPopup.setKeyboardListener(new EmojiPopup.OnKeyboardListener() {
+        emojiPopup.setOnSoftKeyboardOpenCloseListener(new EmojiPopup.OnSoftKeyboardOpenCloseListener() {
             @Override
             public void onKeyboardOpen(int height) {
 
@@ -311,9 +311,9 @@ public class CreateGroupFragment extends Fragment {
                 }
             }
         });
-        emojiPopup.setOnBackspaceClickedListener(new EmojiPopup.OnBackspaceClickedListener() {
+        emojiPopup.setOnEmojiconBackspaceClickedListener(new EmojiPopup.OnEmojiconBackspaceClickedListener() {
             @Override
-            public void onBackspaceClicked(View v) {
+            public void onEmojiconBackspaceClicked(View v) {
                 // A synthetic DEL key event lets the field delete exactly as a soft-keyboard
                 // backspace would, which also covers multi-char emoji and selections.
                 KeyEvent event = new KeyEvent(0, 0, 0, KeyEvent.KEYCODE_DEL, 0, 0, 0, 0,
@@ -348,12 +348,12 @@ public class CreateGroupFragment extends Fragment {
                 if (!emojiPopup.isShowing()) {
                     // With the keyboard open the popup is shown at once. Otherwise the field is
                     // focused and the keyboard is requested first.
-                    if (emojiPopup.isKeyboardOpen()) {
-                        emojiPopup.showEmojiPopup();
+                    if (emojiPopup.isKeyBoardOpen()) {
+                        emojiPopup.showAtBottom();
                     } else {
                         groupNameEdit.setFocusableInTouchMode(true);
                         groupNameEdit.requestFocus();
-                        emojiPopup.hideEmojiPopup();
+                        emojiPopup.showAtBottomPending();
                         InputMethodManager inputMethodManager = (InputMethodManager) getActivity().getSystemService(Activity.INPUT_METHOD_SERVICE);
                         inputMethodManager.showSoftInput(groupNameEdit, InputMethodManager.SHOW_IMPLICIT);
                     }
@@ -463,7 +463,7 @@ public class CreateGroupFragment extends Fragment {
                     // decodeFile returns null when the file cannot be decoded. In that case
                     // groupPicPath still differs from "NONE".
                     groupPicBitmap = BitmapFactory.decodeFile(groupPicPath);
-                    Glide.with(getActivity()).load(groupPicPath).apply(RequestOptions.p0()).into(groupPicView);
+                    Glide.with(getActivity()).load(groupPicPath).apply(RequestOptions.circleCropTransform()).into(groupPicView);
                 } catch (Exception e) {
 
                 }

@@ -103,7 +103,7 @@ public class GroupDetailFragment extends Fragment implements View.OnClickListene
 							dialog.dismiss();
 						}
 					});
-			builder.j();
+			builder.show();
 		}
 	}
 
@@ -168,7 +168,7 @@ public class GroupDetailFragment extends Fragment implements View.OnClickListene
 				container, false);
 		mContext = container.getContext();
 		((AppCompatActivity) getActivity())
-				.H().l();
+				.getSupportActionBar().hide();
 		ImageView back = (ImageView) v.findViewById(R.id.back_detail);
 		back.setOnClickListener(this);
 
@@ -373,7 +373,7 @@ public class GroupDetailFragment extends Fragment implements View.OnClickListene
 												.getColumnIndex("_chatrid")));
 									}
 									memberList.add(ct);
-									mAdapter.i();
+									mAdapter.notifyDataSetChanged();
 								}
 							}
 						} catch (JSONException e) {
@@ -411,7 +411,7 @@ public class GroupDetailFragment extends Fragment implements View.OnClickListene
 								for (int i = 0;i < memberCount; i++) {
 									if (user_id.equals(memberList.get(i).getUid())){
 										memberList.remove(i);
-										mAdapter.i();
+										mAdapter.notifyDataSetChanged();
 										break;
 									}
 								}

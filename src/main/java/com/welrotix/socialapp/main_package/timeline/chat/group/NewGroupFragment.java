@@ -95,12 +95,12 @@ public class NewGroupFragment extends Fragment implements ContactSelectionListen
         // place.
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public boolean g(String newText) {
+            public boolean onQueryTextChange(String newText) {
                 contactsAdapter.getFilter().filter(newText);
                 return false;
             }
             @Override
-            public boolean m(String query) {
+            public boolean onQueryTextSubmit(String query) {
                 contactsAdapter.getFilter().filter(query);
                 return false;
             }
@@ -113,7 +113,7 @@ public class NewGroupFragment extends Fragment implements ContactSelectionListen
         View root = inflater.inflate(R.layout.fragment_new_group, container, false);
         // This assumes the fragment is attached to a non-null container.
         context = container.getContext();
-        ((NewGroup_Activity)getActivity()).H().y("New group");
+        ((NewGroup_Activity)getActivity()).getSupportActionBar().setTitle("New group");
         // The toolbar belongs to the activity layout, not to root, so it is looked up through the
         // activity.
         toolbar = getActivity().findViewById(R.id.newgrouptoolbar);
@@ -121,7 +121,7 @@ public class NewGroupFragment extends Fragment implements ContactSelectionListen
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (searchView.L()) {
+                if (searchView.isIconified()) {
                     // The back arrow is cleared before leaving, since the activity's toolbar
                     // outlives this fragment.
                     toolbar.setNavigationIcon(null);
