@@ -3,8 +3,13 @@ package com.welrotix.socialapp;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.IntentService;
+import android.app.Service;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import com.google.firebase.FirebaseApp;
 import com.squareup.picasso.PicassoProvider;
@@ -14,6 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -35,6 +41,8 @@ public class Device implements AutoCloseable {
         backend = Backend.start();
         // Robolectric does not create the manifest's content providers
         Robolectric.setupContentProvider(PicassoProvider.class);
+        Gallery.clear();
+        Robolectric.setupContentProvider(Gallery.class, "media");
         if (FirebaseApp.getApps(RuntimeEnvironment.getApplication()).isEmpty()) {
             FirebaseApp.initializeApp(RuntimeEnvironment.getApplication());
         }
@@ -71,6 +79,84 @@ public class Device implements AutoCloseable {
             throw new AssertionError("started " + intent.getComponent().getClassName() + ", expected " + expected.getName());
         }
         return start(expected, intent);
+    }
+
+    /**
+     * Runs the services the app started, as the system does: an IntentService handles each intent
+     * (on the test thread here), then stops. Returns how many were run.
+     */
+    public int runServices() throws Exception {
+        int count = 0;
+        Intent intent;
+        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            @SuppressWarnings("unchecked")
+            Class<? extends Service> cls = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
+            Service service = Robolectric.buildService(cls, intent).create().get();
+            if (service instanceof IntentService) {
+                Method handle = IntentService.class.getDeclaredMethod("onHandleIntent", Intent.class);
+                handle.setAccessible(true);
+                handle.invoke(service, intent);
+            } else {
+                service.onStartCommand(intent, 0, 1);
+            }
+            service.onDestroy();
+            count++;
+            idle();
+        }
+        return count;
+    }
+
+    /** Types into the EditText with the id, as the user does. */
+    public static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    /** Taps the view with the id. */
+    public void tap(Activity activity, int id) {
+        View view = activity.findViewById(id);
+        if (view == null) {
+            throw new AssertionError("no view " + activity.getResources().getResourceEntryName(id) + " on " + activity);
+        }
+        view.performClick();
+        idle();
+    }
+
+    /** The text of the Snackbar shown on the activity, or null. */
+    public static String snackbar(Activity activity) {
+        TextView text = activity.getWindow().getDecorView().findViewById(com.google.android.material.R.id.snackbar_text);
+        return text == null ? null : text.getText().toString();
+    }
+
+    /**
+     * Signs a new user up through the app's own screens, from the launcher: SplashActivity,
+     * GetNumber (terms accepted), OTP_Verify with the code the backend sent, ProfileSetup, then the
+     * push-token registration and SplashActivity again. Returns the screen the app lands on.
+     */
+    public Activity signUp(String mobile, String name) throws Exception {
+        launch(com.welrotix.socialapp.utils.SplashActivity.class);
+        idleFor(800);
+        Activity getNumber = next(com.welrotix.socialapp.signin_setup.GetNumber.class);
+        ((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
+                .getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        type(getNumber, R.id.mobile_num, mobile);
+        tap(getNumber, R.id.next_btn);
+        waitFor("the OTP", () -> backend.signIn.otps.containsKey(mobile) && getNumber.isFinishing());
+        Activity verify = next(com.welrotix.socialapp.signin_setup.OTP_Verify.class);
+        type(verify, R.id.otp_number, backend.signIn.otps.get(mobile));
+        tap(verify, R.id.continue_btn);
+        Activity setup = next(com.welrotix.socialapp.signin_setup.ProfileSetup.class);
+        type(setup, R.id.full_name_edit, name);
+        tap(setup, R.id.profile_next_btn);
+        waitFor("sign-up", setup::isFinishing);
+        runServices();
+        Backend.User user = backend.userByMobile(mobile);
+        waitFor("the push token", () -> !user.fcmToken.isEmpty());
+        start(com.welrotix.socialapp.utils.SplashActivity.class, nextIntent());
+        idleFor(800);
+        Intent landing = nextIntent();
+        @SuppressWarnings("unchecked")
+        Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(landing.getComponent().getClassName());
+        return start(cls, landing);
     }
 
     /** Runs what is due on the main looper. */

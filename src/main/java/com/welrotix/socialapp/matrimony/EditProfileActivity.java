@@ -76,7 +76,7 @@ public class EditProfileActivity extends AppCompatActivity {
                     dobView.setText(selectedDay+"-"+(selectedMonth+1)+"-"+selectedYear+" ");
 
                     day=String.valueOf(selectedDay);
-                    month=String.valueOf(selectedMonth);
+                    month=String.valueOf(selectedMonth+1);
                     EditProfileActivity.this.year=String.valueOf(selectedYear);
                 }
             };

@@ -167,8 +167,7 @@ public class ProfileSetup extends AppCompatActivity implements BSImagePicker.OnS
 
 
                     } else {
-                        JSONObject jerror = jsonObj.getJSONObject("error");
-                        String errorMessage = jerror.getString("message");
+                        String errorMessage = jsonObj.getString("message");
                         Toast.makeText(getApplicationContext(), "" + errorMessage, Toast.LENGTH_LONG).show();
                     }
 
