@@ -41,6 +41,12 @@ public class Device implements AutoCloseable {
         backend = Backend.start();
         // Robolectric does not create the manifest's content providers
         Robolectric.setupContentProvider(PicassoProvider.class);
+        // the user allows what the app asks for (a test may take a permission back)
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                android.Manifest.permission.READ_CONTACTS, android.Manifest.permission.READ_EXTERNAL_STORAGE,
+                android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.CAMERA,
+                android.Manifest.permission.CALL_PHONE, android.Manifest.permission.ACCESS_FINE_LOCATION,
+                android.Manifest.permission.ACCESS_COARSE_LOCATION, android.Manifest.permission.RECEIVE_SMS);
         Gallery.clear();
         Robolectric.setupContentProvider(Gallery.class, "media");
         if (FirebaseApp.getApps(RuntimeEnvironment.getApplication()).isEmpty()) {
