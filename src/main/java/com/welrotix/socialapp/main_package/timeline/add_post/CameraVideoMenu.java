@@ -243,7 +243,7 @@ public class CameraVideoMenu extends Fragment implements View.OnClickListener {
             if (data != null) {
                 File file = createVideoFile();
                 captureUri = data.getData();
-                File oldFile = new File(captureUri.getPath());
+                File oldFile = captureFile;
 
 
                 FFmpeg ffmpeg = FFmpeg.getInstance(context);
@@ -259,6 +259,18 @@ public class CameraVideoMenu extends Fragment implements View.OnClickListener {
                     @Override
                     public void onSuccess(String s) {
                         Log.e("FFmpeg onSuccess? ", s);
+                        videoFile = file;
+                        // When launched from a chat (the "MESSAGE" extra), the video path and chat_room_id go
+                        // back as the activity result instead of being posted here.
+                        if (Objects.requireNonNull(getActivity()).getIntent().hasExtra("MESSAGE")) {
+                            Intent intent = new Intent();
+                            intent.putExtra("chat_room_id", getActivity().getIntent().getStringExtra("chat_room_id"));
+                            intent.putExtra("video_path", videoFile.getAbsolutePath());
+                            getActivity().setResult(Activity.RESULT_OK, intent);
+                            getActivity().finish();
+                        } else {
+                            upActionLayout.setVisibility(View.VISIBLE);
+                        }
                     }
 
                     @Override
@@ -288,22 +300,10 @@ public class CameraVideoMenu extends Fragment implements View.OnClickListener {
             }
 
 
-            // Both controls are hidden first. The action layout comes back only when this is not a
-            // chat attachment.
+            // Both controls are hidden first. The action layout comes back, once the compressed
+            // file is written, only when this is not a chat attachment.
             captureButton.setVisibility(View.GONE);
             upActionLayout.setVisibility(View.GONE);
-
-            // When launched from a chat (the "MESSAGE" extra), the video path and chat_room_id go
-            // back as the activity result instead of being posted here.
-            if (Objects.requireNonNull(getActivity()).getIntent().hasExtra("MESSAGE")) {
-                Intent intent = new Intent();
-                intent.putExtra("chat_room_id", getActivity().getIntent().getStringExtra("chat_room_id"));
-                intent.putExtra("video_path", videoFile.getAbsolutePath());
-                getActivity().setResult(Activity.RESULT_OK, intent);
-                getActivity().finish();
-            } else {
-                upActionLayout.setVisibility(View.VISIBLE);
-            }
         }
     }
 
