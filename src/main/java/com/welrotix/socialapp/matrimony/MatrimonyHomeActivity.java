@@ -66,11 +66,11 @@ public class MatrimonyHomeActivity extends AppCompatActivity
                     public void onResponse(String result) {
                         //Disimissing the progress dialog
                         progressDialog.dismiss();
-                        showHomeTabs(result);
                         SharedPreferences homedata = getSharedPreferences("matrimony", 0);
                         SharedPreferences.Editor editor1 = homedata.edit();
                         editor1.putString("home", result);
                         editor1.commit();
+                        showHomeTabs(result);
                     }
                 },
                 new Response.ErrorListener() {
