@@ -220,7 +220,7 @@ public class MatrimonyApi {
     }
 
     /** "0" none, "1" I sent it (pending), "2" they sent it (pending), "3" accepted, "4" rejected. */
-    String interestStatus(String me, String other) {
+    public String interestStatus(String me, String other) {
         Interest interest = interestBetween(me, other);
         if (interest == null) {
             return "0";

@@ -53,6 +53,7 @@ public class ChatActivity3 extends AppCompatActivity {
     EditText messageInput;
     SwipeRefreshLayout swipeRefresh;
     private List<ChatMessage> messages = new ArrayList<>();
+    Timer myTimer;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -86,7 +87,7 @@ public class ChatActivity3 extends AppCompatActivity {
         }
 
         //refreshes at every 20 sec
-        Timer myTimer = new Timer();
+        myTimer = new Timer();
         myTimer.scheduleAtFixedRate(new TimerTask() {
             @Override
             public void run() {
@@ -104,6 +105,12 @@ public class ChatActivity3 extends AppCompatActivity {
         //toolbar button
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setTitle("Chats");
+    }
+
+    @Override
+    protected void onDestroy() {
+        myTimer.cancel();
+        super.onDestroy();
     }
 
     @Override

@@ -75,6 +75,7 @@ public class InterestReceivedAdapter extends RecyclerView.Adapter<InterestReceiv
                 Intent ints = new Intent(context, PartnerProfileActivity.class);
                 ints.putExtra("pid", item.getUserId());
                 ints.putExtra("pimg", item.getPhoto());
+                ints.putExtra("profid", item.getProfileId());
                 ints.putExtra("status", item.getInterestStatus());
                 context.startActivity(ints);
 

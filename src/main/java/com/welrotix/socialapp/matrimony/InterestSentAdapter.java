@@ -76,6 +76,7 @@ public class InterestSentAdapter extends RecyclerView.Adapter<InterestSentAdapte
                 Intent ints = new Intent(context, PartnerProfileActivity.class);
                 ints.putExtra("pid", item.getUserId());
                 ints.putExtra("pimg", item.getPhoto());
+                ints.putExtra("profid", item.getProfileId());
                 ints.putExtra("status", item.getInterestStatus());
                 context.startActivity(ints);
 

@@ -86,6 +86,7 @@ public class RecentChatAdapter extends RecyclerView.Adapter<RecentChatAdapter.Pr
                         Intent ints = new Intent(context, PartnerProfileActivity.class);
                         ints.putExtra("pid", pid);
                         ints.putExtra("pimg", photo);
+                        ints.putExtra("profid", item.getProfileId());
                         ints.putExtra("status", status);
                         context.startActivity(ints);
 
