@@ -49,6 +49,10 @@ public class Device implements AutoCloseable {
                 android.Manifest.permission.ACCESS_COARSE_LOCATION, android.Manifest.permission.RECEIVE_SMS);
         Gallery.clear();
         Robolectric.setupContentProvider(Gallery.class, "media");
+        // a fresh process: the app's shared chat list starts empty
+        com.welrotix.socialapp.main_package.timeline.chat.ChatListCache.chatList.clear();
+        PhoneBook.clear();
+        Robolectric.setupContentProvider(PhoneBook.class, android.provider.ContactsContract.AUTHORITY);
         if (FirebaseApp.getApps(RuntimeEnvironment.getApplication()).isEmpty()) {
             FirebaseApp.initializeApp(RuntimeEnvironment.getApplication());
         }
@@ -110,6 +114,14 @@ public class Device implements AutoCloseable {
             idle();
         }
         return count;
+    }
+
+    /** Google's delivery of the pushes the backend queued for a user (see GooglePush). */
+    public void deliverPushes(String userId) throws Exception {
+        for (org.json.JSONObject push : backend.takePushes(userId)) {
+            GooglePush.deliver(push);
+            idle();
+        }
     }
 
     /** Types into the EditText with the id, as the user does. */

@@ -41,8 +41,9 @@ class ChatRoomItemListener implements ItemCheckedListener {
                 adapter.context.startActivity(intent);
             }
         }else {
-            // This only ever sets the flag to true. The check box shows it on the row's next bind.
-            room.setSelected(true);
+            // A tap checks or unchecks the room, and its check box shows it.
+            room.setSelected(!room.isSelected());
+            adapter.notifyItemChanged(position);
         }
     }
 }

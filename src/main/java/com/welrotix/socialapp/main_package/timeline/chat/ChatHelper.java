@@ -14,6 +14,7 @@ import android.util.Log;
 
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import app.chat.database.ChatDatabaseHelper;
 
@@ -141,6 +142,8 @@ public class ChatHelper {
                                             created_date,
                                             lastUpdate);
                                 }
+                                // the open chat list shows the rooms synced here
+                                LocalBroadcastManager.getInstance(ctx).sendBroadcast(new Intent("pushNotification").putExtra("type", 5));
                             }
                         } catch (JSONException e) {
                             Log.e(logTag, "json parsing error: " + e.getMessage());

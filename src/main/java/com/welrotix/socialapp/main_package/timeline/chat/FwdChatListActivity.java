@@ -55,13 +55,14 @@ public class FwdChatListActivity extends AppCompatActivity {
     private String tag = FwdChatListActivity.class.getSimpleName();
 
     /**
-     * Sends back the ids of the chats in the shared cache, together with the room and message ids
+     * Sends back the ids of the checked chats in the shared cache, together with the room and message ids
      * this screen was started with. It then finishes with RESULT_OK.
      */
     private void forwardSelected(View view) {
 
         selectedChatIds = new ArrayList<>();
         for (int i = 0; i < ChatListCache.chatList.size(); i++) {
+            if (ChatListCache.chatList.get(i).isSelected())
             selectedChatIds.add(Integer.valueOf(ChatListCache.chatList.get(i).getId()));
         }
         Intent resultIntent = new Intent();
@@ -148,6 +149,13 @@ public class FwdChatListActivity extends AppCompatActivity {
         messageLayout = (LinearLayout) findViewById(R.id.messageVisibility);
         messageText = findViewById(R.id.message_);
 
+        // rooms synced or pushed while this screen is open are shown
+        pushReceiver = new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                loadChats();
+            }
+        };
         // Cached or stored chats are shown first, before the user's chat rooms are requested.
         loadChats();
         ChatHelper.loadCurrentUserChatRooms(context);

@@ -1,0 +1,265 @@
+package com.welrotix.socialapp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.database.Cursor;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.welrotix.socialapp.main_package.timeline.MyTimeline;
+import com.welrotix.socialapp.main_package.timeline.adapter.ChatListAdapter;
+import com.welrotix.socialapp.main_package.timeline.chat.ChatActivity;
+import com.welrotix.socialapp.main_package.timeline.chat.Chat_HomeActivity;
+import com.welrotix.socialapp.main_package.timeline.profile.FriendProfileActivity;
+import com.welrotix.socialapp.utils.AppController;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+import app.chat.database.ChatDatabaseHelper;
+import backend.Backend;
+
+/**
+ * Chat between Asha (this device) and Bala, whose side is played through the backend's endpoints.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ChatTest {
+
+    Device device;
+    Backend.User asha, bala;
+    String room;
+    MyTimeline timeline;
+    ChatDatabaseHelper store;
+
+    /** Asha signs up with Bala in her phone's contacts; the contact sync runs. */
+    void signUp() throws Exception {
+        bala = user("9000000002", "Bala");
+        PhoneBook.add("Bala K", "90000 00002");
+        timeline = (MyTimeline) device.signUp("9000000001", "Asha");
+        device.runServices();
+        device.waitFor("the contact sync", () -> AppController.getInstance().getPrefManager().getSyncState().equals("Refreshcontact"));
+        asha = device.backend.userByMobile("9000000001");
+        room = device.backend.chat.individualRoom(asha, bala).id;
+        store = new ChatDatabaseHelper(RuntimeEnvironment.getApplication());
+    }
+
+    /** A friend sends a text to Asha, and it reaches her device. */
+    void says(Backend.User from, String text) throws Exception {
+        Backend.Room to = device.backend.chat.individualRoom(asha, from);
+        call("POST", "chat_rooms/" + to.id + "/message", "user_id=" + from.id + "&message=" + text + "&messageType=text&msg_type=0&reply_msg_id=0&basic_msg_id=0");
+        device.deliverPushes(asha.id);
+        String id = to.messages.get(to.messages.size() - 1).id;
+        device.waitFor("the message stored", () -> store.getMessageByServerId(to.id, id) != null);
+    }
+
+    Chat_HomeActivity chatList() {
+        device.tap(timeline, R.id.chat_btn);
+        return device.next(Chat_HomeActivity.class);
+    }
+
+    ChatActivity openRoom() throws Exception {
+        signUp();
+        says(bala, "hello");
+        call("GET", "request_todeliversentmsg_onOffline?onlineStatus=Online&myUserId=" + bala.id, null);
+        RecyclerView rooms = list(chatList(), R.id.recycler_view_vertical);
+        rooms.findViewHolderForAdapterPosition(0).itemView.performClick();
+        return device.next(ChatActivity.class);
+    }
+
+    Backend.User user(String mobile, String name) {
+        Backend.User user = new Backend.User();
+        user.id = device.backend.newId();
+        user.mobile = mobile;
+        user.name = name;
+        user.chatTopic = "user_" + user.id;
+        device.backend.users.put(user.id, user);
+        return user;
+    }
+
+    /** Calls an endpoint of the backend as another user's device does; returns the JSON answer. */
+    static JSONObject call(String method, String path, String form) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL("https://chatserver.example" + Backend.PREFIX + path).openConnection();
+        c.setRequestMethod(method);
+        if (form != null) {
+            c.setDoOutput(true);
+            try (OutputStream out = c.getOutputStream()) {
+                out.write(form.getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        return new JSONObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
+    }
+
+    static RecyclerView list(Activity activity, int id) {
+        RecyclerView rv = activity.findViewById(id);
+        rv.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+        rv.layout(0, 0, 720, 1280);
+        return rv;
+    }
+
+    /** The view with the id on the screen itself, outside its lists' rows. */
+    static View screen(View view, int id) {
+        if (view.getId() == id) {
+            return view;
+        }
+        for (int i = 0; view instanceof android.view.ViewGroup && !(view instanceof RecyclerView) && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+            View found = screen(((android.view.ViewGroup) view).getChildAt(i), id);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    static String text(RecyclerView rv, int position, int id) {
+        return ((TextView) rv.findViewHolderForAdapterPosition(position).itemView.findViewById(id)).getText().toString();
+    }
+
+    Backend.Room group(String name) {
+        Backend.Room group = new Backend.Room();
+        group.id = device.backend.newId();
+        group.type = "group";
+        group.name = name;
+        group.createdBy = bala.id;
+        group.createdDate = Backend.now();
+        group.members.add(bala.id);
+        group.members.add(asha.id);
+        device.backend.rooms.put(group.id, group);
+        return group;
+    }
+
+    @Test
+    public void contactSyncStoresFriendsAndGroupsAndTheChatListAddsTheServersRooms() throws Exception {
+        try (Device device = new Device()) {
+            this.device = device;
+            bala = user("9000000002", "Bala");
+            PhoneBook.add("Bala K", "90000 00002");
+            PhoneBook.add("Chitra", "+919000000003");
+            timeline = (MyTimeline) device.signUp("9000000001", "Asha");
+            asha = device.backend.userByMobile("9000000001");
+            group("Friends");
+            device.runServices();
+            device.waitFor("the contact sync", () -> AppController.getInstance().getPrefManager().getSyncState().equals("Refreshcontact"));
+            store = new ChatDatabaseHelper(RuntimeEnvironment.getApplication());
+            Cursor registered = store.getRegisteredContacts();
+            assertEquals(1, registered.getCount());
+            registered.moveToFirst();
+            assertEquals(device.backend.chat.individualRoom(asha, bala).id, registered.getString(registered.getColumnIndex("_chatrid")));
+            assertEquals(1, store.getNonRegisteredContacts().getCount());
+            assertEquals(1, store.getRegisteredGroups().getCount());
+            assertEquals("false", AppController.getInstance().getPrefManager().getPullFlag());
+
+            // a group made since is found among the user's rooms on the server
+            group("Trip");
+            Chat_HomeActivity home = chatList();
+            device.waitFor("the server's rooms", () -> list(home, R.id.recycler_view_vertical).getAdapter().getItemCount() == 2);
+            RecyclerView rooms = list(home, R.id.recycler_view_vertical);
+            assertEquals("Friends", text(rooms, 0, R.id.text_list_topic));
+            assertEquals("Trip", text(rooms, 1, R.id.text_list_topic));
+        }
+    }
+
+    @Test
+    public void chatListRowsShowUnreadSearchOpenBlockDeleteAndPhoto() throws Exception {
+        try (Device device = new Device()) {
+            this.device = device;
+            Backend.User devi = user("9000000004", "Devi");
+            PhoneBook.add("Devi R", "9000000004");
+            signUp();
+            says(bala, "hello");
+            says(devi, "hi there");
+            Chat_HomeActivity home = chatList();
+            RecyclerView rooms = list(home, R.id.recycler_view_vertical);
+            assertEquals(2, rooms.getAdapter().getItemCount());
+            assertEquals("Devi R", text(rooms, 1, R.id.text_list_topic));
+            assertEquals("hi there", text(rooms, 1, R.id.text_list_message));
+            assertEquals("1", text(rooms, 1, R.id.text_unread_count));
+
+            ((ChatListAdapter) rooms.getAdapter()).getFilter().filter("bala");
+            device.idle();
+            rooms = list(home, R.id.recycler_view_vertical);
+            assertEquals(1, rooms.getAdapter().getItemCount());
+            assertEquals("Bala K", text(rooms, 0, R.id.text_list_topic));
+            rooms.findViewHolderForAdapterPosition(0).itemView.performClick();
+            Intent open = device.nextIntent();
+            assertEquals(ChatActivity.class.getName(), open.getComponent().getClassName());
+            assertEquals(room, open.getStringExtra("chat_room_id"));
+
+            // long press: block Bala on the server
+            rooms.findViewHolderForAdapterPosition(0).itemView.performLongClick();
+            ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+            device.waitFor("the block", () -> "Yes".equals(device.backend.rooms.get(room).extra.get("block_status")));
+            device.waitFor("the answer", () -> "Chat blocked".equals(Device.snackbar(home)));
+            assertEquals(asha.id, device.backend.rooms.get(room).extra.get("block_by"));
+
+            ((ChatListAdapter) rooms.getAdapter()).getFilter().filter("");
+            device.idle();
+            rooms = list(home, R.id.recycler_view_vertical);
+            rooms.findViewHolderForAdapterPosition(1).itemView.performLongClick();
+            ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
+            device.idle();
+            rooms = list(home, R.id.recycler_view_vertical);
+            assertEquals(1, rooms.getAdapter().getItemCount());
+            assertEquals("Bala K", text(rooms, 0, R.id.text_list_topic));
+
+            rooms.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.image_cover).performClick();
+            assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
+        }
+    }
+
+    @Test
+    public void roomShowsHistoryAndPresenceSendsTextAndReplyAndReceives() throws Exception {
+        try (Device device = new Device()) {
+            this.device = device;
+            ChatActivity chat = openRoom();
+            RecyclerView messages = list(chat, R.id.chat_list_view);
+            assertEquals("hello", text(messages, 0, R.id.message));
+            assertEquals("Bala K", ((TextView) chat.findViewById(R.id.chatroom_title)).getText().toString());
+            device.waitFor("the presence", () -> "online".contentEquals(((TextView) chat.findViewById(R.id.onlineoffline)).getText()));
+            device.tap(chat, R.id.chatroom_title);
+            Intent profile = device.nextIntent();
+            assertEquals(FriendProfileActivity.class.getName(), profile.getComponent().getClassName());
+            assertEquals(bala.id, profile.getStringExtra("FriendId"));
+
+            Device.type(chat, R.id.message12, "hi Bala");
+            device.tap(chat, R.id.msg_send_fab);
+            Backend.Room server = device.backend.rooms.get(room);
+            device.waitFor("the text sent", () -> server.messages.size() == 2);
+            device.waitFor("the answer", () -> store.getMessageByServerId(room, server.messages.get(1).id) != null);
+            messages = list(chat, R.id.chat_list_view);
+            assertEquals("hi Bala", text(messages, 1, R.id.textview_message));
+            assertTrue(device.backend.pushes.get(bala.id).toString().contains("\"message\":\"hi Bala\""));
+
+            // reply to Bala's message: long press selects it, the reply button fills the reply bar
+            messages.findViewHolderForAdapterPosition(0).itemView.performLongClick();
+            device.tap(chat, R.id.replybtn);
+            assertEquals("hello", ((TextView) screen(chat.getWindow().getDecorView(), R.id.reply_message)).getText().toString());
+            Device.type(chat, R.id.message12, "yes?");
+            device.tap(chat, R.id.msg_send_fab);
+            device.waitFor("the reply sent", () -> server.messages.size() == 3);
+            Backend.Message reply = server.messages.get(2);
+            assertEquals("2", reply.msgType);
+            assertEquals(server.messages.get(0).id, reply.replyId);
+            assertEquals("hello", reply.replyText);
+
+            says(bala, "fine");
+            messages = list(chat, R.id.chat_list_view);
+            assertEquals(4, messages.getAdapter().getItemCount());
+            assertEquals("fine", text(messages, 3, R.id.message));
+        }
+    }
+}
