@@ -8,14 +8,18 @@ import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.welrotix.socialapp.main_package.timeline.MyTimeline;
 import com.welrotix.socialapp.main_package.timeline.adapter.ChatListAdapter;
+import com.welrotix.socialapp.main_package.timeline.add_post.AddNew_updates;
 import com.welrotix.socialapp.main_package.timeline.chat.ChatActivity;
 import com.welrotix.socialapp.main_package.timeline.chat.Chat_HomeActivity;
+import com.welrotix.socialapp.main_package.timeline.chat.FwdChatListActivity;
+import com.welrotix.socialapp.main_package.timeline.chat.VideoPlayActivity;
 import com.welrotix.socialapp.main_package.timeline.profile.FriendProfileActivity;
 import com.welrotix.socialapp.utils.AppController;
 
@@ -26,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -76,9 +81,22 @@ public class ChatTest {
         signUp();
         says(bala, "hello");
         call("GET", "request_todeliversentmsg_onOffline?onlineStatus=Online&myUserId=" + bala.id, null);
-        RecyclerView rooms = list(chatList(), R.id.recycler_view_vertical);
-        rooms.findViewHolderForAdapterPosition(0).itemView.performClick();
+        return open(chatList(), 0);
+    }
+
+    ChatActivity open(Chat_HomeActivity home, int position) {
+        list(home, R.id.recycler_view_vertical).findViewHolderForAdapterPosition(position).itemView.performClick();
         return device.next(ChatActivity.class);
+    }
+
+    ChatActivity send(ChatActivity chat, String text) {
+        Backend.Room server = device.backend.rooms.get(room);
+        int sent = server.messages.size();
+        Device.type(chat, R.id.message12, text);
+        device.tap(chat, R.id.msg_send_fab);
+        device.waitFor("the text sent", () -> server.messages.size() > sent);
+        device.waitFor("the answer", () -> store.getMessageByServerId(room, server.messages.get(sent).id) != null);
+        return chat;
     }
 
     Backend.User user(String mobile, String name) {
@@ -235,11 +253,8 @@ public class ChatTest {
             assertEquals(FriendProfileActivity.class.getName(), profile.getComponent().getClassName());
             assertEquals(bala.id, profile.getStringExtra("FriendId"));
 
-            Device.type(chat, R.id.message12, "hi Bala");
-            device.tap(chat, R.id.msg_send_fab);
+            send(chat, "hi Bala");
             Backend.Room server = device.backend.rooms.get(room);
-            device.waitFor("the text sent", () -> server.messages.size() == 2);
-            device.waitFor("the answer", () -> store.getMessageByServerId(room, server.messages.get(1).id) != null);
             messages = list(chat, R.id.chat_list_view);
             assertEquals("hi Bala", text(messages, 1, R.id.textview_message));
             assertTrue(device.backend.pushes.get(bala.id).toString().contains("\"message\":\"hi Bala\""));
@@ -260,6 +275,101 @@ public class ChatTest {
             messages = list(chat, R.id.chat_list_view);
             assertEquals(4, messages.getAdapter().getItemCount());
             assertEquals("fine", text(messages, 3, R.id.message));
+        }
+    }
+
+    /** Picks a file through the poster screen, as AddNew_updates answers ChatActivity, and waits for its upload. */
+    Backend.Message attach(ChatActivity chat, String extra, File file) {
+        device.tap(chat, R.id.attachfileiv);
+        Intent pick = device.nextIntent();
+        assertEquals(AddNew_updates.class.getName(), pick.getComponent().getClassName());
+        Backend.Room server = device.backend.rooms.get(room);
+        int sent = server.messages.size();
+        shadowOf(chat).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra(extra, file.getAbsolutePath()));
+        device.waitFor("the upload", () -> server.messages.size() > sent);
+        Backend.Message message = server.messages.get(sent);
+        device.waitFor("the answer", () -> ChatActivity.messageList.get(sent).getId().equals(message.id));
+        assertTrue(device.backend.files.containsKey(message.url) && device.backend.files.containsKey("message/thumbs/" + message.id + ".png"));
+        return message;
+    }
+
+    @Test
+    public void sendsAPictureAndAVideoAndPlaysTheVideo() throws Exception {
+        try (Device device = new Device()) {
+            this.device = device;
+            ChatActivity chat = openRoom();
+            File dir = RuntimeEnvironment.getApplication().getCacheDir();
+            Gallery.addImage(dir, "pic.jpg", 0xffcc3333);
+            Backend.Message picture = attach(chat, "image_path", new File(dir, "pic.jpg"));
+            assertEquals("image", picture.type);
+            assertTrue(ShadowDialog.getLatestDialog() instanceof android.app.ProgressDialog);
+            RecyclerView messages = list(chat, R.id.chat_list_view);
+            ImageView shown = messages.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.ivImage);
+            assertEquals(View.VISIBLE, shown.getVisibility());
+            assertTrue(new File(android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_DCIM), "AICIC_IMAGE/CHAT/" + picture.id + ".jpg").exists());
+
+            Gallery.addVideo(dir, "clip.mp4", new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p'});
+            Backend.Message video = attach(chat, "video_path", new File(dir, "clip.mp4"));
+            assertEquals("video", video.type);
+            messages = list(chat, R.id.chat_list_view);
+            messages.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.rlVideo).performClick();
+            Intent play = device.nextIntent();
+            assertEquals(VideoPlayActivity.class.getName(), play.getComponent().getClassName());
+            assertTrue(play.getStringExtra("URI").endsWith("AICIC_VIDEO/CHAT/" + video.id + ".mp4"));
+            assertTrue(new File(play.getStringExtra("URI")).exists());
+        }
+    }
+
+    @Test
+    public void forwardsSelectedMessagesAndDeletesForEveryoneOrForMe() throws Exception {
+        try (Device device = new Device()) {
+            this.device = device;
+            Backend.User devi = user("9000000004", "Devi");
+            PhoneBook.add("Devi R", "9000000004");
+            signUp();
+            says(devi, "hi there");
+            says(bala, "hello");
+            Chat_HomeActivity home = chatList();
+            ChatActivity chat = send(open(home, 1), "oops");
+            Backend.Room server = device.backend.rooms.get(room);
+            Backend.Message hello = server.messages.get(0), oops = server.messages.get(1);
+
+            // forward Bala's message to Devi: the picker returns the checked room
+            list(chat, R.id.chat_list_view).findViewHolderForAdapterPosition(0).itemView.performLongClick();
+            device.tap(chat, R.id.forwardbtn);
+            Intent pick = device.nextIntent();
+            FwdChatListActivity picker = device.start(FwdChatListActivity.class, pick);
+            RecyclerView targets = list(picker, R.id.recycler_view_vertical);
+            assertEquals(2, targets.getAdapter().getItemCount());
+            targets.findViewHolderForAdapterPosition(0).itemView.performClick();
+            device.tap(picker, R.id.fab);
+            shadowOf(chat).receiveResult(pick, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+            Backend.Room deviRoom = device.backend.chat.individualRoom(asha, devi);
+            device.waitFor("the forward", () -> deviRoom.messages.size() == 2);
+            Backend.Message forwarded = deviRoom.messages.get(1);
+            assertEquals("hello", forwarded.text);
+            assertEquals("1", forwarded.msgType);
+            assertEquals("Bala", forwarded.forwardUser);
+            assertEquals(2, server.messages.size());
+            device.waitFor("the forward stored", () -> store.getMessageByServerId(deviRoom.id, forwarded.id) != null);
+            device.tap(chat, R.id.backbtn);
+
+            // Bala's message: deleted here only; own message: deleted for everyone
+            list(chat, R.id.chat_list_view).findViewHolderForAdapterPosition(0).itemView.performLongClick();
+            device.tap(chat, R.id.deletebtn);
+            ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+            device.idle();
+            assertTrue(store.getMessageByServerId(room, hello.id) == null);
+            list(chat, R.id.chat_list_view).findViewHolderForAdapterPosition(0).itemView.performLongClick();
+            device.tap(chat, R.id.deletebtn);
+            ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+            device.waitFor("the delete", () -> oops.deleted);
+            assertTrue(!hello.deleted);
+            assertTrue(device.backend.pushes.get(bala.id).toString().contains("MSGDeleted"));
+            assertEquals("deleted", text(list(chat, R.id.chat_list_view), 0, R.id.textview_message));
+
+            chat.onBackPressed();
+            assertEquals(0, list(open(home, 1), R.id.chat_list_view).getAdapter().getItemCount());
         }
     }
 }

@@ -75,8 +75,8 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     private Context context;
 
     /**
-     * The adapter keeps the caller's list itself, not a copy. Messages that deleteSelected and
-     * forwardSelected add or remove are therefore visible to the caller. Changes the caller makes
+     * The adapter keeps the caller's list itself, not a copy. Messages that deleteSelected
+     * removes are therefore gone for the caller too. Changes the caller makes
      * show up here after a notify call.
      */
     public ChatMessageAdapter(Context context, List<ChatMessage> messages) {
@@ -145,7 +145,7 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         else {
             String type = message.getKind();
             MessageOrigin origin = message.getOrigin();
-            if (type == "delete") {
+            if ("deleted".equals(type)) {
                 if (origin == MessageOrigin.SELF) return TYPE_SELF_DELETED;
                 else return TYPE_OTHER_DELETED;
             } else {
@@ -242,7 +242,7 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 if (m.getOrigin() == MessageOrigin.SELF) {
                     // Only your own messages are reported to the server as deleted. This call and
                     // the database delete below both need ClientHolder.client to be set.
-                    ChatHelper.deleteChats(context, ClientHolder.client.getPhoneNumber(),
+                    ChatHelper.deleteChats(context, ClientHolder.client.getChatRoomId(),
                             AppController.getInstance().getPrefManager().getUser().getUserId(),
                             "Single", m.getMessageId());
                     m.setText("deleted");
@@ -251,7 +251,7 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 } else {
                     messages.remove(m);
                     ChatDatabaseHelper handler = new ChatDatabaseHelper(context);
-                    handler.deleteMessage(ClientHolder.client.getPhoneNumber(), m.getMessageId());
+                    handler.deleteMessage(ClientHolder.client.getChatRoomId(), m.getMessageId());
                 }
                 notifyDataSetChanged();
             }
@@ -259,10 +259,8 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     }
 
     public void forwardSelected(int i) {
-        // Iterating a copy keeps the messages this loop appends from being visited and forwarded
-        // again, and avoids a ConcurrentModificationException from the live list. The target i is
-        // passed on as a string, and one returned message per selected message is appended to the
-        // end.
+        // The target i is passed on as a string; the forwarded message is stored for the target
+        // room when the server answers.
         List<ChatMessage> copy = new ArrayList<>(messages);
         for (int x = 0; x < copy.size(); x++) {
             ChatMessage m = (ChatMessage) copy.get(x);
@@ -270,7 +268,6 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 ChatMessage msg = ChatHelper.forwardMessage(context, String.valueOf(i),
                         AppController.getInstance().getPrefManager().getUser().getUserId(),
                         m.getMessageId());
-                messages.add(msg);
                 notifyDataSetChanged();
                 notifyDataSetChanged();
             }
