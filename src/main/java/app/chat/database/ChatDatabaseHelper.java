@@ -451,7 +451,7 @@ public class ChatDatabaseHelper extends SQLiteOpenHelper {
                                             if (rr == 1) {
                                                 Intent intentSubscribe = new Intent(context, FcmIntentService.class);
                                                 intentSubscribe.putExtra("key", "unsubscribe");
-                                                intentSubscribe.putExtra("topic", "demotopic_" + chatRoomId);
+                                                intentSubscribe.putExtra("topic", "aicictopic_" + chatRoomId);
                                                 context.startService(intentSubscribe);
                                             }
                                         } else {
@@ -468,7 +468,7 @@ public class ChatDatabaseHelper extends SQLiteOpenHelper {
                                             if (rr == 1) {
                                                 Intent intentSubscribe = new Intent(context, FcmIntentService.class);
                                                 intentSubscribe.putExtra("key", "subscribe");
-                                                intentSubscribe.putExtra("topic", "demotopic_" + chatRoomId);
+                                                intentSubscribe.putExtra("topic", "aicictopic_" + chatRoomId);
                                                 context.startService(intentSubscribe);
                                             }
                                         } else {
@@ -541,7 +541,7 @@ public class ChatDatabaseHelper extends SQLiteOpenHelper {
                                         if (rr == 1) {
                                             Intent intentSubscribe = new Intent(context, FcmIntentService.class);
                                             intentSubscribe.putExtra("key", "unsubscribe");
-                                            intentSubscribe.putExtra("topic", "demotopic_" + chatRoomId);
+                                            intentSubscribe.putExtra("topic", "aicictopic_" + chatRoomId);
                                             context.startService(intentSubscribe);
                                         }
                                     } else {
@@ -557,7 +557,7 @@ public class ChatDatabaseHelper extends SQLiteOpenHelper {
                                         if (rr == 1) {
                                             Intent intentSubscribe = new Intent(context, FcmIntentService.class);
                                             intentSubscribe.putExtra("key", "subscribe");
-                                            intentSubscribe.putExtra("topic", "demotopic_" + chatRoomId);
+                                            intentSubscribe.putExtra("topic", "aicictopic_" + chatRoomId);
                                             context.startService(intentSubscribe);
                                         }
                                     } else {
@@ -679,7 +679,7 @@ public class ChatDatabaseHelper extends SQLiteOpenHelper {
                             if (rr == 1) {
                                 Intent intentSubscribe = new Intent(context, FcmIntentService.class);
                                 intentSubscribe.putExtra("key", "subscribe");
-                                intentSubscribe.putExtra("topic", "demotopic_" + chatRoomId);
+                                intentSubscribe.putExtra("topic", "aicictopic_" + chatRoomId);
                                 context.startService(intentSubscribe);
                             }
                         } else {

@@ -19,6 +19,9 @@ import com.welrotix.socialapp.main_package.timeline.add_post.AddNew_updates;
 import com.welrotix.socialapp.main_package.timeline.chat.ChatActivity;
 import com.welrotix.socialapp.main_package.timeline.chat.Chat_HomeActivity;
 import com.welrotix.socialapp.main_package.timeline.chat.FwdChatListActivity;
+import com.welrotix.socialapp.main_package.timeline.chat.PersonalizeChatroom;
+import com.welrotix.socialapp.main_package.timeline.chat.Screen_LockSetting;
+import com.welrotix.socialapp.main_package.timeline.chat.VideoChatViewActivity;
 import com.welrotix.socialapp.main_package.timeline.chat.VideoPlayActivity;
 import com.welrotix.socialapp.main_package.timeline.profile.FriendProfileActivity;
 import com.welrotix.socialapp.utils.AppController;
@@ -49,6 +52,7 @@ public class ChatTest {
     Backend.User asha, bala;
     String room;
     MyTimeline timeline;
+    Chat_HomeActivity home;
     ChatDatabaseHelper store;
 
     /** Asha signs up with Bala in her phone's contacts; the contact sync runs. */
@@ -81,7 +85,8 @@ public class ChatTest {
         signUp();
         says(bala, "hello");
         call("GET", "request_todeliversentmsg_onOffline?onlineStatus=Online&myUserId=" + bala.id, null);
-        return open(chatList(), 0);
+        home = chatList();
+        return open(home, 0);
     }
 
     ChatActivity open(Chat_HomeActivity home, int position) {
@@ -206,6 +211,7 @@ public class ChatTest {
             assertEquals("Devi R", text(rooms, 1, R.id.text_list_topic));
             assertEquals("hi there", text(rooms, 1, R.id.text_list_message));
             assertEquals("1", text(rooms, 1, R.id.text_unread_count));
+            assertTrue(text(rooms, 1, R.id.text_list_date).matches("\\d\\d:\\d\\d [AP]M"));
 
             ((ChatListAdapter) rooms.getAdapter()).getFilter().filter("bala");
             device.idle();
@@ -370,6 +376,129 @@ public class ChatTest {
 
             chat.onBackPressed();
             assertEquals(0, list(open(home, 1), R.id.chat_list_view).getAdapter().getItemCount());
+        }
+    }
+
+    String seen(String messageId) {
+        Cursor row = store.getMessageByServerId(room, messageId);
+        row.moveToFirst();
+        return row.getString(row.getColumnIndex("_msgseen"));
+    }
+
+    @Test
+    public void receiptsAndDeletesReachTheSenderAsStatusPushes() throws Exception {
+        try (Device device = new Device()) {
+            this.device = device;
+            ChatActivity chat = openRoom();
+            Backend.Room server = device.backend.rooms.get(room);
+            Backend.Message hello = server.messages.get(0);
+            // Asha's device told that Bala's message arrived, and that she read it on opening the room
+            device.waitFor("the read receipt", () -> hello.readBy.contains(asha.id));
+            assertTrue(hello.deliveredTo.contains(asha.id));
+            String toBala = device.backend.pushes.get(bala.id).toString();
+            assertTrue(toBala.contains("MSGDelivered") && toBala.contains("MSGRead"));
+
+            send(chat, "hi");
+            Backend.Message hi = server.messages.get(1);
+            assertEquals("seen", seen(hi.id));
+            call("GET", "update_msg_delivered?messageId=" + hi.id, null);
+            device.deliverPushes(asha.id);
+            assertEquals("DELIVERED", seen(hi.id));
+            call("GET", "update_msg_read?messageId=" + hi.id, null);
+            device.deliverPushes(asha.id);
+            assertEquals("READ", seen(hi.id));
+
+            // Bala deletes his message for everyone: it shows as deleted when the room is opened again
+            call("GET", "deleteChats?chatroom_id=" + room + "&user_id=" + bala.id + "&type=Single&messageid=" + hello.id, null);
+            device.deliverPushes(asha.id);
+            chat.onBackPressed();
+            RecyclerView messages = list(open(home, 0), R.id.chat_list_view);
+            assertEquals(2, messages.getAdapter().getItemCount());
+            assertTrue(messages.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.message) == null);
+            assertEquals("hi", text(messages, 1, R.id.textview_message));
+        }
+    }
+
+    @Test
+    public void roomMenuBlocksClearsSetsWallpaperPersonalisesLocksAndCalls() throws Exception {
+        try (Device device = new Device()) {
+            this.device = device;
+            ChatActivity chat = openRoom();
+            android.view.Menu menu = ((androidx.appcompat.widget.Toolbar) chat.findViewById(R.id.toolbarchat)).getMenu();
+            assertTrue(menu.findItem(R.id.block).isVisible());
+            menu.performIdentifierAction(R.id.block, 0);
+            device.waitFor("the block", () -> "Chat blocked".equals(Device.snackbar(chat)));
+            assertEquals("Yes", device.backend.rooms.get(room).extra.get("block_status"));
+            assertTrue(menu.findItem(R.id.unblock).isVisible() && !menu.findItem(R.id.block).isVisible());
+            Device.type(chat, R.id.message12, "still there?");
+            device.tap(chat, R.id.msg_send_fab);
+            assertEquals("This channel is blocked !", Device.snackbar(chat));
+            menu.performIdentifierAction(R.id.unblock, 0);
+            device.waitFor("the unblock", () -> "No".equals(device.backend.rooms.get(room).extra.get("block_status")));
+
+            menu.performIdentifierAction(R.id.clear_chat, 0);
+            device.waitFor("the chat cleared", () -> store.getChatMessages(asha.id, room, "30", "0").isEmpty());
+            assertTrue(device.backend.rooms.get(room).messages.get(0).clearedBy.contains(asha.id));
+
+            android.net.Uri picture = Gallery.addImage(RuntimeEnvironment.getApplication().getCacheDir(), "wall.jpg", 0xff336699);
+            menu.performIdentifierAction(R.id.set_wallpaper, 0);
+            Intent pick = device.nextIntent();
+            assertEquals(Intent.ACTION_PICK, pick.getAction());
+            shadowOf(chat).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picture));
+            assertTrue(AppController.getInstance().getPrefManager().getWallpaper().endsWith("wall.jpg"));
+            assertTrue(((ImageView) chat.findViewById(R.id.activity_wallpaper)).getDrawable() != null);
+
+            menu.performIdentifierAction(R.id.set_personalizehim, 0);
+            assertEquals(PersonalizeChatroom.class.getName(), device.nextIntent().getComponent().getClassName());
+            menu.performIdentifierAction(R.id.action_newlock, 0);
+            Intent lock = device.nextIntent();
+            assertEquals(Screen_LockSetting.class.getName(), lock.getComponent().getClassName());
+            assertEquals("NewSetup", lock.getStringExtra("Action"));
+            assertEquals(room, ((app.chat.data.model.ChatRoom) lock.getSerializableExtra("SelectedContact")).getChatRoomId());
+
+            device.tap(chat, R.id.call_him);
+            Intent dial = device.nextIntent();
+            assertEquals(Intent.ACTION_CALL, dial.getAction());
+            assertEquals("tel:9000000002", dial.getDataString());
+            device.tap(chat, R.id.vediocall_him);
+            VideoChatViewActivity call = device.next(VideoChatViewActivity.class);
+            assertEquals("Bala K", ((TextView) call.findViewById(R.id.video_call_peer)).getText().toString());
+        }
+    }
+
+    @Test
+    public void userMessagePushesGoToTheTrayAndVideoCallPushesOpenTheCallScreen() throws Exception {
+        try (Device device = new Device()) {
+            this.device = device;
+            signUp();
+            android.app.ActivityManager.RunningAppProcessInfo process = new android.app.ActivityManager.RunningAppProcessInfo(
+                    RuntimeEnvironment.getApplication().getPackageName(), 1, new String[]{RuntimeEnvironment.getApplication().getPackageName()});
+            process.importance = android.app.ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
+            shadowOf((android.app.ActivityManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.ACTIVITY_SERVICE))
+                    .setProcesses(java.util.Collections.singletonList(process));
+            JSONObject message = new JSONObject().put("chat_room_id", room).put("message_id", "90").put("message", "are you free?")
+                    .put("created_at", Backend.now()).put("basic_msg_id", "0").put("reply_msg_id", "0").put("msg_type", "0")
+                    .put("reply_username", "").put("reply_message", "").put("forward_username", "").put("reply_msgtype", "");
+            JSONObject user = new JSONObject().put("user_id", bala.id).put("name", "Bala");
+            device.backend.queuePush(asha.id, new JSONObject().put("data", new JSONObject().put("title", "Bala").put("is_background", "false").put("flag", "2")
+                    .put("message", new JSONObject().put("image", "").put("message", new JSONObject().put("user", user).put("message", message)))));
+            device.deliverPushes(asha.id);
+            android.app.Notification shown = null;
+            for (android.app.Notification n : shadowOf((android.app.NotificationManager) RuntimeEnvironment.getApplication()
+                    .getSystemService(android.content.Context.NOTIFICATION_SERVICE)).getAllNotifications()) {
+                if (String.valueOf(n.extras.get(android.app.Notification.EXTRA_TEXT)).contains("Bala : are you free?")) {
+                    shown = n;
+                }
+            }
+            assertEquals(Chat_HomeActivity.class.getName(), shadowOf(shown.contentIntent).getSavedIntent().getComponent().getClassName());
+
+            device.backend.queuePush(asha.id, new JSONObject().put("data", new JSONObject().put("title", "Bala").put("is_background", "false").put("flag", "3")
+                    .put("message", new JSONObject().put("message", new JSONObject().put("response", "1").put("token", "call-1").put("chat_room", room)))));
+            device.deliverPushes(asha.id);
+            Intent call = device.nextIntent();
+            assertEquals(VideoChatViewActivity.class.getName(), call.getComponent().getClassName());
+            assertEquals(room, call.getStringExtra("chat_room"));
+            assertEquals("call-1", call.getStringExtra("token"));
         }
     }
 }

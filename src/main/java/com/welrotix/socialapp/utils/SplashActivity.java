@@ -625,7 +625,7 @@ public class SplashActivity extends AppCompatActivity {
                 Intent intent = new Intent(getApplicationContext(), VideoChatViewActivity.class);
                 intent.putExtra("token", tokenId);
                 intent.putExtra("chat_room", channelName);
-                sendBroadcast(intent);
+                startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
             }
 
         } catch (JSONException e) {

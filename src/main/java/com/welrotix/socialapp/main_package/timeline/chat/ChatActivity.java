@@ -572,6 +572,8 @@ public class ChatActivity extends AppCompatActivity
             messageRecycler.setOnScrollChangeListener((view, scrollX, scrollY, oldScrollX, oldScrollY) -> {// Mark the message at the scrolled position as read
                 LinearLayoutManager mLayoutManager = (LinearLayoutManager) messageRecycler.getLayoutManager();
                 Log.e(logTag, "Scrolling Down >>" + mLayoutManager.findLastVisibleItemPosition());
+                // a list just emptied (clear chat) has no message in view
+                if (mLayoutManager.findLastVisibleItemPosition() < 0) return;
                 ChatMessage chatMessage = messageList.get(mLayoutManager.findLastVisibleItemPosition());
 
                 if (chatMessage.getStatus() != DeliveryStatus.READ) {

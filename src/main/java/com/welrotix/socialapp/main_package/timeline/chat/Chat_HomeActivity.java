@@ -254,7 +254,7 @@ public class Chat_HomeActivity extends AppCompatActivity {
             Bundle args = new Bundle();
             String id1= AppController.getInstance().getPrefManager().getUser().getId();
             args.putString("postId", id1);
-            args.putString("totalViews", "Views");
+            args.putString("totallike", "Views");
             args.putString("USERID", id1);
             args.putString("PROFILE", "");
             FragmentManager ft = getSupportFragmentManager();
