@@ -70,7 +70,7 @@ public class ChatTest {
     /** A friend sends a text to Asha, and it reaches her device. */
     void says(Backend.User from, String text) throws Exception {
         Backend.Room to = device.backend.chat.individualRoom(asha, from);
-        call("POST", "chat_rooms/" + to.id + "/message", "user_id=" + from.id + "&message=" + text + "&messageType=text&msg_type=0&reply_msg_id=0&basic_msg_id=0");
+        call("chat_rooms/" + to.id + "/message", "user_id=" + from.id + "&message=" + text + "&messageType=text&msg_type=0&reply_msg_id=0&basic_msg_id=0");
         device.deliverPushes(asha.id);
         String id = to.messages.get(to.messages.size() - 1).id;
         device.waitFor("the message stored", () -> store.getMessageByServerId(to.id, id) != null);
@@ -84,7 +84,7 @@ public class ChatTest {
     ChatActivity openRoom() throws Exception {
         signUp();
         says(bala, "hello");
-        call("GET", "request_todeliversentmsg_onOffline?onlineStatus=Online&myUserId=" + bala.id, null);
+        call("request_todeliversentmsg_onOffline?onlineStatus=Online&myUserId=" + bala.id, null);
         home = chatList();
         return open(home, 0);
     }
@@ -114,10 +114,9 @@ public class ChatTest {
         return user;
     }
 
-    /** Calls an endpoint of the backend as another user's device does; returns the JSON answer. */
-    static JSONObject call(String method, String path, String form) throws Exception {
+    /** Calls an endpoint of the backend as another user's device does (GET, or POST of a form). */
+    static JSONObject call(String path, String form) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL("https://chatserver.example" + Backend.PREFIX + path).openConnection();
-        c.setRequestMethod(method);
         if (form != null) {
             c.setDoOutput(true);
             try (OutputStream out = c.getOutputStream()) {
@@ -401,15 +400,15 @@ public class ChatTest {
             send(chat, "hi");
             Backend.Message hi = server.messages.get(1);
             assertEquals("seen", seen(hi.id));
-            call("GET", "update_msg_delivered?messageId=" + hi.id, null);
+            call("update_msg_delivered?messageId=" + hi.id, null);
             device.deliverPushes(asha.id);
             assertEquals("DELIVERED", seen(hi.id));
-            call("GET", "update_msg_read?messageId=" + hi.id, null);
+            call("update_msg_read?messageId=" + hi.id, null);
             device.deliverPushes(asha.id);
             assertEquals("READ", seen(hi.id));
 
             // Bala deletes his message for everyone: it shows as deleted when the room is opened again
-            call("GET", "deleteChats?chatroom_id=" + room + "&user_id=" + bala.id + "&type=Single&messageid=" + hello.id, null);
+            call("deleteChats?chatroom_id=" + room + "&user_id=" + bala.id + "&type=Single&messageid=" + hello.id, null);
             device.deliverPushes(asha.id);
             chat.onBackPressed();
             RecyclerView messages = list(open(home, 0), R.id.chat_list_view);

@@ -75,9 +75,9 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     private Context context;
 
     /**
-     * The adapter keeps the caller's list itself, not a copy. Messages that deleteSelected
-     * removes are therefore gone for the caller too. Changes the caller makes
-     * show up here after a notify call.
+     * The adapter keeps the caller's list itself, not a copy. Messages that deleteSelected removes
+     * are therefore gone for the caller too. Changes the caller makes show up here after a notify
+     * call.
      */
     public ChatMessageAdapter(Context context, List<ChatMessage> messages) {
         this.context = context;

@@ -55,8 +55,8 @@ public class FwdChatListActivity extends AppCompatActivity {
     private String tag = FwdChatListActivity.class.getSimpleName();
 
     /**
-     * Sends back the ids of the checked chats in the shared cache, together with the room and message ids
-     * this screen was started with. It then finishes with RESULT_OK.
+     * Sends back the ids of the checked chats in the shared cache, together with the room and
+     * message ids this screen was started with. It then finishes with RESULT_OK.
      */
     private void forwardSelected(View view) {
 
