@@ -197,6 +197,8 @@ public class Device implements AutoCloseable {
 
     @Override
     public void close() {
+        // replies still on their way are dropped, as on a phone switched off, not delivered to the next test
+        com.welrotix.socialapp.utils.AppController.getInstance().getRequestQueue().cancelAll(request -> true);
         for (ActivityController<? extends Activity> controller : started) {
             try {
                 controller.pause().stop().destroy();

@@ -1,5 +1,9 @@
 package com.welrotix.socialapp;
 
+import android.content.Context;
+
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
 import com.google.firebase.iid.FirebaseInstanceId;
@@ -35,6 +39,16 @@ public class GoogleEdge {
                     return "token-" + ID;
                 }
             });
+        }
+    }
+
+    /** Google Play services, as installed on a phone: available to the app. */
+    @Implements(value = GoogleApiAvailability.class, isInAndroidSdk = false)
+    public static class PlayServices {
+
+        @Implementation
+        protected int isGooglePlayServicesAvailable(Context context) {
+            return ConnectionResult.SUCCESS;
         }
     }
 }

@@ -5,6 +5,9 @@ import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.Log;
 import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -37,7 +40,7 @@ import org.json.JSONObject;
 /**
  * Host of the main screen's feed. Argument "ShowType" 0 shows the home feed through
  * TimelineAdapter, loaded page by page as the list reaches its end and filtered by user name from
- * the search field; 5 shows the emergency posts of Emergency_Fragment.
+ * the search field; 5 shows the emergency posts of Emergency_Fragment, opened from the toolbar.
  */
 public class Home_Fragment extends Fragment {
 
@@ -58,6 +61,23 @@ public class Home_Fragment extends Fragment {
     private int loadedCount = 0;
     private boolean canLoadMore = false;
     private final String pageLimit = "10";
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
+    }
+
+    @Override
+    public void onCreateOptionsMenu(@NonNull Menu menu, @NonNull MenuInflater inflater) {
+        inflater.inflate(R.menu.timeline_home, menu);
+    }
+
+    /** The toolbar's emergency entry opens the list through MyTimeline's navigation, as its bar does. */
+    @Override
+    public boolean onOptionsItemSelected(@NonNull MenuItem item) {
+        return ((MyTimeline) requireActivity()).onNavigationItemSelected(item);
+    }
 
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container,
@@ -155,6 +175,10 @@ public class Home_Fragment extends Fragment {
      */
     private void onPostsLoaded(String response) {
         Log.e("Home_Fragment", "response >>" + response);
+        // A feed replaced meanwhile (Home tapped again) leaves the shared list to the new one.
+        if (!isAdded()) {
+            return;
+        }
         try {
             JSONObject main_obj = new JSONObject(response);
             totalPosts = main_obj.getString("tot_post");

@@ -54,7 +54,7 @@ public class InstallationFragment extends Fragment {
         TextView messageTv = rootView.findViewById(R.id.message_);
         messageTv.setText(message);
         // Polling starts only for this exact text. Any other message is just displayed.
-        if (message.equals("Searching friends")){
+        if (message.equals("Searching your friends")){
             checkStatus(container.getContext());
         }
         return rootView;

@@ -202,7 +202,7 @@ public class ShareToBottomSheetDialog extends BottomSheetDialogFragment implemen
         Log.e("getSelected_Share sb", "");
 
         if(!shareVal){
-            Snackbar.make(rootView.findViewById(android.R.id.content), "Select any one!", Snackbar.LENGTH_LONG).show();
+            Snackbar.make(rootView, "Select any one!", Snackbar.LENGTH_LONG).show();
         }
     }
 

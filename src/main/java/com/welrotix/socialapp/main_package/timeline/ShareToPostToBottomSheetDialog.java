@@ -163,7 +163,7 @@ public class ShareToPostToBottomSheetDialog extends BottomSheetDialogFragment im
         }
         Log.e("getSelected_Share sb", "");
         if (!flag)
-            Snackbar.make(dialogView.findViewById(android.R.id.content), "Select any one!", Snackbar.LENGTH_LONG).show();
+            Snackbar.make(dialogView, "Select any one!", Snackbar.LENGTH_LONG).show();
     }
 
     private void parseFriendList(String response)

@@ -475,8 +475,8 @@ public class TimelineAdapter extends RecyclerView.Adapter<TimelineAdapter.PostVi
                                             holder.totalLikes.setText(like_status[1] + " Like");
                                         }
 
-                                        holder.likeNo.setVisibility(View.GONE);
-                                        holder.likeYes.setVisibility(View.VISIBLE);
+                                        holder.likeYes.setVisibility(View.GONE);
+                                        holder.likeNo.setVisibility(View.VISIBLE);
                                     } else {
                                         Snackbar.make(v, " Some network issue", Snackbar.LENGTH_SHORT).show();
 
@@ -614,8 +614,8 @@ public class TimelineAdapter extends RecyclerView.Adapter<TimelineAdapter.PostVi
     private void showOptionsDialog(int position, PostViewHolder holder, View v) {
         // Owners get the extra "Delete post" entry. Which list is shown depends on whether the
         // session user id equals the post's owner id.
-        CharSequence[] option = new CharSequence[]{"Like ", "Comment", "Share", "Bookmark", "Cancel"};
-        CharSequence[] ad_option = new CharSequence[]{"Like ", "Comment", "Share", "Bookmark", "Delete post", "Cancel"};
+        CharSequence[] option = new CharSequence[]{"Like", "Comment", "Share", "Bookmark", "Cancel"};
+        CharSequence[] ad_option = new CharSequence[]{"Like", "Comment", "Share", "Bookmark", "Delete post", "Cancel"};
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         builder.setTitle("Options ");
         if (userId.equals(posts.get(position).getOwnerId())) {
@@ -656,8 +656,8 @@ public class TimelineAdapter extends RecyclerView.Adapter<TimelineAdapter.PostVi
                                             holder.totalLikes.setText(like_status[1] + " Like");
                                         }
 
-                                        holder.likeNo.setVisibility(View.GONE);
-                                        holder.likeYes.setVisibility(View.VISIBLE);
+                                        holder.likeYes.setVisibility(View.GONE);
+                                        holder.likeNo.setVisibility(View.VISIBLE);
                                     } else {
                                         Snackbar.make(v, " Some network issue", Snackbar.LENGTH_SHORT).show();
 
