@@ -39,6 +39,7 @@ import com.welrotix.socialapp.utils.SplashActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.BaseCursor;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -405,6 +406,23 @@ public class TimelineTest {
             assertEquals(12.97, map.getIntent().getDoubleExtra("lat", 0), 0);
             assertEquals(77.59, map.getIntent().getDoubleExtra("lon", 0), 0);
             assertTrue(map.getSupportFragmentManager().findFragmentById(R.id.map).isAdded());
+        }
+    }
+
+    @Test
+    public void withoutContactsPermissionTheSearchingScreenOnlyTellsWhy() throws Exception {
+        try (Device device = new Device()) {
+            MyTimeline home = signUp(device);
+            shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(android.Manifest.permission.READ_CONTACTS);
+            MyTimeline again = device.start(MyTimeline.class, new Intent(home, MyTimeline.class));
+            again.onRequestPermissionsResult(6, new String[]{android.Manifest.permission.READ_CONTACTS},
+                    new int[]{android.content.pm.PackageManager.PERMISSION_DENIED});
+            device.idle();
+            assertEquals("Unable to get Permission", ShadowToast.getTextOfLatestToast());
+            assertEquals("Needs read contact permission", text(shown(again).getView(), R.id.message_));
+            AppController.getInstance().getPrefManager().setSyncState("Refreshcontact");
+            device.idleFor(2000);
+            assertFalse(again.isFinishing());
         }
     }
 }

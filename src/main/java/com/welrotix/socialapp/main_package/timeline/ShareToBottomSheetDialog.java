@@ -247,7 +247,7 @@ public class ShareToBottomSheetDialog extends BottomSheetDialogFragment implemen
                 Log.e("msg json", messageJson.toString());
                 Log.e("usr_json", userJson.toString());
 
-                Toast.makeText(Objects.requireNonNull(getActivity()).getApplicationContext(), "Shared Successfully!", Toast.LENGTH_LONG).show();
+                Toast.makeText(this.context.getApplicationContext(), "Shared Successfully!", Toast.LENGTH_LONG).show();
                 new ChatDatabaseHelper(this.context).insertMessageFields(messageJson.getString("message_id"), "", messageJson.getString("message_type"), messageJson.getString("message_url"), String.valueOf(new Date()), "seen", userJson.getString("user_id"), "Me", "", chatRoomId, "active", "0", "0", "0", "", "", "", "0");
                 dismiss();
 
