@@ -74,6 +74,16 @@ public class Device implements AutoCloseable {
         return controller.get();
     }
 
+    /** The user comes back to an activity that another one covered (its controller is paused and resumed). */
+    public void backTo(Activity activity) {
+        for (ActivityController<? extends Activity> controller : started) {
+            if (controller.get() == activity) {
+                controller.pause().stop().restart().start().resume();
+            }
+        }
+        idle();
+    }
+
     /** The intent of the next activity the app asked to start, or null. */
     public Intent nextIntent() {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();

@@ -18,6 +18,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.Spinner;
+import android.widget.TextView;
 import android.widget.VideoView;
 
 import androidx.appcompat.widget.Toolbar;
@@ -112,7 +113,9 @@ public class PostingTest {
     @Test
     public void textPostIsCreatedWithItsPrivacy() throws Exception {
         try (Device device = new Device()) {
-            AddNew_updates add = openAddPost(device);
+            Activity timeline = device.signUp("9876543210", "Asha");
+            device.tap(timeline, R.id.addbox_btn);
+            AddNew_updates add = device.next(AddNew_updates.class);
             Device.type(add, R.id.post_textcaption, "Hello all");
             ((Spinner) add.findViewById(R.id.postPriority)).setSelection(1);
             menu(device, add, R.id.upload_textaspost);
@@ -124,6 +127,17 @@ public class PostingTest {
             assertEquals("text", post.type);
             assertEquals("My friends", post.privacy);
             assertEquals("0", post.complaint);
+
+            // back on the timeline, the home feed shows the post
+            device.backTo(timeline);
+            RecyclerView feed = ((MyTimeline) timeline).getSupportFragmentManager()
+                    .findFragmentById(R.id.timeline_container).getView().findViewById(R.id.home_feed);
+            device.waitFor("the post in the feed", () -> feed.getAdapter().getItemCount() == 1);
+            feed.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+            feed.layout(0, 0, 720, 4000);
+            assertEquals("Hello all", ((TextView) feed.findViewHolderForAdapterPosition(0).itemView
+                    .findViewById(R.id.post_caption)).getText().toString());
         }
     }
 
