@@ -5,9 +5,11 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
+import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -91,6 +93,24 @@ public class Follow_ER_Fragment extends Fragment implements SearchView.OnQueryTe
         toolbar = rootView.findViewById(R.id.ff_tb);
         ArrayAdapter<CharSequence> adapter_spinner_room = ArrayAdapter.createFromResource(context, R.array.ff_spinner, android.R.layout.simple_spinner_item);
         adapter_spinner_room.setDropDownViewResource(android.R.layout.simple_list_item_1);
+        Spinner listSpinner = rootView.findViewById(R.id.ff_spinner);
+        listSpinner.setAdapter(adapter_spinner_room);
+        listSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+            @Override
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+                // The array's order: Suggestions, Following, Followers
+                String type = new String[]{"suggestion", "follow", "follower"}[position];
+                if (!type.equals(filterType)) {
+                    filterType = type;
+                    followList.clear();
+                    loadFollowList(userId, filterType, "0", limit, rootView);
+                }
+            }
+
+            @Override
+            public void onNothingSelected(AdapterView<?> parent) {
+            }
+        });
 
         SearchView searchView =  rootView.findViewById(R.id.timeline_search);
         searchView.setOnQueryTextListener(this);

@@ -403,6 +403,10 @@ public class MyTimeline extends AppCompatActivity implements
 
                 return true;
 
+            case R.id.timeline_setting:
+                showFragment(new TSettingFragment());
+                return true;
+
             case R.id.person_btn:
 
                 Bundle bundle3 = new Bundle();

@@ -694,17 +694,17 @@ public class EditMyProfileActivity extends AppCompatActivity implements BSImageP
 			protected void onReceiveResult(int resultCode, Bundle resultData)
 			{
 
-				// Neither branch returns, so code 0 restarts geocoding and every code, 1 included,
-				// still goes on to applyAddress with whatever the bundle holds.
+				// Code 0 restarts geocoding and code 1 only tells; the map holds an address for code 2 alone.
 				if (resultCode == 0)
 				{
 					Log.d("Address", "Location null retrying");
 					startGeocodeService();
+					return;
 				}
 				if (resultCode == 1)
 				{
 					Toast.makeText(EditMyProfileActivity.this, "Address not found, ", Toast.LENGTH_SHORT).show();
-
+					return;
 				}
 				String mAddressOutput = resultData.getString("address_result");
 				Map mapAddressOutput = (Map) resultData.getSerializable("map_result");

@@ -148,11 +148,13 @@ public class FrndProfileFragment extends Fragment {
         });
 
         followButton = (TextView) view.findViewById(R.id.followff);
+        followButton.setOnClickListener(view1 -> sendFollowAction(followButton, view1, "addmefollow", "i"));
         requestButton = (TextView) view.findViewById(R.id.requestff);
+        requestButton.setOnClickListener(view1 -> sendFollowAction(requestButton, view1, "cancelfollow", "i"));
 
         followingButton = (TextView) view.findViewById(R.id.followingff);
         followingButton.setOnClickListener((view1) -> {
-
+            sendFollowAction(followingButton, view1, "unfollowme", "i");
         });
         allowButton = (TextView) view.findViewById(R.id.allowff);
         acceptRequestButton = (TextView) view.findViewById(R.id.acceptreqffnd);
@@ -379,6 +381,10 @@ public class FrndProfileFragment extends Fragment {
         mClient.setChatType("individual");
         mClient.setLastMessage("None");
         mClient.setBlockStatus("No");
+        mClient.setChatRoomId(friendProfile.getChatRoomId());
+        mClient.setRegistrationStatus("registered");
+        mClient.setPassword("No");
+        mClient.setPersonalize("No");
         // The room details go through the static ClientHolder.client, and the room id goes in the
         // intent extra.
         ClientHolder.client = mClient;
@@ -517,7 +523,7 @@ public class FrndProfileFragment extends Fragment {
                 String followActionHe=userInformationObject.getString("he_follow");
                 String roomId=userInformationObject.getString("chat_room_id");
                 //sohow and hide chat button,person details view
-                if(!((userInformationObject.getString("profile_view_status")).equals( "public")))
+                if(!((userInformationObject.getString("profile_view_status")).equalsIgnoreCase( "public")))
                 {
                     personalDetailLayout.setVisibility(View.GONE);
                 }
