@@ -3,7 +3,7 @@
  * feed holds one's own posts, public posts and friends' posts of those one follows, newest first;
  * each post a user is served counts as viewed by them. Likes, bookmarks, deletes, shares to a
  * friend's chat, complaints to organisations, the likers and viewers of a post, and the emergency
- * (public complaint) posts.
+ * (public complaint) posts. The likers and viewers of a user's profile photo are asked for the same way.
  */
 package backend;
 
@@ -34,7 +34,7 @@ public class FeedApi {
     }
 
     /** The posts that pass, newest first, with the page asked for. */
-    private List<Backend.Post> page(Backend.Call call, Predicate<Backend.Post> filter, int[] total) {
+    List<Backend.Post> page(Backend.Call call, Predicate<Backend.Post> filter, int[] total) {
         List<Backend.Post> all = new ArrayList<>();
         for (Backend.Post post : backend.posts.values()) {
             if (filter.test(post)) {
@@ -70,6 +70,23 @@ public class FeedApi {
         return who + "," + post.likes.size();
     }
 
+    /** A post as it stands for user uid in a list: bookmark, counts and the last comment. */
+    public JSONObject row(Backend.Post post, String uid) throws Exception {
+        JSONObject json = post(post)
+                .put("bookmark", post.bookmarks.contains(uid) ? "Yes" : "No")
+                .put("tot_like", post.likes.isEmpty() ? "No Like" : likes(post, uid))
+                .put("tot_com", post.comments.isEmpty() ? "no" : String.valueOf(post.comments.size()))
+                .put("tot_view", String.valueOf(post.views.size()));
+        if (!post.comments.isEmpty()) {
+            Backend.Comment last = post.comments.get(post.comments.size() - 1);
+            Backend.User by = backend.users.get(last.uid);
+            json.put("all_com", new JSONArray().put(new JSONObject().put("comment_id", last.id)
+                    .put("comment", last.text).put("comment_time", last.time).put("comment_uid", last.uid)
+                    .put("comment_user", by.name).put("comment_pic", by.photo)));
+        }
+        return json;
+    }
+
     private Object feed(Backend.Call call) throws Exception {
         String uid = call.get("uid", "");
         int[] total = new int[1];
@@ -79,19 +96,7 @@ public class FeedApi {
             if (!post.uid.equals(uid)) {
                 post.views.add(uid);
             }
-            JSONObject json = post(post)
-                    .put("bookmark", post.bookmarks.contains(uid) ? "Yes" : "No")
-                    .put("tot_like", post.likes.isEmpty() ? "No Like" : likes(post, uid))
-                    .put("tot_com", post.comments.isEmpty() ? "no" : String.valueOf(post.comments.size()))
-                    .put("tot_view", String.valueOf(post.views.size()));
-            if (!post.comments.isEmpty()) {
-                Backend.Comment last = post.comments.get(post.comments.size() - 1);
-                Backend.User by = backend.users.get(last.uid);
-                json.put("all_com", new JSONArray().put(new JSONObject().put("comment_id", last.id)
-                        .put("comment", last.text).put("comment_time", last.time).put("comment_uid", last.uid)
-                        .put("comment_user", by.name).put("comment_pic", by.photo)));
-            }
-            message.put(json);
+            message.put(row(post, uid));
         }
         return new JSONObject().put("tot_post", String.valueOf(total[0])).put("message", message);
     }
@@ -166,10 +171,13 @@ public class FeedApi {
     /** data allLikes or allViews; i_follow is how USERID stands to each. */
     private Object likers(Backend.Call call) throws Exception {
         Backend.Post post = backend.posts.get(call.get("pid", ""));
-        if (post == null) {
+        boolean views = call.get("data", "").equals("allViews");
+        if (post == null && !backend.users.containsKey(call.get("pid", ""))) {
             return new JSONObject().put("error", true).put("message", "no such post");
         }
-        Set<String> ids = call.get("data", "").equals("allViews") ? post.views : post.likes;
+        // a user's id (ids are shared) asks for the likes or views of their profile photo
+        Set<String> ids = post == null ? Backend.setOf(views ? backend.profileViews : backend.profileLikes, call.get("pid"))
+                : views ? post.views : post.likes;
         JSONArray users = new JSONArray();
         for (String id : ids) {
             Backend.User user = backend.users.get(id);

@@ -194,6 +194,7 @@ public class BookmarkCollection extends Fragment {
                                                 item.setParentId(timelineObj.getString("parent_id"));
                                                 item.setTotLike(timelineObj.getString("tot_like"));
                                                 item.setTotCom(timelineObj.getString("tot_com"));
+                                                item.setTotView(timelineObj.getString("tot_view"));
                                                 // "no" in tot_com means the post has no comments.
                                                 // Otherwise only the first entry of all_com is
                                                 // copied. An empty all_com throws at get(0), which

@@ -238,6 +238,7 @@ public class LikedCollection extends Fragment {
                                         item.setParentId(feedObj.getString("parent_id"));
                                         item.setTotalLikes(feedObj.getString("tot_like"));
                                         item.setTotalComments(feedObj.getString("tot_com"));
+                                        item.setTotView(feedObj.getString("tot_view"));
 
                                         String commentCount = feedObj.getString("tot_com");
                                         // "no" in tot_com marks a post without comments. Otherwise

@@ -479,7 +479,7 @@ public class SinglePostDetailFragment extends Fragment {
                                                             @Override
                                                             protected Map<String, String> getParams() {
                                                                 Map<String, String> params = new HashMap<>();
-                                                                params.put("uid", post.getUserId());
+                                                                params.put("uid", userId);
                                                                 params.put("pid", post.getPostId());
                                                                 params.put("status", "AddLike");
                                                                 Log.e(tag, "Posting params: " + params.toString());
@@ -538,7 +538,7 @@ public class SinglePostDetailFragment extends Fragment {
                                                            @Override
                                                            protected Map<String, String> getParams() {
                                                                Map<String, String> params = new HashMap<>();
-                                                               params.put("uid", post.getUserId());
+                                                               params.put("uid", userId);
                                                                params.put("pid", post.getPostId());
                                                                params.put("status", "NoLike");
                                                                Log.e(tag, "Posting params: " + params.toString());
@@ -565,7 +565,7 @@ public class SinglePostDetailFragment extends Fragment {
                                            @Override
                                            public void onClick(View v) {
                                                Bundle bundle = new Bundle();
-                                               bundle.putString("userId", post.getUserId());
+                                               bundle.putString("userId", userId);
                                                bundle.putString("postId", post.getPostId());
                                                FragmentManager fragmentManager = (((FragmentActivity) context).getSupportFragmentManager());
                                                ShareToBottomSheetDialog boms = new ShareToBottomSheetDialog();
@@ -579,7 +579,7 @@ public class SinglePostDetailFragment extends Fragment {
                                                @Override
                                                public void onClick(View v) {
                                                    Bundle bundle = new Bundle();
-                                                   bundle.putString("userId", post.getUserId());
+                                                   bundle.putString("userId", userId);
                                                    bundle.putString("postId", post.getPostId());
                                                    FragmentManager fragmentManager = (((FragmentActivity) context).getSupportFragmentManager());
                                                    ShareToPostToBottomSheetDialog boms = new ShareToPostToBottomSheetDialog();
@@ -616,7 +616,7 @@ public class SinglePostDetailFragment extends Fragment {
                                                          bookmarkAddButton.setEnabled(true);
                                                          Snackbar.make(v, " Please connect to internet", Snackbar.LENGTH_SHORT).show();
                                                      } else {
-                                                         StringRequest stringRequest = new StringRequest(0, "https://backend.example/fcm/fcm_chat/v1/add_bookmark?uid=" + post.getUserId() + "&pid=" + post.getPostId() + "&status=Save",
+                                                         StringRequest stringRequest = new StringRequest(0, "https://backend.example/fcm/fcm_chat/v1/add_bookmark?uid=" + userId + "&pid=" + post.getPostId() + "&status=Save",
                                                                  new Response.Listener<String>() {
                                                                      @Override
                                                                      public void onResponse(String response) {
@@ -668,7 +668,7 @@ public class SinglePostDetailFragment extends Fragment {
                                                            bookmarkClearButton.setEnabled(true);
                                                            Snackbar.make(v, " Please connect to internet", Snackbar.LENGTH_SHORT).show();
                                                        } else {
-                                                           StringRequest stringRequest = new StringRequest(0, "https://backend.example/fcm/fcm_chat/v1/add_bookmark?uid=" + post.getUserId() + "&pid=" + post.getPostId() + "&status=Delete",
+                                                           StringRequest stringRequest = new StringRequest(0, "https://backend.example/fcm/fcm_chat/v1/add_bookmark?uid=" + userId + "&pid=" + post.getPostId() + "&status=Delete",
                                                                    new Response.Listener<String>() {
                                                                        @Override
                                                                        public void onResponse(String response) {
@@ -759,7 +759,7 @@ public class SinglePostDetailFragment extends Fragment {
         if(post.getMedia().contains("@@@")){
             String result = post.getMedia();
             String[] parts = result.split("@@@");
-            imageAdapter = new MediaSliderAdapter(context, parts, "image");
+            imageAdapter = new MediaSliderAdapter(context, parts, post.getPostType());
             imagePager.setAdapter(imageAdapter);
             tabDots.setupWithViewPager(imagePager, true);
 
@@ -767,7 +767,7 @@ public class SinglePostDetailFragment extends Fragment {
         }else{
             String result = post.getMedia().trim();
             String[] parts = {result};
-            imageAdapter = new MediaSliderAdapter(context, parts, "image");
+            imageAdapter = new MediaSliderAdapter(context, parts, post.getPostType());
             imagePager.setAdapter(imageAdapter);
             sliderSign.setVisibility(View.GONE);
         }

@@ -737,7 +737,7 @@ public class SinglePostDetailFragment2 extends Fragment {
 
             String[] images = item.getPostImages().split("@@@");
 
-            imagePagerAdapter = new MediaSliderAdapter(context, images, "image");
+            imagePagerAdapter = new MediaSliderAdapter(context, images, item.getPostType());
             imagePager.setAdapter(imagePagerAdapter);
 
             tabDots.setupWithViewPager(imagePager, true);
@@ -745,7 +745,7 @@ public class SinglePostDetailFragment2 extends Fragment {
         } else {
             String[] images = new String[]{item.getPostImages().trim()};
 
-            imagePagerAdapter = new MediaSliderAdapter(context, images, "image");
+            imagePagerAdapter = new MediaSliderAdapter(context, images, item.getPostType());
             imagePager.setAdapter(imagePagerAdapter);
             slideSign.setVisibility(View.GONE);
         }

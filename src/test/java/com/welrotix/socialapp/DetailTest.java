@@ -1,0 +1,228 @@
+package com.welrotix.socialapp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.welrotix.socialapp.main_package.timeline.MyTimeline;
+import com.welrotix.socialapp.main_package.timeline.SinglePostDetailFragment;
+import com.welrotix.socialapp.main_package.timeline.comment.ViewAddComment_Activity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.List;
+
+import backend.Backend;
+
+/** What opens from a post and from a profile photo: comments, the profile grids, post details, the photo popup. */
+@RunWith(RobolectricTestRunner.class)
+public class DetailTest {
+
+    Device device;
+    MyTimeline home;
+    Backend.User me;
+
+    Backend.User user(String name) {
+        Backend.User user = new Backend.User();
+        user.id = device.backend.newId();
+        user.mobile = "90000000" + user.id;
+        user.name = name;
+        device.backend.users.put(user.id, user);
+        return user;
+    }
+
+    Backend.Post post(Backend.User by, String type, String... files) {
+        Backend.Post post = new Backend.Post();
+        post.id = device.backend.newId();
+        post.uid = by.id;
+        post.time = Backend.now();
+        post.type = type;
+        post.files.addAll(List.of(files));
+        device.backend.posts.put(post.id, post);
+        return post;
+    }
+
+    Backend.Comment comment(List<Backend.Comment> on, String target, Backend.User by, String text) {
+        Backend.Comment comment = new Backend.Comment();
+        comment.id = device.backend.newId();
+        comment.target = target;
+        comment.uid = by.id;
+        comment.text = text;
+        comment.time = Backend.now();
+        on.add(comment);
+        return comment;
+    }
+
+    void signUp() throws Exception {
+        home = (MyTimeline) device.signUp("9876543210", "Asha");
+        me = device.backend.userByMobile("9876543210");
+    }
+
+    /** The list, laid out in a screen of the given height, once it holds the given number of rows. */
+    RecyclerView list(View root, int id, int rows, int height) {
+        RecyclerView list = root.findViewById(id);
+        device.waitFor(rows + " rows", () -> list.getAdapter() != null && list.getAdapter().getItemCount() == rows);
+        list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 720, height);
+        return list;
+    }
+
+    RecyclerView list(View root, int id, int rows) {
+        return list(root, id, rows, 5000);
+    }
+
+    static View row(RecyclerView list, int position) {
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    static boolean shows(View root, int id) {
+        return root.findViewById(id).getVisibility() == View.VISIBLE;
+    }
+
+    void tap(View root, int id) {
+        root.findViewById(id).performClick();
+        device.idle();
+    }
+
+    /** A finger's tap on a grid cell. */
+    void touch(RecyclerView grid, int position) {
+        View cell = row(grid, position);
+        long now = SystemClock.uptimeMillis();
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            MotionEvent event = MotionEvent.obtain(now, now, action, cell.getLeft() + 5, cell.getTop() + 5, 0);
+            grid.dispatchTouchEvent(event);
+            event.recycle();
+        }
+        device.idle();
+    }
+
+    Fragment shown() {
+        return home.getSupportFragmentManager().findFragmentById(R.id.timeline_container);
+    }
+
+    /** The user comes back to a screen: it is paused and resumed, as the system does. */
+    void back(Activity to) {
+        for (ActivityController<? extends Activity> controller : device.started) {
+            if (controller.get() == to) {
+                controller.pause().resume();
+            }
+        }
+        device.idle();
+    }
+
+    @Test
+    public void commentsPageAddDeleteAndLikeAndTheFeedPreviewFollows() throws Exception {
+        try (Device device = new Device()) {
+            this.device = device;
+            Backend.User ravi = user("Ravi");
+            Backend.Post sunset = post(ravi, "text");
+            for (int i = 1; i <= 10; i++) {
+                comment(sunset.comments, sunset.id, ravi, "c" + i);
+            }
+            signUp();
+            View row = row(list(shown().getView(), R.id.home_feed, 1), 0);
+            assertEquals("c10", text(row, R.id.p_lastcomment));
+
+            tap(row, R.id.p_viewall_comment);
+            ViewAddComment_Activity comments = device.next(ViewAddComment_Activity.class);
+            list(comments.getWindow().getDecorView(), R.id.comments_lv, 10);
+            for (String text : new String[]{"Lovely sky", "Golden hour"}) {
+                int before = sunset.comments.size();
+                Device.type(comments, R.id.ed_comment, text);
+                device.tap(comments, R.id.ivPostComment);
+                device.waitFor("the comment", () -> sunset.comments.size() == before + 1);
+            }
+            RecyclerView rows = list(comments.getWindow().getDecorView(), R.id.comments_lv, 10, 400);
+            rows.scrollBy(0, 10000);
+            rows = list(comments.getWindow().getDecorView(), R.id.comments_lv, 12, 5000);
+            View mine = row(rows, 11);
+            assertEquals("Golden hour", text(mine, R.id.commenter_comments));
+            assertEquals("Asha", text(mine, R.id.commenter_name));
+            assertFalse(shows(row(rows, 0), R.id.delete_comments));
+
+            tap(mine, R.id.lldelete_comments);
+            list(comments.getWindow().getDecorView(), R.id.comments_lv, 11);
+            assertEquals(11, sunset.comments.size());
+            assertEquals(" Deleted ", Device.snackbar(comments));
+
+            View first = row(rows, 0);
+            tap(first, R.id.comment_likeyes);
+            device.waitFor("the like", () -> shows(first, R.id.comment_likeno));
+            assertEquals("1", text(first, R.id.likeCount));
+            assertTrue(sunset.comments.get(0).likes.contains(me.id));
+
+            comments.onBackPressed();
+            back(home);
+            View again = row(list(shown().getView(), R.id.home_feed, 1), 0);
+            assertEquals("Lovely sky", text(again, R.id.p_lastcomment));
+            assertEquals("Asha", text(again, R.id.p_lastcommentby));
+        }
+    }
+    /** A page of the profile screen's tabs, its grid laid out once it holds the given number of cells. */
+    RecyclerView grid(int page, int id, int cells) {
+        ViewPager pager = shown().getView().findViewById(R.id.myprofile_viewpager);
+        pager.setCurrentItem(page);
+        pager.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+        device.idle();
+        Fragment tab = shown().getChildFragmentManager().findFragmentByTag("android:switcher:" + pager.getId() + ":" + page);
+        return list(tab.getView(), id, cells);
+    }
+
+    /** The detail screen a grid cell opens, with its title. */
+    View detail(RecyclerView grid, String title) {
+        touch(grid, 0);
+        assertTrue(shown() instanceof SinglePostDetailFragment);
+        assertEquals(title, ((Toolbar) home.findViewById(R.id.timeline_toolbar)).getTitle());
+        return shown().getView();
+    }
+
+    @Test
+    public void myProfileGridsOfPostsLikedAndBookmarkedOpenThePostDetail() throws Exception {
+        try (Device device = new Device()) {
+            this.device = device;
+            Backend.User ravi = user("Ravi");
+            Backend.Post sunset = post(ravi, "image", "post_media/1.jpg");
+            signUp();
+            sunset.likes.add(me.id);
+            sunset.bookmarks.add(me.id);
+            sunset.views.add(me.id);
+            post(me, "image", "post_media/2.jpg", "post_media/3.jpg");
+            post(ravi, "text");
+            device.tap(home, R.id.person_btn);
+
+            RecyclerView posts = grid(0, R.id.gridView_mypost, 1);
+            assertTrue(shows(row(posts, 0), R.id.imagebundle));
+            View mine = detail(posts, "Post");
+            assertEquals("Asha", text(mine, R.id.d_user_name));
+            assertEquals(2, ((ViewPager) mine.findViewById(R.id.d_pager)).getAdapter().getCount());
+            home.getSupportFragmentManager().popBackStackImmediate();
+
+            View liked = detail(grid(1, R.id.gridView_mylikedpost, 1), "Liked post");
+            assertEquals("Ravi", text(liked, R.id.d_user_name));
+            assertEquals("1 Views", text(liked, R.id.d_totalviews));
+            assertEquals("1 Like", text(liked, R.id.d_totallikes));
+            home.getSupportFragmentManager().popBackStackImmediate();
+
+            View bookmarked = detail(grid(2, R.id.gridView_mybookmarkedpost, 1), "Bookmarked post");
+            assertTrue(shows(bookmarked, R.id.d_bookmark_clear));
+        }
+    }
+}
