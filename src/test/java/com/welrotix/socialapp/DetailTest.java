@@ -4,25 +4,39 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
+import android.app.Dialog;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
+
 import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.welrotix.socialapp.main_package.timeline.MyTimeline;
+import com.github.chrisbanes.photoview.PhotoView;
+import com.google.android.exoplayer2.ui.StyledPlayerView;
+import com.welrotix.socialapp.main_package.timeline.ShareToBottomSheetDialog;
+import com.welrotix.socialapp.main_package.timeline.ShareToPostToBottomSheetDialog;
 import com.welrotix.socialapp.main_package.timeline.SinglePostDetailFragment;
 import com.welrotix.socialapp.main_package.timeline.comment.ViewAddComment_Activity;
+import com.welrotix.socialapp.main_package.timeline.profile.FriendProfileActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
@@ -223,6 +237,137 @@ public class DetailTest {
 
             View bookmarked = detail(grid(2, R.id.gridView_mybookmarkedpost, 1), "Bookmarked post");
             assertTrue(shows(bookmarked, R.id.d_bookmark_clear));
+        }
+    }
+    @Test
+    public void friendsGridShowsThePostsIMaySeeAndOpensTheirDetail() throws Exception {
+        try (Device device = new Device()) {
+            this.device = device;
+            Backend.User ravi = user("Ravi");
+            Backend.Post open = post(ravi, "image", "post_media/1.jpg");
+            post(ravi, "image", "post_media/2.jpg").privacy = "My friends";
+            post(ravi, "image", "post_media/3.jpg").privacy = "Only me";
+            signUp();
+            tap(row(list(shown().getView(), R.id.home_feed, 1), 0), R.id.p_user_name);
+            FriendProfileActivity profile = device.next(FriendProfileActivity.class);
+            ViewPager pager = profile.findViewById(R.id.frnd_frg_viewpager);
+            pager.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+            device.idle();
+            Fragment friend = profile.getSupportFragmentManager().findFragmentById(R.id.friendprofile_container);
+            View tab = friend.getChildFragmentManager().findFragmentByTag("android:switcher:" + pager.getId() + ":0").getView();
+            RecyclerView grid = list(tab, R.id.gridView_mypost, 1);
+
+            touch(grid, 0);
+            View detail = profile.getSupportFragmentManager().findFragmentById(R.id.friendprofile_container).getView();
+            assertEquals("All Post", ((Toolbar) profile.findViewById(R.id.frnd_frg_toolbar)).getTitle());
+            assertEquals("Ravi", text(detail, R.id.d_user_name));
+            assertFalse(shows(detail, R.id.p_complaint));
+            tap(detail, R.id.d_addlikeyes);
+            device.waitFor("the like", () -> shows(detail, R.id.d_addlikeno));
+            assertEquals(java.util.Set.of(me.id), open.likes);
+            tap(detail, R.id.d_bookmark_add);
+            device.waitFor("the bookmark", () -> shows(detail, R.id.d_bookmark_clear));
+            assertEquals(java.util.Set.of(me.id), open.bookmarks);
+
+            // once Asha follows Ravi, his friends' posts are hers to see too
+            Backend.setOf(device.backend.following, me.id).add(ravi.id);
+            profile.onBackPressed();
+            device.idle();
+            list(profile.getSupportFragmentManager().findFragmentById(R.id.friendprofile_container).getChildFragmentManager()
+                    .findFragmentByTag("android:switcher:" + pager.getId() + ":0").getView(), R.id.gridView_mypost, 2);
+        }
+    }
+    /** The first page of the detail screen's media pager. */
+    View page(View detail) {
+        ViewPager pager = detail.findViewById(R.id.d_pager);
+        pager.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY));
+        return pager.getChildAt(0);
+    }
+
+    @SuppressWarnings("unchecked")
+    <T extends DialogFragment> T sheet(Class<T> type) {
+        for (Fragment fragment : home.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(fragment)) {
+                return (T) fragment;
+            }
+        }
+        throw new AssertionError("no " + type.getSimpleName());
+    }
+
+    @Test
+    public void detailOfAnothersVideoLikesBookmarksSharesAndComplainsAsMeAndPlaysTheVideo() throws Exception {
+        try (Device device = new Device()) {
+            this.device = device;
+            Backend.User ravi = user("Ravi");
+            Backend.User mala = user("Mala");
+            Backend.User police = user("City Police");
+            police.isOrg = "true";
+            Backend.Post clip = post(ravi, "video", "post_media/1.mp4");
+            signUp();
+            clip.likes.add(me.id);
+            clip.bookmarks.add(me.id);
+            Backend.setOf(device.backend.following, me.id).add(mala.id);
+            device.tap(home, R.id.person_btn);
+            View detail = detail(grid(1, R.id.gridView_mylikedpost, 1), "Liked post");
+
+            tap(detail, R.id.d_addlikeno);
+            device.waitFor("the unlike", () -> shows(detail, R.id.d_addlikeyes));
+            assertTrue(clip.likes.isEmpty());
+            tap(detail, R.id.d_addlikeyes);
+            device.waitFor("the like", () -> shows(detail, R.id.d_addlikeno));
+            assertEquals(java.util.Set.of(me.id), clip.likes);
+            tap(detail, R.id.d_bookmark_clear);
+            device.waitFor("the bookmark removed", () -> shows(detail, R.id.d_bookmark_add));
+            assertTrue(clip.bookmarks.isEmpty());
+
+            // the share sheet lists whom Asha follows
+            tap(detail, R.id.d_share);
+            Dialog share = sheet(ShareToBottomSheetDialog.class).getDialog();
+            RecyclerView friends = list(share.findViewById(R.id.frndlist_rcView), R.id.frndlist_rcView, 1);
+            tap(row(friends, 0), R.id.chk_friendslist);
+            share.findViewById(R.id.share_tobtn).performClick();
+            device.waitFor("the share", () -> clip.shares.size() == 1);
+            assertEquals(List.of(me.id, mala.id), List.of(clip.shares.get(0)));
+
+            tap(detail, R.id.p_complaint);
+            Dialog complain = sheet(ShareToPostToBottomSheetDialog.class).getDialog();
+            ((TextView) complain.findViewById(R.id.mnb)).setText("police");
+            tap(row(list(complain.findViewById(R.id.frndlist_rcView), R.id.frndlist_rcView, 1), 0), R.id.chk_friendslist);
+            complain.findViewById(R.id.share_tobtn).performClick();
+            device.waitFor("the complaint", () -> clip.tags.contains(police.id));
+
+            tap(page(detail), R.id.imgplay);
+            StyledPlayerView player = ShadowDialog.getLatestDialog().findViewById(R.id.exoplayer1);
+            assertEquals("https://media.example/fcm/fcm_chat/v1/post_media/1.mp4",
+                    player.getPlayer().getCurrentMediaItem().playbackProperties.uri.toString());
+            player.getPlayer().release();
+        }
+    }
+
+    @Test
+    public void detailOfMyPhotoOpensItFullAndTheCommentsAndDeletesThePost() throws Exception {
+        try (Device device = new Device()) {
+            this.device = device;
+            signUp();
+            Backend.Post photo = post(me, "image", "post_media/1.jpg");
+            device.tap(home, R.id.person_btn);
+            View detail = detail(grid(0, R.id.gridView_mypost, 1), "Post");
+
+            tap(page(detail), R.id.image);
+            PopupWindow full = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+            assertTrue(full.isShowing());
+            assertTrue(full.getContentView().findViewById(R.id.image) instanceof PhotoView);
+            full.dismiss();
+
+            tap(detail, R.id.d_addcomment);
+            assertEquals(photo.id, device.next(ViewAddComment_Activity.class).getIntent().getStringExtra("postID"));
+
+            tap(detail, R.id.d_user_menu);
+            AlertDialog options = (AlertDialog) ShadowDialog.getLatestDialog();
+            assertEquals("Delete post", options.getListView().getAdapter().getItem(4));
+            options.getListView().performItemClick(null, 4, 4);
+            device.waitFor("the delete", () -> "Post deleted".equals(Device.snackbar(home)));
+            assertFalse(device.backend.posts.containsKey(photo.id));
         }
     }
 }
