@@ -19,17 +19,22 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.welrotix.socialapp.main_package.timeline.BottomDialog_viewallLike;
+import com.welrotix.socialapp.main_package.timeline.BottomDialog_viewallViews;
 import com.welrotix.socialapp.main_package.timeline.MyTimeline;
 import com.github.chrisbanes.photoview.PhotoView;
 import com.google.android.exoplayer2.ui.StyledPlayerView;
 import com.welrotix.socialapp.main_package.timeline.ShareToBottomSheetDialog;
 import com.welrotix.socialapp.main_package.timeline.ShareToPostToBottomSheetDialog;
 import com.welrotix.socialapp.main_package.timeline.SinglePostDetailFragment;
+import com.welrotix.socialapp.main_package.timeline.chat.Chat_HomeActivity;
 import com.welrotix.socialapp.main_package.timeline.comment.ViewAddComment_Activity;
 import com.welrotix.socialapp.main_package.timeline.profile.FriendProfileActivity;
+import com.welrotix.socialapp.utils.AppController;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -162,7 +167,7 @@ public class DetailTest {
                 int before = sunset.comments.size();
                 Device.type(comments, R.id.ed_comment, text);
                 device.tap(comments, R.id.ivPostComment);
-                device.waitFor("the comment", () -> sunset.comments.size() == before + 1);
+                device.waitFor("the comment", () -> sunset.comments.size() == before + 1 && comments.findViewById(R.id.ivPostComment).isEnabled());
             }
             RecyclerView rows = list(comments.getWindow().getDecorView(), R.id.comments_lv, 10, 400);
             rows.scrollBy(0, 10000);
@@ -196,6 +201,15 @@ public class DetailTest {
         pager.setCurrentItem(page);
         pager.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
         device.idle();
+        // the header's own load (the profile screen's part) is answered before the user moves on
+        device.waitFor("the profile header", () -> {
+            boolean[] pending = {false};
+            AppController.getInstance().getRequestQueue().cancelAll(request -> {
+                pending[0] |= request.getUrl().contains("get_profile");
+                return false;
+            });
+            return !pending[0];
+        });
         Fragment tab = shown().getChildFragmentManager().findFragmentByTag("android:switcher:" + pager.getId() + ":" + page);
         return list(tab.getView(), id, cells);
     }
@@ -285,8 +299,8 @@ public class DetailTest {
     }
 
     @SuppressWarnings("unchecked")
-    <T extends DialogFragment> T sheet(Class<T> type) {
-        for (Fragment fragment : home.getSupportFragmentManager().getFragments()) {
+    static <T extends DialogFragment> T sheet(FragmentActivity on, Class<T> type) {
+        for (Fragment fragment : on.getSupportFragmentManager().getFragments()) {
             if (type.isInstance(fragment)) {
                 return (T) fragment;
             }
@@ -310,6 +324,9 @@ public class DetailTest {
             device.tap(home, R.id.person_btn);
             View detail = detail(grid(1, R.id.gridView_mylikedpost, 1), "Liked post");
 
+            tap(detail, R.id.d_user_menu);
+            assertEquals(5, ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().getAdapter().getCount());
+            ShadowDialog.getLatestDialog().dismiss();
             tap(detail, R.id.d_addlikeno);
             device.waitFor("the unlike", () -> shows(detail, R.id.d_addlikeyes));
             assertTrue(clip.likes.isEmpty());
@@ -322,7 +339,7 @@ public class DetailTest {
 
             // the share sheet lists whom Asha follows
             tap(detail, R.id.d_share);
-            Dialog share = sheet(ShareToBottomSheetDialog.class).getDialog();
+            Dialog share = sheet(home, ShareToBottomSheetDialog.class).getDialog();
             RecyclerView friends = list(share.findViewById(R.id.frndlist_rcView), R.id.frndlist_rcView, 1);
             tap(row(friends, 0), R.id.chk_friendslist);
             share.findViewById(R.id.share_tobtn).performClick();
@@ -330,7 +347,7 @@ public class DetailTest {
             assertEquals(List.of(me.id, mala.id), List.of(clip.shares.get(0)));
 
             tap(detail, R.id.p_complaint);
-            Dialog complain = sheet(ShareToPostToBottomSheetDialog.class).getDialog();
+            Dialog complain = sheet(home, ShareToPostToBottomSheetDialog.class).getDialog();
             ((TextView) complain.findViewById(R.id.mnb)).setText("police");
             tap(row(list(complain.findViewById(R.id.frndlist_rcView), R.id.frndlist_rcView, 1), 0), R.id.chk_friendslist);
             complain.findViewById(R.id.share_tobtn).performClick();
@@ -368,6 +385,88 @@ public class DetailTest {
             options.getListView().performItemClick(null, 4, 4);
             device.waitFor("the delete", () -> "Post deleted".equals(Device.snackbar(home)));
             assertFalse(device.backend.posts.containsKey(photo.id));
+        }
+    }
+    /** The names listed by a likes or views sheet the popup opened. */
+    String listed(FragmentActivity on, Class<? extends DialogFragment> type) {
+        Dialog sheet = sheet(on, type).getDialog();
+        return text(row(list(sheet.findViewById(R.id.p_viewlist_rcView), R.id.p_viewlist_rcView, 1), 0), R.id.likedby_name);
+    }
+
+    @Test
+    public void profilePhotoPopupRecordsAViewLikesCommentsAndOpensAllCommentsLikesAndViews() throws Exception {
+        try (Device device = new Device()) {
+            this.device = device;
+            ChatTest chat = new ChatTest();
+            chat.device = device;
+            chat.signUp();
+            chat.says(chat.bala, "hello");
+            me = chat.asha;
+            Backend.User bala = chat.bala;
+            List<Backend.Comment> comments = device.backend.profileComments.computeIfAbsent(bala.id, k -> new java.util.ArrayList<>());
+            for (String text : new String[]{"one", "two", "three"}) {
+                comment(comments, bala.id, bala, text);
+            }
+            Chat_HomeActivity rooms = chat.chatList();
+            ChatTest.list(rooms, R.id.recycler_view_vertical).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.image_cover).performClick();
+            View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+            device.waitFor("the counts", () -> "1  Views".equals(text(popup, R.id.p_totalviews)));
+            assertEquals(java.util.Set.of(me.id), device.backend.profileViews.get(bala.id));
+            assertEquals("three", text(row(list(popup, R.id.comments_lv, 2), 1), R.id.commenter_comments));
+
+            tap(popup, R.id.p_addlikeyes);
+            device.waitFor("the like", () -> shows(popup, R.id.p_addlikeno));
+            assertEquals("1 Like", text(popup, R.id.p_totallikes));
+            assertEquals(java.util.Set.of(me.id), device.backend.profileLikes.get(bala.id));
+
+            ((TextView) popup.findViewById(R.id.ed_comment)).setText("Nice photo");
+            tap(popup, R.id.ivPostComment);
+            device.waitFor("the comment", () -> "View all 4 comments".equals(text(popup, R.id.p_viewall_comment)));
+            RecyclerView recent = list(popup, R.id.comments_lv, 2);
+            assertEquals("three", text(row(recent, 0), R.id.commenter_comments));
+            assertEquals("Nice photo", text(row(recent, 1), R.id.commenter_comments));
+            assertEquals(me.id, comments.get(3).uid);
+
+            tap(popup, R.id.p_totallikes);
+            assertEquals("Asha", listed(rooms, BottomDialog_viewallLike.class));
+            tap(popup, R.id.p_totalviews);
+            assertEquals("Asha", listed(rooms, BottomDialog_viewallViews.class));
+
+            // all comments: Asha's is deleted there and another added, which shows in the popup on coming back
+            tap(popup, R.id.p_viewall_comment);
+            ViewAddComment_Activity all = device.next(ViewAddComment_Activity.class);
+            tap(row(list(all.getWindow().getDecorView(), R.id.comments_lv, 4), 3), R.id.lldelete_comments);
+            list(all.getWindow().getDecorView(), R.id.comments_lv, 3);
+            Device.type(all, R.id.ed_comment, "Lovely");
+            device.tap(all, R.id.ivPostComment);
+            list(all.getWindow().getDecorView(), R.id.comments_lv, 4);
+            all.onBackPressed();
+            back(rooms);
+            assertEquals("View all 4 comments", text(popup, R.id.p_viewall_comment));
+            assertEquals("Lovely", text(row(list(popup, R.id.comments_lv, 2), 1), R.id.commenter_comments));
+
+            tap(popup, R.id.p_addlikeno);
+            device.waitFor("the unlike", () -> !shows(popup, R.id.p_totallikes));
+            assertTrue(device.backend.profileLikes.get(bala.id).isEmpty());
+        }
+    }
+    @Test
+    public void emptyGridAndCommentsSayNothingIsThereAndAnEmptyCommentIsNotSent() throws Exception {
+        try (Device device = new Device()) {
+            this.device = device;
+            Backend.Post quiet = post(user("Ravi"), "text");
+            signUp();
+            tap(row(list(shown().getView(), R.id.home_feed, 1), 0), R.id.p_addcomment);
+            ViewAddComment_Activity comments = device.next(ViewAddComment_Activity.class);
+            device.waitFor("the empty list", () -> "No comment !".equals(Device.snackbar(comments)));
+            device.tap(comments, R.id.ivPostComment);
+            assertEquals("Write any thing !", Device.snackbar(comments));
+            assertTrue(quiet.comments.isEmpty());
+
+            device.tap(home, R.id.person_btn);
+            View empty = grid(0, R.id.gridView_mypost, 0).getRootView();
+            device.waitFor("the empty grid", () -> shows(empty, R.id.no_post));
+            assertFalse(shows(empty, R.id.gridView_mypost));
         }
     }
 }

@@ -274,7 +274,7 @@ public class ViewAddComment_Activity extends AppCompatActivity implements Commen
                                     Snackbar.make(view,  " Deleted ", Snackbar.LENGTH_SHORT).show();
                                     Log.e("","Home_Fragment.listPosition >> "+ Home_Fragment.listPosition);
 
-                                    if(Home_Fragment.feedItems.get(Home_Fragment.listPosition) != null) {
+                                    if(Home_Fragment.listPosition < Home_Fragment.feedItems.size()) {
 
                                         Log.e("VIEWADDCOMACtivity", "2");
                                         int listsize = comments.size();
