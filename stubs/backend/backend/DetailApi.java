@@ -37,21 +37,14 @@ public class DetailApi {
         return backend.users.containsKey(uid) ? backend.profileComments.computeIfAbsent(uid, k -> new java.util.ArrayList<>()) : null;
     }
 
+    /** A comment as the app reads it; no call of the app adds replies, so "subcomment" stays empty. */
     private JSONObject comment(Backend.Comment comment, String uid) throws Exception {
         Backend.User by = backend.users.get(comment.uid);
-        JSONArray replies = new JSONArray();
-        for (Backend.Comment reply : comment.replies) {
-            Backend.User replier = backend.users.get(reply.uid);
-            replies.put(new JSONObject().put("subcomment_id", reply.id).put("subpost_id", comment.target)
-                    .put("subcomment", reply.text).put("subcomment_time", reply.time)
-                    .put("subtot_like", String.valueOf(reply.likes.size()))
-                    .put("subuser_name", replier.name).put("subuser_pic", replier.photo));
-        }
         return new JSONObject().put("comment_id", comment.id).put("post_id", comment.target)
                 .put("comment", comment.text).put("user_id", comment.uid).put("comment_time", comment.time)
                 .put("tot_like", String.valueOf(comment.likes.size())).put("user_name", by.name)
                 .put("user_pic", by.photo).put("iLiked", comment.likes.contains(uid) ? "Yes" : "No")
-                .put("subcomment", replies);
+                .put("subcomment", new JSONArray());
     }
 
     /** data "insert" adds uid's comment first; the page of comments from start follows. */

@@ -3,7 +3,6 @@ package com.welrotix.socialapp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -15,7 +14,6 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
@@ -23,11 +21,11 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.github.chrisbanes.photoview.PhotoView;
+import com.google.android.exoplayer2.ui.StyledPlayerView;
 import com.welrotix.socialapp.main_package.timeline.BottomDialog_viewallLike;
 import com.welrotix.socialapp.main_package.timeline.BottomDialog_viewallViews;
 import com.welrotix.socialapp.main_package.timeline.MyTimeline;
-import com.github.chrisbanes.photoview.PhotoView;
-import com.google.android.exoplayer2.ui.StyledPlayerView;
 import com.welrotix.socialapp.main_package.timeline.ShareToBottomSheetDialog;
 import com.welrotix.socialapp.main_package.timeline.ShareToPostToBottomSheetDialog;
 import com.welrotix.socialapp.main_package.timeline.SinglePostDetailFragment;
@@ -163,7 +161,7 @@ public class DetailTest {
             tap(row, R.id.p_viewall_comment);
             ViewAddComment_Activity comments = device.next(ViewAddComment_Activity.class);
             list(comments.getWindow().getDecorView(), R.id.comments_lv, 10);
-            for (String text : new String[]{"Lovely sky", "Golden hour"}) {
+            for (String text : new String[]{"Lovely sky", "Golden hour", "Wow"}) {
                 int before = sunset.comments.size();
                 Device.type(comments, R.id.ed_comment, text);
                 device.tap(comments, R.id.ivPostComment);
@@ -171,16 +169,20 @@ public class DetailTest {
             }
             RecyclerView rows = list(comments.getWindow().getDecorView(), R.id.comments_lv, 10, 400);
             rows.scrollBy(0, 10000);
-            rows = list(comments.getWindow().getDecorView(), R.id.comments_lv, 12, 5000);
-            View mine = row(rows, 11);
-            assertEquals("Golden hour", text(mine, R.id.commenter_comments));
-            assertEquals("Asha", text(mine, R.id.commenter_name));
+            rows = list(comments.getWindow().getDecorView(), R.id.comments_lv, 13, 5000);
+            assertEquals("Golden hour", text(row(rows, 11), R.id.commenter_comments));
+            assertEquals("Asha", text(row(rows, 11), R.id.commenter_name));
             assertFalse(shows(row(rows, 0), R.id.delete_comments));
 
-            tap(mine, R.id.lldelete_comments);
-            list(comments.getWindow().getDecorView(), R.id.comments_lv, 11);
-            assertEquals(11, sunset.comments.size());
+            // two of Asha's, one after the other
+            View wow = row(rows, 12);
+            tap(row(rows, 11), R.id.lldelete_comments);
+            list(comments.getWindow().getDecorView(), R.id.comments_lv, 12);
             assertEquals(" Deleted ", Device.snackbar(comments));
+            tap(wow, R.id.lldelete_comments);
+            list(comments.getWindow().getDecorView(), R.id.comments_lv, 11);
+            assertEquals("Lovely sky", sunset.comments.get(10).text);
+            assertEquals(11, sunset.comments.size());
 
             View first = row(rows, 0);
             tap(first, R.id.comment_likeyes);
@@ -195,6 +197,7 @@ public class DetailTest {
             assertEquals("Asha", text(again, R.id.p_lastcommentby));
         }
     }
+
     /** A page of the profile screen's tabs, its grid laid out once it holds the given number of cells. */
     RecyclerView grid(int page, int id, int cells) {
         ViewPager pager = shown().getView().findViewById(R.id.myprofile_viewpager);

@@ -47,7 +47,7 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.CommentV
             AppController.getInstance().getPrefManager().getUser().getUserId();
 
     /**
-     * Called with the position captured at bind time and the clicked view. The caller does the
+     * Called with the row's current position and the clicked view. The caller does the
      * removal.
      */
     public interface DeleteListener {
@@ -265,8 +265,8 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.CommentV
             holder.deleteContainer.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // position is the value captured at bind, passed on as is.
-                    listener.onDeleteClick(position, v);
+                    // the row's position now: rows below a deleted one have moved up
+                    listener.onDeleteClick(holder.getAdapterPosition(), v);
                 }
             });
         }else {
