@@ -33,7 +33,6 @@ import com.welrotix.socialapp.signin_setup.GetNumber;
 import com.welrotix.socialapp.utils.AppController;
 import com.welrotix.socialapp.utils.SplashActivity;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -70,10 +69,6 @@ public class ProfileTest {
     }
 
     private MyTimeline signUp() throws Exception {
-        // the post grids of the profiles and their endpoints come with the post-detail issue (5):
-        // until it is merged they get an empty answer here
-        device.backend.route("GET", "mydata_details", call -> new JSONObject().put("data", call.get("data")).put("count", "0"));
-        device.backend.route("GET", "otherdata_details", call -> new JSONObject().put("data", "post").put("count", "0"));
         return (MyTimeline) device.signUp("9876543210", "Asha");
     }
 
