@@ -197,6 +197,22 @@ public class Device implements AutoCloseable {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
+    /** Idles the main looper until the app's requests have settled: no new one reaches the backend for 200 ms. */
+    public void settle() {
+        int seen;
+        do {
+            seen = backend.log.size();
+            ShadowLooper.idleMainLooper();
+            try {
+                Thread.sleep(200);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return;
+            }
+            ShadowLooper.idleMainLooper();
+        } while (backend.log.size() != seen);
+    }
+
     /** Idles the main looper until the condition holds (network replies arrive there), at most 20 s. */
     public void waitFor(String what, BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 20000;

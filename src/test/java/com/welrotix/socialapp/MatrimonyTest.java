@@ -149,7 +149,7 @@ public class MatrimonyTest {
     private static void choose(Device device, Spinner spinner, String value) {
         device.waitFor(value, () -> spinner.getAdapter() != null && ((ArrayAdapter<String>) spinner.getAdapter()).getPosition(value) >= 0);
         spinner.setSelection(((ArrayAdapter<String>) spinner.getAdapter()).getPosition(value));
-        device.idleFor(100);
+        device.settle();
     }
 
     private static String text(View view, int id) {

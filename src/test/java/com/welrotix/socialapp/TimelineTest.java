@@ -312,7 +312,8 @@ public class TimelineTest {
             share.findViewById(R.id.share_tobtn).performClick();
             device.waitFor("both shares", () -> sunset.shares.size() == 2);
             ChatDatabaseHelper store = new ChatDatabaseHelper(home);
-            device.waitFor("the chat messages", () -> store.getChatMessages(me, "r" + mala.id, "5", "0").size() == 1);
+            device.waitFor("the chat messages", () -> store.getChatMessages(me, "r" + mala.id, "5", "0").size() == 1
+                    && store.getChatMessages(me, "r" + ravi.id, "5", "0").size() == 1);
             assertEquals("image", store.getChatMessages(me, "r" + ravi.id, "5", "0").get(0).getMessageType());
             assertEquals("Shared Successfully!", ShadowToast.getTextOfLatestToast());
 
