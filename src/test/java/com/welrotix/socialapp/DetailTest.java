@@ -219,6 +219,7 @@ public class DetailTest {
 
     /** The detail screen a grid cell opens, with its title. */
     View detail(RecyclerView grid, String title) {
+        device.settle();
         touch(grid, 0);
         assertTrue(shown() instanceof SinglePostDetailFragment);
         assertEquals(title, ((Toolbar) home.findViewById(R.id.timeline_toolbar)).getTitle());
@@ -273,6 +274,7 @@ public class DetailTest {
             Fragment friend = profile.getSupportFragmentManager().findFragmentById(R.id.friendprofile_container);
             View tab = friend.getChildFragmentManager().findFragmentByTag("android:switcher:" + pager.getId() + ":0").getView();
             RecyclerView grid = list(tab, R.id.gridView_mypost, 1);
+            device.settle();
 
             touch(grid, 0);
             View detail = profile.getSupportFragmentManager().findFragmentById(R.id.friendprofile_container).getView();
