@@ -48,6 +48,7 @@ public class Device implements AutoCloseable {
                 android.Manifest.permission.CALL_PHONE, android.Manifest.permission.ACCESS_FINE_LOCATION,
                 android.Manifest.permission.ACCESS_COARSE_LOCATION, android.Manifest.permission.RECEIVE_SMS);
         Gallery.clear();
+        GoogleEdge.Topics.subscribed.clear();
         Robolectric.setupContentProvider(Gallery.class, "media");
         // a fresh process: the app's shared chat list starts empty
         com.welrotix.socialapp.main_package.timeline.chat.ChatListCache.chatList.clear();

@@ -8,10 +8,13 @@ import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.iid.InstanceIdResult;
+import com.google.firebase.messaging.FirebaseMessaging;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
+import java.util.LinkedHashSet;
+import java.util.Set;
 import java.util.UUID;
 
 /**
@@ -49,6 +52,25 @@ public class GoogleEdge {
         @Implementation
         protected int isGooglePlayServicesAvailable(Context context) {
             return ConnectionResult.SUCCESS;
+        }
+    }
+
+    /** Google's topic service: the topics this install is subscribed to. */
+    @Implements(value = FirebaseMessaging.class, isInAndroidSdk = false)
+    public static class Topics {
+
+        public static final Set<String> subscribed = new LinkedHashSet<>();
+
+        @Implementation
+        protected Task<Void> subscribeToTopic(String topic) {
+            subscribed.add(topic);
+            return Tasks.forResult(null);
+        }
+
+        @Implementation
+        protected Task<Void> unsubscribeFromTopic(String topic) {
+            subscribed.remove(topic);
+            return Tasks.forResult(null);
         }
     }
 }

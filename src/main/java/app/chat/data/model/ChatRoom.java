@@ -446,6 +446,10 @@ public class ChatRoom implements Serializable {
         this.checked = checked;
     }
 
+    public boolean isMember() {
+        return member;
+    }
+
     public void setMember(boolean member) {
         this.member = member;
     }

@@ -362,15 +362,15 @@ public class SplashActivity extends AppCompatActivity {
 
                                 } else if (messageType.equalsIgnoreCase("RemoveUserInGroup")) {
 
-                                    // The group event text is expected as "name,detail". The first
-                                    // part is compared with the logged-in user's name. The else
+                                    // The group event text is expected as "mobile,name". The first
+                                    // part is compared with the logged-in user's mobile. The else
                                     // branch reads removemsg[1], so the text needs at least one
                                     // comma.
                                     String[] removemsg = message.split(",");
 
                                     String name = removemsg[0];
 
-                                    if (name.equals(AppController.getInstance().getPrefManager().getUser().getName())) {
+                                    if (name.equals(AppController.getInstance().getPrefManager().getUser().getMobile())) {
 
                                         chatRoom.setRemoved("Yes");
                                         chatRoom.setLastMessage("removed you");
@@ -397,7 +397,7 @@ public class SplashActivity extends AppCompatActivity {
 
                                     String name = removemsg[0];
 
-                                    if (name.equals(AppController.getInstance().getPrefManager().getUser().getName())) {
+                                    if (name.equals(AppController.getInstance().getPrefManager().getUser().getMobile())) {
 
                                         chatRoom.setRemoved("No");
                                         chatRoom.setLastMessage("added you");
@@ -425,7 +425,7 @@ public class SplashActivity extends AppCompatActivity {
 
                                     String name = removemsg[0];
 
-                                    if (name.equals(AppController.getInstance().getPrefManager().getUser().getName())) {
+                                    if (name.equals(AppController.getInstance().getPrefManager().getUser().getMobile())) {
                                         chatRoom.setLastMessage("added you as admin");
                                     } else {
                                         chatRoom.setLastMessage("added " + removemsg[0] + " ( " + removemsg[1] + ") as admin");
@@ -437,7 +437,7 @@ public class SplashActivity extends AppCompatActivity {
 
                                     String name = removemsg[0];
 
-                                    if (name.equals(AppController.getInstance().getPrefManager().getUser().getName())) {
+                                    if (name.equals(AppController.getInstance().getPrefManager().getUser().getMobile())) {
                                         chatRoom.setLastMessage("changes by you ");
                                     } else {
                                         chatRoom.setLastMessage("changes by " + removemsg[0] + " ( " + removemsg[1] + ") ");

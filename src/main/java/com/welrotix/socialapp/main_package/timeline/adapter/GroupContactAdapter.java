@@ -95,9 +95,9 @@ public class GroupContactAdapter extends RecyclerView.Adapter<GroupContactAdapte
 
         holder.status.setText(contact.getStatus());
 
-        // A contact that is already selected gets the highlighted background and no checkbox, so
+        // A contact that is already a member gets the highlighted background and no checkbox, so
         // it cannot be checked again here.
-        if (contact.isSelected()) {
+        if (contact.isMember()) {
             holder.checkBox.setVisibility(View.GONE);
             holder.background.setBackgroundResource(R.color.recycler_itemselected);
         } else {

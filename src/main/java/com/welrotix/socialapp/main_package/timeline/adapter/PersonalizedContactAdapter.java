@@ -80,9 +80,9 @@ public  class PersonalizedContactAdapter extends RecyclerView.Adapter<Personaliz
 
         // The reset button opens both the reset and remove choices for the lock. The other button
         // only removes the personalization.
-        holder.resetButton.setOnClickListener(v -> showPersonalizationOptions(_contact,position,v));
+        holder.resetButton.setOnClickListener(v -> showPersonalizationOptions(_contact,holder.getAdapterPosition(),v));
         holder.avatarImage.setOnClickListener(v -> showFullPhoto(_contact,v));
-        holder.removeButton.setOnClickListener(v -> showRemoveOptions(position,_contact,v));
+        holder.removeButton.setOnClickListener(v -> showRemoveOptions(holder.getAdapterPosition(),_contact,v));
     }
 
     /**
@@ -147,6 +147,8 @@ public  class PersonalizedContactAdapter extends RecyclerView.Adapter<Personaliz
      * putExtra to accept it.
      */
     private void openResetPassword(ChatRoom _contact) {
+        // the lock screens act on the room in the holder
+        ClientHolder.client = _contact;
         Intent intent = new Intent(context, Screen_LockSetting.class);
         intent.putExtra("Action","Reset Password");
         intent.putExtra("SelectedContact", _contact);

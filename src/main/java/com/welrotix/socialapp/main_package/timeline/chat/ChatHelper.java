@@ -321,17 +321,12 @@ public class ChatHelper {
                             else if (msgtype.equalsIgnoreCase("ChangeInGroup")) {
 
 
-                                String[] arrMsg = msgdata.split("/");
-                                String condition = arrMsg[0];
-                                String[] subarrcndtn = condition.split(",");
-                                if (subarrcndtn[0].equals("name_changed") && subarrcndtn[1].equals("image_changed")) {
-                                    chatRoom.setLastMessage("Group name and image  is changed ");
-                                }
-                                else if (subarrcndtn[0].equals("No") && subarrcndtn[1].equals("image_changed")){
-                                    chatRoom.setLastMessage("Group image  is changed ");
-                                }
-                                else if (subarrcndtn[0].equals("name_changed") && subarrcndtn[1].equals("No")){
-                                    chatRoom.setLastMessage("Group name  is changed to "+arrMsg[1]);
+                                // "mobile,name" of who changed the group, as the push handlers read it
+                                String[] arrMsg = msgdata.split(",");
+                                if (arrMsg[0].equals(AppController.getInstance().getPrefManager().getUser().getMobile())) {
+                                    chatRoom.setLastMessage("changes by you ");
+                                } else {
+                                    chatRoom.setLastMessage("changes by " + arrMsg[0] + " ( " + arrMsg[1] + ") ");
                                 }
                             }
                         }

@@ -391,7 +391,7 @@ public class PersonalizeChatroom extends AppCompatActivity implements BSImagePic
             @Override
             protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
-                params.put("g_id", ClientHolder.client.getId());
+                params.put("g_id", ClientHolder.client.getUid());
                 params.put("g_name", fullName);
                 params.put("chatroomid", ClientHolder.client.getChatroomId());
                 params.put("userId", AppController.getInstance().getPrefManager().getUser().getId());

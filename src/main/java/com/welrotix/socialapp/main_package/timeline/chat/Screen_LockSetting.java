@@ -21,7 +21,7 @@ public class Screen_LockSetting extends AppCompatActivity {
     public void onBackPressed() {
         FragmentManager fm = getFragmentManager();
         if (fm.getBackStackEntryCount() > 0 && getFragmentManager().findFragmentById(
-                R.id.screenlock_container).getClass().getSimpleName().equals("ScreenForgotPassword")) {
+                R.id.screenlock_container).getClass().getSimpleName().equals("ForgotPasswordFragment")) {
             Log.v("vv","matched");
             fm.popBackStack();
         } else {
@@ -56,7 +56,7 @@ public class Screen_LockSetting extends AppCompatActivity {
             bundle.putString("ScreenType", "NewSetup");
             bundle.putString("password", ClientHolder.client.getPassword());
             bundle.putString("recovery", ClientHolder.client.getRecovery());
-            bundle.putString("userId", ClientHolder.client.getId());
+            bundle.putString("userId", ClientHolder.client.getUid());
             bundle.putString("chatroomId", ClientHolder.client.getChatroomId());
             fragment.setArguments(bundle);
             FragmentManager fragmentManager = getFragmentManager();
@@ -70,7 +70,7 @@ public class Screen_LockSetting extends AppCompatActivity {
             bundle.putString("ScreenType", "Reset Password");
             bundle.putString("password", ClientHolder.client.getPassword());
             bundle.putString("recovery", ClientHolder.client.getRecovery());
-            bundle.putString("userId", ClientHolder.client.getId());
+            bundle.putString("userId", ClientHolder.client.getUid());
             bundle.putString("chatroomId", ClientHolder.client.getChatroomId());
             fragment.setArguments(bundle);
             FragmentManager fragmentManager = getFragmentManager();
@@ -87,7 +87,7 @@ public class Screen_LockSetting extends AppCompatActivity {
             bundle1.putString("ScreenType", ClientHolder.client.getChatroomId());
             bundle1.putString("password", ClientHolder.client.getPassword());
             bundle1.putString("recovery", ClientHolder.client.getRecovery());
-            bundle1.putString("userId", ClientHolder.client.getId());
+            bundle1.putString("userId", ClientHolder.client.getUid());
 
             unlockFrgment.setArguments(bundle1);
             FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();

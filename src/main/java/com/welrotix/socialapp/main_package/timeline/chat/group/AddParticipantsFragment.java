@@ -17,6 +17,7 @@ import android.widget.Button;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.SearchView;
 import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -122,6 +123,7 @@ public class AddParticipantsFragment extends Fragment implements ContactSelectio
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
         if (getArguments() != null) {
             // The "memberlist", "groupId" and "myuserID" keys are set by
             // GroupDetailFragment.openAddParticipants. Without arguments memberList stays null,
@@ -174,6 +176,8 @@ public class AddParticipantsFragment extends Fragment implements ContactSelectio
                 false);
         // The container must be non-null, because the context is taken from it.
         context = container.getContext();
+        // the group details hid the action bar that holds this screen's menu
+        ((AppCompatActivity) getActivity()).getSupportActionBar().show();
         noRegisteredView = (RelativeLayout) rootView
                 .findViewById(R.id.item_no_reg);
         Button inviteButton = (Button) rootView
@@ -213,7 +217,7 @@ public class AddParticipantsFragment extends Fragment implements ContactSelectio
                     // reused and flagged as a member instead of building a new one from the
                     // cursor.
                     for (int i=0; i < memberListSize; i++) {
-                        if (memberList.get(i).equals(contactId)) {
+                        if (memberList.get(i).getUid().equals(contactId)) {
                             contactcount = i;
                             exists = true;
                             break;

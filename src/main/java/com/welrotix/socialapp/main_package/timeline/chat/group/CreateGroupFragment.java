@@ -199,6 +199,12 @@ public class CreateGroupFragment extends Fragment {
                                 groupChat.setCreatedBy(AppController.getInstance().getPrefManager().getUser().getUserId());
                                 groupChat.setUpdatedDate(groupObj.getString("created_date"));
                                 groupChat.setUnreadCount(0);
+                                // what the chat list and the chat screen read, as the stored row holds it
+                                groupChat.setRegistrationStatus("registered");
+                                groupChat.setPassword("No");
+                                groupChat.setPersonalize("No");
+                                groupChat.setPersonalizeData("No,No");
+                                groupChat.setBlockStatus("No");
                                 //insert to chatList
                                 ChatListCache.chatList.add(0, groupChat);
 

@@ -303,14 +303,14 @@ public class GroupDetailFragment extends Fragment implements View.OnClickListene
 	}
 
 	/**
-	 * The service is started at once with key "subscribe" and topic "aicictopic_" plus the chat
+	 * The service is started at once with key "unsubscribe" and topic "aicictopic_" plus the chat
 	 * room id; it does not wait for the server's removal response.
 	 */
 	private void exitGroup() {
 		if (myUserId != null) {
 			removeMember(ClientHolder.client.getUid(), myUserId);
 			Intent intent = new Intent(mContext, FcmIntentService.class);
-			intent.putExtra("key", "subscribe");
+			intent.putExtra("key", "unsubscribe");
 			intent.putExtra("topic", "aicictopic_"+ClientHolder.client.getChatRoomId());
 			mContext.startService(intent);
 		}
