@@ -100,6 +100,9 @@ public class Device implements AutoCloseable {
         int count = 0;
         Intent intent;
         while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            if (intent.getComponent() == null) {
+                continue; // Firebase's own MESSAGING_EVENT for a delivered push: no service of the app's handles it
+            }
             @SuppressWarnings("unchecked")
             Class<? extends Service> cls = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
             Service service = Robolectric.buildService(cls, intent).create().get();

@@ -10,10 +10,13 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.CheckBox;
 
+import androidx.appcompat.app.AlertDialog;
+
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.welrotix.socialapp.main_package.timeline.MyTimeline;
+import com.welrotix.socialapp.main_package.timeline.chat.ChatActivity;
 import com.welrotix.socialapp.main_package.timeline.chat.ChatListCache;
 import com.welrotix.socialapp.main_package.timeline.chat.Chat_HomeActivity;
 import com.welrotix.socialapp.main_package.timeline.chat.group.NewGroup_Activity;
@@ -23,6 +26,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import app.chat.database.ChatDatabaseHelper;
 import backend.Backend;
@@ -66,6 +71,11 @@ public class GroupsTest {
     Chat_HomeActivity chatList() {
         device.tap(timeline, R.id.chat_btn);
         return device.next(Chat_HomeActivity.class);
+    }
+
+    ChatActivity open(int row) {
+        list(chatList(), R.id.recycler_view_vertical).findViewHolderForAdapterPosition(row).itemView.performClick();
+        return device.next(ChatActivity.class);
     }
 
     static void menu(Activity activity, int toolbar, int item) {
@@ -127,6 +137,112 @@ public class GroupsTest {
             assertTrue(GoogleEdge.Topics.subscribed.contains("aicictopic_" + group.id));
             String toBala = device.backend.pushes.get(bala.id).toString();
             assertTrue(toBala.contains("NewUserInGroup") && toBala.contains("9000000002,Bala"));
+        }
+    }
+
+    /** The group's details, from its room's title as the user opens them; the members loaded. */
+    NewGroup_Activity details(int members) {
+        ChatActivity chat = open(0);
+        device.tap(chat, R.id.chatroom_title);
+        device.started.get(device.started.size() - 1).pause();
+        NewGroup_Activity screen = device.next(NewGroup_Activity.class);
+        device.waitFor("the members", () -> list(screen, R.id.group_contacts).getAdapter().getItemCount() == members);
+        return screen;
+    }
+
+    /** Long-presses a member's row and picks the dialog's option, if a dialog opens. */
+    boolean longPress(NewGroup_Activity screen, int row, int option) {
+        android.app.Dialog before = ShadowDialog.getLatestDialog();
+        list(screen, R.id.group_contacts).findViewHolderForAdapterPosition(row).itemView.performLongClick();
+        if (ShadowDialog.getLatestDialog() == before) {
+            return false;
+        }
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, option, option);
+        return true;
+    }
+
+    @Test
+    public void adminAddsAMemberMakesAnAdminRemovesAMemberAndDeletesTheGroup() throws Exception {
+        try (Device device = new Device()) {
+            signUp(device);
+            Backend.Room group = newGroup("Trip", "Bala");
+            NewGroup_Activity screen = details(2);
+            RecyclerView members = list(screen, R.id.group_contacts);
+            assertEquals("Admin", text(members, 0, R.id.user_type));
+            assertEquals("9000000002 - Bala K", text(members, 1, R.id.person_name));
+
+            // add Devi: Bala is shown as a member already, only Devi can be ticked
+            device.tap(screen, R.id.add_participants);
+            RecyclerView contacts = list(screen, R.id.gm_recycler_view);
+            assertEquals(2, contacts.getAdapter().getItemCount());
+            assertEquals(android.view.View.GONE, contacts.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.chk_state).getVisibility());
+            tick(contacts, "Devi");
+            menu(screen, R.id.newgrouptoolbar, R.id.cgroup_next);
+            device.waitFor("the member added", screen::isFinishing);
+            assertEquals(java.util.Arrays.asList(asha.id, bala.id, devi.id), group.members);
+            assertTrue(device.backend.pushes.get(devi.id).toString().contains("9000000004,Devi"));
+
+            // Bala made an admin; an admin's row offers nothing
+            screen = details(3);
+            assertTrue(longPress(screen, 1, 1));
+            device.waitFor("the admin made", screen::isFinishing);
+            assertTrue(group.admins.contains(bala.id));
+            assertTrue(device.backend.pushes.get(devi.id).toString().contains("NewAdminInGroup"));
+            screen = details(3);
+            assertTrue(!longPress(screen, 1, 0));
+
+            // Devi removed, then the group deleted by its creator leaving it
+            assertTrue(longPress(screen, 2, 0));
+            NewGroup_Activity shown = screen;
+            device.waitFor("the member removed", () -> list(shown, R.id.group_contacts).getAdapter().getItemCount() == 2);
+            assertEquals(java.util.Arrays.asList(asha.id, bala.id), group.members);
+            assertTrue(device.backend.pushes.get(devi.id).toString().contains("RemoveUserInGroup"));
+            device.tap(screen, R.id.exit_layout);
+            device.waitFor("the group deleted", group.members::isEmpty);
+            assertEquals("Removed successfully", ShadowToast.getTextOfLatestToast());
+        }
+    }
+
+    /** Delivers Asha's pushes and waits until the chat list's first row shows the text. */
+    void received(Chat_HomeActivity home, String lastMessage) throws Exception {
+        device.deliverPushes(asha.id);
+        device.waitFor(lastMessage, () -> list(home, R.id.recycler_view_vertical).getAdapter().getItemCount() > 0
+                && lastMessage.equals(text(list(home, R.id.recycler_view_vertical), 0, R.id.text_list_message)));
+        device.runServices();
+    }
+
+    @Test
+    public void memberReceivesTheGroupAndItsEventsAndLeavesIt() throws Exception {
+        try (Device device = new Device()) {
+            signUp(device);
+            Chat_HomeActivity home = chatList();
+            ChatTest.call("chat_rooms/" + device.backend.chat.individualRoom(asha, bala).id + "/message", "user_id=" + bala.id
+                    + "&message=hi&messageType=text&msg_type=0&reply_msg_id=0&basic_msg_id=0");
+            received(home, "hi");
+            String gid = ChatTest.call("add_group", "g_detail=9000000001,1/9000000002,2&g_name=Friends&created_by=" + bala.id
+                    + "&g_photo=YWJj").getJSONObject("group").getString("gid");
+            Backend.Room group = device.backend.groups.group(gid);
+            received(home, "added you");
+            assertEquals("Friends", text(list(home, R.id.recycler_view_vertical), 0, R.id.text_list_topic));
+            assertTrue(GoogleEdge.Topics.subscribed.contains("aicictopic_" + group.id));
+
+            ChatTest.call("add_participants_asuser?g_id=" + gid + "&g_detail=" + devi.id + ",1&chatroomid=" + group.id + "&userId=" + bala.id, null);
+            received(home, "added 9000000004 ( Devi)");
+
+            // a member leaves: a member's row offers nothing to a member
+            NewGroup_Activity screen = details(3);
+            assertEquals("User", text(list(screen, R.id.group_contacts), 1, R.id.user_type));
+            assertTrue(!longPress(screen, 2, 0));
+            device.tap(screen, R.id.exit_layout);
+            device.waitFor("Asha gone", () -> !group.members.contains(asha.id));
+            device.runServices();
+            assertTrue(!GoogleEdge.Topics.subscribed.contains("aicictopic_" + group.id));
+            assertTrue(device.backend.pushes.get(bala.id).toString().contains("9000000001,Asha"));
+
+            // added again by Bala
+            ChatTest.call("add_participants_asuser?g_id=" + gid + "&g_detail=" + asha.id + ",1&chatroomid=" + group.id + "&userId=" + bala.id, null);
+            received(home, "added you");
+            assertTrue(GoogleEdge.Topics.subscribed.contains("aicictopic_" + group.id));
         }
     }
 }
