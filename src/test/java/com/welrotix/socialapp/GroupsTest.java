@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.CheckBox;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -17,7 +18,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.welrotix.socialapp.main_package.timeline.MyTimeline;
 import com.welrotix.socialapp.main_package.timeline.chat.ChatActivity;
+import com.welrotix.socialapp.imagepickerhelper.BSImagePicker;
 import com.welrotix.socialapp.main_package.timeline.chat.ChatListCache;
+import com.welrotix.socialapp.main_package.timeline.chat.PersonalizeChatroom;
 import com.welrotix.socialapp.main_package.timeline.chat.Chat_HomeActivity;
 import com.welrotix.socialapp.main_package.timeline.chat.group.NewGroup_Activity;
 import com.welrotix.socialapp.utils.AppController;
@@ -243,6 +246,58 @@ public class GroupsTest {
             ChatTest.call("add_participants_asuser?g_id=" + gid + "&g_detail=" + asha.id + ",1&chatroomid=" + group.id + "&userId=" + bala.id, null);
             received(home, "added you");
             assertTrue(GoogleEdge.Topics.subscribed.contains("aicictopic_" + group.id));
+        }
+    }
+
+    /** Bala sends Asha a text and it reaches her device. */
+    void balaSays(Chat_HomeActivity home, String text) throws Exception {
+        ChatTest.call("chat_rooms/" + device.backend.chat.individualRoom(asha, bala).id + "/message", "user_id=" + bala.id
+                + "&message=" + text + "&messageType=text&msg_type=0&reply_msg_id=0&basic_msg_id=0");
+        received(home, text);
+    }
+
+    @Test
+    public void personalisesAContactHereAndAGroupOnTheServer() throws Exception {
+        try (Device device = new Device()) {
+            signUp(device);
+            balaSays(chatList(), "hi");
+            ChatActivity chat = open(0);
+            menu(chat, R.id.toolbarchat, R.id.set_personalizehim);
+            PersonalizeChatroom alias = device.next(PersonalizeChatroom.class);
+            assertEquals("Bala K", ((TextView) alias.findViewById(R.id.full_name_edit)).getText().toString());
+            Device.type(alias, R.id.full_name_edit, "Bala (work)");
+            device.tap(alias, R.id._changebutton);
+            assertTrue(alias.isFinishing());
+            assertEquals("Bala (work)", text(list(chatList(), R.id.recycler_view_vertical), 0, R.id.text_list_topic));
+
+            Backend.Room group = newGroup("Trip", "Bala");
+            NewGroup_Activity details = details(2);
+            device.started.get(device.started.size() - 1).pause();
+            device.tap(details, R.id.group_edit);
+            PersonalizeChatroom edit = device.next(PersonalizeChatroom.class);
+            Device.type(edit, R.id.full_name_edit, "");
+            device.tap(edit, R.id._changebutton);
+            assertEquals("Enter Full Name !", Device.snackbar(edit));
+            Device.type(edit, R.id.full_name_edit, "Trip 2026");
+            Gallery.addImage(RuntimeEnvironment.getApplication().getCacheDir(), "new.jpg", 0xffef6c00);
+            device.tap(edit, R.id.ic_changeImage);
+            RecyclerView pictures = ((BSImagePicker) edit.getSupportFragmentManager().findFragmentByTag("picker")).getView()
+                    .findViewById(R.id.bsimagepicker_grid);
+            pictures.measure(0, 0);
+            pictures.layout(0, 0, 720, 1280);
+            pictures.findViewHolderForAdapterPosition(0).itemView.performClick();
+            String before = group.photo;
+            device.tap(edit, R.id._changebutton);
+            device.waitFor("the group changed", edit::isFinishing);
+            assertEquals("Trip 2026", group.name);
+            assertTrue(!group.photo.equals(before) && device.backend.files.containsKey(group.photo));
+            assertTrue(device.backend.pushes.get(bala.id).toString().contains("ChangeInGroup"));
+            java.util.List<String> loaded = new java.util.ArrayList<>();
+            AppController.getInstance().getRequestQueue().addRequestFinishedListener(request -> loaded.add(request.getUrl()));
+            device.started.get(device.started.size() - 2).resume();
+            device.waitFor("the members again", () -> loaded.toString().contains("get_groupAllUserDetail"));
+            assertEquals(2, list(details, R.id.group_contacts).getAdapter().getItemCount());
+            assertEquals("Trip 2026", ((TextView) details.findViewById(R.id.group_name)).getText().toString());
         }
     }
 }

@@ -190,7 +190,7 @@ public class GroupDetailFragment extends Fragment implements View.OnClickListene
 
 		RecyclerView contactList = (RecyclerView) v
 				.findViewById(R.id.group_contacts);
-		// The adapter is bound to memberList itself; loadMembers appends to that same list.
+		// The adapter is bound to memberList itself; loadMembers refills that same list.
 		mAdapter = new GroupDetailAdapter(mContext, memberList, this);
 		contactList.setLayoutManager(new LinearLayoutManager(mContext));
 		contactList.setHasFixedSize(true);
@@ -335,6 +335,7 @@ public class GroupDetailFragment extends Fragment implements View.OnClickListene
 								JSONObject result = json.getJSONObject("result");
 								// "users" is read as text and then parsed as a JSON array.
 								JSONArray jsonarray = new JSONArray(result.getString("users"));
+								memberList.clear();
 
 								for (int i = 0; i < jsonarray.length(); i++) {
 									JSONObject obj = (JSONObject) jsonarray.get(i);
