@@ -80,9 +80,9 @@ public  class PersonalizedContactAdapter extends RecyclerView.Adapter<Personaliz
 
         // The reset button opens both the reset and remove choices for the lock. The other button
         // only removes the personalization.
-        holder.resetButton.setOnClickListener(v -> showPersonalizationOptions(_contact,holder.getAdapterPosition(),v));
+        holder.resetButton.setOnClickListener(v -> showPersonalizationOptions(_contact,position,v));
         holder.avatarImage.setOnClickListener(v -> showFullPhoto(_contact,v));
-        holder.removeButton.setOnClickListener(v -> showRemoveOptions(holder.getAdapterPosition(),_contact,v));
+        holder.removeButton.setOnClickListener(v -> showRemoveOptions(position,_contact,v));
     }
 
     /**
