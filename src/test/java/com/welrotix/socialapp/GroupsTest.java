@@ -21,6 +21,7 @@ import com.welrotix.socialapp.main_package.timeline.chat.ChatActivity;
 import com.welrotix.socialapp.imagepickerhelper.BSImagePicker;
 import com.welrotix.socialapp.main_package.timeline.chat.ChatListCache;
 import com.welrotix.socialapp.main_package.timeline.chat.PersonalizeChatroom;
+import com.welrotix.socialapp.main_package.timeline.invite.InvitePeople;
 import com.welrotix.socialapp.main_package.timeline.chat.Chat_HomeActivity;
 import com.welrotix.socialapp.main_package.timeline.chat.group.NewGroup_Activity;
 import com.welrotix.socialapp.utils.AppController;
@@ -256,6 +257,13 @@ public class GroupsTest {
         received(home, text);
     }
 
+    /** The group's edit screen, from its details (which the system pauses). */
+    PersonalizeChatroom editGroup(NewGroup_Activity details) {
+        device.started.get(device.started.size() - 1).pause();
+        device.tap(details, R.id.group_edit);
+        return device.next(PersonalizeChatroom.class);
+    }
+
     @Test
     public void personalisesAContactHereAndAGroupOnTheServer() throws Exception {
         try (Device device = new Device()) {
@@ -270,15 +278,14 @@ public class GroupsTest {
             assertTrue(alias.isFinishing());
             assertEquals("Bala (work)", text(list(chatList(), R.id.recycler_view_vertical), 0, R.id.text_list_topic));
 
+            // the group's picture, its name left as it is
             Backend.Room group = newGroup("Trip", "Bala");
             NewGroup_Activity details = details(2);
-            device.started.get(device.started.size() - 1).pause();
-            device.tap(details, R.id.group_edit);
-            PersonalizeChatroom edit = device.next(PersonalizeChatroom.class);
+            PersonalizeChatroom edit = editGroup(details);
             Device.type(edit, R.id.full_name_edit, "");
             device.tap(edit, R.id._changebutton);
             assertEquals("Enter Full Name !", Device.snackbar(edit));
-            Device.type(edit, R.id.full_name_edit, "Trip 2026");
+            Device.type(edit, R.id.full_name_edit, "Trip");
             Gallery.addImage(RuntimeEnvironment.getApplication().getCacheDir(), "new.jpg", 0xffef6c00);
             device.tap(edit, R.id.ic_changeImage);
             RecyclerView pictures = ((BSImagePicker) edit.getSupportFragmentManager().findFragmentByTag("picker")).getView()
@@ -288,8 +295,7 @@ public class GroupsTest {
             pictures.findViewHolderForAdapterPosition(0).itemView.performClick();
             String before = group.photo;
             device.tap(edit, R.id._changebutton);
-            device.waitFor("the group changed", edit::isFinishing);
-            assertEquals("Trip 2026", group.name);
+            device.waitFor("the picture changed", edit::isFinishing);
             assertTrue(!group.photo.equals(before) && device.backend.files.containsKey(group.photo));
             assertTrue(device.backend.pushes.get(bala.id).toString().contains("ChangeInGroup"));
             java.util.List<String> loaded = new java.util.ArrayList<>();
@@ -297,7 +303,40 @@ public class GroupsTest {
             device.started.get(device.started.size() - 2).resume();
             device.waitFor("the members again", () -> loaded.toString().contains("get_groupAllUserDetail"));
             assertEquals(2, list(details, R.id.group_contacts).getAdapter().getItemCount());
-            assertEquals("Trip 2026", ((TextView) details.findViewById(R.id.group_name)).getText().toString());
+            assertEquals("Trip", ((TextView) details.findViewById(R.id.group_name)).getText().toString());
+
+            edit = editGroup(details);
+            Device.type(edit, R.id.full_name_edit, "Trip 2026");
+            device.tap(edit, R.id._changebutton);
+            device.waitFor("the name changed", edit::isFinishing);
+            assertEquals("Trip 2026", group.name);
+        }
+    }
+
+    @Test
+    public void inviteListsContactsNotOnTheAppToCallTextOrShareTheAppWith() throws Exception {
+        try (Device device = new Device()) {
+            signUp(device);
+            device.tap(chatList(), R.id.fab);
+            InvitePeople invite = device.next(InvitePeople.class);
+            RecyclerView others = list(invite, R.id.invite_list);
+            assertEquals(1, others.getAdapter().getItemCount());
+            assertEquals("Ravi", text(others, 0, R.id.invite_name));
+            assertEquals(2, list(invite, R.id.contact_list).getAdapter().getItemCount());
+
+            android.view.View row = others.findViewHolderForAdapterPosition(0).itemView;
+            row.findViewById(R.id.invite_call).performClick();
+            Intent call = device.nextIntent();
+            assertEquals(Intent.ACTION_CALL, call.getAction());
+            assertEquals("tel:9000000009", call.getDataString());
+            row.findViewById(R.id.invite_friends).performClick();
+            Intent share = device.nextIntent().getParcelableExtra(Intent.EXTRA_INTENT);
+            assertEquals(Intent.ACTION_SEND, share.getAction());
+            assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).endsWith("details?id=com.welrotix.socialapp"));
+            row.performClick();
+            Intent sms = device.nextIntent();
+            assertEquals("smsto:9000000009", sms.getDataString());
+            assertTrue(sms.getStringExtra("sms_body").startsWith("Install this app"));
         }
     }
 }

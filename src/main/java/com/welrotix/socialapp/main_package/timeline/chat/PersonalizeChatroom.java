@@ -356,7 +356,7 @@ public class PersonalizeChatroom extends AppCompatActivity implements BSImagePic
 
 
                                 ClientHolder.client.setCreatedAt(node.getString("created_at"));
-                                ClientHolder.client.setName(fullName);
+                                ClientHolder.client.setName(fullNameEdit.getText().toString());
 
                                 Toast.makeText(getApplicationContext(), "Update successfully", Toast.LENGTH_SHORT).show();
                                 finish();
