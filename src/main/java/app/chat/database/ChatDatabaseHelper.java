@@ -390,6 +390,7 @@ public class ChatDatabaseHelper extends SQLiteOpenHelper {
                         values.put("_lastseen", createdTime);
                         values.put("_midserver", midServer);
                         values.put("_chatrid", chatRoomId);
+                        values.put("_uid", userId);
                         values.put("_displaytype", chatRoomType);
                         values.put("_createdby", createdBy);
                         values.put("_createdtime", createdDate);

@@ -102,6 +102,8 @@ public class GroupsTest {
         Chat_HomeActivity home = chatList();
         shadowOf(home).clickMenuItem(R.id.action_group_new);
         NewGroup_Activity screen = device.next(NewGroup_Activity.class);
+        menu(screen, R.id.newgrouptoolbar, R.id.cgroup_next);
+        assertEquals("Select any one contact", ShadowToast.getTextOfLatestToast());
         tick(list(screen, R.id.all_contacts), members);
         menu(screen, R.id.newgrouptoolbar, R.id.cgroup_next);
         device.idle();
@@ -232,6 +234,11 @@ public class GroupsTest {
 
             ChatTest.call("add_participants_asuser?g_id=" + gid + "&g_detail=" + devi.id + ",1&chatroomid=" + group.id + "&userId=" + bala.id, null);
             received(home, "added 9000000004 ( Devi)");
+            ChatTest.call("edit_group", "g_id=" + gid + "&g_name=Friends%20forever&chatroomid=" + group.id + "&userId=" + bala.id + "&image=No");
+            received(home, "changes by 9000000002 ( Bala) ");
+            // the app started again: the list comes from the stored rooms and messages
+            ChatListCache.chatList.clear();
+            assertEquals("changes by 9000000002 ( Bala) ", text(list(chatList(), R.id.recycler_view_vertical), 0, R.id.text_list_message));
 
             // a member leaves: a member's row offers nothing to a member
             NewGroup_Activity screen = details(3);
