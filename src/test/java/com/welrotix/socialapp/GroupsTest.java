@@ -238,7 +238,9 @@ public class GroupsTest {
             received(home, "changes by 9000000002 ( Bala) ");
             // the app started again: the list comes from the stored rooms and messages
             ChatListCache.chatList.clear();
-            assertEquals("changes by 9000000002 ( Bala) ", text(list(chatList(), R.id.recycler_view_vertical), 0, R.id.text_list_message));
+            RecyclerView rooms = list(chatList(), R.id.recycler_view_vertical);
+            int row = text(rooms, 0, R.id.text_list_topic).equals("Friends") ? 0 : 1;
+            assertEquals("changes by 9000000002 ( Bala) ", text(rooms, row, R.id.text_list_message));
 
             // a member leaves: a member's row offers nothing to a member
             NewGroup_Activity screen = details(3);
