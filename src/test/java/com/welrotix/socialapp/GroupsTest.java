@@ -77,8 +77,14 @@ public class GroupsTest {
         return device.next(Chat_HomeActivity.class);
     }
 
-    ChatActivity open(int row) {
-        list(chatList(), R.id.recycler_view_vertical).findViewHolderForAdapterPosition(row).itemView.performClick();
+    /** Opens the room of the chat list row with the name. */
+    ChatActivity open(String name) {
+        RecyclerView rooms = list(chatList(), R.id.recycler_view_vertical);
+        int row = 0;
+        while (!text(rooms, row, R.id.text_list_topic).equals(name)) {
+            row++;
+        }
+        rooms.findViewHolderForAdapterPosition(row).itemView.performClick();
         return device.next(ChatActivity.class);
     }
 
@@ -147,8 +153,8 @@ public class GroupsTest {
     }
 
     /** The group's details, from its room's title as the user opens them; the members loaded. */
-    NewGroup_Activity details(int members) {
-        ChatActivity chat = open(0);
+    NewGroup_Activity details(String group, int members) {
+        ChatActivity chat = open(group);
         device.tap(chat, R.id.chatroom_title);
         device.started.get(device.started.size() - 1).pause();
         NewGroup_Activity screen = device.next(NewGroup_Activity.class);
@@ -172,7 +178,7 @@ public class GroupsTest {
         try (Device device = new Device()) {
             signUp(device);
             Backend.Room group = newGroup("Trip", "Bala");
-            NewGroup_Activity screen = details(2);
+            NewGroup_Activity screen = details("Trip", 2);
             RecyclerView members = list(screen, R.id.group_contacts);
             assertEquals("Admin", text(members, 0, R.id.user_type));
             assertEquals("9000000002 - Bala K", text(members, 1, R.id.person_name));
@@ -189,12 +195,12 @@ public class GroupsTest {
             assertTrue(device.backend.pushes.get(devi.id).toString().contains("9000000004,Devi"));
 
             // Bala made an admin; an admin's row offers nothing
-            screen = details(3);
+            screen = details("Trip", 3);
             assertTrue(longPress(screen, 1, 1));
             device.waitFor("the admin made", screen::isFinishing);
             assertTrue(group.admins.contains(bala.id));
             assertTrue(device.backend.pushes.get(devi.id).toString().contains("NewAdminInGroup"));
-            screen = details(3);
+            screen = details("Trip", 3);
             assertTrue(!longPress(screen, 1, 0));
 
             // Devi removed, then the group deleted by its creator leaving it
@@ -243,7 +249,7 @@ public class GroupsTest {
             assertEquals("changes by 9000000002 ( Bala) ", text(rooms, row, R.id.text_list_message));
 
             // a member leaves: a member's row offers nothing to a member
-            NewGroup_Activity screen = details(3);
+            NewGroup_Activity screen = details("Friends", 3);
             assertEquals("User", text(list(screen, R.id.group_contacts), 1, R.id.user_type));
             assertTrue(!longPress(screen, 2, 0));
             device.tap(screen, R.id.exit_layout);
@@ -278,7 +284,7 @@ public class GroupsTest {
         try (Device device = new Device()) {
             signUp(device);
             balaSays(chatList(), "hi");
-            ChatActivity chat = open(0);
+            ChatActivity chat = open("Bala K");
             menu(chat, R.id.toolbarchat, R.id.set_personalizehim);
             PersonalizeChatroom alias = device.next(PersonalizeChatroom.class);
             assertEquals("Bala K", ((TextView) alias.findViewById(R.id.full_name_edit)).getText().toString());
@@ -289,7 +295,7 @@ public class GroupsTest {
 
             // the group's picture, its name left as it is
             Backend.Room group = newGroup("Trip", "Bala");
-            NewGroup_Activity details = details(2);
+            NewGroup_Activity details = details("Trip", 2);
             PersonalizeChatroom edit = editGroup(details);
             Device.type(edit, R.id.full_name_edit, "");
             device.tap(edit, R.id._changebutton);

@@ -67,7 +67,7 @@ public class LockTest {
             app.signUp(device);
             app.balaSays(app.chatList(), "hi");
             String room = device.backend.chat.individualRoom(app.asha, app.bala).id;
-            ChatActivity chat = app.open(0);
+            ChatActivity chat = app.open("Bala K");
             GroupsTest.menu(chat, R.id.toolbarchat, R.id.action_newlock);
             Screen_LockSetting lock = device.next(Screen_LockSetting.class);
             save(lock, null, "1234", "1243", "blue");
@@ -79,7 +79,7 @@ public class LockTest {
 
             // opening the room asks for the PIN: a wrong one is refused, the right one opens it
             chat.onBackPressed();
-            chat = app.open(0);
+            chat = app.open("Bala K");
             assertEquals(View.VISIBLE, chat.findViewById(R.id.unlock_message).getVisibility());
             assertEquals(0, list(chat, R.id.chat_list_view).getAdapter().getItemCount());
             device.tap(chat, R.id.unlock_message);
