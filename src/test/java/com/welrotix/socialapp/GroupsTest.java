@@ -185,6 +185,7 @@ public class GroupsTest {
 
             // add Devi: Bala is shown as a member already, only Devi can be ticked
             device.tap(screen, R.id.add_participants);
+            assertTrue(screen.getSupportActionBar().isShowing());
             RecyclerView contacts = list(screen, R.id.gm_recycler_view);
             assertEquals(2, contacts.getAdapter().getItemCount());
             assertEquals(android.view.View.GONE, contacts.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.chk_state).getVisibility());
