@@ -48,6 +48,7 @@ public class Device implements AutoCloseable {
                 android.Manifest.permission.CALL_PHONE, android.Manifest.permission.ACCESS_FINE_LOCATION,
                 android.Manifest.permission.ACCESS_COARSE_LOCATION, android.Manifest.permission.RECEIVE_SMS);
         Gallery.clear();
+        GoogleEdge.Topics.subscribed.clear();
         Robolectric.setupContentProvider(Gallery.class, "media");
         // a fresh process: the app's shared chat list starts empty
         com.welrotix.socialapp.main_package.timeline.chat.ChatListCache.chatList.clear();
@@ -109,6 +110,9 @@ public class Device implements AutoCloseable {
         int count = 0;
         Intent intent;
         while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            if (intent.getComponent() == null) {
+                continue; // Firebase's own MESSAGING_EVENT for a delivered push: no service of the app's handles it
+            }
             @SuppressWarnings("unchecked")
             Class<? extends Service> cls = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
             Service service = Robolectric.buildService(cls, intent).create().get();

@@ -147,6 +147,8 @@ public  class PersonalizedContactAdapter extends RecyclerView.Adapter<Personaliz
      * putExtra to accept it.
      */
     private void openResetPassword(ChatRoom _contact) {
+        // the lock screens act on the room in the holder
+        ClientHolder.client = _contact;
         Intent intent = new Intent(context, Screen_LockSetting.class);
         intent.putExtra("Action","Reset Password");
         intent.putExtra("SelectedContact", _contact);

@@ -190,7 +190,7 @@ public class GroupDetailFragment extends Fragment implements View.OnClickListene
 
 		RecyclerView contactList = (RecyclerView) v
 				.findViewById(R.id.group_contacts);
-		// The adapter is bound to memberList itself; loadMembers appends to that same list.
+		// The adapter is bound to memberList itself; loadMembers refills that same list.
 		mAdapter = new GroupDetailAdapter(mContext, memberList, this);
 		contactList.setLayoutManager(new LinearLayoutManager(mContext));
 		contactList.setHasFixedSize(true);
@@ -303,14 +303,14 @@ public class GroupDetailFragment extends Fragment implements View.OnClickListene
 	}
 
 	/**
-	 * The service is started at once with key "subscribe" and topic "aicictopic_" plus the chat
+	 * The service is started at once with key "unsubscribe" and topic "aicictopic_" plus the chat
 	 * room id; it does not wait for the server's removal response.
 	 */
 	private void exitGroup() {
 		if (myUserId != null) {
 			removeMember(ClientHolder.client.getUid(), myUserId);
 			Intent intent = new Intent(mContext, FcmIntentService.class);
-			intent.putExtra("key", "subscribe");
+			intent.putExtra("key", "unsubscribe");
 			intent.putExtra("topic", "aicictopic_"+ClientHolder.client.getChatRoomId());
 			mContext.startService(intent);
 		}
@@ -335,6 +335,7 @@ public class GroupDetailFragment extends Fragment implements View.OnClickListene
 								JSONObject result = json.getJSONObject("result");
 								// "users" is read as text and then parsed as a JSON array.
 								JSONArray jsonarray = new JSONArray(result.getString("users"));
+								memberList.clear();
 
 								for (int i = 0; i < jsonarray.length(); i++) {
 									JSONObject obj = (JSONObject) jsonarray.get(i);
