@@ -353,6 +353,7 @@ public class DetailTest {
 
             tap(detail, R.id.p_complaint);
             Dialog complain = sheet(home, ShareToPostToBottomSheetDialog.class).getDialog();
+            device.settle();
             ((TextView) complain.findViewById(R.id.mnb)).setText("police");
             tap(row(list(complain.findViewById(R.id.frndlist_rcView), R.id.frndlist_rcView, 1), 0), R.id.chk_friendslist);
             complain.findViewById(R.id.share_tobtn).performClick();

@@ -1574,7 +1574,9 @@ public class ChatActivity extends AppCompatActivity
                 }
             }
         }
-        messageRecycler.smoothScrollToPosition(messageList.size() - 1);
+        if (messageList.size() > 0) {
+            messageRecycler.smoothScrollToPosition(messageList.size() - 1);
+        }
     }
 
     /**
