@@ -38,6 +38,9 @@ public class Device implements AutoCloseable {
     public final List<ActivityController<? extends Activity>> started = new ArrayList<>();
 
     public Device() throws Exception {
+        // spinners select as the platform's do (after layout), not at once for any position as
+        // Robolectric's shadow does by default
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
         backend = Backend.start();
         // Robolectric does not create the manifest's content providers
         Robolectric.setupContentProvider(PicassoProvider.class);
@@ -153,10 +156,22 @@ public class Device implements AutoCloseable {
         idle();
     }
 
-    /** The text of the Snackbar shown on the activity, or null. */
+    /** The text of the newest Snackbar shown on the activity, or null. */
     public static String snackbar(Activity activity) {
-        TextView text = activity.getWindow().getDecorView().findViewById(com.google.android.material.R.id.snackbar_text);
-        return text == null ? null : text.getText().toString();
+        List<TextView> shown = new ArrayList<>();
+        snackbars(activity.getWindow().getDecorView(), shown);
+        return shown.isEmpty() ? null : shown.get(shown.size() - 1).getText().toString();
+    }
+
+    private static void snackbars(View view, List<TextView> into) {
+        if (view.getId() == com.google.android.material.R.id.snackbar_text) {
+            into.add((TextView) view);
+        }
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                snackbars(((android.view.ViewGroup) view).getChildAt(i), into);
+            }
+        }
     }
 
     /**

@@ -42,8 +42,6 @@ import com.welrotix.socialapp.matrimony.SearchActivity;
 import com.welrotix.socialapp.utils.PlatformChooser;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -62,17 +60,6 @@ import backend.MatrimonyApi;
 
 @RunWith(RobolectricTestRunner.class)
 public class MatrimonyTest {
-
-    /** Spinners select as the platform's do (after layout), not at once for any position as Robolectric's shadow does. */
-    @Before
-    public void realSpinners() {
-        System.setProperty("robolectric.useRealSpinnerSelection", "true");
-    }
-
-    @After
-    public void shadowSpinners() {
-        System.clearProperty("robolectric.useRealSpinnerSelection");
-    }
 
     /** The signed-in user's way in: the launcher's PlatformChooser, then Matrimony. */
     private static MatrimonyHomeActivity enter(Device device) throws Exception {

@@ -325,12 +325,12 @@ public class ProfileTest {
 
             Spinner lists = friends.findViewById(R.id.ff_spinner);
             lists.setSelection(2);
-            device.idle();
+            device.settle();
             View follower = row(list(friends, 1), 0);
             assertEquals("Ravi", text(follower, R.id.user_name));
             assertEquals("FOLLOWER", text(follower, R.id.user_following));
             lists.setSelection(1);
-            device.idle();
+            device.settle();
             // all of one's follows in one page: the suggestions follow them
             list = list(friends, 51);
             assertEquals("Mala", text(row(list, 0), R.id.user_name));

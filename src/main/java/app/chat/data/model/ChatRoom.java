@@ -52,14 +52,6 @@ public class ChatRoom implements Serializable {
         this.id = id;
     }
 
-    /**
-     * Every caller reads this as the chat room id: the "chat_room_id" extra, lookups by _chatrid,
-     * the block request and the group topic.
-     */
-    public String getId() {
-        return chatRoomId;
-    }
-
     public String getChatRoomId() {
         return chatRoomId;
     }

@@ -36,7 +36,7 @@ class BlockResponseListener implements Response.Listener<String> {
                 if (optionsListener.itemListener.room.getType().equalsIgnoreCase("group")) {
                     Intent intent = new Intent(optionsListener.itemListener.adapter.context, FcmIntentService.class);
                     intent.putExtra("key", "unsubscribe");
-                    intent.putExtra("topic", "aicictopic_" + optionsListener.itemListener.room.getId());
+                    intent.putExtra("topic", "aicictopic_" + optionsListener.itemListener.room.getChatRoomId());
                     optionsListener.itemListener.adapter.context.startService(intent);
                 }
                 Snackbar.make(optionsListener.view, resObj.getString("message"), Snackbar.LENGTH_LONG).show();

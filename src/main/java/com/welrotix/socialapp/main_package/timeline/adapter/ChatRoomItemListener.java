@@ -37,7 +37,7 @@ class ChatRoomItemListener implements ItemCheckedListener {
                 builder.show();
             } else {
                 Intent intent = new Intent(adapter.context, ChatActivity.class);
-                intent.putExtra("chat_room_id", room.getId());
+                intent.putExtra("chat_room_id", room.getChatRoomId());
                 adapter.context.startActivity(intent);
             }
         }else {

@@ -47,7 +47,7 @@ class OptionsClickListener implements DialogInterface.OnClickListener {
                 return;
             }
             StringRequest request = new StringRequest(Request.Method.GET,
-                    "https://socialhub.example/fcm/fcm_chat/v1/block_rooms?chatroom_id="+ this.itemListener.room.getId()
+                    "https://socialhub.example/fcm/fcm_chat/v1/block_rooms?chatroom_id="+ this.itemListener.room.getChatRoomId()
                             +"&my_id="+this.myId
                             +"&data="+ "Block", new BlockResponseListener(this), new Response.ErrorListener() {
                 @Override

@@ -112,7 +112,7 @@ public  class PersonalizedContactAdapter extends RecyclerView.Adapter<Personaliz
 
             // Writes "No" into both lock fields. The cache and the row change only when the helper
             // returns 1.
-            int removedFlag = cDb.updatePassword(contacts.get(position).getId(),contacts.get(position).getUid(),"No","No");
+            int removedFlag = cDb.updatePassword(contacts.get(position).getChatRoomId(),contacts.get(position).getUid(),"No","No");
             Log.e("removedflag>>", "" + removedFlag);
             if (removedFlag == 1) {
 
@@ -121,7 +121,7 @@ public  class PersonalizedContactAdapter extends RecyclerView.Adapter<Personaliz
                 if (ChatListCache.chatList.size() > 0) {
                     for (ChatRoom client : ChatListCache.chatList) {
 
-                        if (client.getId().equals(_contact.getId())) {
+                        if (client.getChatRoomId().equals(_contact.getChatRoomId())) {
                             int index = ChatListCache.chatList.indexOf(client);
                             // Only setters run inside the loop and the list itself is never
                             // changed, so the for-each iteration stays valid.
@@ -177,14 +177,14 @@ public  class PersonalizedContactAdapter extends RecyclerView.Adapter<Personaliz
 
             // Sets the data to "No,No", the two-field form the bind step splits, so both the name
             // and the image read as unset.
-            int removedFlag = cDb.updatePersonalizeData(contacts.get(position).getId(),"No","No,No");
+            int removedFlag = cDb.updatePersonalizeData(contacts.get(position).getChatRoomId(),"No","No,No");
             Log.e("removedflag>>", "" + removedFlag);
             if (removedFlag == 1) {
 
                 if (ChatListCache.chatList.size() > 0) {
                     for (ChatRoom client : ChatListCache.chatList) {
 
-                        if (client.getId().equals(_contact.getId())) {
+                        if (client.getChatRoomId().equals(_contact.getChatRoomId())) {
                             int index = ChatListCache.chatList.indexOf(client);
                             ChatListCache.chatList.get(index).setPersonalized("No");
                             ChatListCache.chatList.get(index).setPersonalizeData("No,No");

@@ -270,7 +270,7 @@ public class ChatHelper {
                     chatRoom.setLastMessage(cursor.getString(cursor.getColumnIndex("_profilestatus")));
                 }
                 else {
-                    Cursor msgcurser = mDb.getMessageByServerId(chatRoom.getId(), midServer);
+                    Cursor msgcurser = mDb.getMessageByServerId(chatRoom.getChatRoomId(), midServer);
                     if (msgcurser != null) {
 
 
@@ -345,7 +345,7 @@ public class ChatHelper {
                 chatRoom.setBlockBy(cursor.getString(cursor.getColumnIndex("_blockby")));
                 chatRoom.setRegisterStatus(cursor.getString(cursor.getColumnIndex("_register_status")));
 
-                unSeencount = mDb.getUnseenCount(chatRoom.getId());
+                unSeencount = mDb.getUnseenCount(chatRoom.getChatRoomId());
                 if (unSeencount != 0){
                     MyTimeline.unreadCount++;
 

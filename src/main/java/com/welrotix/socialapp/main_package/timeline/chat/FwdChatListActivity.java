@@ -63,7 +63,7 @@ public class FwdChatListActivity extends AppCompatActivity {
         selectedChatIds = new ArrayList<>();
         for (int i = 0; i < ChatListCache.chatList.size(); i++) {
             if (ChatListCache.chatList.get(i).isSelected())
-            selectedChatIds.add(Integer.valueOf(ChatListCache.chatList.get(i).getId()));
+            selectedChatIds.add(Integer.valueOf(ChatListCache.chatList.get(i).getChatRoomId()));
         }
         Intent resultIntent = new Intent();
         resultIntent.putExtra("selectedChatIds", selectedChatIds);
