@@ -57,7 +57,7 @@ public class ChatTest {
 
     /** Asha signs up with Bala in her phone's contacts; the contact sync runs. */
     void signUp() throws Exception {
-        bala = user("9000000002", "Bala");
+        bala = device.user("9000000002", "Bala");
         PhoneBook.add("Bala K", "90000 00002");
         timeline = (MyTimeline) device.signUp("9000000001", "Asha");
         device.runServices();
@@ -103,17 +103,6 @@ public class ChatTest {
         device.waitFor("the answer", () -> store.getMessageByServerId(room, server.messages.get(sent).id) != null);
         return chat;
     }
-
-    Backend.User user(String mobile, String name) {
-        Backend.User user = new Backend.User();
-        user.id = device.backend.newId();
-        user.mobile = mobile;
-        user.name = name;
-        user.chatTopic = "user_" + user.id;
-        device.backend.users.put(user.id, user);
-        return user;
-    }
-
     /** Calls an endpoint of the backend as another user's device does (GET, or POST of a form). */
     static JSONObject call(String path, String form) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL("https://chatserver.example" + Backend.PREFIX + path).openConnection();
@@ -168,7 +157,7 @@ public class ChatTest {
     public void contactSyncStoresFriendsAndGroupsAndTheChatListAddsTheServersRooms() throws Exception {
         try (Device device = new Device()) {
             this.device = device;
-            bala = user("9000000002", "Bala");
+            bala = device.user("9000000002", "Bala");
             PhoneBook.add("Bala K", "90000 00002");
             PhoneBook.add("Chitra", "+919000000003");
             timeline = (MyTimeline) device.signUp("9000000001", "Asha");
@@ -199,7 +188,7 @@ public class ChatTest {
     public void chatListRowsShowUnreadSearchOpenBlockDeleteAndPhoto() throws Exception {
         try (Device device = new Device()) {
             this.device = device;
-            Backend.User devi = user("9000000004", "Devi");
+            Backend.User devi = device.user("9000000004", "Devi");
             PhoneBook.add("Devi R", "9000000004");
             signUp();
             says(bala, "hello");
@@ -329,7 +318,7 @@ public class ChatTest {
     public void forwardsSelectedMessagesAndDeletesForEveryoneOrForMe() throws Exception {
         try (Device device = new Device()) {
             this.device = device;
-            Backend.User devi = user("9000000004", "Devi");
+            Backend.User devi = device.user("9000000004", "Devi");
             PhoneBook.add("Devi R", "9000000004");
             signUp();
             says(devi, "hi there");

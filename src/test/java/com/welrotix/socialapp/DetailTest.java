@@ -52,16 +52,6 @@ public class DetailTest {
     Device device;
     MyTimeline home;
     Backend.User me;
-
-    Backend.User user(String name) {
-        Backend.User user = new Backend.User();
-        user.id = device.backend.newId();
-        user.mobile = "90000000" + user.id;
-        user.name = name;
-        device.backend.users.put(user.id, user);
-        return user;
-    }
-
     Backend.Post post(Backend.User by, String type, String... files) {
         Backend.Post post = new Backend.Post();
         post.id = device.backend.newId();
@@ -149,7 +139,7 @@ public class DetailTest {
     public void commentsPageAddDeleteAndLikeAndTheFeedPreviewFollows() throws Exception {
         try (Device device = new Device()) {
             this.device = device;
-            Backend.User ravi = user("Ravi");
+            Backend.User ravi = device.user("Ravi");
             Backend.Post sunset = post(ravi, "text");
             for (int i = 1; i <= 10; i++) {
                 comment(sunset.comments, sunset.id, ravi, "c" + i);
@@ -230,7 +220,7 @@ public class DetailTest {
     public void myProfileGridsOfPostsLikedAndBookmarkedOpenThePostDetail() throws Exception {
         try (Device device = new Device()) {
             this.device = device;
-            Backend.User ravi = user("Ravi");
+            Backend.User ravi = device.user("Ravi");
             Backend.Post sunset = post(ravi, "image", "post_media/1.jpg");
             signUp();
             sunset.likes.add(me.id);
@@ -261,7 +251,7 @@ public class DetailTest {
     public void friendsGridShowsThePostsIMaySeeAndOpensTheirDetail() throws Exception {
         try (Device device = new Device()) {
             this.device = device;
-            Backend.User ravi = user("Ravi");
+            Backend.User ravi = device.user("Ravi");
             Backend.Post open = post(ravi, "image", "post_media/1.jpg");
             post(ravi, "image", "post_media/2.jpg").privacy = "My friends";
             post(ravi, "image", "post_media/3.jpg").privacy = "Only me";
@@ -317,9 +307,9 @@ public class DetailTest {
     public void detailOfAnothersVideoLikesBookmarksSharesAndComplainsAsMeAndPlaysTheVideo() throws Exception {
         try (Device device = new Device()) {
             this.device = device;
-            Backend.User ravi = user("Ravi");
-            Backend.User mala = user("Mala");
-            Backend.User police = user("City Police");
+            Backend.User ravi = device.user("Ravi");
+            Backend.User mala = device.user("Mala");
+            Backend.User police = device.user("City Police");
             police.isOrg = "true";
             Backend.Post clip = post(ravi, "video", "post_media/1.mp4");
             signUp();
@@ -460,7 +450,7 @@ public class DetailTest {
     public void emptyGridAndCommentsSayNothingIsThereAndAnEmptyCommentIsNotSent() throws Exception {
         try (Device device = new Device()) {
             this.device = device;
-            Backend.Post quiet = post(user("Ravi"), "text");
+            Backend.Post quiet = post(device.user("Ravi"), "text");
             signUp();
             tap(row(list(shown().getView(), R.id.home_feed, 1), 0), R.id.p_addcomment);
             ViewAddComment_Activity comments = device.next(ViewAddComment_Activity.class);

@@ -62,6 +62,21 @@ public class Device implements AutoCloseable {
         }
     }
 
+    /** A user of the backend on another device (mobile "90000000" + id unless given). */
+    public Backend.User user(String name) {
+        return user(null, name);
+    }
+
+    public Backend.User user(String mobile, String name) {
+        Backend.User user = new Backend.User();
+        user.id = backend.newId();
+        user.mobile = mobile != null ? mobile : "90000000" + user.id;
+        user.name = name;
+        user.chatTopic = "user_" + user.id;
+        backend.users.put(user.id, user);
+        return user;
+    }
+
     /** Starts an activity as the launcher does. */
     public <T extends Activity> T launch(Class<T> activity) {
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)

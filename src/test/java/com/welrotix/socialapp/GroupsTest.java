@@ -50,8 +50,8 @@ public class GroupsTest {
     /** Asha signs up with Bala, Devi and Ravi (not on the app) in her contacts; the contact sync runs. */
     void signUp(Device device) throws Exception {
         this.device = device;
-        bala = user("9000000002", "Bala");
-        devi = user("9000000004", "Devi");
+        bala = device.user("9000000002", "Bala");
+        devi = device.user("9000000004", "Devi");
         PhoneBook.add("Bala K", "9000000002");
         PhoneBook.add("Devi R", "9000000004");
         PhoneBook.add("Ravi", "9000000009");
@@ -61,17 +61,6 @@ public class GroupsTest {
         asha = device.backend.userByMobile("9000000001");
         store = new ChatDatabaseHelper(RuntimeEnvironment.getApplication());
     }
-
-    Backend.User user(String mobile, String name) {
-        Backend.User user = new Backend.User();
-        user.id = device.backend.newId();
-        user.mobile = mobile;
-        user.name = name;
-        user.chatTopic = "user_" + user.id;
-        device.backend.users.put(user.id, user);
-        return user;
-    }
-
     Chat_HomeActivity chatList() {
         device.tap(timeline, R.id.chat_btn);
         return device.next(Chat_HomeActivity.class);

@@ -46,16 +46,6 @@ public class ProfileTest {
 
     private Device device;
 
-    /** A user of the backend, on another device. */
-    private Backend.User user(String name) {
-        Backend.User user = new Backend.User();
-        user.id = device.backend.newId();
-        user.mobile = "90000000" + user.id;
-        user.name = name;
-        device.backend.users.put(user.id, user);
-        return user;
-    }
-
     private void post(String uid) {
         Backend.Post post = new Backend.Post();
         post.id = device.backend.newId();
@@ -125,9 +115,9 @@ public class ProfileTest {
     public void myProfileShowsCountsTabsAndFollowLists() throws Exception {
         try (Device device = new Device()) {
             this.device = device;
-            Backend.User ravi = user("Ravi");
-            Backend.User mala = user("Mala");
-            Backend.User kiran = user("Kiran");
+            Backend.User ravi = device.user("Ravi");
+            Backend.User mala = device.user("Mala");
+            Backend.User kiran = device.user("Kiran");
             MyTimeline home = signUp();
             String me = me().id;
             Backend.setOf(device.backend.following, ravi.id).add(me);
@@ -235,7 +225,7 @@ public class ProfileTest {
     public void friendProfileFollowsCancelsAcceptsUnfollowsChatsAndShowsDetails() throws Exception {
         try (Device device = new Device()) {
             this.device = device;
-            Backend.User ravi = user("Ravi");
+            Backend.User ravi = device.user("Ravi");
             ravi.profile.put("email", "ravi@mail.example");
             post(ravi.id);
             MyTimeline home = signUp();
@@ -292,7 +282,7 @@ public class ProfileTest {
     public void aPrivateProfileWithoutARoomHidesItsDetailsAndChat() throws Exception {
         try (Device device = new Device()) {
             this.device = device;
-            Backend.User mala = user("Mala");
+            Backend.User mala = device.user("Mala");
             mala.profile.put("profile_viewstatus", "Private");
             MyTimeline home = signUp();
             View profile = friend(device.start(FriendProfileActivity.class,
@@ -308,10 +298,10 @@ public class ProfileTest {
     public void friendsScreenSwitchesListsPagesSearchesAndFollowsFromARow() throws Exception {
         try (Device device = new Device()) {
             this.device = device;
-            Backend.User ravi = user("Ravi");
-            Backend.User mala = user("Mala");
+            Backend.User ravi = device.user("Ravi");
+            Backend.User mala = device.user("Mala");
             for (int i = 0; i < 50; i++) {
-                user("Person " + i);
+                device.user("Person " + i);
             }
             MyTimeline home = signUp();
             String me = me().id;

@@ -50,16 +50,6 @@ import backend.Backend;
 @RunWith(RobolectricTestRunner.class)
 public class TimelineTest {
 
-    /** A user of the backend, on another device. */
-    private static Backend.User user(Device device, String name) {
-        Backend.User user = new Backend.User();
-        user.id = device.backend.newId();
-        user.mobile = "90000000" + user.id;
-        user.name = name;
-        device.backend.users.put(user.id, user);
-        return user;
-    }
-
     /** A post made on another device (or earlier on this one). */
     private static Backend.Post post(Device device, Backend.User by, String text, String... files) {
         Backend.Post post = new Backend.Post();
@@ -128,7 +118,7 @@ public class TimelineTest {
     @Test
     public void mainScreenOpensEachScreenAndShowsTheRequestBadge() throws Exception {
         try (Device device = new Device()) {
-            Backend.User ravi = user(device, "Ravi");
+            Backend.User ravi = device.user("Ravi");
             MyTimeline home = signUp(device);
             assertTrue(shown(home) instanceof Home_Fragment);
             device.waitFor("the pending pushes asked for", () -> device.backend.log.contains("GET sendpendingnotification"));
@@ -199,8 +189,8 @@ public class TimelineTest {
     @Test
     public void homeFeedListsPostsAndSearchesByName() throws Exception {
         try (Device device = new Device()) {
-            Backend.User ravi = user(device, "Ravi");
-            Backend.User mala = user(device, "Mala");
+            Backend.User ravi = device.user("Ravi");
+            Backend.User mala = device.user("Mala");
             post(device, ravi, "Sunset", "post/1.jpg", "post/2.jpg").likes.add(mala.id);
             post(device, mala, "Hello all");
             post(device, ravi, "Diary").privacy = "Only me";
@@ -227,7 +217,7 @@ public class TimelineTest {
     @Test
     public void likeUnlikeBookmarkAndDeleteOwnPost() throws Exception {
         try (Device device = new Device()) {
-            Backend.Post sunset = post(device, user(device, "Ravi"), "Sunset");
+            Backend.Post sunset = post(device, device.user("Ravi"), "Sunset");
             MyTimeline home = signUp(device);
             Backend.Post mine = post(device, me(device), "Mine");
             device.tap(home, R.id.home_btn);
@@ -264,7 +254,7 @@ public class TimelineTest {
     @Test
     public void optionsMenuLikesThePostAndOffersNoDeleteOnOthersPosts() throws Exception {
         try (Device device = new Device()) {
-            Backend.Post sunset = post(device, user(device, "Ravi"), "Sunset");
+            Backend.Post sunset = post(device, device.user("Ravi"), "Sunset");
             MyTimeline home = signUp(device);
             View row = row(feed(device, home, 1), 0);
             tap(device, row, R.id.p_user_menu);
@@ -280,9 +270,9 @@ public class TimelineTest {
     @Test
     public void shareToFriendsChatsAndComplainToAnOrganisation() throws Exception {
         try (Device device = new Device()) {
-            Backend.User ravi = user(device, "Ravi");
-            Backend.User mala = user(device, "Mala");
-            Backend.User police = user(device, "City Police");
+            Backend.User ravi = device.user("Ravi");
+            Backend.User mala = device.user("Mala");
+            Backend.User police = device.user("City Police");
             police.isOrg = "true";
             Backend.Post sunset = post(device, ravi, "Sunset", "post/1.jpg");
             MyTimeline home = signUp(device);
@@ -331,9 +321,9 @@ public class TimelineTest {
     @Test
     public void likedByAndViewedBySheetsListUsersAndFollowFromARow() throws Exception {
         try (Device device = new Device()) {
-            Backend.User mala = user(device, "Mala");
-            Backend.User kiran = user(device, "Kiran");
-            Backend.Post sunset = post(device, user(device, "Ravi"), "Sunset");
+            Backend.User mala = device.user("Mala");
+            Backend.User kiran = device.user("Kiran");
+            Backend.Post sunset = post(device, device.user("Ravi"), "Sunset");
             sunset.likes.add(mala.id);
             sunset.likes.add(kiran.id);
             sunset.views.add(mala.id);
@@ -370,11 +360,11 @@ public class TimelineTest {
     @Test
     public void emergencyListOpensFromTheToolbar() throws Exception {
         try (Device device = new Device()) {
-            Backend.Post fire = post(device, user(device, "Ravi"), "Fire near the market");
+            Backend.Post fire = post(device, device.user("Ravi"), "Fire near the market");
             fire.complaint = "1";
             fire.latitude = "12.97";
             fire.longitude = "77.59";
-            post(device, user(device, "Mala"), "Hello all");
+            post(device, device.user("Mala"), "Hello all");
             MyTimeline home = signUp(device);
             feed(device, home, 2);
 
@@ -394,10 +384,10 @@ public class TimelineTest {
     @Test
     public void mapOpensAtThePostsLocation() throws Exception {
         try (Device device = new Device()) {
-            Backend.Post here = post(device, user(device, "Ravi"), "Here");
+            Backend.Post here = post(device, device.user("Ravi"), "Here");
             here.latitude = "12.97";
             here.longitude = "77.59";
-            post(device, user(device, "Mala"), "Nowhere");
+            post(device, device.user("Mala"), "Nowhere");
             MyTimeline home = signUp(device);
             RecyclerView feed = feed(device, home, 2);
             assertFalse(shows(row(feed, 0), R.id.btn_viewmap));
