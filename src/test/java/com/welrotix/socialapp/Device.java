@@ -41,6 +41,11 @@ public class Device implements AutoCloseable {
         // spinners select as the platform's do (after layout), not at once for any position as
         // Robolectric's shadow does by default
         System.setProperty("robolectric.useRealSpinnerSelection", "true");
+        // a fresh app process: no snackbar of an earlier test still waits for its timeout
+        java.lang.reflect.Field snackbars = Class.forName("com.google.android.material.snackbar.SnackbarManager")
+                .getDeclaredField("snackbarManager");
+        snackbars.setAccessible(true);
+        snackbars.set(null, null);
         backend = Backend.start();
         // Robolectric does not create the manifest's content providers
         Robolectric.setupContentProvider(PicassoProvider.class);
