@@ -144,15 +144,28 @@ public class FeedApi {
         return new JSONObject().put("error", !deleted).put("message", deleted ? "Post deleted" : "no such post");
     }
 
-    /** The post goes to the friend's chat as a message of the post's media. */
+    /**
+     * The post goes to the friend's chat (chat_room_id, or the two users' own room) as a message of
+     * the post's media, pushed to the friend like any message.
+     */
     private Object share(Backend.Call call) throws Exception {
         Backend.Post post = backend.posts.get(call.get("pid", ""));
-        if (post == null || !backend.users.containsKey(call.get("shareto", ""))) {
+        Backend.User from = backend.users.get(call.get("uid", ""));
+        Backend.User to = backend.users.get(call.get("shareto", ""));
+        if (post == null || from == null || to == null) {
             return new JSONObject().put("error", true).put("message", "no such post or user");
         }
-        post.shares.add(new String[]{call.get("uid", ""), call.get("shareto")});
-        JSONObject message = new JSONObject().put("message_id", backend.newId()).put("message_type", post.type)
-                .put("message_url", post.files.isEmpty() ? "" : post.files.get(0));
+        post.shares.add(new String[]{from.id, to.id});
+        Backend.Room room = backend.rooms.get(call.get("chat_room_id", ""));
+        if (room == null || !room.members.contains(from.id) || !room.members.contains(to.id)) {
+            room = backend.chat.individualRoom(from, to);
+        }
+        Backend.Message shared = new Backend.Message();
+        shared.type = post.type;
+        shared.url = post.files.isEmpty() ? "" : post.files.get(0);
+        backend.chat.post(room, from, shared);
+        JSONObject message = new JSONObject().put("message_id", shared.id).put("message_type", shared.type)
+                .put("message_url", shared.url);
         return new JSONObject().put("error", false).put("message", message)
                 .put("user", new JSONObject().put("user_id", call.get("uid", "")));
     }

@@ -18,6 +18,7 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.welrotix.socialapp.main_package.timeline.BottomDialog_viewallLike;
 import com.welrotix.socialapp.main_package.timeline.BottomDialog_viewallViews;
@@ -36,6 +37,7 @@ import com.welrotix.socialapp.utils.AppController;
 import com.welrotix.socialapp.utils.PrefManager;
 import com.welrotix.socialapp.utils.SplashActivity;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -306,6 +308,12 @@ public class TimelineTest {
                     && store.getChatMessages(me, "r" + ravi.id, "5", "0").size() == 1);
             assertEquals("image", store.getChatMessages(me, "r" + ravi.id, "5", "0").get(0).getMessageType());
             assertEquals("Shared Successfully!", ShadowToast.getTextOfLatestToast());
+            for (Backend.User friend : new Backend.User[]{ravi, mala}) {
+                Backend.Message shared = device.backend.rooms.get("r" + friend.id).messages.get(0);
+                assertEquals("image", shared.type);
+                JSONObject push = device.backend.pushes.get(friend.id).get(0).getJSONObject("data");
+                assertEquals(shared.id, push.getJSONObject("message").getJSONObject("message").getString("message_id"));
+            }
 
             tap(device, row, R.id.p_complaint);
             Dialog tag = sheet(home, ShareToPostToBottomSheetDialog.class).getDialog();
@@ -360,13 +368,17 @@ public class TimelineTest {
     @Test
     public void emergencyListOpensFromTheToolbar() throws Exception {
         try (Device device = new Device()) {
+            Backend.User kiran = device.user("Kiran");
+            for (int i = 0; i < 5; i++) {
+                post(device, kiran, "Flood " + i).complaint = "1";
+            }
             Backend.Post fire = post(device, device.user("Ravi"), "Fire near the market");
             fire.complaint = "1";
             fire.latitude = "12.97";
             fire.longitude = "77.59";
             post(device, device.user("Mala"), "Hello all");
             MyTimeline home = signUp(device);
-            feed(device, home, 2);
+            feed(device, home, 7);
 
             Toolbar toolbar = home.findViewById(R.id.timeline_toolbar);
             assertTrue(toolbar.getMenu().performIdentifierAction(R.id.embergenylist, 0));
@@ -374,10 +386,20 @@ public class TimelineTest {
             Fragment list = shown(home).getChildFragmentManager().findFragmentById(R.id.home_emergency_container);
             assertTrue(list instanceof Emergency_Fragment);
             assertEquals("Emergency Posts", home.getSupportActionBar().getTitle());
-            View row = row(list(device, list.getView(), R.id.postList, 1), 0);
+            View row = row(list(device, list.getView(), R.id.postList, 5), 0);
             assertEquals("Ravi", text(row, R.id.p_user_name));
             assertEquals("Fire near the market", text(row, R.id.post_caption));
             assertTrue(shows(row, R.id.btn_viewmap));
+            // the second page holds a post without a location
+            row = row(list(device, list.getView(), R.id.postList, 6), 5);
+            assertEquals("Flood 0", text(row, R.id.post_caption));
+            assertFalse(shows(row, R.id.btn_viewmap));
+
+            post(device, kiran, "Gas leak").complaint = "1";
+            java.lang.reflect.Field refresh = SwipeRefreshLayout.class.getDeclaredField("mListener");
+            refresh.setAccessible(true);
+            ((SwipeRefreshLayout.OnRefreshListener) refresh.get(list.getView().findViewById(R.id.swifeRefresh))).onRefresh();
+            assertEquals("Gas leak", text(row(list(device, list.getView(), R.id.postList, 5), 0), R.id.post_caption));
         }
     }
 

@@ -198,7 +198,7 @@ public class Emergency_Fragment extends Fragment {
                 }
 
 
-                if (obj.getDouble("longitude") > 0) {
+                if (obj.optDouble("longitude") > 0) {
                     double lat_double = obj.getDouble("latitude");
                 }
                 item.setFile(obj.getString("file"));
@@ -222,10 +222,9 @@ public class Emergency_Fragment extends Fragment {
     }
 
     /**
-     * A refresh always starts again from offset 0 with a new list.
+     * A refresh always starts again from offset 0.
      */
     private void reloadPosts() {
-        posts = new ArrayList<>();
         fetchPosts(userId);
     }
 
