@@ -7,7 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.Spinner;
 import android.widget.Switch;
@@ -291,6 +293,24 @@ public class ProfileTest {
             assertFalse(shows(profile, R.id.chatff));
             assertFalse(shows(profile, R.id.hesheffnd));
             assertTrue(shows(profile, R.id.followff));
+        }
+    }
+
+    @Test
+    public void offlineTheProfileFriendsAndAFriendsProfileSaySo() throws Exception {
+        try (Device device = new Device()) {
+            this.device = device;
+            Backend.User mala = device.user("Mala");
+            MyTimeline home = signUp();
+            ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+            shadowOf(cm).setActiveNetworkInfo(null);
+            device.tap(home, R.id.person_btn);
+            assertEquals("No Internet Connection!", Device.snackbar(home));
+            device.tap(home, R.id.friends_btn);
+            assertEquals("No Internet Connection!", Device.snackbar(home));
+            Activity friend = device.start(FriendProfileActivity.class,
+                    new Intent(home, FriendProfileActivity.class).putExtra("FriendId", mala.id));
+            assertEquals("No Internet Connection!", Device.snackbar(friend));
         }
     }
 
