@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.view.View;
 
+import com.android.internal.telephony.GsmAlphabet;
 import com.welrotix.socialapp.main_package.timeline.MyTimeline;
 import com.welrotix.socialapp.signin_setup.GetNumber;
 import com.welrotix.socialapp.signin_setup.OTP_Verify;
@@ -29,6 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 
 import backend.Backend;
@@ -133,6 +135,26 @@ public class SignInTest {
             assertEquals("9876543210", setup.getStringExtra("number"));
             assertEquals("PROFILESETUP", AppController.getInstance().getPrefManager().getRegistrationStage());
             assertEquals("9876543210", AppController.getInstance().getPrefManager().getMobileNumber());
+        }
+    }
+
+    @Test
+    public void theOtpSmsFillsTheCodeField() throws Exception {
+        try (Device device = new Device()) {
+            OTP_Verify verify = device.start(OTP_Verify.class, new Intent(RuntimeEnvironment.getApplication(), OTP_Verify.class)
+                    .putExtra("number", "9876543210").putExtra("OTP", "123456"));
+            // an SMS-DELIVER PDU from the alphanumeric sender "APPOTP" (12 semi-octets), GSM 7-bit text
+            byte[] sender = GsmAlphabet.stringToGsm7BitPacked("APPOTP");
+            ByteArrayOutputStream pdu = new ByteArrayOutputStream();
+            pdu.write(new byte[]{0, 4, 12, (byte) 0xD0});
+            pdu.write(sender, 1, sender.length - 1);
+            pdu.write(new byte[]{0, 0, 0x62, 0x21, 0x61, 0, 0, 0, 0});
+            pdu.write(GsmAlphabet.stringToGsm7BitPacked("Your verification code: 123456"));
+            verify.sendBroadcast(new Intent("android.provider.Telephony.SMS_RECEIVED").putExtra("pdus", new Object[]{pdu.toByteArray()}));
+            device.idle();
+            assertEquals("123456", ((android.widget.EditText) verify.findViewById(R.id.otp_number)).getText().toString());
+            device.tap(verify, R.id.continue_btn);
+            assertEquals(ProfileSetup.class.getName(), device.nextIntent().getComponent().getClassName());
         }
     }
 

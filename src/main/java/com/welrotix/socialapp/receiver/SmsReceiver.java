@@ -7,6 +7,8 @@ import android.os.Bundle;
 import android.telephony.SmsMessage;
 import android.util.Log;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 public class SmsReceiver extends BroadcastReceiver {
 
     private static final String TAG = SmsReceiver.class.getSimpleName();
@@ -49,7 +51,8 @@ public class SmsReceiver extends BroadcastReceiver {
                         return;
                     }
 
-                    extractOtp(text);
+                    // handed to the open OTP_Verify screen, which puts it into its code field
+                    LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("otpReceived").putExtra("otp", extractOtp(text)));
                 }
             } catch (Exception e) {
                 Log.e(TAG, "Exception: " + e.getMessage());

@@ -1,8 +1,10 @@
 package com.welrotix.socialapp.signin_setup;
 
 import android.app.ProgressDialog;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.util.Log;
@@ -13,6 +15,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.AppCompatButton;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
@@ -186,6 +189,26 @@ public class OTP_Verify extends AppCompatActivity {
         final TextView termsView = (TextView) findViewById(R.id.terms_services);
         countDownTimer = new OtpCountDownTimer(1000 * 60 * 3, 1000);
         countDownTimer.start();
+    }
+
+    /** The code SmsReceiver read from the OTP SMS, while this screen is in front. */
+    private final BroadcastReceiver otpReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            otpInput.setText(intent.getStringExtra("otp"));
+        }
+    };
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        LocalBroadcastManager.getInstance(this).registerReceiver(otpReceiver, new IntentFilter("otpReceived"));
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(otpReceiver);
     }
 
     @Override
