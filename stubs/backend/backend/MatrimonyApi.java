@@ -201,7 +201,7 @@ public class MatrimonyApi {
         return profile;
     }
 
-    /** Others see a profile once it has a date of birth. */
+    /** Others see a profile, and it may send interests, once it has a date of birth. */
     private static boolean listed(Profile profile) {
         return profile.fields.get("year").matches("\\d+");
     }
@@ -326,7 +326,8 @@ public class MatrimonyApi {
         String status = call.get("interest_status", "");
         Interest interest = interestBetween(me, partner);
         String answer;
-        if (profiles.get(me) == null || profiles.get(partner) == null || me.equals(partner)) {
+        if (profiles.get(me) == null || profiles.get(partner) == null || me.equals(partner)
+                || status.equals("1") && !listed(profiles.get(me))) {
             answer = "No such profile";
         } else if (status.equals("1")) {
             if (interest == null) {

@@ -210,9 +210,14 @@ public class MatrimonyTest {
             View matches = home.getSupportFragmentManager().getFragments().get(1).getView();
             row(matches.findViewById(R.id.recycler_view), 0).itemView.findViewById(R.id.view).performClick();
             PartnerProfileActivity profile = scrolled(device, device.next(PartnerProfileActivity.class));
+            String me = device.backend.userByMobile("9876543210").id;
+            device.tap(profile, R.id.send); // no birth year yet: the send fails
+            device.settle();
+            assertEquals("0", device.backend.matrimony.interestStatus(me, asha));
+            assertEquals("Send Interest", text(profile.getWindow().getDecorView(), R.id.send));
+            call("edit-profile.php", "userid", me, "year", "1992");
             device.tap(profile, R.id.send);
             device.waitFor("interest.php", () -> text(profile.getWindow().getDecorView(), R.id.send).equals("Interest sent"));
-            String me = device.backend.userByMobile("9876543210").id;
             assertEquals("1", device.backend.matrimony.interestStatus(me, asha));
 
             device.tap(profile, R.id.profile);
@@ -231,6 +236,7 @@ public class MatrimonyTest {
             String devi = partner(device, "Devi Pillai", "Female", "1994");
             MatrimonyHomeActivity home = enter(device);
             String me = device.backend.userByMobile("9876543210").id;
+            call("edit-profile.php", "userid", me, "year", "1992");
             call("interest.php", "userid", meera, "to_id", me, "interest_status", "1");
             call("interest.php", "userid", devi, "to_id", me, "interest_status", "1");
             // send one from the list on the home screen
