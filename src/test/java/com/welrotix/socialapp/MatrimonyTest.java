@@ -248,6 +248,11 @@ public class MatrimonyTest {
             assertEquals("1", device.backend.matrimony.interestStatus(me, asha));
             assertEquals("Interest sent", text(sent.getWindow().getDecorView(), R.id.send));
             assertEquals("ID : MR" + (1000 + Integer.parseInt(asha)), text(sent.getWindow().getDecorView(), R.id.profid));
+            sent.finish(); // Back: the home lists the new reply
+            device.backTo(home);
+            device.settle();
+            latest = home.getSupportFragmentManager().getFragments().get(0).getView();
+            assertEquals("Interest Sent", text(row(latest.findViewById(R.id.recycler_view), 2).itemView, R.id.send));
 
             ((NavigationView) home.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_interest, 0);
             InterestActivity interests = device.next(InterestActivity.class);

@@ -38,6 +38,8 @@ public class Tab2Fragment extends Fragment {
                 "Fetching...", false, true);
 
 
+        SharedPreferences shref= getActivity().getSharedPreferences("matrimony", Context.MODE_PRIVATE);
+        jsonResponse =  shref.getString("home","empty");
         try {
             JSONObject obj = new JSONObject(jsonResponse);
             JSONArray jsonArray = obj.getJSONArray("result").getJSONObject(0).getJSONArray("matches");
@@ -115,8 +117,6 @@ public class Tab2Fragment extends Fragment {
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        SharedPreferences shref= getActivity().getSharedPreferences("matrimony", Context.MODE_PRIVATE);
-        jsonResponse =  shref.getString("home","empty");
     }
 
     @Override
