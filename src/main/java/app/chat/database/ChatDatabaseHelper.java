@@ -380,7 +380,10 @@ public class ChatDatabaseHelper extends SQLiteOpenHelper {
                         values.put("_blockstatus", "No");
                         values.put("_blockby", "None");
                         values.put("_chatscreen", "yes");
-                        values.put("_number", mobileNumber);
+                        // group rows carry no number (see onCreate)
+                        if (!chatRoomType.equalsIgnoreCase("Group")) {
+                            values.put("_number", mobileNumber);
+                        }
                         values.put("_image", photoImage);
                         values.put("_profilestatus", profileStatus);
                         values.put("_fcmtoken", fcmRegistrationId);

@@ -252,6 +252,15 @@ public class GroupsTest {
             ChatTest.call("add_participants_asuser?g_id=" + gid + "&g_detail=" + asha.id + ",1&chatroomid=" + group.id + "&userId=" + bala.id, null);
             received(home, "added you");
             assertTrue(GoogleEdge.Topics.subscribed.contains("aicictopic_" + group.id));
+
+            // a second group from Bala is stored and subscribed as well
+            String club = ChatTest.call("add_group", "g_detail=9000000001,1/9000000002,2&g_name=Book%20club&created_by=" + bala.id
+                    + "&g_photo=YWJj").getString("chatroom_id");
+            device.deliverPushes(asha.id);
+            device.waitFor("Book club", () -> "Book club".equals(text(list(home, R.id.recycler_view_vertical), 0, R.id.text_list_topic)));
+            device.runServices();
+            assertTrue(GoogleEdge.Topics.subscribed.contains("aicictopic_" + club));
+            assertEquals(2, store.getRegisteredGroups().getCount());
         }
     }
 
