@@ -1292,6 +1292,9 @@ public class ChatDatabaseHelper extends SQLiteOpenHelper {
                 chatRoom.setPersonalize("No");
                 chatRoom.setBlockStatus("No");
                 chatRoom.setBlockBy("None");
+                chatRoom.setRegisterStatus("registered");
+                chatRoom.setPassword("No");
+                chatRoom.setPersonalizeData("No,No");
                 chatRoom.setUnreadCount(0);
                 // A group found this way is appended at the end with no unread messages, unlike
                 // rooms created from a push, which go to the top.

@@ -181,6 +181,7 @@ public class ChatTest {
             RecyclerView rooms = list(home, R.id.recycler_view_vertical);
             assertEquals("Friends", text(rooms, 0, R.id.text_list_topic));
             assertEquals("Trip", text(rooms, 1, R.id.text_list_topic));
+            assertEquals("Trip", ((TextView) open(home, 1).findViewById(R.id.chatroom_title)).getText().toString());
         }
     }
 
