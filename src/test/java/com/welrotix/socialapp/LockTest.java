@@ -125,6 +125,8 @@ public class LockTest {
             String withDevi = device.backend.chat.individualRoom(app.asha, app.devi).id;
             app.store.updatePersonalizeData(withBala, "Yes", "Bala (work),No");
             app.store.updatePassword(withDevi, app.devi.id, "1234", "blue");
+            ChatTest.call("chat_rooms/" + withDevi + "/message", "user_id=" + app.devi.id + "&message=hi&messageType=text&msg_type=0&reply_msg_id=0&basic_msg_id=0");
+            app.received(app.chatList(), "hi");
             // Settings, as the app opens them in its timeline, then "personalised profiles"
             app.timeline.getSupportFragmentManager().beginTransaction().replace(R.id.timeline_container, new TSettingFragment()).commitNow();
             device.tap(app.timeline, R.id.stng_personalizedprofile);
@@ -151,6 +153,12 @@ public class LockTest {
             save(lock, "1234", "4321", "4321", "sky");
             assertEquals("Password reset successfully!", ShadowToast.getTextOfLatestToast());
             assertEquals("4321,sky", lock(withDevi));
+            // the chat then opens with the new PIN
+            ChatActivity chat = app.open("Devi R");
+            device.tap(chat, R.id.unlock_message);
+            lock = device.next(Screen_LockSetting.class);
+            pin(lock, "4321");
+            assertTrue(lock.isFinishing());
 
             option(rows, 0, R.id.reset_chat, 0);
             assertEquals("No,No", lock(withDevi));

@@ -147,8 +147,13 @@ public  class PersonalizedContactAdapter extends RecyclerView.Adapter<Personaliz
      * putExtra to accept it.
      */
     private void openResetPassword(ChatRoom _contact) {
-        // the lock screens act on the room in the holder
+        // the lock screens act on the room in the holder: the chat list's own room where it holds one
         ClientHolder.client = _contact;
+        for (ChatRoom room : ChatListCache.chatList) {
+            if (room.getChatRoomId().equals(_contact.getChatRoomId())) {
+                ClientHolder.client = room;
+            }
+        }
         Intent intent = new Intent(context, Screen_LockSetting.class);
         intent.putExtra("Action","Reset Password");
         intent.putExtra("SelectedContact", _contact);
