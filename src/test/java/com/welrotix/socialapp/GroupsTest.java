@@ -179,6 +179,15 @@ public class GroupsTest {
             assertEquals(2, contacts.getAdapter().getItemCount());
             assertEquals(android.view.View.GONE, contacts.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.chk_state).getVisibility());
             tick(contacts, "Devi");
+            // back without adding: a new opening starts with nobody picked
+            screen.onBackPressed();
+            device.idle();
+            device.tap(screen, R.id.add_participants);
+            menu(screen, R.id.newgrouptoolbar, R.id.cgroup_next);
+            device.idle();
+            assertEquals("Select any one contact !", Device.snackbar(screen));
+            contacts = list(screen, R.id.gm_recycler_view);
+            tick(contacts, "Devi");
             menu(screen, R.id.newgrouptoolbar, R.id.cgroup_next);
             device.waitFor("the member added", screen::isFinishing);
             assertEquals(java.util.Arrays.asList(asha.id, bala.id, devi.id), group.members);

@@ -176,6 +176,8 @@ public class AddParticipantsFragment extends Fragment implements ContactSelectio
                 false);
         // The container must be non-null, because the context is taken from it.
         context = container.getContext();
+        // each opening starts its picks afresh
+        SelectedContacts.contacts = new ArrayList<>();
         // the group details hid the action bar that holds this screen's menu
         ((AppCompatActivity) getActivity()).getSupportActionBar().show();
         noRegisteredView = (RelativeLayout) rootView
@@ -244,8 +246,7 @@ public class AddParticipantsFragment extends Fragment implements ContactSelectio
                         ct.setUid(contactId);
                         ct.setMember(false);
                     }
-                    // Every row starts unselected, whatever SelectedContacts.contacts already
-                    // holds.
+                    // Every row starts unselected, as SelectedContacts.contacts does.
                     ct.setSelected(false);
                     // Each name must be non-empty; an empty name makes substring throw
                     // StringIndexOutOfBoundsException.
