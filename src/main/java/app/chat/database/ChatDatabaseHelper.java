@@ -380,7 +380,10 @@ public class ChatDatabaseHelper extends SQLiteOpenHelper {
                         values.put("_blockstatus", "No");
                         values.put("_blockby", "None");
                         values.put("_chatscreen", "yes");
-                        values.put("_number", mobileNumber);
+                        // group rows carry no number (see onCreate)
+                        if (!chatRoomType.equalsIgnoreCase("Group")) {
+                            values.put("_number", mobileNumber);
+                        }
                         values.put("_image", photoImage);
                         values.put("_profilestatus", profileStatus);
                         values.put("_fcmtoken", fcmRegistrationId);
@@ -1289,6 +1292,9 @@ public class ChatDatabaseHelper extends SQLiteOpenHelper {
                 chatRoom.setPersonalize("No");
                 chatRoom.setBlockStatus("No");
                 chatRoom.setBlockBy("None");
+                chatRoom.setRegisterStatus("registered");
+                chatRoom.setPassword("No");
+                chatRoom.setPersonalizeData("No,No");
                 chatRoom.setUnreadCount(0);
                 // A group found this way is appended at the end with no unread messages, unlike
                 // rooms created from a push, which go to the top.

@@ -179,6 +179,15 @@ public class GroupsTest {
             assertEquals(2, contacts.getAdapter().getItemCount());
             assertEquals(android.view.View.GONE, contacts.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.chk_state).getVisibility());
             tick(contacts, "Devi");
+            // back without adding: a new opening starts with nobody picked
+            screen.onBackPressed();
+            device.idle();
+            device.tap(screen, R.id.add_participants);
+            menu(screen, R.id.newgrouptoolbar, R.id.cgroup_next);
+            device.idle();
+            assertEquals("Select any one contact !", Device.snackbar(screen));
+            contacts = list(screen, R.id.gm_recycler_view);
+            tick(contacts, "Devi");
             menu(screen, R.id.newgrouptoolbar, R.id.cgroup_next);
             device.waitFor("the member added", screen::isFinishing);
             assertEquals(java.util.Arrays.asList(asha.id, bala.id, devi.id), group.members);
@@ -252,6 +261,15 @@ public class GroupsTest {
             ChatTest.call("add_participants_asuser?g_id=" + gid + "&g_detail=" + asha.id + ",1&chatroomid=" + group.id + "&userId=" + bala.id, null);
             received(home, "added you");
             assertTrue(GoogleEdge.Topics.subscribed.contains("aicictopic_" + group.id));
+
+            // a second group from Bala is stored and subscribed as well
+            String club = ChatTest.call("add_group", "g_detail=9000000001,1/9000000002,2&g_name=Book%20club&created_by=" + bala.id
+                    + "&g_photo=YWJj").getString("chatroom_id");
+            device.deliverPushes(asha.id);
+            device.waitFor("Book club", () -> "Book club".equals(text(list(home, R.id.recycler_view_vertical), 0, R.id.text_list_topic)));
+            device.runServices();
+            assertTrue(GoogleEdge.Topics.subscribed.contains("aicictopic_" + club));
+            assertEquals(2, store.getRegisteredGroups().getCount());
         }
     }
 
