@@ -379,7 +379,11 @@ public class DetailTest {
             AlertDialog options = (AlertDialog) ShadowDialog.getLatestDialog();
             assertEquals("Delete post", options.getListView().getAdapter().getItem(4));
             options.getListView().performItemClick(null, 4, 4);
-            device.waitFor("the delete", () -> "Post deleted".equals(Device.snackbar(home)));
+            // the time passes in which an earlier snackbar of the screen goes and this one shows
+            device.waitFor("the delete", () -> {
+                device.idleFor(100);
+                return "Post deleted".equals(Device.snackbar(home));
+            });
             assertFalse(device.backend.posts.containsKey(photo.id));
         }
     }
