@@ -373,17 +373,16 @@ public class DetailTest {
             full.dismiss();
 
             tap(detail, R.id.d_addcomment);
-            assertEquals(photo.id, device.next(ViewAddComment_Activity.class).getIntent().getStringExtra("postID"));
+            ViewAddComment_Activity comments = device.next(ViewAddComment_Activity.class);
+            assertEquals(photo.id, comments.getIntent().getStringExtra("postID"));
+            // its snackbar, once the comments are loaded, would replace a later one of the detail
+            device.waitFor("the comments", () -> "No comment !".equals(Device.snackbar(comments)));
 
             tap(detail, R.id.d_user_menu);
             AlertDialog options = (AlertDialog) ShadowDialog.getLatestDialog();
             assertEquals("Delete post", options.getListView().getAdapter().getItem(4));
             options.getListView().performItemClick(null, 4, 4);
-            // the time passes in which an earlier snackbar of the screen goes and this one shows
-            device.waitFor("the delete", () -> {
-                device.idleFor(100);
-                return "Post deleted".equals(Device.snackbar(home));
-            });
+            device.waitFor("the delete", () -> "Post deleted".equals(Device.snackbar(home)));
             assertFalse(device.backend.posts.containsKey(photo.id));
         }
     }

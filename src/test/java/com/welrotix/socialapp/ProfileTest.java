@@ -307,9 +307,12 @@ public class ProfileTest {
             device.tap(home, R.id.person_btn);
             assertEquals("No Internet Connection!", Device.snackbar(home));
             device.tap(home, R.id.friends_btn);
+            // each screen's snackbar shows once the one before it has gone
+            device.idleFor(1000);
             assertEquals("No Internet Connection!", Device.snackbar(home));
             Activity friend = device.start(FriendProfileActivity.class,
                     new Intent(home, FriendProfileActivity.class).putExtra("FriendId", mala.id));
+            device.idleFor(1000);
             assertEquals("No Internet Connection!", Device.snackbar(friend));
         }
     }
