@@ -40,6 +40,7 @@ import org.json.JSONObject;
 public class ChatDatabaseHelper extends SQLiteOpenHelper {
 
     String logTag = ChatDatabaseHelper.class.getSimpleName();
+    private boolean chatRoomRetried;
 
     public ChatDatabaseHelper(Context context) {
         // Schema version 1. Raising it runs onUpgrade, which discards the stored rows of the
@@ -115,7 +116,7 @@ public class ChatDatabaseHelper extends SQLiteOpenHelper {
                 " _personalize_pin TEXT" +
                 ", _personalize_hint TEXT" +
                 ")");
-        db.execSQL("CREATE TABLE EMERENCY_NOS(EID TEXT)");
+        db.execSQL("CREATE TABLE IF NOT EXISTS EMERENCY_NOS(EID TEXT)");
     }
 
     /**
@@ -232,7 +233,7 @@ public class ChatDatabaseHelper extends SQLiteOpenHelper {
      * message, with the local _mid as its message id.
      */
     public ArrayList<ChatMessage> getCarrierMessages(String mobileNumber) {
-        String selectQuery = "SELECT * FROM MESSAGE_CARRIER WHERE _number = ? ORDER BY _mid ASC ";
+        String selectQuery = "SELECT *, '' AS _msgdeleted, '' AS _msg_type, '' AS _msg_basic_id, '' AS _msg_reply_id, '' AS _msg_reply_username, '' AS _msg_reply_message, '' AS _msg_forward_username, '' AS _msg_reply_msgtype FROM MESSAGE_CARRIER WHERE _number = ? ORDER BY _mid ASC ";
         SQLiteDatabase db = this.getReadableDatabase();
         Cursor cursor = db.rawQuery(selectQuery, new String[]{String.valueOf(mobileNumber)});
         ArrayList<ChatMessage> messageList = new ArrayList<>();
@@ -300,6 +301,7 @@ public class ChatDatabaseHelper extends SQLiteOpenHelper {
                                 }
                             }
                         }
+                        cursor1.close();
 
 
                     }
@@ -334,7 +336,7 @@ public class ChatDatabaseHelper extends SQLiteOpenHelper {
     public void requestChatRoomDetails(String chatRoomId, String currentUserID, String midServer, String messageText, String messageType, String createdTime, Context context) {
         SQLiteDatabase db = this.getWritableDatabase();
         StringRequest strReqAdd = new StringRequest(Request.Method.GET, "https://demo.example/fcm/fcm_chat/v1/getChatroomId_detail" + "?" + "myuserid=" + currentUserID + "&chatroom_id=" + chatRoomId,
-                response -> parseChatRoomResponse(createdTime, midServer, db, messageType, messageText, context, chatRoomId, response),
+                response -> parseChatRoomResponse(createdTime, midServer, this.getWritableDatabase(), messageType, messageText, context, chatRoomId, response),
                 error -> onChatRoomError(chatRoomId, currentUserID, midServer, messageText, messageType, createdTime, context, error));
         AppController.getInstance().addToRequestQueue(strReqAdd);
     }
@@ -417,7 +419,7 @@ public class ChatDatabaseHelper extends SQLiteOpenHelper {
                                     isRoomExist = 1;
 
                                     room.setProfileStatus(profileStatus);
-                                    if (room.getDisplayType().equals("Group")) {
+                                    if (room.getDisplayType().equalsIgnoreCase("Group")) {
                                         room.setName(userName);
                                     } else {
                                         room.setProfileName(userName);
@@ -626,11 +628,14 @@ public class ChatDatabaseHelper extends SQLiteOpenHelper {
         }
     }
 
-    // Retries the request after a network error
+    // Retries the request once after a network error
     private void onChatRoomError(String selectedChatRoomId, String currentUserID, String midServer, String messageText, String messageType, String createdTime, Context context, VolleyError error) {
 
         NetworkResponse response = error.networkResponse;
-        requestChatRoomDetails(selectedChatRoomId, currentUserID, midServer, messageText, messageType, createdTime, context);
+        if (!chatRoomRetried) {
+            chatRoomRetried = true;
+            requestChatRoomDetails(selectedChatRoomId, currentUserID, midServer, messageText, messageType, createdTime, context);
+        }
         Log.e(logTag, "Volley error: " + error.getMessage() + ", code: " + response);
     }
 
@@ -652,6 +657,7 @@ public class ChatDatabaseHelper extends SQLiteOpenHelper {
             if (cursor.moveToFirst()) {
                 do {
 
+                    chatRoom = new ChatRoom();
                     chatRoom.setId(cursor.getString(cursor.getColumnIndex("_id")));
                     chatRoom.setName(cursor.getString(cursor.getColumnIndex("_name")));
                     chatRoom.setNumber(cursor.getString(cursor.getColumnIndex("_number")));
@@ -779,6 +785,7 @@ public class ChatDatabaseHelper extends SQLiteOpenHelper {
         if (cursor.getCount() > 0) {
             return cursor;
         } else {
+            cursor.close();
             return null;
         }
 
