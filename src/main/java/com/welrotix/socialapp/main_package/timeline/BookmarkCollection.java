@@ -156,6 +156,7 @@ public class BookmarkCollection extends Fragment {
                                 // Clearing first means a repeated fetch replaces the items rather
                                 // than appending them.
                                 bookmarkList.clear();
+                                adapter.notifyDataSetChanged();
                                 JSONObject jsonObject = new JSONObject(response);
                                 // Only a response whose "data" is "Bookmark" changes the views.
                                 // Any other value leaves the list empty and the visibility as it
