@@ -150,6 +150,7 @@ public class BottomDialog_viewallViews extends BottomSheetDialogFragment {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            Toast.makeText(context, "Could not load views !please try again", Toast.LENGTH_SHORT).show();
         }
     }
 
