@@ -87,6 +87,7 @@ public class Emergency_Fragment extends Fragment {
             // On an empty page, totalPosts, loadedCount and canLoadMore keep their previous
             // values.
             if (respSize == 0) {
+                adapter.notifyDataSetChanged();
                 Snackbar.make(contentLayout, "No any post!", Snackbar.LENGTH_LONG).show();
             } else {
                 totalPosts = main_obj.getString("tot_post");
@@ -123,6 +124,8 @@ public class Emergency_Fragment extends Fragment {
                         item.setPhoto(obj.getString("photo"));
                         item.setProfileName(obj.getString("profile_name"));
                     }
+                    cursor.close();
+                    helper.close();
 
                     // An empty server text is stored as null rather than as an empty string.
                     if (obj.getString("text").isEmpty()) {
@@ -137,16 +140,19 @@ public class Emergency_Fragment extends Fragment {
                     adapter.notifyDataSetChanged();
                 }
             }
-            // Inside the try, so the refresh indicator is stopped only when the response parsed.
+            // The refresh indicator is stopped whether or not the response parsed.
             swipeRefresh.setRefreshing(false);
         } catch (JSONException e) {
+            swipeRefresh.setRefreshing(false);
+            adapter.notifyDataSetChanged();
             e.printStackTrace();
         }
     }
 
     private void onFirstLoadError(VolleyError volleyError) {
-        // Reopens paging after a failed first load so a later bottom scroll can try again.
-        canLoadMore = true;
+        // Reopens paging after a failed first load only when a post total is already known.
+        canLoadMore = totalPosts != null;
+        swipeRefresh.setRefreshing(false);
         Snackbar.make(contentLayout, "Slow internet!", Snackbar.LENGTH_LONG).show();
     }
 
@@ -191,6 +197,8 @@ public class Emergency_Fragment extends Fragment {
                     item.setPhoto(obj.getString("photo"));
                     item.setProfileName(obj.getString("profile_name"));
                 }
+                cursor.close();
+                helper.close();
                 if (obj.getString("text").isEmpty()) {
                     item.setText(null);
                 } else {
@@ -212,12 +220,14 @@ public class Emergency_Fragment extends Fragment {
 
         } catch (JSONException e) {
             progressBar.setVisibility(View.GONE);
+            canLoadMore = true;
             e.printStackTrace();
         }
     }
 
     private void onAppendError(ProgressBar progressBar, VolleyError volleyError) {
         progressBar.setVisibility(View.GONE);
+        canLoadMore = true;
         Snackbar.make(contentLayout, "Slow internet!", Snackbar.LENGTH_LONG).show();
     }
 
@@ -272,6 +282,7 @@ public class Emergency_Fragment extends Fragment {
         // Set only by onActivityResult for request code 1 with RESULT_OK; the profile opens on the
         // next resume after that result.
         if(openProfile){
+            openProfile=false;
             openFragment(new PersonalizedProfileFragment());
         }
 
@@ -279,9 +290,10 @@ public class Emergency_Fragment extends Fragment {
 
 
     private void fetchPosts(String userId) {
-        // When offline, only a message is shown and no request is sent.
+        // When offline, a message is shown, the refresh indicator is stopped and no request is sent.
         if (!ConnectivityReceiver.isNetworkConnected()) {
             Snackbar.make(contentLayout, "No Internet Connection!", Snackbar.LENGTH_LONG).show();
+            swipeRefresh.setRefreshing(false);
         } else {
             StringRequest request = new StringRequest(Request.Method.GET,
                     "https://server.example/fcm/fcm_chat/v1/all_emergency_post?uid=" + userId + "&start=" + 0 + "&limit=5",
@@ -314,6 +326,8 @@ public class Emergency_Fragment extends Fragment {
         progressBar.setVisibility(View.VISIBLE);
         if (!ConnectivityReceiver.isNetworkConnected()) {
             Snackbar.make(contentLayout, "No Internet Connection!", Snackbar.LENGTH_LONG).show();
+            progressBar.setVisibility(View.GONE);
+            canLoadMore = true;
         } else {
             StringRequest request = new StringRequest(Request.Method.GET,
                     "https://server.example/fcm/fcm_chat/v1/all_emergency_post?uid=" + userId + "&start=" + poffset + "&limit=5",
@@ -415,7 +429,8 @@ public class Emergency_Fragment extends Fragment {
                     if (canLoadMore) {
                         // The flag is cleared before any request so that repeated scroll events at
                         // the bottom cannot send a second page request while one is pending;
-                        // appendPosts and onFirstLoadError set it again.
+                        // appendPosts, onAppendError, onFirstLoadError and an offline
+                        // fetchMorePosts set it again.
                         canLoadMore = false;
                         // loadedCount doubles as the next start offset. Example: a first page of 5
                         // sets loadedCount to 5 and requests start=5&limit=5; if that page returns
