@@ -68,6 +68,9 @@ public class Follow_ER_Fragment extends Fragment implements SearchView.OnQueryTe
     private final String userId = AppController.getInstance().getPrefManager().getUser().getId();
     private String filterType = "suggestion";
     private View rootView;
+    private boolean isLoading;
+    private int listGeneration;
+    private int serverRowCount;
     private Toolbar toolbar;
     @Override
     public void onAttach(Context context) {
@@ -103,6 +106,8 @@ public class Follow_ER_Fragment extends Fragment implements SearchView.OnQueryTe
                 if (!type.equals(filterType)) {
                     filterType = type;
                     followList.clear();
+                    listGeneration++;
+                    serverRowCount = 0;
                     loadFollowList(userId, filterType, "0", limit, rootView);
                 }
             }
@@ -136,9 +141,9 @@ public class Follow_ER_Fragment extends Fragment implements SearchView.OnQueryTe
                 // are requested.
                 if (dy > 0) { //check for scroll down
                     // Any positive direction value checks for scrolling down.
-                    if (!recyclerView.canScrollVertically(130)) {
+                    if (!recyclerView.canScrollVertically(130) && !isLoading) {
                         boolean asdf = false;
-                        int rowCount = followList.size();
+                        int rowCount = serverRowCount;
                         if (filterType.equals("follow")){
                             if (rowCount<followCount){
                                 offset = String.valueOf(rowCount);
@@ -172,6 +177,9 @@ public class Follow_ER_Fragment extends Fragment implements SearchView.OnQueryTe
                 // offset "0".
                 followList.clear();
                 filterType = "suggestion";
+                listGeneration++;
+                serverRowCount = 0;
+                listSpinner.setSelection(0);
                 adapter_spinner_room.notifyDataSetChanged();
                 loadFollowList(userId,filterType,"0",limit,rootView);
             }
@@ -198,16 +206,26 @@ public class Follow_ER_Fragment extends Fragment implements SearchView.OnQueryTe
     /**
      * The filterType parameter only builds the URL. The response handler branches on the field
      * Follow_ER_Fragment.this.filterType as it stands when the reply arrives, and it can change
-     * the field before chaining another request.
+     * the field before chaining another request. A reply to a list that a spinner change or a
+     * refresh has since replaced is dropped.
      */
     private void loadFollowList(final String UserId,final String filterType,String offset,String limit,View v){
         String url = "https://chat-backend.example/fcm/fcm_chat/v1/get_detail?uid="+UserId+"&data="+filterType+"&limit="+limit+"&start="+offset;
         if(!ConnectivityReceiver.isNetworkConnected()) {
             Snackbar.make(v, "No Internet Connection!", Snackbar.LENGTH_LONG).show();
+            if(swipeRefreshLayout!=null) {
+                swipeRefreshLayout.setRefreshing(false);
+            }
         } else {
+            isLoading = true;
+            final int generation = listGeneration;
             StringRequest request = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
+                    if (generation != listGeneration) {
+                        return;
+                    }
+                    isLoading = false;
                     try {
                         // The progress bar and refresh indicator are cleared before parsing, so
                         // they stop even when the JSON is malformed.
@@ -227,6 +245,7 @@ public class Follow_ER_Fragment extends Fragment implements SearchView.OnQueryTe
                            followerCount = Integer.valueOf(jsonObject.getString("follower"));
                            JSONArray resultArray = new JSONArray(jsonObject.getString("result"));
                            int result_lenth = resultArray.length();
+                           serverRowCount += result_lenth;
                            if (Follow_ER_Fragment.this.filterType.equals("follow")){
                                if (followCount!=0){
                                    if (result_lenth!=0){
@@ -255,6 +274,8 @@ public class Follow_ER_Fragment extends Fragment implements SearchView.OnQueryTe
                                        // follows.
                                        if (result_lenth==followCount){
                                            Follow_ER_Fragment.this.filterType = "suggestion";
+                                           serverRowCount = 0;
+                                           ((Spinner) rootView.findViewById(R.id.ff_spinner)).setSelection(0);
                                            loadFollowList(UserId,Follow_ER_Fragment.this.filterType,offset,limit,v);
                                        }
                                    }
@@ -267,6 +288,7 @@ public class Follow_ER_Fragment extends Fragment implements SearchView.OnQueryTe
                                        swipeRefreshLayout.setVisibility(View.VISIBLE);
                                        progressBar.setVisibility(View.VISIBLE);
                                        Follow_ER_Fragment.this.filterType = "suggestion";
+                                       ((Spinner) rootView.findViewById(R.id.ff_spinner)).setSelection(0);
                                        loadFollowList(UserId,Follow_ER_Fragment.this.filterType,offset,limit,v);
                                    }else {
                                        emptyLayout.setVisibility(View.VISIBLE);
@@ -338,7 +360,14 @@ public class Follow_ER_Fragment extends Fragment implements SearchView.OnQueryTe
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
+                    if (generation != listGeneration) {
+                        return;
+                    }
+                    isLoading = false;
                     progressBar.setVisibility(View.GONE);
+                    if(swipeRefreshLayout!=null) {
+                        swipeRefreshLayout.setRefreshing(false);
+                    }
                     Toast.makeText(context, error.getMessage(), Toast.LENGTH_SHORT).show();
                 }
             }) {
