@@ -129,6 +129,7 @@ public class FrndPostCollection extends Fragment {
         // Pages are fixed at 30 posts, and uid is the stored current user.
         String url = "https://chat-backend.example/fcm/fcm_chat/v1/otherdata_details?uid=" + AppController.getInstance().getPrefManager().getUser().getId() + "&fid=" + friendId +"&start="+offset+"&limit=30";
         if (!ConnectivityReceiver.isNetworkConnected()) {
+            progressBar.setVisibility(View.GONE);
             Snackbar.make(v, "No Internet Connection!", Snackbar.LENGTH_LONG).show();
         } else {
             StringRequest request = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
