@@ -156,6 +156,7 @@ public class Home_Fragment extends Fragment {
     private void loadPosts(String offset) {
         if (!ConnectivityReceiver.isNetworkConnected()) {
             Snackbar.make(rootView, "No Internet Connection!", Snackbar.LENGTH_LONG).show();
+            canLoadMore = true;
             return;
         }
         String url = "https://server.example/fcm/fcm_chat/v1/all_post?uid=" + userId + "&start=" + offset + "&limit=" + pageLimit;
