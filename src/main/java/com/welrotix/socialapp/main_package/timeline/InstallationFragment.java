@@ -23,6 +23,7 @@ public class InstallationFragment extends Fragment {
     private String message;
     private IndicatorAnimator indicatorAnimator;
     private View rootView;
+    private Handler handler;
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
@@ -78,7 +79,7 @@ public class InstallationFragment extends Fragment {
                     // The no-argument Handler posts to the calling thread's looper, here the main
                     // thread, so each check runs 1000 ms after the last and the animator starts
                     // and stops on every cycle.
-                    Handler handler = new Handler();
+                    handler = new Handler();
                     handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
@@ -92,6 +93,10 @@ public class InstallationFragment extends Fragment {
     }
     @Override
     public void onDestroyView() {
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
+            indicatorAnimator.stop();
+        }
         super.onDestroyView();
     }
 }
