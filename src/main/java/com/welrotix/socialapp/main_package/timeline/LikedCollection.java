@@ -197,6 +197,7 @@ public class LikedCollection extends Fragment {
                         // Cleared before parsing so a reload replaces the old items. If parsing
                         // fails partway, only the items added before the failure remain.
                         likedItemList.clear();
+                        adapter.notifyDataSetChanged();
                         JSONObject jObj = new JSONObject(response);
                         String reqType = jObj.getString("data");
                         // A response whose "data" is not "Like" leaves the list cleared and
