@@ -57,6 +57,7 @@ import core.app.common.permission.PermissionHelper;
 
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Objects;
 
@@ -102,9 +103,9 @@ public class MyTimeline extends AppCompatActivity implements
 
 //        ==============================Open the manufacturer's auto-start settings if present================
         Intent intent = new Intent();
-        // Build.MANUFACTURER is matched exactly against these lower-case strings. Any other value
+        // Build.MANUFACTURER is matched, ignoring case, against these lower-case strings. Any other value
         // leaves the intent without a component.
-        switch (Build.MANUFACTURER) {
+        switch (Build.MANUFACTURER.toLowerCase(Locale.ROOT)) {
             case "xiaomi":
                 intent.setComponent(new ComponentName("com.miui.securitycenter", "com.miui.permcenter.autostart.AutoStartManagementActivity"));
                 break;
@@ -206,6 +207,7 @@ public class MyTimeline extends AppCompatActivity implements
                         Cursor cur = cr.query(ContactsContract.Contacts.CONTENT_URI, null, null,
                                 null, "UPPER(" + ContactsContract.Contacts.DISPLAY_NAME + ") ASC");
                         int contactcount = Integer.valueOf(cur.getCount());
+                        cur.close();
                         if (contactcount == Integer.valueOf(AppController.getInstance().getPrefManager().getContactCount())) {
                             if (ChatListCache.chatList.size() == 0) {
                                 ChatHelper.getChatList(new ChatDatabaseHelper(context));
@@ -497,6 +499,7 @@ public class MyTimeline extends AppCompatActivity implements
                     Cursor cur = cr.query(ContactsContract.Contacts.CONTENT_URI, null, null,
                             null, "UPPER(" + ContactsContract.Contacts.DISPLAY_NAME + ") ASC");
                     int contactcount = Integer.valueOf(cur.getCount());
+                    cur.close();
                     if (contactcount == Integer.valueOf(AppController.getInstance().getPrefManager().getContactCount())) {
                         if (ChatListCache.chatList.size() == 0) {
                             ChatHelper.getChatList(new ChatDatabaseHelper(context));
