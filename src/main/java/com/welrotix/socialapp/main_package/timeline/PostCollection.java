@@ -139,6 +139,11 @@ public class PostCollection extends Fragment {
             }
         } catch (JSONException e) {
             progressBar.setVisibility(View.GONE);
+            this.postAdapter.notifyDataSetChanged();
+            if (this.postList.isEmpty()) {
+                noPostLayout.setVisibility(View.VISIBLE);
+                this.postRecyclerView.setVisibility(View.GONE);
+            }
             Log.e("PostCollection", "Error Parsing Json: " + e.getMessage());
             e.printStackTrace();
         }
