@@ -55,6 +55,7 @@ public class ShareToBottomSheetDialog extends BottomSheetDialogFragment implemen
     private View rootView;
     private ShareFriendsAdapter friendsAdapter;
     private AppCompatButton shareButton;
+    private String lastQuery = "";
 
     @SuppressLint("RestrictedApi")
     @Override
@@ -127,7 +128,8 @@ public class ShareToBottomSheetDialog extends BottomSheetDialogFragment implemen
             this.getActivity().overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
             startActivity(new Intent(context, NoInternetConnection.class));
         } else {
-            Request<String> jsonStringRequest = new StringRequest(Request.Method.GET, "https://social.example/fcm/fcm_chat/v1/get_detail?uid=" + userId + "&data=" + data + "&limit=" + limit + "&start=" + s + "&name=" + Uri.encode(name), response -> onFriendsResponse(response), error -> onFriendsError(error)) {
+            lastQuery = name;
+            Request<String> jsonStringRequest = new StringRequest(Request.Method.GET, "https://social.example/fcm/fcm_chat/v1/get_detail?uid=" + userId + "&data=" + data + "&limit=" + limit + "&start=" + s + "&name=" + Uri.encode(name), response -> { if (name.equals(lastQuery)) onFriendsResponse(response); }, error -> onFriendsError(error)) {
                 @Override
                 protected Map<java.lang.String, java.lang.String> getParams() {
                     Map<String, String> params = new HashMap<>();
@@ -156,6 +158,7 @@ public class ShareToBottomSheetDialog extends BottomSheetDialogFragment implemen
 
             } else {
                 this.friendList.clear();
+                this.friendsAdapter.notifyDataSetChanged();
                 JSONArray resultArray = new JSONArray(responseJson.getString("result"));
                 int length = resultArray.length();
                 if (length != 0) {
@@ -240,6 +243,7 @@ public class ShareToBottomSheetDialog extends BottomSheetDialogFragment implemen
             JSONObject responseJson = new JSONObject(response);
 
             if (responseJson.optBoolean("error")) {
+                Toast.makeText(this.context.getApplicationContext(), "Share failed!", Toast.LENGTH_LONG).show();
             } else {
                 JSONObject messageJson = responseJson.getJSONObject("message");
                 JSONObject userJson = responseJson.getJSONObject("user");
@@ -262,7 +266,7 @@ public class ShareToBottomSheetDialog extends BottomSheetDialogFragment implemen
     private void onShareError(VolleyError volleyError) {
         // timeouts and connection errors carry no network response
         Log.e("", "Error: " + (volleyError.networkResponse != null ? Arrays.toString(volleyError.networkResponse.data) : null));
-        Toast.makeText(Objects.requireNonNull(getActivity()).getApplicationContext(), "Slow Internet!", Toast.LENGTH_LONG).show();
+        Toast.makeText(this.context.getApplicationContext(), "Slow Internet!", Toast.LENGTH_LONG).show();
     }
 
     @Override
