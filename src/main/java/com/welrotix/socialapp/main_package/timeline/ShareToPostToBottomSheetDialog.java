@@ -56,6 +56,7 @@ public class ShareToPostToBottomSheetDialog extends BottomSheetDialogFragment im
     private String userId;
     private String postId;
     private ArrayList<TagItem> friendList;
+    private String lastQuery = "";
 
     @SuppressLint("RestrictedApi")
     @Override
@@ -122,8 +123,9 @@ public class ShareToPostToBottomSheetDialog extends BottomSheetDialogFragment im
         if (ConnectivityReceiver.isNetworkConnected())
         {
             String IMAGE_URL = "https://api.example/fcm/fcm_chat/v1/get_detail?uid=" + userId + "&data=" + dataType + "&limit=" + pageLimit + "&start=" + startOffset + "&name=" + Uri.encode(searchTerm);
+            lastQuery = searchTerm;
             Request<String> stringRequest = new StringRequest(Request.Method.GET, IMAGE_URL,
-                response -> parseFriendList(response),
+                response -> { if (searchTerm.equals(lastQuery)) parseFriendList(response); },
                 error -> onDetailsError(error))
             {
                 @Override
@@ -176,6 +178,7 @@ public class ShareToPostToBottomSheetDialog extends BottomSheetDialogFragment im
             if (!error)
             {
                 friendList.clear();
+                friendAdapter.notifyDataSetChanged();
                 JSONArray result = new JSONArray(responseobj.getString("result"));
                 int len = result.length();
                 if (len != 0)
@@ -213,7 +216,7 @@ public class ShareToPostToBottomSheetDialog extends BottomSheetDialogFragment im
         {
             JSONObject responseobj = new JSONObject(response);
             boolean error = responseobj.optBoolean("error");
-            if (!error)
+            if (!error && getActivity() != null)
             {
                 Toast.makeText(Objects.requireNonNull(getActivity()).getApplicationContext(), "Shared Successfully!", Toast.LENGTH_LONG).show();
                 dismiss();
@@ -229,7 +232,8 @@ public class ShareToPostToBottomSheetDialog extends BottomSheetDialogFragment im
     private void onShareError(VolleyError error)
     {
         Log.e("", "Error: " + Arrays.toString(error.networkResponse != null ? error.networkResponse.data : null));
-        Toast.makeText(Objects.requireNonNull(getActivity()).getApplicationContext(), "Slow Internet!", Toast.LENGTH_LONG).show();
+        if (getActivity() != null)
+            Toast.makeText(getActivity().getApplicationContext(), "Slow Internet!", Toast.LENGTH_LONG).show();
     }
 
     private void onShareClicked(View view)
