@@ -143,7 +143,7 @@ public class SinglePostDetailFragment extends Fragment {
                                                           @Override
                                                           public void onClick(DialogInterface dialog, int item) {
                                                               if (items2[item].equals("Like")) {
-                                                                  if(post.getLikes().equals("No Like")) {
+                                                                  if(addLikeNoButton.getVisibility() != View.VISIBLE) {
                                                                       if (!ConnectivityReceiver.isNetworkConnected()) {
                                                                           Snackbar.make(v, " Please connect to internet", Snackbar.LENGTH_SHORT).show();
                                                                       } else {
@@ -309,7 +309,7 @@ public class SinglePostDetailFragment extends Fragment {
                                                           @Override
                                                           public void onClick(DialogInterface dialog, int item) {
                                                               if (items[item].equals("Like")) {
-                                                                  if(post.getLikes().equals("No Like")) {
+                                                                  if(addLikeNoButton.getVisibility() != View.VISIBLE) {
                                                                       if (!ConnectivityReceiver.isNetworkConnected()) {
                                                                           Snackbar.make(v, " Please connect to internet", Snackbar.LENGTH_SHORT).show();
                                                                       } else {
@@ -634,6 +634,8 @@ public class SinglePostDetailFragment extends Fragment {
                                                                              }
                                                                          } catch (JSONException e) {
                                                                              e.printStackTrace();
+                                                                             bookmarkAddButton.setEnabled(true);
+                                                                             Snackbar.make(v, " Please try again.. ", Snackbar.LENGTH_SHORT).show();
                                                                          }
                                                                      }
                                                                  },
@@ -685,6 +687,8 @@ public class SinglePostDetailFragment extends Fragment {
                                                                                }
                                                                            } catch (JSONException e) {
                                                                                e.printStackTrace();
+                                                                               bookmarkClearButton.setEnabled(true);
+                                                                               Snackbar.make(v, " Please try again.. ", Snackbar.LENGTH_SHORT).show();
                                                                            }
                                                                        }
                                                                    },
