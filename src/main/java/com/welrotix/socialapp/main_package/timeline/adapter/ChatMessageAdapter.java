@@ -128,7 +128,7 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
     @Override
     public int getItemCount() {
-        return this.messages.size();
+        return this.filteredMessages.size();
     }
 
     @Override
@@ -139,9 +139,9 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     // Maps the kind and origin of a message to one of the TYPE_* view types.
     @Override
     public int getItemViewType(int position) {
-        ChatMessage message = (ChatMessage) this.messages.get(position);
+        ChatMessage message = (ChatMessage) this.filteredMessages.get(position);
         message.getKind();
-        if (message.getKind() == "info") return TYPE_INFO;
+        if ("info".equals(message.getKind())) return TYPE_INFO;
         else {
             String type = message.getKind();
             MessageOrigin origin = message.getOrigin();
@@ -165,8 +165,9 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             @Override
             protected FilterResults performFiltering(CharSequence charSequence) {
                 String charString = charSequence.toString();
+                List<ChatMessage> result;
                 if (charString.isEmpty()) {
-                    filteredMessages = messages;
+                    result = messages;
                 } else {
                     List<ChatMessage> filteredList = new ArrayList<>();
                     for (ChatMessage row : messages) {
@@ -174,10 +175,10 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                             filteredList.add(row);
                         }
                     }
-                    filteredMessages = filteredList;
+                    result = filteredList;
                 }
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = filteredMessages;
+                filterResults.values = result;
                 return filterResults;
             }
 
@@ -193,7 +194,7 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
-        ChatMessage message = messages.get(position);
+        ChatMessage message = filteredMessages.get(position);
         // These casts depend on onCreateViewHolder giving each view type its matching holder
         // class. Changing the mapping in one method means changing it in the other.
         if (getItemViewType(position) == TYPE_INFO) {
@@ -413,6 +414,10 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 replyStatusIcon.setVisibility(View.GONE);
                 timeText.setVisibility(View.GONE);
                 unableToSendText.setVisibility(View.VISIBLE);
+                messageText.setText(message.getText());
+                messageText.setVisibility(View.VISIBLE);
+                imageView.setVisibility(View.GONE);
+                videoLayout.setVisibility(View.GONE);
             } else if (message.getMessageId() != null && message.getMessageId().equals("recent")) {
                 replyStatusIcon.setVisibility(View.VISIBLE);
                 timeText.setVisibility(View.VISIBLE);
@@ -424,8 +429,9 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 }
                 if (message.getDeliveryStatus() == DeliveryStatus.READ) {
                     Drawable drawable = AppCompatResources.getDrawable(context, R.drawable.message_got_receipt_from_target_onmedia);
-                    drawable = DrawableCompat.wrap(drawable);
+                    drawable = DrawableCompat.wrap(drawable).mutate();
                     DrawableCompat.setTint(drawable, Color.BLUE);
+                    replyStatusIcon.setImageDrawable(drawable);
                 }
 
             } else {
@@ -472,6 +478,11 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     replyStatusIcon.setImageDrawable(context.getResources().getDrawable(R.drawable.message_got_receipt_from_target_onmedia));
                 else if (message.getDeliveryStatus() == DeliveryStatus.SENT)
                     replyStatusIcon.setImageDrawable(context.getResources().getDrawable(R.drawable.message_got_receipt_from_server_onmedia));
+                else if (message.getDeliveryStatus() == DeliveryStatus.READ) {
+                    Drawable drawable = DrawableCompat.wrap(AppCompatResources.getDrawable(context, R.drawable.message_got_receipt_from_target_onmedia)).mutate();
+                    DrawableCompat.setTint(drawable, Color.BLUE);
+                    replyStatusIcon.setImageDrawable(drawable);
+                }
 
                 // Media part
                 if (message.mediaType.trim().equalsIgnoreCase("image")) {
@@ -495,6 +506,7 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     Log.e("dire status", String.valueOf(imgFile.exists()));
                     // With no local copy, the image is fetched from the media path and saved under
                     // message.fileName. With a local copy, the file on disk is shown.
+                    imageView.setTag(R.id.ivImage, message);
                     if (!imgFile.exists()) {
                         Glide.with(context)
                                 .setDefaultRequestOptions(options)
@@ -505,7 +517,8 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                                     public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
 
                                         ImageUtils.saveSentThumbnail(resource, message.fileName, "");
-                                        imageView.setImageBitmap(resource);
+                                        if (imageView.getTag(R.id.ivImage) == message)
+                                            imageView.setImageBitmap(resource);
                                     }
 
                                     @Override
@@ -748,6 +761,7 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 Log.e("dire status", String.valueOf(imgFile.exists()));
                 // With no full image on disk, it is fetched from the media path, stored with
                 // saveThumbnail under message.fileName, and shown.
+                imageView.setTag(R.id.ivImage, message);
                 if (!imgFile.exists()) {
 
                     Glide.with(context)
@@ -759,7 +773,8 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                                 public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition)
                                 {
                                     ImageUtils.saveThumbnail(resource, message.fileName, "");
-                                    imageView.setImageBitmap(resource);
+                                    if (imageView.getTag(R.id.ivImage) == message)
+                                        imageView.setImageBitmap(resource);
                                 }
 
                                 @Override
@@ -853,6 +868,8 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                         progressBar.setVisibility(View.GONE);
                     }
 
+                } else {
+                    progressBar.setVisibility(View.GONE);
                 }
                 videoLayout.setOnLongClickListener(view -> {
 
