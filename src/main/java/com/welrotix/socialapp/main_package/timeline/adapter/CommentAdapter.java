@@ -45,6 +45,11 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.CommentV
      */
     private final String userId =
             AppController.getInstance().getPrefManager().getUser().getUserId();
+    /**
+     * Like status and count confirmed by the server, by comment id. These are shown in place of
+     * the values the comment was loaded with.
+     */
+    private final Map<Object, String[]> likeStates = new HashMap<>();
 
     /**
      * Called with the row's current position and the clicked view. The caller does the
@@ -98,7 +103,8 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.CommentV
         holder.commentText.setText(comment.getComment());
         holder.timeText.setText(comment.getCommentTime());
 
-        String likeCount=comment.getLikeCount();
+        final String[] likeState = likeStates.get(comment.getCommentId());
+        String likeCount=likeState != null ? likeState[1] : comment.getLikeCount();
         // The like count arrives as a string, and only exactly "0" hides it.
         if(likeCount.equals("0")){
             holder.likeCountText.setVisibility(View.GONE);
@@ -110,7 +116,7 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.CommentV
 
         // "Yes" means the user already liked the comment, so only the unlike button shows. Exactly
         // one of the two buttons is visible after every bind.
-        if(comment.getLikeStatus().equals("Yes")){
+        if((likeState != null ? likeState[0] : comment.getLikeStatus()).equals("Yes")){
             holder.likeButton.setVisibility(View.GONE);
             holder.unlikeButton.setVisibility(View.VISIBLE);
         }
@@ -147,6 +153,10 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.CommentV
                                             // count. A message without a comma makes index 1 out
                                             // of range.
                                             String[] arrSplit = msg.split(",");
+                                            likeStates.put(comment.getCommentId(), new String[]{"Yes", arrSplit[1]});
+                                            if(!isBoundTo(holder, comment)){
+                                                return;
+                                            }
                                             if(arrSplit[1].equals("0")){
                                                 holder. likeCountText.setVisibility(View.GONE);
                                             }
@@ -216,6 +226,10 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.CommentV
                                         if (!success) {
                                             String msg = jsonObject.getString("message");
                                             String[] arrSplit = msg.split(",");
+                                            likeStates.put(comment.getCommentId(), new String[]{"No", arrSplit[1]});
+                                            if (!isBoundTo(holder, comment)) {
+                                                return;
+                                            }
                                             if (arrSplit[1].equals("0")) {
                                                 holder.likeCountText.setVisibility(View.GONE);
                                             } else {
@@ -273,6 +287,11 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.CommentV
             holder.deleteButton.setVisibility(View.GONE);
         }
 
+    }
+
+    private boolean isBoundTo(CommentViewHolder holder, CommentItem comment) {
+        int pos = holder.getAdapterPosition();
+        return pos != RecyclerView.NO_POSITION && pos < comments.size() && comments.get(pos) == comment;
     }
 
     @Override
