@@ -112,8 +112,9 @@ public class ContactInviteAdapter extends RecyclerView.Adapter<ContactInviteAdap
             @Override
             protected FilterResults performFiltering(CharSequence charSequence) {
                 String charString = charSequence.toString();
+                List<ContactItem> result;
                 if (charString.isEmpty()) {
-                    filteredContacts = contacts; // Show all items if the query is empty
+                    result = contacts; // Show all items if the query is empty
                 } else {
                     List<ContactItem> filteredList = new ArrayList<>();
                     for (ContactItem contact : contacts) {
@@ -124,11 +125,11 @@ public class ContactInviteAdapter extends RecyclerView.Adapter<ContactInviteAdap
                             filteredList.add(contact);
                         }
                     }
-                    filteredContacts = filteredList;
+                    result = filteredList;
                 }
 
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = filteredContacts;
+                filterResults.values = result;
                 return filterResults;
             }
 
