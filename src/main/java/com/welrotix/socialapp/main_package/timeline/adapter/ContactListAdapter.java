@@ -87,9 +87,9 @@ public class ContactListAdapter extends BaseAdapter {
 				} else {
 					holder.nameView.setText(_contact.getName());
 				}
-				// Needs at least one comma in the data, or index 1 does not exist. The alias image
+				// Without an image part the room's own image is used. The alias image
 				// is used as a full URL, without the base prefix.
-				if (!splitPC[1].equalsIgnoreCase("No")) {
+				if (splitPC.length > 1 && !splitPC[1].equalsIgnoreCase("No")) {
 					ImageUtils.loadImageCropped(context,splitPC[1],holder.avatarView);
 				} else {
 					ImageUtils.loadImageCropped(context,"https://files.example/fcm/fcm_chat/v1/" + _contact.getImage(),holder.avatarView);
