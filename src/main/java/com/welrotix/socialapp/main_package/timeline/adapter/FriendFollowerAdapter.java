@@ -87,6 +87,10 @@ public class FriendFollowerAdapter extends RecyclerView.Adapter<FriendFollowerAd
             }
         });
         holder.userName.setText(item.getName());
+        holder.itemView.setTag(item);
+        holder.followButton.setEnabled(true);
+        holder.requestedButton.setEnabled(true);
+        holder.allowButton.setEnabled(true);
         if (item.getStatus().equals("following")) {
             holder.followButton.setVisibility(View.GONE);
             holder.allowButton.setVisibility(View.GONE);
@@ -121,6 +125,7 @@ public class FriendFollowerAdapter extends RecyclerView.Adapter<FriendFollowerAd
                 String link = "https://chat-backend.example/fcm/fcm_chat/v1/add_following?status=addmefollow&uid="+userId+"&fid="+item.getFriendId();
                 holder.followButton.setEnabled(false);
                 if (!ConnectivityReceiver.isNetworkConnected()) {
+                    holder.followButton.setEnabled(true);
                     Snackbar.make(view,"No internet, Please try again!", Snackbar.LENGTH_LONG).show();
                 } else {
                     Request<String> strReq = new StringRequest(Request.Method.GET,
@@ -129,10 +134,11 @@ public class FriendFollowerAdapter extends RecyclerView.Adapter<FriendFollowerAd
                         @Override
                         public void onResponse(String response) {
                             Log.e("response addmefollow>>", response.toString());
+                            holder.followButton.setEnabled(true);
                             try {
                                 JSONObject jObj = new JSONObject(response);
                                 boolean error = jObj.optBoolean("error");
-                                if (!error) {
+                                if (!error && holder.itemView.getTag() == item) {
                                     String status = jObj.getString("status");
                                     if (status.equals("requested")) {
                                         holder.followButton.setVisibility(View.GONE);
@@ -173,6 +179,7 @@ public class FriendFollowerAdapter extends RecyclerView.Adapter<FriendFollowerAd
                 String link = "https://chat-backend.example/fcm/fcm_chat/v1/add_following?status=cancelfollow&uid="+userId+"&fid="+item.getFriendId();
                 holder.requestedButton.setEnabled(false);
                 if (!ConnectivityReceiver.isNetworkConnected()) {
+                    holder.requestedButton.setEnabled(true);
                     Snackbar.make(view,"No internet, Please try again!", Snackbar.LENGTH_LONG).show();
                 } else {
                     Request<String> strReq = new StringRequest(Request.Method.GET,
@@ -180,10 +187,11 @@ public class FriendFollowerAdapter extends RecyclerView.Adapter<FriendFollowerAd
 
                         @Override
                         public void onResponse(String response) {
+                            holder.requestedButton.setEnabled(true);
                             try {
                                 JSONObject jObj = new JSONObject(response);
                                 boolean error = jObj.optBoolean("error");
-                                if (!error) {
+                                if (!error && holder.itemView.getTag() == item) {
                                     String status = jObj.getString("status");
                                     if (status.equals("cancelled")) {
                                         holder.followButton.setVisibility(View.VISIBLE);
@@ -241,6 +249,7 @@ public class FriendFollowerAdapter extends RecyclerView.Adapter<FriendFollowerAd
                             String link = "https://chat-backend.example/fcm/fcm_chat/v1/add_following?status=unfollowme&uid="+userId+"&fid="+item.getFriendId();
                             unfollowButton.setEnabled(false);
                             if (!ConnectivityReceiver.isNetworkConnected()) {
+                                unfollowButton.setEnabled(true);
                                 Snackbar.make(v,"No internet, Please try again!", Snackbar.LENGTH_LONG).show();
                             } else {
                                 Request<String> strReq = new StringRequest(Request.Method.GET,
@@ -299,6 +308,7 @@ public class FriendFollowerAdapter extends RecyclerView.Adapter<FriendFollowerAd
                 Log.e("urlrequest_allow>>", link);
                 holder.allowButton.setEnabled(false);
                 if (!ConnectivityReceiver.isNetworkConnected()) {
+                    holder.allowButton.setEnabled(true);
                     Snackbar.make(v,"No internet, Please try again!", Snackbar.LENGTH_LONG).show();
                 } else {
                     Request<String> strReq = new StringRequest(Request.Method.GET,
@@ -306,10 +316,11 @@ public class FriendFollowerAdapter extends RecyclerView.Adapter<FriendFollowerAd
 
                         @Override
                         public void onResponse(String response) {
+                            holder.allowButton.setEnabled(true);
                             try {
                                 JSONObject jObj = new JSONObject(response);
                                 boolean error = jObj.optBoolean("error");
-                                if (!error) {
+                                if (!error && holder.itemView.getTag() == item) {
                                     String status = jObj.getString("status");
                                     if (status.equals("followed")) {
                                         holder.followingButton.setText("FOLLOWER");
