@@ -214,10 +214,11 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.GalleryV
             protected FilterResults performFiltering(CharSequence constraint) {
 
                 String charString = constraint.toString();
+                List<GalleryItem> result;
 
                 if (charString.isEmpty()) {
 
-                    filteredItems = allItems;
+                    result = allItems;
 
                 } else {
 
@@ -233,12 +234,12 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.GalleryV
                         }
                     }
 
-                    filteredItems = filteredList;
+                    result = filteredList;
                 }
 
                 FilterResults filterResults = new FilterResults();
 
-                filterResults.values = filteredItems;
+                filterResults.values = result;
 
                 return filterResults;
             }
