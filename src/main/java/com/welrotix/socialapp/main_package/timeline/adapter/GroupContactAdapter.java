@@ -105,6 +105,7 @@ public class GroupContactAdapter extends RecyclerView.Adapter<GroupContactAdapte
             holder.checkBox.setVisibility(View.VISIBLE);
             // The checked state comes from the model, so it survives scrolling and rebinding of
             // recycled rows.
+            holder.checkBox.setOnCheckedChangeListener(null);
             holder.checkBox.setChecked(contact.isChecked());
             holder.checkBox.setOnCheckedChangeListener(new CheckBox.OnCheckedChangeListener() {
                 @Override
@@ -141,8 +142,9 @@ public class GroupContactAdapter extends RecyclerView.Adapter<GroupContactAdapte
                 // contains the query ignoring case, or its number contains the query exactly as
                 // typed.
                 String charString = constraint.toString();
+                List<ChatRoom> result;
                 if (charString.isEmpty()) {
-                    filteredContacts = contacts;
+                    result = contacts;
                 } else {
                     List<ChatRoom> filteredList = new ArrayList<>();
                     for (ChatRoom contact : contacts) {
@@ -152,11 +154,11 @@ public class GroupContactAdapter extends RecyclerView.Adapter<GroupContactAdapte
                         }
                     }
 
-                    filteredContacts = filteredList;
+                    result = filteredList;
                 }
 
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = filteredContacts;
+                filterResults.values = result;
                 return filterResults;
             }
 
