@@ -123,8 +123,9 @@ public class InviteAdapter extends RecyclerView.Adapter<InviteAdapter.InviteView
                 // ignoring case, or the number must contain it as typed. For example, "off"
                 // matches "Office".
                 String charString = constraint.toString();
+                List<ChatRoom> result;
                 if (charString.isEmpty()) {
-                    filteredContacts = contacts;
+                    result = contacts;
                 } else {
                     List<ChatRoom> filteredList = new ArrayList<>();
                     for (ChatRoom contact : contacts) {
@@ -134,11 +135,11 @@ public class InviteAdapter extends RecyclerView.Adapter<InviteAdapter.InviteView
                         }
                     }
 
-                    filteredContacts = filteredList;
+                    result = filteredList;
                 }
 
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = filteredContacts;
+                filterResults.values = result;
                 return filterResults;
             }
 
@@ -175,7 +176,10 @@ public class InviteAdapter extends RecyclerView.Adapter<InviteAdapter.InviteView
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    listener.onInviteSelected(filteredContacts.get(getAdapterPosition()));
+                    int position = getAdapterPosition();
+                    if (position != RecyclerView.NO_POSITION) {
+                        listener.onInviteSelected(filteredContacts.get(position));
+                    }
                 }
             });
 
