@@ -80,6 +80,9 @@ public class LikedByAdapter extends RecyclerView.Adapter<LikedByAdapter.LikedByV
         final FriendItem friend = followers.get(position);
         holder.nameText.setText(friend.getName());
         ImageUtils.loadImageCropped(context, "https://api.example/fcm/fcm_chat/v1/" + friend.getImage(), holder.profileImage);
+        holder.itemView.setTag(friend);
+        holder.followButton.setEnabled(true);
+        holder.requestedButton.setEnabled(true);
         // relation must be non-null. "myself" hides all three controls, "following" and
         // "irequested" show their matching control, and any other value shows follow.
         String relation = friend.getRelation();
@@ -104,7 +107,7 @@ public class LikedByAdapter extends RecyclerView.Adapter<LikedByAdapter.LikedByV
         }
 
         // The button is disabled before the request is sent so repeated taps do not queue
-        // duplicates. It is enabled again by the error callback or by a "requested" reply.
+        // duplicates. It is enabled again when offline, by the error callback or by any reply.
         holder.followButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -112,9 +115,10 @@ public class LikedByAdapter extends RecyclerView.Adapter<LikedByAdapter.LikedByV
                 // already be URL-safe.
                 String url = "https://api.example/fcm/fcm_chat/v1/add_following?status=addmefollow&uid=" + currentUserId + "&fid=" + friend.getId();
                 holder.followButton.setEnabled(false);
-                // The connection is checked before anything is queued. When offline, only the
-                // snackbar is shown.
+                // The connection is checked before anything is queued. When offline, the
+                // snackbar is shown and the button is enabled again.
                 if (!ConnectivityReceiver.isNetworkConnected()) {
+                    holder.followButton.setEnabled(true);
                     Snackbar.make(v, "No internet, Please try again!", Snackbar.LENGTH_LONG).show();
                 } else {
                     StringRequest req = new StringRequest(0,
@@ -123,12 +127,13 @@ public class LikedByAdapter extends RecyclerView.Adapter<LikedByAdapter.LikedByV
                         @Override
                         public void onResponse(String response) {
                             Log.e("response addmefollow>>", response.toString());
+                            holder.followButton.setEnabled(true);
                             try {
                                 JSONObject jObj = new JSONObject(response);
                                 // optBoolean returns false when "error" is missing, so a reply
                                 // without that key counts as success.
                                 boolean error = jObj.optBoolean("error");
-                                if (!error) {
+                                if (!error && holder.itemView.getTag() == friend) {
                                     // getString throws JSONException when "status" is absent. That
                                     // case ends in the catch block and its snackbar.
                                     String status = jObj.getString("status");
@@ -182,6 +187,7 @@ public class LikedByAdapter extends RecyclerView.Adapter<LikedByAdapter.LikedByV
                 String url = "https://api.example/fcm/fcm_chat/v1/add_following?status=cancelfollow&uid=" + currentUserId + "&fid=" + friend.getId();
                 holder.requestedButton.setEnabled(false);
                 if (!ConnectivityReceiver.isNetworkConnected()) {
+                    holder.requestedButton.setEnabled(true);
                     Snackbar.make(v, "No internet, Please try again!", Snackbar.LENGTH_LONG).show();
                 } else {
                     StringRequest req = new StringRequest(0,
@@ -189,13 +195,12 @@ public class LikedByAdapter extends RecyclerView.Adapter<LikedByAdapter.LikedByV
 
                         @Override
                         public void onResponse(String response) {
+                            holder.requestedButton.setEnabled(true);
                             try {
                                 JSONObject jObj = new JSONObject(response);
                                 boolean error = jObj.optBoolean("error");
-                                if (!error) {
+                                if (!error && holder.itemView.getTag() == friend) {
                                     String status = jObj.getString("status");
-                                    // The button stays disabled until this swap, so the request
-                                    // can only be cancelled once per reply.
                                     if (status.equals("cancelled")) {
                                         holder.followButton.setVisibility(View.VISIBLE);
                                         holder.requestedButton.setVisibility(View.GONE);
@@ -271,6 +276,7 @@ public class LikedByAdapter extends RecyclerView.Adapter<LikedByAdapter.LikedByV
                         // again.
                         unfollow.setEnabled(false);
                         if (!ConnectivityReceiver.isNetworkConnected()) {
+                            unfollow.setEnabled(true);
                             Snackbar.make(view, "No internet, Please try again!", Snackbar.LENGTH_LONG).show();
                         } else {
                             StringRequest req = new StringRequest(0,
@@ -289,6 +295,7 @@ public class LikedByAdapter extends RecyclerView.Adapter<LikedByAdapter.LikedByV
                                                 holder.followingButton.setVisibility(View.GONE);
                                                 holder.followButton.setVisibility(View.VISIBLE);
                                                 holder.requestedButton.setVisibility(View.GONE);
+                                                dialog.dismiss();
                                             }
                                         }
 
@@ -301,6 +308,7 @@ public class LikedByAdapter extends RecyclerView.Adapter<LikedByAdapter.LikedByV
 
                                 @Override
                                 public void onErrorResponse(VolleyError error) {
+                                    unfollow.setEnabled(true);
                                     Snackbar.make(view, "Network is very slow!", Snackbar.LENGTH_LONG).show();
                                 }
                             }) {
