@@ -110,6 +110,10 @@ public class MediaSliderAdapter extends PagerAdapter {
         String url = "https://media.example/fcm/fcm_chat/v1/" + urls[position].trim();
 
         SimpleExoPlayer player = new SimpleExoPlayer.Builder(context).build();
+        videoPlayer.setOnDismissListener(dialog -> {
+            playerView.setPlayer(null);
+            player.release();
+        });
 
         MediaItem mediaItem = MediaItem.fromUri(url);
         player.setMediaItem(mediaItem);
