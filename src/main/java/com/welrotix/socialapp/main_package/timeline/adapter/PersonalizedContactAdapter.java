@@ -73,10 +73,8 @@ public  class PersonalizedContactAdapter extends RecyclerView.Adapter<Personaliz
 
         // The remove button acts on the personalization and the reset button on the chat lock.
         // Each button is hidden when its flag is "No".
-        if(_contact.getPersonalized().equalsIgnoreCase("No"))
-            holder.removeButton.setVisibility(View.GONE);
-        if(_contact.getChatLock().equalsIgnoreCase("No"))
-            holder.resetButton.setVisibility(View.GONE);
+        holder.removeButton.setVisibility(_contact.getPersonalized().equalsIgnoreCase("No") ? View.GONE : View.VISIBLE);
+        holder.resetButton.setVisibility(_contact.getChatLock().equalsIgnoreCase("No") ? View.GONE : View.VISIBLE);
 
         // The reset button opens both the reset and remove choices for the lock. The other button
         // only removes the personalization.
@@ -112,6 +110,7 @@ public  class PersonalizedContactAdapter extends RecyclerView.Adapter<Personaliz
 
             // Writes "No" into both lock fields. The cache and the row change only when the helper
             // returns 1.
+            position = contacts.indexOf(_contact);
             int removedFlag = cDb.updatePassword(contacts.get(position).getChatRoomId(),contacts.get(position).getUid(),"No","No");
             Log.e("removedflag>>", "" + removedFlag);
             if (removedFlag == 1) {
@@ -182,6 +181,7 @@ public  class PersonalizedContactAdapter extends RecyclerView.Adapter<Personaliz
 
             // Sets the data to "No,No", the two-field form the bind step splits, so both the name
             // and the image read as unset.
+            position = contacts.indexOf(_contact);
             int removedFlag = cDb.updatePersonalizeData(contacts.get(position).getChatRoomId(),"No","No,No");
             Log.e("removedflag>>", "" + removedFlag);
             if (removedFlag == 1) {
