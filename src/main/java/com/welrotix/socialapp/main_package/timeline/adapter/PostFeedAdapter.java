@@ -175,6 +175,7 @@ public class PostFeedAdapter extends RecyclerView.Adapter<PostFeedAdapter.PostVi
 
         if (displayedItems.get(position).getCaption() != null) {
             holder.postCaption.setText(displayedItems.get(position).getCaption());
+            holder.postCaption.setVisibility(View.VISIBLE);
         } else {
             holder.postCaption.setVisibility(View.GONE);
         }
@@ -186,6 +187,8 @@ public class PostFeedAdapter extends RecyclerView.Adapter<PostFeedAdapter.PostVi
                 || displayedItems.get(position).getLongitude().equals("null") || displayedItems.get(position).getLatitude().equals("null") ||
                 (Double.valueOf(displayedItems.get(position).getLatitude()) == 0 && Double.valueOf(displayedItems.get(position).getLongitude()) == 0)) {
             holder.mapButton.setVisibility(View.GONE);
+        } else {
+            holder.mapButton.setVisibility(View.VISIBLE);
         }
 
         holder.mapButton.setOnClickListener(v -> openMap(position, v));
@@ -243,9 +246,8 @@ public class PostFeedAdapter extends RecyclerView.Adapter<PostFeedAdapter.PostVi
                     }
                 }
 
-                displayedItems = filteredList;
                 FilterResults results = new FilterResults();
-                results.values = displayedItems;
+                results.values = filteredList;
                 return results;
             }
 
