@@ -52,6 +52,9 @@ public class ShareFriendsAdapter extends RecyclerView.Adapter<ShareFriendsAdapte
           holder.nameView.setText(friend.getName());
           ImageUtils.loadImageCropped(context,"https://files.example/fcm/fcm_chat/v1/" + friend.getImage(),holder.avatarImage);
 
+        holder.checkBox.setOnCheckedChangeListener(null);
+        holder.checkBox.setChecked(friend.isSelected());
+
         // Replacing the listener on every bind keeps a reused row reporting only for its current
         // position.
         holder.checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
