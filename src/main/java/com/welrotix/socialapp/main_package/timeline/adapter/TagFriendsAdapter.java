@@ -54,6 +54,8 @@ public class TagFriendsAdapter extends RecyclerView.Adapter<TagFriendsAdapter.Ta
 
         // Binding replaces the previous listener, so a reused row never reports for the position
         // it held before.
+        holder.checkBox.setOnCheckedChangeListener(null);
+        holder.checkBox.setChecked(tag.isSelected());
         holder.checkBox.setOnCheckedChangeListener((buttonView, isChecked) -> onTagToggled(position,holder,buttonView,isChecked));
 
     }
