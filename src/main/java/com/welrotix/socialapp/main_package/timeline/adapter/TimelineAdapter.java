@@ -98,6 +98,7 @@ public class TimelineAdapter extends RecyclerView.Adapter<TimelineAdapter.PostVi
         // Set Post caption if available
         if (posts.get(position).getCaption() != null) {
             holder.postCaption.setText(posts.get(position).getCaption());
+            holder.postCaption.setVisibility(View.VISIBLE);
         } else {
             holder.postCaption.setVisibility(View.GONE);
         }
@@ -110,6 +111,8 @@ public class TimelineAdapter extends RecyclerView.Adapter<TimelineAdapter.PostVi
                 || (Double.valueOf(posts.get(position).getLatitude()) == 0 && Double.valueOf(posts.get(position).getLongitude()) == 0)
         ) {
             holder.viewMapButton.setVisibility(View.GONE);
+        } else {
+            holder.viewMapButton.setVisibility(View.VISIBLE);
         }
 
         // set Comments if any comments available
@@ -187,6 +190,7 @@ public class TimelineAdapter extends RecyclerView.Adapter<TimelineAdapter.PostVi
         if (p_views != null && !p_views.equals("0")) {
             String viewcount = p_views + "  Views";
             holder.totalViews.setText(viewcount);
+            holder.totalViews.setVisibility(View.VISIBLE);
         } else {
             holder.totalViews.setVisibility(View.GONE);
         }
@@ -200,6 +204,7 @@ public class TimelineAdapter extends RecyclerView.Adapter<TimelineAdapter.PostVi
         // hidden. A count of "1" shows the last comment but hides the view-all link.
         String t_comment = posts.get(position).getCommentCount();
         if (!t_comment.equals("no")) {
+            holder.commentSection.setVisibility(View.VISIBLE);
             holder.lastCommentBy.setText(posts.get(position).getLastCommentBy());
             holder.lastComment.setText(posts.get(position).getLastComment());
 
@@ -208,6 +213,7 @@ public class TimelineAdapter extends RecyclerView.Adapter<TimelineAdapter.PostVi
             } else {
                 String all_c = "2131951872" + t_comment + "2131951871";
                 holder.viewAllComments.setText(all_c);
+                holder.viewAllComments.setVisibility(View.VISIBLE);
             }
         } else {
             holder.commentSection.setVisibility(View.GONE);
@@ -275,8 +281,9 @@ public class TimelineAdapter extends RecyclerView.Adapter<TimelineAdapter.PostVi
             @Override
             protected FilterResults performFiltering(CharSequence charSequence) {
                 String charString = charSequence.toString();
+                List<PostItem> result;
                 if (charString.isEmpty()) {
-                    posts = allPosts;
+                    result = allPosts;
                 } else {
                     ArrayList<PostItem> filteredList = new ArrayList<>();
                     for (PostItem managePojo : allPosts) {
@@ -286,12 +293,12 @@ public class TimelineAdapter extends RecyclerView.Adapter<TimelineAdapter.PostVi
                             filteredList.add(managePojo);
                         }
                     }
-                    posts = filteredList;
+                    result = filteredList;
                 }
 
                 FilterResults filterResults = new FilterResults();
-                // The result carries the same list that was just assigned to posts.
-                filterResults.values = posts;
+                // The result carries the list built for this query; posts is set in publishResults.
+                filterResults.values = result;
                 return filterResults;
             }
 
@@ -355,10 +362,11 @@ public class TimelineAdapter extends RecyclerView.Adapter<TimelineAdapter.PostVi
 
     private void removeBookmark(PostViewHolder holder, int position, View v) {
         // Disabled so repeated taps do not send duplicate requests while one is in flight.
-        // onBookmarkRemoved and onBookmarkRemoveError enable it again.
+        // The offline branch, onBookmarkRemoved and onBookmarkRemoveError enable it again.
         holder.bookmarkClear.setEnabled(false);
         if (!ConnectivityReceiver.isNetworkConnected()) {
             Snackbar.make(v, " Please connect to internet", Snackbar.LENGTH_SHORT).show();
+            holder.bookmarkClear.setEnabled(true);
         } else {
             // url to remove bookmark
             String URL = "https://server.example/fcm/fcm_chat/v1/add_bookmark";
@@ -452,7 +460,7 @@ public class TimelineAdapter extends RecyclerView.Adapter<TimelineAdapter.PostVi
      */
     private void onOptionSelected(CharSequence[] option, int x, View v, PostViewHolder holder, DialogInterface dialog, int which) {
         if (option[which].equals("Like")) {
-            if (posts.get(x).getLikeInfo().equals("No Like")) {
+            if (holder.likeYes.getVisibility() == View.VISIBLE) {
                 if (!ConnectivityReceiver.isNetworkConnected()) {
                     Snackbar.make(v, " Please connect to internet", Snackbar.LENGTH_SHORT).show();
                 } else {
@@ -632,7 +640,7 @@ public class TimelineAdapter extends RecyclerView.Adapter<TimelineAdapter.PostVi
      */
     private void onOwnerOptionSelected(CharSequence[] ad_option, int x, View v, PostViewHolder holder, DialogInterface dialog, int which) {
         if (ad_option[which].equals("Like")) {
-            if (posts.get(x).getLikeInfo().equals("No Like")) {
+            if (holder.likeYes.getVisibility() == View.VISIBLE) {
                 if (!ConnectivityReceiver.isNetworkConnected()) {
                     Snackbar.make(v, " Please connect to internet", Snackbar.LENGTH_SHORT).show();
                 } else {
@@ -934,12 +942,13 @@ public class TimelineAdapter extends RecyclerView.Adapter<TimelineAdapter.PostVi
 
     // Add Bookmark
     private void addBookmark(PostViewHolder holder, int position, View v) {
-        // Disabled so repeated taps do not queue duplicate save requests. onBookmarkAdded and
-        // onBookmarkAddError enable it again.
+        // Disabled so repeated taps do not queue duplicate save requests. The offline branch,
+        // onBookmarkAdded and onBookmarkAddError enable it again.
         holder.bookmarkAdd.setEnabled(false);
 
         if (!ConnectivityReceiver.isNetworkConnected()) {
             Snackbar.make(v, " Please connect to internet", Snackbar.LENGTH_SHORT).show();
+            holder.bookmarkAdd.setEnabled(true);
         } else {
             // url to save bookmark
             String URL = "https://server.example/fcm/fcm_chat/v1/add_bookmark";
@@ -995,6 +1004,8 @@ public class TimelineAdapter extends RecyclerView.Adapter<TimelineAdapter.PostVi
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            holder.bookmarkAdd.setEnabled(true);
+            Snackbar.make(v, " Please try again.. ", Snackbar.LENGTH_SHORT).show();
         }
     }
 
@@ -1025,6 +1036,8 @@ public class TimelineAdapter extends RecyclerView.Adapter<TimelineAdapter.PostVi
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            holder.bookmarkClear.setEnabled(true);
+            Snackbar.make(v, " Please try again.. ", Snackbar.LENGTH_SHORT).show();
         }
     }
 
