@@ -160,10 +160,11 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoViewHol
             protected FilterResults performFiltering(CharSequence constraint) {
 
                 String charString = constraint.toString();
+                List<VideoItem> result;
 
                 if (charString.isEmpty()) {
 
-                    videos = filteredVideos;
+                    result = filteredVideos;
 
                 } else {
 
@@ -179,12 +180,12 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoViewHol
                         }
                     }
 
-                    videos = filteredList;
+                    result = filteredList;
                 }
 
                 FilterResults filterResults = new FilterResults();
 
-                filterResults.values = videos;
+                filterResults.values = result;
 
                 return filterResults;
             }
