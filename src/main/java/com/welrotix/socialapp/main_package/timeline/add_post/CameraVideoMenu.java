@@ -122,6 +122,7 @@ public class CameraVideoMenu extends Fragment implements View.OnClickListener {
      */
     public Uri createCaptureUri(int type) {
         captureFile = createMediaFile(type);
+        if (captureFile == null) return null;
         return FileProvider.getUriForFile(getActivity(), "com.welrotix.socialapp.fileprovider", captureFile);
     }
 
@@ -240,9 +241,9 @@ public class CameraVideoMenu extends Fragment implements View.OnClickListener {
         // unchanged.
         if (requestCode == 101 && resultCode == Activity.RESULT_OK) {
 
-            if (data != null) {
+            if (captureFile != null) {
                 File file = createVideoFile();
-                captureUri = data.getData();
+                if (data != null) captureUri = data.getData();
                 File oldFile = captureFile;
 
 
@@ -260,6 +261,7 @@ public class CameraVideoMenu extends Fragment implements View.OnClickListener {
                     public void onSuccess(String s) {
                         Log.e("FFmpeg onSuccess? ", s);
                         videoFile = file;
+                        if (getActivity() == null) return;
                         // When launched from a chat (the "MESSAGE" extra), the video path and chat_room_id go
                         // back as the activity result instead of being posted here.
                         if (Objects.requireNonNull(getActivity()).getIntent().hasExtra("MESSAGE")) {
@@ -286,6 +288,7 @@ public class CameraVideoMenu extends Fragment implements View.OnClickListener {
                     @Override
                     public void onFailure(String s) {
                         Log.e("FFmpeg onFailure? ", s);
+                        captureButton.setVisibility(View.VISIBLE);
                     }
 
                     @Override
@@ -313,6 +316,10 @@ public class CameraVideoMenu extends Fragment implements View.OnClickListener {
         // Type 3 yields an .mp4 path. Request code 101 must equal the one checked when the result
         // comes back.
         captureUri = createCaptureUri(3);
+        if (captureUri == null) {
+            Toast.makeText(context, "Unable to create video file", Toast.LENGTH_SHORT).show();
+            return;
+        }
 
         // The camera app needs both grants to write into the FileProvider URI.
         video.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
@@ -444,10 +451,15 @@ public class CameraVideoMenu extends Fragment implements View.OnClickListener {
                 new UploadVideoTask(this, msgId, "video", context, videoFile).execute();
             } else {
                 Toast.makeText(context, "Some network issue... ", Toast.LENGTH_LONG).show();
+                okButton.setEnabled(true);
+                skipButton.setEnabled(true);
             }
 
         } catch (JSONException e) {
             Log.e("", "json parsing error: " + e.getMessage());
+            hideProgress();
+            okButton.setEnabled(true);
+            skipButton.setEnabled(true);
 
             Toast.makeText(context, "Some network issue... ", Toast.LENGTH_LONG).show();
         }
@@ -456,6 +468,8 @@ public class CameraVideoMenu extends Fragment implements View.OnClickListener {
     private void onPostError(VolleyError error) {
         Log.e("", "Error: " + error.getMessage());
         hideProgress();
+        okButton.setEnabled(true);
+        skipButton.setEnabled(true);
     }
 
 
@@ -475,9 +489,11 @@ public class CameraVideoMenu extends Fragment implements View.OnClickListener {
     private void openTimeline() {
 
         // The host activity is finished after the MyTimeline intent is handed to startActivity.
+        Activity activity = getActivity();
+        if (activity == null) return;
         Intent intent1 = new Intent(context, MyTimeline.class);
         startActivity(intent1);
-        getActivity().finish();
+        activity.finish();
     }
 
     @Override
@@ -495,6 +511,7 @@ public class CameraVideoMenu extends Fragment implements View.OnClickListener {
         String msgId,postType;
         CameraVideoMenu fragment;
         File videoFile;
+        boolean uploadFailed;
 
 
         UploadVideoTask(CameraVideoMenu fragment, String s, String video, Context context, File videoFile) {
@@ -540,12 +557,18 @@ public class CameraVideoMenu extends Fragment implements View.OnClickListener {
                 responseString = ResponseBodyReader.getResponseBody(response);
                 Log.e("response from server", responseString);
 
-                responseString = "Error occurred! Http Status Code: "
-                        + statusCode;
+                if (statusCode < 200 || statusCode >= 300) {
+                    uploadFailed = true;
+                    responseString = "Error occurred! Http Status Code: "
+                            + statusCode;
+                }
 
 
             } catch (IOException e) {
                 responseString = e.toString();
+                uploadFailed = true;
+            } finally {
+                httpclient.getConnectionManager().shutdown();
             }
             return responseString;
         }
@@ -554,8 +577,15 @@ public class CameraVideoMenu extends Fragment implements View.OnClickListener {
         protected void onPostExecute(String result) {
 
             super.onPostExecute(result);
-            // Runs on the UI thread. The timeline opens whatever string uploadVideo returned,
-            // including exception text.
+            // Runs on the UI thread. The timeline opens only when uploadVideo reported success.
+            if (uploadFailed) {
+                if (fragment.isAdded()) {
+                    Toast.makeText(fragment.getActivity(), "Video upload failed", Toast.LENGTH_LONG).show();
+                    fragment.okButton.setEnabled(true);
+                    fragment.skipButton.setEnabled(true);
+                }
+                return;
+            }
             fragment.openTimeline();
         }
 
