@@ -162,8 +162,7 @@ private String longitude = "0", latitude = "0";
     private void submitPost(final String caption, final String userId,final Context context) {
         String postIs = "text";
 
-        // A new dialog is created on every call, including each resubmission from the error
-        // listener.
+        // A new dialog is created on every call.
         progressDialog = new ProgressDialog(context);
         progressDialog.setMessage("Loading...");
         progressDialog.setCancelable(false);
@@ -182,20 +181,23 @@ private String longitude = "0", latitude = "0";
                     // Check for error node in json
                     boolean error = jsonObject.getBoolean("error");
 
-                    // Only a false error flag hides the dialog and leaves the screen.
+                    // Only a false error flag leaves the screen.
+                    hideProgress();
                     if (!error) {
-                        hideProgress();
                         String message = jsonObject.getString("message");
                         Toast.makeText(getContext(), "" + message, Toast.LENGTH_LONG).show();
                         if (getActivity() != null) {
                             toolbar.setNavigationIcon(null);
                             getActivity().onBackPressed();
                         }
+                    } else {
+                        Toast.makeText(getContext(), "" + jsonObject.optString("message"), Toast.LENGTH_LONG).show();
                     }
 
 
                 } catch (JSONException e) {
                     Log.e("", "json parsing error: " + e.getMessage());
+                    hideProgress();
                     Toast.makeText(getContext(), "Some network issue... ", Toast.LENGTH_LONG).show();
 
                 }
@@ -205,8 +207,6 @@ private String longitude = "0", latitude = "0";
             @Override
             public void onErrorResponse(VolleyError error) {
                 hideProgress();
-                // retry posting on a network error
-                submitPost(caption, userId,context);
                 Log.e("", "Error: " + error.getMessage());
                 Toast.makeText(getContext(), "Some network issue...", Toast.LENGTH_SHORT).show();
             }
@@ -248,6 +248,6 @@ private String longitude = "0", latitude = "0";
      */
     private void hideProgress() {
         if (progressDialog.isShowing())
-            progressDialog.hide();
+            progressDialog.dismiss();
     }
 }
