@@ -94,6 +94,7 @@ public class VedioMenu extends Fragment {
      */
     private int videoPreviewRequestCode = 235;
     private String videoPaths;
+    private boolean uploadFailed;
 
     public VedioMenu() {
         // Required empty public constructor
@@ -136,11 +137,17 @@ public class VedioMenu extends Fragment {
 
     /**
      * Every task calls this whether or not its upload worked. execute() runs AsyncTasks one at a
-     * time in order, so the task with the last index finishes last and closes the screen.
+     * time in order, so the task with the last index finishes last and closes the screen when
+     * every upload worked.
      */
     private void onVideoUploaded(int postion) {
         if (postion == selectedVideos.size() - 1) {
             hideProgressDialog();
+            if (uploadFailed) {
+                uploadFailed = false;
+                Toast.makeText(getActivity(), "Some videos could not be uploaded", Toast.LENGTH_LONG).show();
+                return;
+            }
             Toast.makeText(getActivity(), "Upload Complete", Toast.LENGTH_LONG).show();
             Objects.requireNonNull(getActivity()).finish();
             // Runs after finish() so the exit uses the given animations.
@@ -221,6 +228,7 @@ public class VedioMenu extends Fragment {
             videoItems.add(videoItem);
 
         }
+        cursor.close();
 
         // The adapter wraps videoItems itself, and the search filter in the options menu calls
         // this adapter.
@@ -305,9 +313,12 @@ public class VedioMenu extends Fragment {
                     new UploadVideoTask(this,messageId, fileName, "video", i).execute();
                 }
 
+            } else {
+                hideProgressDialog();
             }
         } catch (JSONException e) {
             Log.e("", "json parsing error: " + e.getMessage());
+            hideProgressDialog();
             Toast.makeText(getContext(),
                     "Some network issue... ",
                     Toast.LENGTH_LONG).show();
@@ -315,12 +326,11 @@ public class VedioMenu extends Fragment {
     }
 
     /**
-     * A failed request submits the same post again with the same values. submitPost shows the
-     * dialog again.
+     * A failed request hides the dialog and reports the network issue; the user can submit
+     * again.
      */
     private void onPostError(String caption, String userId, String groupId, VolleyError error) {
         hideProgressDialog();
-        submitPost(caption, userId, groupId);
 
         Log.e("", "Error: " + error.getMessage());
         Toast.makeText(getContext(),
@@ -558,7 +568,7 @@ public class VedioMenu extends Fragment {
 
         /**
          * Sends one file as a multipart "userFiles" part, with msgid and post_type. The caller
-         * ignores the returned string.
+         * only checks whether the returned string is null.
          */
         private String uploadVideo(String fileName, String msgid, String postType) {
             String fullUrl = "https://backend.example/fcm/fcm_chat/v1/update_post_media";
@@ -588,15 +598,17 @@ public class VedioMenu extends Fragment {
                             + statusCode;
                 } else {
                     Log.e("response from server", ResponseBodyReader.getResponseBody(response));
-                    responseString = "Error occurred! Http Status Code: "
-                            + statusCode;
+                    // an error status counts as a failed upload
+                    responseString = null;
                 }
 
                 return responseString;
             } catch (IOException e) {
-                // An I/O failure still returns normally, so onPostExecute reports the position as
-                // done.
-                return e.toString();
+                // An I/O failure returns null, so onPostExecute reports the upload as failed.
+                Log.e("upload error", e.toString());
+                return null;
+            } finally {
+                httpClient.getConnectionManager().shutdown();
             }
 
         }
@@ -611,6 +623,9 @@ public class VedioMenu extends Fragment {
             super.onPostExecute(result);
             // onPostExecute runs on the UI thread, so the fragment's views and the dialog can be
             // touched here.
+            if (result == null) {
+                vedioMenu.uploadFailed = true;
+            }
             vedioMenu.onVideoUploaded(position);
         }
 
