@@ -326,7 +326,7 @@ public class ChatActivity extends AppCompatActivity
             loadNotRegisteredChat();
         } else {
             // Locked chats show the unlock prompt instead of the history
-            Log.e(logTag, "ActiveChatContact.myContact.get_password()" + ClientHolder.client.getPassword());
+            Log.e(logTag, "ActiveChatContact.myContact.get_password()");
             // A password of "No" means the chat has no lock. Any other value hides the history
             // until the contact reports unlocked (see onResume).
             if (!ClientHolder.client.getPassword().equals("No")) {
@@ -1095,14 +1095,15 @@ public class ChatActivity extends AppCompatActivity
                 requestBody.addPart("messageType", mediaType.equals("video") ? new StringBody("video") : new StringBody("image"));
                 requestBody.addPart("msg_type", new StringBody(replyMessageId > 0 ? "2" : "0"));// msg_type = "2" means reply
                 // Add optional text message
+                String caption = "NOIMAGETEXT";
                 if (ChatActivity.messageInput.getText() != null) {
-                    ChatActivity.messageText = ChatActivity.messageInput.getText().toString();
-                    if (ChatActivity.messageText.isEmpty()) {
-                        ChatActivity.messageText = "NOIMAGETEXT";
+                    caption = ChatActivity.messageInput.getText().toString();
+                    if (caption.isEmpty()) {
+                        caption = "NOIMAGETEXT";
                     }
                 }
 
-                requestBody.addPart("message", new StringBody(ChatActivity.messageText));
+                requestBody.addPart("message", new StringBody(caption));
                 requestBody.addPart("user_id", new StringBody(AppController.getInstance().getPrefManager().getUser().getId()));
                 // Must be read before execute, so reportProgress has its denominator while the
                 // body streams.
@@ -1122,6 +1123,8 @@ public class ChatActivity extends AppCompatActivity
                 }
             } catch (IOException exception) {
                 responseString = exception.toString();
+            } finally {
+                httpclient.getConnectionManager().shutdown();
             }
             // Return the result from the server
             return responseString;
@@ -1175,8 +1178,8 @@ public class ChatActivity extends AppCompatActivity
         } // Message endpoint for this chat room
         String endPoint = "https://api.chat-service.example/fcm/fcm_chat/v1/chat_rooms/"
                 + "_ID_/message".replace("_ID_", chatRoomId);
-        // getParams reads the static messageText when Volley builds the body, not when this
-        // request is created.
+        // getParams posts the text captured when this request is created.
+        final String postedText = ChatActivity.messageText;
         messageInput.setText("");// Create a POST request with message payload
         StringRequest strReq = new StringRequest(Request.Method.POST, endPoint,
                 this::handleSendResponse, this::onSendError) {
@@ -1184,7 +1187,7 @@ public class ChatActivity extends AppCompatActivity
             protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
                 params.put("user_id", AppController.getInstance().getPrefManager().getUser().getId());
-                params.put("message", ChatActivity.messageText);
+                params.put("message", postedText);
                 params.put("messageType", ChatActivity.this.messageType);
                 params.put("userFiles", "");
                 params.put("msg_type", replyType);
@@ -1194,8 +1197,8 @@ public class ChatActivity extends AppCompatActivity
                 return params;
             }
         };
-        // Send request with retry policy
-        strReq.setRetryPolicy(new DefaultRetryPolicy(60000, 1, 1f));
+        // Send request once, with a 60-second timeout
+        strReq.setRetryPolicy(new DefaultRetryPolicy(60000, 0, 1f));
         AppController.getInstance().addToRequestQueue(strReq);
     }
 
@@ -1349,6 +1352,7 @@ public class ChatActivity extends AppCompatActivity
         messageReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
+                messageList.clear();
                 messageList.addAll(chatDatabase.getCarrierMessages(ClientHolder.client.getPhone()));
                 if (messageList.size() > 0) {
                     // Scroll to the end of the list
@@ -1611,7 +1615,7 @@ public class ChatActivity extends AppCompatActivity
 
     /**
      * Fills the reply bar from the selected message. Its id must parse as an int, so pending ids
-     * such as "recent" or a UUID make parseInt throw NumberFormatException.
+     * such as "recent" or a UUID are skipped.
      */
     private void showReplyPreview(View view) {// Load and bind reply section info from selected messages
         selectionToolbar.setVisibility(View.GONE);
@@ -1630,7 +1634,11 @@ public class ChatActivity extends AppCompatActivity
                 replyBorderLayout.setBackgroundColor(color);
 
                 replyUserView.setTextColor(color);
-                replyMessageId = Integer.parseInt(messageList.get(i).getId());
+                try {
+                    replyMessageId = Integer.parseInt(messageList.get(i).getId());
+                } catch (NumberFormatException e) {
+                    continue;
+                }
                 replyLayout.setVisibility(View.VISIBLE);
                 replyMessageView.setText(messageList.get(i).getMessage());
                 replyMessageBody = messageList.get(i).getMessage();
@@ -1740,6 +1748,8 @@ public class ChatActivity extends AppCompatActivity
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
+                } else if (cursor != null) {
+                    cursor.close();
                 }
             }
         }
@@ -1813,8 +1823,8 @@ public class ChatActivity extends AppCompatActivity
                                     // Store the message details in the local SQLite database
                                     chatDatabase.insertMessageFields(localId, "", "video", "", String.valueOf(new Date())
                                             , "seen", myUserId, "Me", "", chatRoomId, "active",
-                                            String.valueOf(replyMessageId), "0", "",
-                                            "", "ME", "", "");
+                                            "0", "0", String.valueOf(replyMessageId),
+                                            "", "", "", "");
                                     ChatMessage chatMessage = new ChatMessage(localId, "", "video", "",
                                             "Yes", "", DeliveryStatus.SENT, MessageOrigin.SELF, myUserId,
                                             "Me", "", "1", "0", "0", "0", "", "", "", "");
@@ -1946,16 +1956,18 @@ public class ChatActivity extends AppCompatActivity
                     registerMessageReceiver();
                     chatAdapter.refresh();
 
+                    messageList.clear();
                     messageList.addAll(chatDatabase.getCarrierMessages(ClientHolder.client.getPhone()));
                     if (messageList.size() > 0) {
                         messageRecycler.smoothScrollToPosition(messageList.size() - 1);
                     }
                     chatAdapter.notifyDataSetChanged();
                 } else {// Locked chats show the unlock prompt instead of the history
-                    Log.e(logTag, "ActiveChatContact.myContact.get_password()" + ClientHolder.client.getPassword());
+                    Log.e(logTag, "ActiveChatContact.myContact.get_password()");
                     if (!ClientHolder.client.getPassword().equals("No")) {
                         unlockMessageView.setVisibility(View.VISIBLE);                    // If locked, show unlock button
                     } else {// Load old messages from cache/db
+                        messageList.clear();
                         loadRegisteredChatHistory();
                     } // Check user online status
                     fetchOnlineStatus(ClientHolder.client.getChatRoomId(), myUserId);
