@@ -74,11 +74,11 @@ public class ChatHelper {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                String statusCode = String.valueOf(error.networkResponse.statusCode);
+                String statusCode = error.networkResponse != null ? String.valueOf(error.networkResponse.statusCode) : "";
 
                 String error_data = "";
                 try {
-                    if (error.networkResponse.data != null) {
+                    if (error.networkResponse != null && error.networkResponse.data != null) {
                         error_data = new String(error.networkResponse.data, "UTF-8");
                     }
                 } catch (UnsupportedEncodingException e) {
@@ -330,6 +330,7 @@ public class ChatHelper {
                                 }
                             }
                         }
+                        msgcurser.close();
                     } else {
                         chatRoom.setLastMessage("last message deleted by you");
                     }
@@ -355,6 +356,7 @@ public class ChatHelper {
 
             } while (cursor.moveToNext());
         }
+        cursor.close();
         return chatList;
     }
 
@@ -450,6 +452,10 @@ public class ChatHelper {
     }
         public static void sayOnlineStatus(String chatroom_id){
 
+            if (AppController.getInstance().getPrefManager().getUser() == null) {
+                return;
+            }
+
             String URL = "https://chatserver.example/fcm/fcm_chat/v1/request_todeliversentmsg_onOffline?onlineStatus=" + chatroom_id +
                     "&myUserId=" + AppController.getInstance().getPrefManager().getUser().getId();
             if (chatroom_id.equals("Online")) {
@@ -476,6 +482,7 @@ public class ChatHelper {
                     URL = URL + "&groupsID=No";
                     Log.e(logTag, "else URL >> " + URL);
                 }
+                cursorGroup.close();
 
             }
 
