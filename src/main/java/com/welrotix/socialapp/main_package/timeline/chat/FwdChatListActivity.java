@@ -126,6 +126,7 @@ public class FwdChatListActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_fwd_chat_list);
         context = this;
+        chatHelper = new ChatDatabaseHelper(context);
         Toolbar mToolbar = findViewById(R.id.toolbar);
         setSupportActionBar(mToolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
