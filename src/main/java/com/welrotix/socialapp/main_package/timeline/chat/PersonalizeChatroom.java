@@ -198,8 +198,8 @@ public class PersonalizeChatroom extends AppCompatActivity implements BSImagePic
             @Override
             public void onClick(View v) {
 
-                // Disabled to block a second submit while one is in progress. The empty-name
-                // returns and the network error path enable it again.
+                // Disabled to block a second submit while one is in progress. Every path that
+                // leaves the screen open enables it again.
                 changeButton.setEnabled(false);
 
                 if (customization.equals("groupCustomization")) {
@@ -338,6 +338,7 @@ public class PersonalizeChatroom extends AppCompatActivity implements BSImagePic
         progressDialog = new ProgressDialog(PersonalizeChatroom.this);
         progressDialog.setMessage("Updating...");
         progressDialog.setCancelable(false);
+        progressDialog.show();
 
 
         StringRequest updateImage = new StringRequest(Request.Method.POST,
@@ -362,12 +363,16 @@ public class PersonalizeChatroom extends AppCompatActivity implements BSImagePic
                                 finish();
                                 changeButton.setEnabled(true);
 
+                            } else {
+                                Toast.makeText(getApplicationContext(), "Update failed", Toast.LENGTH_SHORT).show();
+                                changeButton.setEnabled(true);
                             }
 
                         } catch (JSONException e) {
                             Log.e("json parsing error: ", e.getMessage());
                             Toast.makeText(getApplicationContext(),
                                     "Json parse error: " + e.getMessage(), Toast.LENGTH_SHORT).show();
+                            changeButton.setEnabled(true);
                         }
                     }
                 },
@@ -452,6 +457,9 @@ public class PersonalizeChatroom extends AppCompatActivity implements BSImagePic
             ClientHolder.client.setPersonalizeData(path);
             Snackbar.make(v, "", Snackbar.LENGTH_SHORT).show();
             finish();
+        } else {
+            Snackbar.make(v, "Update failed !", Snackbar.LENGTH_SHORT).show();
+            changeButton.setEnabled(true);
         }
     }
 
@@ -466,7 +474,9 @@ public class PersonalizeChatroom extends AppCompatActivity implements BSImagePic
         Cursor cursor = loader.loadInBackground();
         int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
         cursor.moveToFirst();
-        return cursor.getString(column_index);
+        String realPath = cursor.getString(column_index);
+        cursor.close();
+        return realPath;
     }
 
 }
