@@ -112,7 +112,7 @@ public class AddParticipantsFragment extends Fragment implements ContactSelectio
             SelectedContacts.contacts.add(object);
         } else {
          for (int i=0; i<cboSize; i++){
-             if (SelectedContacts.contacts.get(i).getName().equals(object.getName())) {
+             if (SelectedContacts.contacts.get(i).getUid().equals(object.getUid())) {
                  SelectedContacts.contacts.remove(i);
                  break;
              }
@@ -156,12 +156,14 @@ public class AddParticipantsFragment extends Fragment implements ContactSelectio
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
             public boolean onQueryTextChange(final String query) {
-                adapter.getFilter().filter(query);
+                if (adapter != null)
+                    adapter.getFilter().filter(query);
                 return false;
             }
             @Override
             public boolean onQueryTextSubmit(final String query) {
-                adapter.getFilter().filter(query);
+                if (adapter != null)
+                    adapter.getFilter().filter(query);
                 return false;
             }
 
@@ -267,6 +269,8 @@ public class AddParticipantsFragment extends Fragment implements ContactSelectio
             recyclerView.setVisibility(View.GONE);
             noRegisteredView.setVisibility(View.VISIBLE);
         }
+        cur.close();
+        db.close();
         return rootView;
     }
 
