@@ -257,9 +257,9 @@ public class CreateGroupFragment extends Fragment {
                 return params;
             }
         };
-        // 60-second timeout with one retry, so Volley makes at most two attempts before the error
+        // 60-second timeout with no retry, so Volley makes a single attempt before the error
         // listener runs.
-        strReq.setRetryPolicy(new DefaultRetryPolicy(60000, 1,
+        strReq.setRetryPolicy(new DefaultRetryPolicy(60000, 0,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         // Adding request to request queue
         AppController.getInstance().addToRequestQueue(strReq);
