@@ -206,12 +206,11 @@ public class GroupDetailFragment extends Fragment implements View.OnClickListene
 		ImageUtils.loadImage(mContext, "https://chat.example/fcm/fcm_chat/v1/" +
 				ClientHolder.client.getImage(),groupIcon);
 		groupName.setText(ClientHolder.client.getName());
+		// The dialog is created on every resume, because the request callbacks call dismiss on it.
+		progressDialog = new ProgressDialog(mContext);
+		progressDialog.setMessage("Refreshing list...");
+		progressDialog.setCancelable(false);
 		if (ConnectivityReceiver.isNetworkConnected()) {
-			// The dialog is only created while online. The request callbacks call dismiss on it,
-			// so they depend on this branch having run.
-			progressDialog = new ProgressDialog(mContext);
-			progressDialog.setMessage("Refreshing list...");
-			progressDialog.setCancelable(false);
 			loadMembers(ClientHolder.client.getUid(), myUserId);
 		}
 	}
@@ -373,6 +372,7 @@ public class GroupDetailFragment extends Fragment implements View.OnClickListene
 										ct.setChatRoomId(dbCursor.getString(dbCursor
 												.getColumnIndex("_chatrid")));
 									}
+									dbCursor.close();
 									memberList.add(ct);
 									mAdapter.notifyDataSetChanged();
 								}
