@@ -61,7 +61,7 @@ public class NewGroupFragment extends Fragment implements ContactSelectionListen
             SelectedContacts.selected.add(chatRoom);
         }else {
             for (int i = 0; i < SelectedContacts.selected.size(); i++) {
-                if (SelectedContacts.selected.get(i).getName().equals(chatRoom.getName())) {
+                if (SelectedContacts.selected.get(i).getUid().equals(chatRoom.getUid())) {
                     SelectedContacts.selected.remove(i);
                 }
             }
@@ -195,6 +195,7 @@ public class NewGroupFragment extends Fragment implements ContactSelectionListen
             action_callerlayout.setVisibility(View.GONE);
             no_regUser.setVisibility(View.VISIBLE);
         }
+        cursor.close();
         return root;
     }
     /**
@@ -271,9 +272,10 @@ public class NewGroupFragment extends Fragment implements ContactSelectionListen
                 @Override
                 protected FilterResults performFiltering(CharSequence charSequence) {
                     String searchString = charSequence.toString();
+                    List<ChatRoom> result;
 
                     if (searchString.isEmpty()) {
-                        filteredContacts = contacts;
+                        result = contacts;
                     } else {
                         List<ChatRoom> tempFilteredList = new ArrayList<>();
                         for (ChatRoom contact : contacts) {
@@ -285,11 +287,11 @@ public class NewGroupFragment extends Fragment implements ContactSelectionListen
                                 tempFilteredList.add(contact);
                             }
                         }
-                        filteredContacts = tempFilteredList;
+                        result = tempFilteredList;
                     }
 
                     FilterResults filterResults = new FilterResults();
-                    filterResults.values = filteredContacts;
+                    filterResults.values = result;
                     return filterResults;
                 }
                 @Override
