@@ -56,6 +56,7 @@ public class ViewAddComment_Activity extends AppCompatActivity implements Commen
 
     private CommentAdapter commentAdapter;
     private ImageView postCommentButton;
+    private boolean loadingMore = false;
 
     @Override
     public boolean onSupportNavigateUp() {
@@ -83,6 +84,7 @@ public class ViewAddComment_Activity extends AppCompatActivity implements Commen
                             loadComments(postId,"insert",startOffset,commentText);
                        }else {
                            Snackbar.make(v,  " Please connect to internet ", Snackbar.LENGTH_LONG).show();
+                           postCommentButton.setEnabled(true);
                        }
                     }
             }
@@ -102,11 +104,12 @@ public class ViewAddComment_Activity extends AppCompatActivity implements Commen
                 super.onScrolled(recyclerView, dx, dy);
                 if(dy > 0 )  // it checks the vertical scroll direction only down
                 {
-                    if(!recyclerView.canScrollVertically(130))
+                    if(!recyclerView.canScrollVertically(130) && !loadingMore)
                     {
                         int tot_value = Integer.valueOf(totalComments.trim());
                         if (tot_value > comments.size()) {
                             startOffset = comments.size()+"";
+                            loadingMore = true;
                             loadComments(postId,"show",startOffset,commentText);
                         } else {
                             Snackbar.make(findViewById(android.R.id.content), "No more Comment !", Snackbar.LENGTH_LONG).show();
@@ -146,6 +149,7 @@ public class ViewAddComment_Activity extends AppCompatActivity implements Commen
             @Override
             public void onResponse(String response1) {
                 progressBar.setVisibility(View.GONE);
+                loadingMore = false;
                 try {
                     Log.e("loadPostComments>>",response1);
 
@@ -234,6 +238,8 @@ public class ViewAddComment_Activity extends AppCompatActivity implements Commen
             public void onErrorResponse(VolleyError error) {
                 // hide the progress bar
                 progressBar.setVisibility(View.GONE);
+                loadingMore = false;
+                postCommentButton.setEnabled(true);
                 Log.e("", "Error: " + error.getMessage());
                 Snackbar.make(findViewById(android.R.id.content), "Slow Internet !", Snackbar.LENGTH_LONG).show();
             }
@@ -255,6 +261,7 @@ public class ViewAddComment_Activity extends AppCompatActivity implements Commen
             Snackbar.make(view, " Please connect to internet", Snackbar.LENGTH_SHORT).show();
         }else{
 
+            final CommentItem deletedItem = comments.get(position);
             String url = "https://backend.example/fcm/fcm_chat/v1/delete_comment?pid=" + comments.get(position).getPostId() + "&comment_id=" + comments.get(position).getCommentId();
 
             // Request a string response from the provided URL.
@@ -269,8 +276,11 @@ public class ViewAddComment_Activity extends AppCompatActivity implements Commen
                                 JSONObject jsondata = new JSONObject(response);
                                 if(!jsondata.optBoolean("error")) {
 
-                                    comments.remove(position);
-                                    commentAdapter.notifyItemRemoved(position);
+                                    int index = comments.indexOf(deletedItem);
+                                    if (index >= 0) {
+                                        comments.remove(index);
+                                        commentAdapter.notifyItemRemoved(index);
+                                    }
                                     Snackbar.make(view,  " Deleted ", Snackbar.LENGTH_SHORT).show();
                                     Log.e("","Home_Fragment.listPosition >> "+ Home_Fragment.listPosition);
 
@@ -286,7 +296,7 @@ public class ViewAddComment_Activity extends AppCompatActivity implements Commen
 
                                             listsize=listsize-1;
                                             Log.e("VIEWADDCOMACtivity", "4"+"listsize--" + listsize);
-                                            int lastIndex = Math.max(listsize - 1, 0);
+                                            int lastIndex = Math.max(listsize, 0);
                                             Home_Fragment.feedItems.get(Home_Fragment.listPosition).setLastCommentId(comments.get(lastIndex).getCommentId());
                                             Home_Fragment.feedItems.get(Home_Fragment.listPosition).setLastComment(comments.get(lastIndex).getComment());
                                             Home_Fragment.feedItems.get(Home_Fragment.listPosition).setLastCommentTime(comments.get(lastIndex).getCommentTime());
