@@ -100,8 +100,10 @@ public class mScreenLockSetupFragment extends Fragment {
                         if (new ChatDatabaseHelper(requireActivity()).savePersonalizePin(newPassword, hint) == 1) {
                             Toast.makeText(context, "New password set successfully!", Toast.LENGTH_SHORT).show();
                             requireActivity().finish();
+                            bReturn = true;
+                        } else {
+                            msg = "Failed to save password !";
                         }
-                        bReturn = true;
                     } else {
                         if (oldPassword.isEmpty() || oldPassword.equals("")) {
                             msg = "Enter old password !";
@@ -111,8 +113,10 @@ public class mScreenLockSetupFragment extends Fragment {
                             if (new ChatDatabaseHelper(requireActivity()).savePersonalizePin(newPassword,hint) == 1) {
                                 Toast.makeText(context, "Password reset successfully!", Toast.LENGTH_SHORT).show();
                                 requireActivity().finish();
+                                bReturn = true;
+                            } else {
+                                msg = "Failed to save password !";
                             }
-                            bReturn = true;
                         }
                     }
             }
