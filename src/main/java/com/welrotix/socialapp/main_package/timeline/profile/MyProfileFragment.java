@@ -83,8 +83,8 @@ public class MyProfileFragment extends Fragment {
     private String start = "0";
 
     /**
-     * Totals the server reports with every friend page. Paging stops once the list holds at least
-     * this many items for the current category.
+     * Totals the server reports with every friend page. Paging stops once the server has returned
+     * at least this many entries for the current category.
      */
     private int totalFollow;
     private int totalFollower;
@@ -143,10 +143,10 @@ public class MyProfileFragment extends Fragment {
                     if (!recyclerView.canScrollVertically(130)) {
                         int count;
                         boolean fetch = true;
-                        // The next offset is the number of items already shown. For example, with
-                        // totalFollow 120 and 50 items loaded, start becomes "50". At 120 or more
-                        // items, no request is made.
-                        int size = listItemFriends.size();
+                        // The next offset is the number of entries the server has returned so far,
+                        // shown or dropped. For example, with totalFollow 120 and 50 entries
+                        // received, start is "50". At 120 or more entries, no request is made.
+                        int size = Integer.parseInt(start);
 
                         if (catagory.equals("follow")) {
                             if (size >= totalFollow) {
@@ -179,11 +179,12 @@ public class MyProfileFragment extends Fragment {
             @Override
             public void onRefresh() {
 
-                // Clear before reloading so the first page is not appended to the old items.
-                // Passing "0" is enough, because the start field is worked out again from the list
-                // size on the next scroll.
+                // Clear before reloading so the first page is not appended to the old items, and
+                // load again from the first item.
                 listItemFriends.clear();
-                getFollowFriendrequest(userId, catagory, "0", limit, view);
+                mAdapter.notifyDataSetChanged();
+                start = "0";
+                getFollowFriendrequest(userId, catagory, start, limit, view);
             }
         });
     }
@@ -234,17 +235,22 @@ public class MyProfileFragment extends Fragment {
         if (!ConnectivityReceiver.isNetworkConnected()) {
 
             Snackbar.make(view, "No Internet Connection!", Snackbar.LENGTH_LONG).show();
+            myTimeline_swipe_refresh.setRefreshing(false);
         } else {
             String  url = "https://social.example/fcm/fcm_chat/v1/get_detail?uid=" + userId+"&data="+data+"&limit="+limit+"&start="+start;
 
             StringRequest postRequest = new StringRequest(0, url,
                     response -> {
-                        getFriendResponse(response);
+                        // Only a response for the list and offset still expected is used.
+                        if (data.equals(catagory) && start.equals(MyProfileFragment.this.start)) {
+                            getFriendResponse(response);
+                        }
                                 },
                                 new Response.ErrorListener() {
                                     @Override
                                     public void onErrorResponse(VolleyError error) {
                                         Toast.makeText(mContext, error.getMessage(), Toast.LENGTH_SHORT).show();
+                                        myTimeline_swipe_refresh.setRefreshing(false);
                                     }
                                 }) {
                             @Override
@@ -272,6 +278,7 @@ public class MyProfileFragment extends Fragment {
         profiletabs.setVisibility(View.GONE);
 
         listItemFriends.clear();
+        mAdapter.notifyDataSetChanged();
         catagory = "follower";
         // The list was cleared, so load it again from the first item
         start = "0";
@@ -287,6 +294,7 @@ public class MyProfileFragment extends Fragment {
         profiletabs.setVisibility(View.GONE);
         catagory = "follow";
         listItemFriends.clear();
+        mAdapter.notifyDataSetChanged();
         // The list was cleared, so load it again from the first item
         start = "0";
         getFollowFriendrequest(userId,catagory,start,limit,followView);
@@ -325,6 +333,7 @@ public class MyProfileFragment extends Fragment {
 
                 tvFollowing.setText(jsonObject_profile.getString("following"));
 
+                if (getActivity() == null) return;
                 ((MyTimeline)getActivity()).getSupportActionBar().setTitle(jsonObject_profile.getString("name"));
                 MyProfileFragment.this.toolbar.setTitle(jsonObject_profile.getString("name"));
 
@@ -373,6 +382,7 @@ public class MyProfileFragment extends Fragment {
 
                 JSONArray jsonArray = new JSONArray(strFriend);
                 int nooComment = jsonArray.length();
+                start = String.valueOf(Integer.parseInt(start) + nooComment);
                 if (catagory.equals("follow")) {
                     if (totalFollow > 0 && nooComment != 0) {
                         for (int i = 0; i < nooComment; i++) {
@@ -474,7 +484,9 @@ public class MyProfileFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        ImageUtils.loadImageCropped(mContext, "https://social.example/fcm/fcm_chat/v1/" + userImageUrl, myProfileImage);
+        if (userImageUrl != null) {
+            ImageUtils.loadImageCropped(mContext, "https://social.example/fcm/fcm_chat/v1/" + userImageUrl, myProfileImage);
+        }
     }
 
     @Override
