@@ -118,6 +118,9 @@ public class PersonalizedProfileFragment extends Fragment {
             messageVisibility.setVisibility(View.VISIBLE);
         }
 
+        cc.close();
+        mDb.close();
+
         return view;
     }
 
