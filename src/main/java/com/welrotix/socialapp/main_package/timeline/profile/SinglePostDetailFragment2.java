@@ -58,7 +58,7 @@ public class SinglePostDetailFragment2 extends Fragment {
     @Override
     public void onDetach() {
         super.onDetach();
-        if (isAdded()) {
+        if (toolbar != null) {
             toolbar.setNavigationIcon(null);
         }
     }
@@ -138,7 +138,7 @@ public class SinglePostDetailFragment2 extends Fragment {
                             StringRequest request;
 
                             if (ownerOptions[which].equals("Like")) {
-                                if (item.getLikeStatus().equals("No Like")) {
+                                if (likeYesIcon.getVisibility() == View.VISIBLE) {
                                     if (!ConnectivityReceiver.isNetworkConnected()) {
                                         Snackbar.make(view, " Please connect to internet", -1).show();
                                     } else {
@@ -273,6 +273,10 @@ public class SinglePostDetailFragment2 extends Fragment {
                                                         if (!obj.optBoolean("error")) {
                                                             String message = obj.getString("message");
                                                             Snackbar.make(view, message, Snackbar.LENGTH_SHORT).show();
+                                                            if (isAdded()) {
+                                                                toolbar.setNavigationIcon(null);
+                                                                getActivity().onBackPressed();
+                                                            }
                                                         } else {
                                                             Snackbar.make(view, " Some network issue", Snackbar.LENGTH_SHORT).show();
                                                         }
@@ -308,7 +312,7 @@ public class SinglePostDetailFragment2 extends Fragment {
                             StringRequest request;
 
                             if (guestOptions[which].equals("Like")) {
-                                if (item.getLikeStatus().equals("No Like")) {
+                                if (likeYesIcon.getVisibility() == View.VISIBLE) {
                                     if (!ConnectivityReceiver.isNetworkConnected()) {
                                         Snackbar.make(view, " Please connect to internet", -1).show();
                                     } else {
@@ -581,6 +585,7 @@ public class SinglePostDetailFragment2 extends Fragment {
                 bookmarkAddIcon.setEnabled(false);
                 if (!ConnectivityReceiver.isNetworkConnected()) {
                     Snackbar.make(view, " Please connect to internet", -1).show();
+                    bookmarkAddIcon.setEnabled(true);
                 } else {
                     Request<String> request = new StringRequest(0,
                             "https://socialfeed.example/fcm/fcm_chat/v1/add_bookmark?uid=" + userId + "&pid=" + item.getPostId() + "&status=Save",
@@ -603,6 +608,8 @@ public class SinglePostDetailFragment2 extends Fragment {
 
                                     } catch (JSONException e) {
                                         e.printStackTrace();
+                                        bookmarkAddIcon.setEnabled(true);
+                                        Snackbar.make(view, " Please try again.. ", Snackbar.LENGTH_SHORT).show();
                                     }
                                 }
                             }, new Response.ErrorListener() {
@@ -633,6 +640,7 @@ public class SinglePostDetailFragment2 extends Fragment {
                 bookmarkClearIcon.setEnabled(false);
                 if (!ConnectivityReceiver.isNetworkConnected()) {
                     Snackbar.make(view, " Please connect to internet", -1).show();
+                    bookmarkClearIcon.setEnabled(true);
                 } else {
                     Request<String> request = new StringRequest(0,
                             "https://socialfeed.example/fcm/fcm_chat/v1/add_bookmark?uid=" + userId + "&pid=" + item.getPostId() + "&status=Delete",
@@ -655,6 +663,8 @@ public class SinglePostDetailFragment2 extends Fragment {
                                         }
                                     } catch (JSONException e) {
                                         e.printStackTrace();
+                                        bookmarkClearIcon.setEnabled(true);
+                                        Snackbar.make(view, " Please try again.. ", Snackbar.LENGTH_SHORT).show();
                                     }
                                 }
                             }, new Response.ErrorListener() {
