@@ -31,6 +31,7 @@ import com.android.volley.NetworkError;
 import com.android.volley.NoConnectionError;
 import com.android.volley.ParseError;
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
@@ -56,6 +57,13 @@ public class ChatActivity2 extends AppCompatActivity
     ProgressDialog progressDialog;
     EditText emailInput,subjectInput,messageInput;
     ArrayList<Integer> selectedIds;
+    RequestQueue requestQueue;
+    private RequestQueue getRequestQueue() {
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(ChatActivity2.this);
+        }
+        return requestQueue;
+    }
     public void loadChats(){
         progressDialog= ProgressDialog.show(ChatActivity2.this, "Please wait...", "Fetching...", false, false);
         StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://api.example/demo/multi-religion/restapi/live_chat.php",
@@ -81,6 +89,7 @@ public class ChatActivity2 extends AppCompatActivity
                             recyclerView.setAdapter(adapter);
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(getApplicationContext(), "Some error occured, please try again", Toast.LENGTH_LONG).show();
                         }
                     }
                 },
@@ -99,7 +108,7 @@ public class ChatActivity2 extends AppCompatActivity
                 return params;
             }
         };
-        Volley.newRequestQueue(ChatActivity2.this).add(stringRequest);
+        getRequestQueue().add(stringRequest);
     }
     @Override
     public void onBackPressed() {
@@ -166,6 +175,7 @@ public class ChatActivity2 extends AppCompatActivity
                             Toast.makeText(getApplicationContext(),res,Toast.LENGTH_SHORT).show();
                         }catch (JSONException e){
                             e.printStackTrace();
+                            Toast.makeText(getApplicationContext(), "Some error occured, please try again", Toast.LENGTH_LONG).show();
                         }
                     }
                 },
@@ -195,7 +205,7 @@ public class ChatActivity2 extends AppCompatActivity
                 return params;
             }
         };
-        Volley.newRequestQueue(ChatActivity2.this).add(stringRequest2);
+        getRequestQueue().add(stringRequest2);
     }
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -216,7 +226,7 @@ public class ChatActivity2 extends AppCompatActivity
 
         final ConnectivityManager conMgr = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 
-        if (conMgr.getActiveNetworkInfo() == null) {
+        if (conMgr.getActiveNetworkInfo() == null || !conMgr.getActiveNetworkInfo().isConnectedOrConnecting()) {
             Toast.makeText(getApplicationContext(), "Network Error", Toast.LENGTH_SHORT).show();
         } else {
             loadChats();
@@ -267,6 +277,17 @@ public class ChatActivity2 extends AppCompatActivity
         }));
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setTitle("Chats");
+    }
+    @Override
+    protected void onDestroy() {
+        if (progressDialog != null)
+            progressDialog.dismiss();
+        if (requestQueue != null) {
+            requestQueue.cancelAll(request -> true);
+            requestQueue.stop();
+            requestQueue = null;
+        }
+        super.onDestroy();
     }
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
