@@ -62,6 +62,10 @@ public class ChatListAdapter extends RecyclerView.Adapter<ChatListAdapter.ChatVi
             alphaAnimation1.setRepeatMode(Animation.REVERSE);
             alphaAnimation1.setRepeatCount(Animation.INFINITE);
             holder.onlineView.startAnimation(alphaAnimation1);
+        } else {
+            holder.onlineView.clearAnimation();
+            holder.onlineView.setVisibility(View.GONE);
+            holder.nameView.setTypeface(Typeface.DEFAULT);
         }
     }
 
