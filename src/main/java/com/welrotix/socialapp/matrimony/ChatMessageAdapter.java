@@ -47,7 +47,7 @@ public class ChatMessageAdapter
         holder.recMsgText.setText(message.getMessage());
 
         try {
-            SimpleDateFormat inputFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss", Locale.ENGLISH);
+            SimpleDateFormat inputFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH);
             Date newDate = inputFormat.parse(message.getTime());
             SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm a");
             formattedTime = dateFormat.format(newDate);
