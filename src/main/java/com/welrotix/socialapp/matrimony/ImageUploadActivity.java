@@ -25,6 +25,7 @@ import com.android.volley.NetworkResponse;
 import com.android.volley.NoConnectionError;
 import com.android.volley.ParseError;
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
@@ -47,6 +48,7 @@ public class ImageUploadActivity extends AppCompatActivity {
     int pickRequestCode = 2;
     public Bitmap selectedBitmap;
     ProgressDialog progressDialog;
+    RequestQueue requestQueue;
     public byte[] toPngBytes(final Bitmap BITMAP) {
         final ByteArrayOutputStream baos = new ByteArrayOutputStream();
         BITMAP.compress(Bitmap.CompressFormat.PNG, 80, baos);
@@ -66,6 +68,7 @@ public class ImageUploadActivity extends AppCompatActivity {
             Toast.makeText(this,responseMessage,Toast.LENGTH_SHORT).show();
         }catch (JSONException e){
             e.printStackTrace();
+            Toast.makeText(getApplicationContext(), "Some error occured, please try again", Toast.LENGTH_LONG).show();
         }
     }
     public void uploadImage(){
@@ -113,7 +116,10 @@ public class ImageUploadActivity extends AppCompatActivity {
             }
 
         };
-        Volley.newRequestQueue(ImageUploadActivity.this).add(multipartUpload);
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(ImageUploadActivity.this);
+        }
+        requestQueue.add(multipartUpload);
     }
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -175,6 +181,17 @@ public class ImageUploadActivity extends AppCompatActivity {
         });
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setTitle("Change");
+    }
+    @Override
+    protected void onDestroy() {
+        if (progressDialog != null)
+            progressDialog.dismiss();
+        if (requestQueue != null) {
+            requestQueue.cancelAll(request -> true);
+            requestQueue.stop();
+            requestQueue = null;
+        }
+        super.onDestroy();
     }
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
