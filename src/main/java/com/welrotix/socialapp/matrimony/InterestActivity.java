@@ -17,6 +17,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.welrotix.socialapp.R;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -42,6 +43,8 @@ public class InterestActivity extends AppCompatActivity {
     String interestStatus;
 
     InterestSentAdapter adapter;
+
+    private static RequestQueue requestQueue;
 
 
     public void fetchInterests() {
@@ -80,7 +83,11 @@ public class InterestActivity extends AppCompatActivity {
                 return params;
             }
         };
-        Volley.newRequestQueue(this).add(strReq1);
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(getApplicationContext());
+        }
+        strReq1.setTag(this);
+        requestQueue.add(strReq1);
 
 
     }
@@ -147,6 +154,7 @@ public class InterestActivity extends AppCompatActivity {
 
         } catch (JSONException e) {
             e.printStackTrace();
+            Toast.makeText(getApplicationContext(), "Some error occured, please try again", Toast.LENGTH_LONG).show();
         }
     }
 
@@ -156,6 +164,15 @@ public class InterestActivity extends AppCompatActivity {
         Intent intent = new Intent(getApplicationContext(), MatrimonyHomeActivity.class);
         startActivityForResult(intent, 0);
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (progressDialog != null)
+            progressDialog.dismiss();
+        if (requestQueue != null)
+            requestQueue.cancelAll(this);
+        super.onDestroy();
     }
 
     @Override
@@ -189,7 +206,7 @@ public class InterestActivity extends AppCompatActivity {
         ConnectivityManager connMgr = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo networkInfo = connMgr.getActiveNetworkInfo();
 
-        if (networkInfo == null) {
+        if (networkInfo == null || !networkInfo.isConnectedOrConnecting()) {
             Toast toast= Toast.makeText(getApplicationContext(), "Network Error", Toast.LENGTH_SHORT);
             toast.show();
 
