@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.welrotix.socialapp.R;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -41,6 +42,7 @@ public class InterestReceivedActivity extends AppCompatActivity {
     ArrayList<Integer> interestIds;
     String interestStatus;
     InterestReceivedAdapter adapter;
+    private RequestQueue requestQueue;
 
 
     public void fetchInterests() {
@@ -79,7 +81,10 @@ public class InterestReceivedActivity extends AppCompatActivity {
                 return params;
             }
         };
-        Volley.newRequestQueue(this).add(strReq1);
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(this);
+        }
+        requestQueue.add(strReq1);
 
 
     }
@@ -146,6 +151,7 @@ public class InterestReceivedActivity extends AppCompatActivity {
 
         } catch (JSONException e) {
             e.printStackTrace();
+            Toast.makeText(getApplicationContext(), "Some error occured, please try again", Toast.LENGTH_LONG).show();
         }
     }
 
@@ -154,6 +160,18 @@ public class InterestReceivedActivity extends AppCompatActivity {
     public void onBackPressed() {
         super.onBackPressed();
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (progressDialog != null)
+            progressDialog.dismiss();
+        if (requestQueue != null) {
+            requestQueue.cancelAll(request -> true);
+            requestQueue.stop();
+            requestQueue = null;
+        }
+        super.onDestroy();
     }
 
     @Override
@@ -187,7 +205,7 @@ public class InterestReceivedActivity extends AppCompatActivity {
         ConnectivityManager connMgr = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo networkInfo = connMgr.getActiveNetworkInfo();
 
-        if (networkInfo == null) {
+        if (networkInfo == null || !networkInfo.isConnectedOrConnecting()) {
             Toast toast= Toast.makeText(getApplicationContext(), "Network Error", Toast.LENGTH_SHORT);
             toast.show();
 
