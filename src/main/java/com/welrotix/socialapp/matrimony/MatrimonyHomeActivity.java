@@ -55,6 +55,7 @@ public class MatrimonyHomeActivity extends AppCompatActivity
     private TabLayout tabLayout;
     private ViewPager viewPager;
     private TabPagerAdapter tabAdapter;
+    private RequestQueue requestQueue;
 
 
     public void fetchHomeData() {
@@ -93,7 +94,9 @@ public class MatrimonyHomeActivity extends AppCompatActivity
             }
         };
         //Creating a Request Queue
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(this);
+        }
         //Adding request to the queue
         requestQueue.add(stringRequest);
     }
@@ -265,7 +268,7 @@ public class MatrimonyHomeActivity extends AppCompatActivity
                 (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 
         NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
-        boolean isConnected = activeNetwork != null;
+        boolean isConnected = activeNetwork != null && activeNetwork.isConnectedOrConnecting();
         if (isConnected) {
             fetchHomeData();
         } else {
