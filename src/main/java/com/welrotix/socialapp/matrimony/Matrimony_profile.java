@@ -31,6 +31,7 @@ import com.android.volley.NetworkError;
 import com.android.volley.NoConnectionError;
 import com.android.volley.ParseError;
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
@@ -79,6 +80,7 @@ public class Matrimony_profile extends AppCompatActivity
     ArrayList<Integer> placeholderImages;
     public List<ChatMessage> photoList = new ArrayList<>();
     ProgressDialog progressDialog;
+    private RequestQueue requestQueue;
 
 
     private void fetchProfile()
@@ -114,7 +116,14 @@ public class Matrimony_profile extends AppCompatActivity
                 return params;
             }
         };
-        Volley.newRequestQueue(Matrimony_profile.this).add(stringRequest);
+        getRequestQueue().add(stringRequest);
+    }
+
+    private RequestQueue getRequestQueue()
+    {
+        if (requestQueue == null)
+            requestQueue = Volley.newRequestQueue(getApplicationContext());
+        return requestQueue;
     }
 
     public String getImagePath(Uri uri)
@@ -122,8 +131,11 @@ public class Matrimony_profile extends AppCompatActivity
 
         String[] projection = {MediaStore.Images.Media.DATA};
         Cursor cursor = managedQuery(uri, projection,null,null,null);
-        int columnIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-        cursor.moveToFirst();
+        if (cursor == null || !cursor.moveToFirst())
+            return null;
+        int columnIndex = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+        if (columnIndex < 0)
+            return null;
         String imagePath =   cursor.getString(columnIndex);
         return imagePath;
     }
@@ -199,6 +211,8 @@ public class Matrimony_profile extends AppCompatActivity
 
         } catch (JSONException e) {
             e.printStackTrace();
+            Toast.makeText(getApplicationContext(), "Some error occured, please try again", Toast.LENGTH_LONG).show();
+            return;
         }
         photoAdapter = new GalleryAdapter(Matrimony_profile.this, photoList, placeholderImages);
         photoRecycler.setAdapter(photoAdapter);
@@ -285,6 +299,7 @@ public class Matrimony_profile extends AppCompatActivity
 
         } catch (JSONException e) {
             e.printStackTrace();
+            Toast.makeText(this, "Some error occured, please try again", Toast.LENGTH_LONG).show();
         }
     }
 
@@ -332,7 +347,7 @@ public class Matrimony_profile extends AppCompatActivity
                 return params;
             }
         };
-        Volley.newRequestQueue(this).add(stringRequest);
+        getRequestQueue().add(stringRequest);
 
     }
 
@@ -344,6 +359,8 @@ public class Matrimony_profile extends AppCompatActivity
 
         if (resultCode != RESULT_CANCELED) {
             imagePath = getImagePath(data.getData());
+            if (imagePath == null)
+                imagePath = String.valueOf(data.getData().getLastPathSegment());
             String[] imagePathSplit = imagePath.split("/+");
             imageName = imagePathSplit[imagePathSplit.length-1];
             if (requestCode == imageRequestCode && resultCode == RESULT_OK && data != null && data.getData() != null) {
@@ -354,6 +371,7 @@ public class Matrimony_profile extends AppCompatActivity
                     uploadPhoto(encodedImage);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    Toast.makeText(getApplicationContext(), "Unable to read the selected image", Toast.LENGTH_LONG).show();
                 }
             }
         }
@@ -365,6 +383,22 @@ public class Matrimony_profile extends AppCompatActivity
     {
         Intent intent = new Intent(getApplicationContext(),MatrimonyHomeActivity.class);
         startActivityForResult(intent, 0);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (progressDialog != null && progressDialog.isShowing())
+            progressDialog.dismiss();
+        if (requestQueue != null) {
+            requestQueue.cancelAll(new RequestQueue.RequestFilter() {
+                @Override
+                public boolean apply(Request<?> request) {
+                    return true;
+                }
+            });
+            requestQueue.stop();
+        }
+        super.onDestroy();
     }
 
     @Override
@@ -431,7 +465,7 @@ public class Matrimony_profile extends AppCompatActivity
 
         ConnectivityManager connMgr = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo networkInfo = connMgr.getActiveNetworkInfo();
-        if (networkInfo == null)
+        if (networkInfo == null || !networkInfo.isConnectedOrConnecting())
             Toast.makeText(getApplicationContext(), "Network Error",
                     Toast.LENGTH_SHORT).show();
         else
