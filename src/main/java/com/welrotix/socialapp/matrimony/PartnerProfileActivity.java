@@ -26,6 +26,7 @@ import com.android.volley.AuthFailureError;
 import com.android.volley.NetworkError;
 import com.android.volley.NoConnectionError;
 import com.android.volley.ParseError;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
@@ -71,6 +72,14 @@ public class PartnerProfileActivity extends AppCompatActivity {
     String fatherName,motherName,address,country,city,state,phoneCode,phone,countryCode,mobile;
     ProgressDialog progressDialog;
     String planStatus;
+    RequestQueue requestQueue;
+
+    private RequestQueue getRequestQueue(){
+        if(requestQueue==null){
+            requestQueue=Volley.newRequestQueue(this);
+        }
+        return requestQueue;
+    }
 
     public void fetchProfile(){
         SharedPreferences prefs=getSharedPreferences("matrimony",Context.MODE_PRIVATE);
@@ -99,7 +108,7 @@ public class PartnerProfileActivity extends AppCompatActivity {
             }
         };
 
-        Volley.newRequestQueue(this).add(stringRequest);
+        getRequestQueue().add(stringRequest);
 
     }
     public void toggleShortlist(){
@@ -119,6 +128,7 @@ public class PartnerProfileActivity extends AppCompatActivity {
                             Toast.makeText(getApplicationContext(), result, Toast.LENGTH_SHORT).show();
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(getApplicationContext(),"Some error occured, please try again",Toast.LENGTH_LONG).show();
                         }
                     }
                 }, new Response.ErrorListener() {
@@ -152,7 +162,7 @@ public class PartnerProfileActivity extends AppCompatActivity {
             }
         };
 
-        Volley.newRequestQueue(this).add(stringRequest);
+        getRequestQueue().add(stringRequest);
     }
     public void showProfile(String profileResultResponse){
         JSONObject itemObj;
@@ -264,6 +274,7 @@ public class PartnerProfileActivity extends AppCompatActivity {
             mobileText.setText(mobile);
         } catch (JSONException e) {
             e.printStackTrace();
+            Toast.makeText(getApplicationContext(),"Unable to load profile, please try again",Toast.LENGTH_LONG).show();
         }
     }
     public void handleInterestResponse(String interestResultResponse){
@@ -297,6 +308,7 @@ public class PartnerProfileActivity extends AppCompatActivity {
 
         } catch (JSONException e) {
             e.printStackTrace();
+            Toast.makeText(getApplicationContext(),"Some error occured, please try again",Toast.LENGTH_LONG).show();
         }
 
     }
@@ -329,13 +341,24 @@ public class PartnerProfileActivity extends AppCompatActivity {
             }
         };
 
-        Volley.newRequestQueue(this).add(stringRequest);
+        getRequestQueue().add(stringRequest);
 
     }
 
     @Override
     public void onBackPressed() {
         super.onBackPressed();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (progressDialog != null)
+            progressDialog.dismiss();
+        if(requestQueue!=null){
+            requestQueue.cancelAll(request -> true);
+            requestQueue.stop();
+        }
+        super.onDestroy();
     }
 
 
@@ -424,7 +447,7 @@ public class PartnerProfileActivity extends AppCompatActivity {
         SharedPreferences prefs=getSharedPreferences("matrimony",Context.MODE_PRIVATE);
         ConnectivityManager connManager = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
         NetworkInfo networkInfo = connManager.getActiveNetworkInfo();
-        if (networkInfo == null) {
+        if (networkInfo == null || !networkInfo.isConnectedOrConnecting()) {
             Toast.makeText(getApplicationContext(), "Network Error", Toast.LENGTH_SHORT).show();
         } else {
             fetchProfile();
