@@ -22,6 +22,7 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.welrotix.socialapp.R;
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -46,6 +47,14 @@ public class PreferencesActivity extends AppCompatActivity{
     String userId,fromAge,toAge,gender,children,maritalStatus;
     String bodyType,complexion,specialClass,smoking,drinking,diet,education,profession;
     ProgressDialog progressDialog;
+    private RequestQueue requestQueue;
+
+    private RequestQueue getRequestQueue() {
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(getApplicationContext());
+        }
+        return requestQueue;
+    }
 
     public void fetchPreferences(){
         progressDialog = ProgressDialog.show(this, "Please wait...", "Fetching...", false, true);
@@ -61,6 +70,7 @@ public class PreferencesActivity extends AppCompatActivity{
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        progressDialog.dismiss();
                         Toast.makeText(getApplicationContext()
                                 ,error.toString(), Toast.LENGTH_LONG).show();
 
@@ -77,7 +87,7 @@ public class PreferencesActivity extends AppCompatActivity{
 
         };
         // Add the request to the RequestQueue.
-        Volley.newRequestQueue(this).add(stringRequest);
+        getRequestQueue().add(stringRequest);
     }
 
     public void populateSpinners(){
@@ -242,6 +252,7 @@ public class PreferencesActivity extends AppCompatActivity{
 
         } catch (JSONException e) {
             e.printStackTrace();
+            Toast.makeText(getApplicationContext(),"Unable to load preferences",Toast.LENGTH_LONG).show();
         }
         populateSpinners();
 
@@ -266,6 +277,7 @@ public class PreferencesActivity extends AppCompatActivity{
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(getApplicationContext(),"Unable to save preferences",Toast.LENGTH_LONG).show();
                         }
 
                     }
@@ -273,6 +285,7 @@ public class PreferencesActivity extends AppCompatActivity{
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        progressDialog.dismiss();
                         Toast.makeText(getApplicationContext()
                                 ,error.toString(), Toast.LENGTH_LONG).show();
 
@@ -302,7 +315,18 @@ public class PreferencesActivity extends AppCompatActivity{
 
         };
         // Add the request to the RequestQueue.
-        Volley.newRequestQueue(this).add(stringRequest);
+        getRequestQueue().add(stringRequest);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (progressDialog != null)
+            progressDialog.dismiss();
+        if (requestQueue != null) {
+            requestQueue.cancelAll(request -> true);
+            requestQueue.stop();
+        }
     }
 
     @Override
@@ -538,7 +562,7 @@ public class PreferencesActivity extends AppCompatActivity{
                         (ConnectivityManager)getSystemService(Context.CONNECTIVITY_SERVICE);
 
                 NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
-                boolean isConnected = activeNetwork != null;
+                boolean isConnected = activeNetwork != null && activeNetwork.isConnectedOrConnecting();
                 if(!isConnected){
                     Toast.makeText(getApplicationContext(),"Network Error",Toast.LENGTH_SHORT).show();
                 }else{
