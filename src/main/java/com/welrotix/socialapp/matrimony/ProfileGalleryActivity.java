@@ -18,6 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.welrotix.socialapp.R;
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -42,6 +43,7 @@ public class ProfileGalleryActivity extends AppCompatActivity {
     GalleryAdapter adapter;
     public List<ChatMessage> photos = new ArrayList<>();
     ProgressDialog progressDialog;
+    RequestQueue requestQueue;
     public void loadPhotos(){
         progressDialog= ProgressDialog.show(ProfileGalleryActivity.this, "Please wait...", "Fetching...", false, false);
         StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://api.example/demo/multi-religion/restapi/profile-gallery.php",
@@ -77,6 +79,7 @@ public class ProfileGalleryActivity extends AppCompatActivity {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(getApplicationContext(), "Unable to load images", Toast.LENGTH_SHORT).show();
                         }
 
                     }
@@ -95,7 +98,21 @@ public class ProfileGalleryActivity extends AppCompatActivity {
                 return params;
             }
         };
-        Volley.newRequestQueue(ProfileGalleryActivity.this).add(stringRequest);
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(ProfileGalleryActivity.this);
+        }
+        requestQueue.add(stringRequest);
+    }
+    @Override
+    protected void onDestroy() {
+        if (progressDialog != null)
+            progressDialog.dismiss();
+        if (requestQueue != null) {
+            requestQueue.cancelAll(request -> true);
+            requestQueue.stop();
+            requestQueue = null;
+        }
+        super.onDestroy();
     }
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -117,7 +134,7 @@ public class ProfileGalleryActivity extends AppCompatActivity {
         String lvalue = prefs.getString("lvalue", "Not Available");
         final ConnectivityManager conMgr = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 
-        if (conMgr.getActiveNetworkInfo() == null) {
+        if (conMgr.getActiveNetworkInfo() == null || !conMgr.getActiveNetworkInfo().isConnectedOrConnecting()) {
             Toast.makeText(getApplicationContext(), "Network Error", Toast.LENGTH_SHORT).show();
         } else {
             loadPhotos();
