@@ -16,6 +16,7 @@ import android.widget.Toast;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.welrotix.socialapp.R;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -37,6 +38,7 @@ public class RecentChatAdapter extends RecyclerView.Adapter<RecentChatAdapter.Pr
     public Context context;
     String name, age, maritalStatus, height, religion, caste, country, state, city, education, profession, pid, photo, interestStatus;
     ProgressDialog progressDialog;
+    private static RequestQueue requestQueue;
 
     public RecentChatAdapter(Context context, RecyclerView recyclerView, List<ChatMessage> items) {
         this.items = items;
@@ -97,6 +99,7 @@ public class RecentChatAdapter extends RecyclerView.Adapter<RecentChatAdapter.Pr
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(context, "Some error occured, please try again", Toast.LENGTH_LONG).show();
                 }
 
 
@@ -121,7 +124,10 @@ public class RecentChatAdapter extends RecyclerView.Adapter<RecentChatAdapter.Pr
                 return params;
             }
         };
-        Volley.newRequestQueue(context).add(strReq1);
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(context.getApplicationContext());
+        }
+        requestQueue.add(strReq1);
     }
 
     @Override
