@@ -41,8 +41,9 @@ public class RecyclerItemClickListener implements RecyclerView.OnItemTouchListen
     @Override
     public boolean onInterceptTouchEvent(RecyclerView view, MotionEvent e) {
         View child = view.findChildViewUnder(e.getX(), e.getY());
+        boolean tapped = gestureDetector.onTouchEvent(e);
 
-        if(child != null && listener !=null && gestureDetector.onTouchEvent(e)) {
+        if(child != null && listener !=null && tapped) {
             listener.onItemClick(child, view.getChildPosition(child));
         }
         return false;
