@@ -35,6 +35,10 @@ public class SearchResultActivity extends AppCompatActivity {
 
     public void parseProfiles(String strJson){
         try {
+            if (strJson == null) {
+                errorView.setVisibility(View.VISIBLE);
+                return;
+            }
 
             JSONObject jsonObject = new JSONObject(strJson);
 
@@ -100,6 +104,7 @@ public class SearchResultActivity extends AppCompatActivity {
 
         } catch (JSONException e) {
             e.printStackTrace();
+            errorView.setVisibility(View.VISIBLE);
         }
 
     }
