@@ -100,6 +100,8 @@ public class Tab2Fragment extends Fragment {
             progressDialog.dismiss();
         } catch (JSONException e) {
             e.printStackTrace();
+            progressDialog.dismiss();
+            errorView.setVisibility(View.VISIBLE);
         }
     }
 
