@@ -100,6 +100,8 @@ public class Tab3Fragment extends Fragment {
             progressDialog.dismiss();
         } catch (JSONException e) {
             e.printStackTrace();
+            progressDialog.dismiss();
+            errorView.setVisibility(View.VISIBLE);
         }
     }
 
