@@ -100,6 +100,8 @@ public class Tab4Fragment extends Fragment {
             progressDialog.dismiss();
         } catch (JSONException e) {
             e.printStackTrace();
+            errorView.setVisibility(View.VISIBLE);
+            progressDialog.dismiss();
         }
     }
 
