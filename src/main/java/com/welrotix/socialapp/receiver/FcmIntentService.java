@@ -57,6 +57,8 @@ public class FcmIntentService extends IntentService {
      */
     private String myPhoneNumber = "";
     private String myUserId = "";
+    private boolean contactListRetried;
+    private boolean fcmRegistrationRetried;
 
     public FcmIntentService() {
         super(TAG);
@@ -77,7 +79,7 @@ public class FcmIntentService extends IntentService {
                 params.put("myContact", myPhoneNumber);
                 params.put("myUserId", myUserId);
                 params.put("ContactArray", numberString);
-                Log.e(TAG, "param value>> " + params.toString());
+                Log.e(TAG, "param count>> " + params.size());
                 return params;
             }
         };
@@ -105,10 +107,10 @@ public class FcmIntentService extends IntentService {
             Date date = sd.parse(dateInMilliseconds);
             SimpleDateFormat dateFormat = new SimpleDateFormat("dd");
             String dateNew = dateFormat.format(date);
-            // Only the day of month is compared, not month or year. Any timestamp whose day equals
-            // today's shows the time alone, such as "02:30 PM". All others also show the day and
-            // month.
-            if (dateNew.equals(groupDate)) {
+            SimpleDateFormat monthFormat = new SimpleDateFormat("yyyy-MM");
+            // The day of month, month and year are compared. A timestamp from today shows the
+            // time alone, such as "02:30 PM". All others also show the day and month.
+            if (dateNew.equals(groupDate) && monthFormat.format(date).equals(monthFormat.format(new Date()))) {
                 SimpleDateFormat f8 = new SimpleDateFormat("hh:mm a");
                 Time = f8.format(date);
             } else {
@@ -148,6 +150,7 @@ public class FcmIntentService extends IntentService {
 
         // the response carries users' keys, so only its size is logged
         Log.e("Volley response>>", "received " + response.length() + " chars");
+        contactListRetried = false;
         final ChatDatabaseHelper dbHelper = new ChatDatabaseHelper(getApplicationContext());
 
         try {
@@ -270,12 +273,15 @@ public class FcmIntentService extends IntentService {
     }
 
     /**
-     * Every network error resubmits the same number list straight away, with no attempt limit.
+     * A network error resubmits the same number list once, straight away.
      */
     private void onContactListError(String numberString, VolleyError error) {
 
         Log.e(TAG, "Error: " + error.getMessage());
-        fetchContactList(numberString);
+        if (!contactListRetried) {
+            contactListRetried = true;
+            fetchContactList(numberString);
+        }
         Toast.makeText(getApplicationContext(), "Slow network !", Toast.LENGTH_LONG).show();
     }
 
@@ -304,6 +310,7 @@ public class FcmIntentService extends IntentService {
      */
     private void onFcmRegistrationResponse(String fcmToken, String response) {
 
+        fcmRegistrationRetried = false;
         try {
             JSONObject res = new JSONObject(response);
 
@@ -363,8 +370,11 @@ public class FcmIntentService extends IntentService {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.e(TAG, "fcm_registration_id Volley error: " + error.getMessage());
-                // Every error resends the same token straight away, with no attempt limit.
-                sendRegistrationToServer(fcmToken);
+                // An error resends the same token once, straight away.
+                if (!fcmRegistrationRetried) {
+                    fcmRegistrationRetried = true;
+                    sendRegistrationToServer(fcmToken);
+                }
             }
         }) {
 
@@ -574,6 +584,7 @@ public class FcmIntentService extends IntentService {
 
                 fetchContactList(numberString);
             }
+            cur.close();
 
 
             return null;
