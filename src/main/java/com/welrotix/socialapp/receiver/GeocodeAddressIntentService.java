@@ -107,7 +107,7 @@ public class GeocodeAddressIntentService extends IntentService {
             mResultMap.put("Locality", address.getLocality());
             Log.e("Locality", address.getLocality()+"jl");
             address_line.append("SubAdminArea: " + address.getSubAdminArea() + "\n");
-            mResultMap.put("SubAdminArea", address.getSubAdminArea()+"jl");
+            mResultMap.put("SubAdminArea", address.getSubAdminArea());
             address_line.append("State: " + address.getAdminArea() + "\n");
             mResultMap.put("State", address.getAdminArea());
             address_line.append("Country: " + address.getCountryName() + "\n");
@@ -123,7 +123,7 @@ public class GeocodeAddressIntentService extends IntentService {
 
             Log.e("PostalCode>>", address.getPostalCode()+"jl");
             Log.e("AdminArea>>", address.getAdminArea()+"jl");
-            Log.e("AddressLine>>", address.getAddressLine(0));
+            Log.e("AddressLine>>", String.valueOf(address.getAddressLine(0)));
             sendResult(2, address_line.toString(), mResultMap);
         }
     }
