@@ -167,15 +167,24 @@ public class NotificationHelper {
      */
     public Bitmap downloadBitmap(String imageUri) {
         Bitmap bitmap = null;
+        HttpURLConnection connection = null;
         try {
             URL url = new URL(imageUri);
-            HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+            connection = (HttpURLConnection) url.openConnection();
             connection.setDoInput(true);
             connection.connect();
             InputStream input = connection.getInputStream();
-            bitmap = BitmapFactory.decodeStream(input);
+            try {
+                bitmap = BitmapFactory.decodeStream(input);
+            } finally {
+                input.close();
+            }
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
         return bitmap;
     }
@@ -221,6 +230,8 @@ public class NotificationHelper {
                 } else {
                     showInboxNotification(builder, R.mipmap.ic_launcher, title, selectedMessage, selectedTimeStamp, resultPendingIntent, alarmSound);
                 }
+            } else {
+                showInboxNotification(builder, R.mipmap.ic_launcher, title, selectedMessage, selectedTimeStamp, resultPendingIntent, alarmSound);
             }
         } else {
             showInboxNotification(builder, R.mipmap.ic_launcher, title, selectedMessage, selectedTimeStamp, resultPendingIntent, alarmSound);
