@@ -71,6 +71,7 @@ public class GetNumber extends AppCompatActivity {
             @Override
             public void onResponse(String response) {
                 Log.d(tag, "OTP response received");
+                dismissProgress();
                 try {
                     JSONObject object = new JSONObject(response);
                     String otp = object.getString("otp");
@@ -82,6 +83,9 @@ public class GetNumber extends AppCompatActivity {
                         startActivity(intent);
                         finish();
                         overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
+                    } else {
+                        Toast.makeText(getApplicationContext(),
+                                "Failed to send OTP", Toast.LENGTH_LONG).show();
                     }
                 } catch (JSONException e) {
                     // JSON error
