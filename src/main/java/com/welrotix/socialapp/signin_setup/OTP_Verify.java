@@ -81,6 +81,7 @@ public class OTP_Verify extends AppCompatActivity {
 
                 } catch (JSONException e) {
                     // JSON error
+                    dismissProgress();
                     Toast.makeText(getApplicationContext(),
                             "Error: " + e.getMessage(), Toast.LENGTH_LONG).show();
                 }
@@ -169,6 +170,8 @@ public class OTP_Verify extends AppCompatActivity {
                         Intent intent = new Intent(context, ProfileSetup.class);
                         intent.putExtra("number", phoneNumber);
                         startActivity(intent);
+                    } else {
+                        Toast.makeText(context, "Invalid OTP", Toast.LENGTH_SHORT).show();
                     }
                 }
             }
@@ -215,6 +218,7 @@ public class OTP_Verify extends AppCompatActivity {
     public void onDestroy() {
         super.onDestroy();
         if (progressDialog != null) progressDialog.dismiss();
+        if (countDownTimer != null) countDownTimer.cancel();
     }
 
     /**
