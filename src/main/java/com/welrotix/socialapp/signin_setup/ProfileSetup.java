@@ -168,6 +168,7 @@ public class ProfileSetup extends AppCompatActivity implements BSImagePicker.OnS
 
                     } else {
                         String errorMessage = jsonObj.getString("message");
+                        nextButton.setEnabled(true);
                         Toast.makeText(getApplicationContext(), "" + errorMessage, Toast.LENGTH_LONG).show();
                     }
 
@@ -254,7 +255,7 @@ public class ProfileSetup extends AppCompatActivity implements BSImagePicker.OnS
             @Override
             public void onClick(View v) {
 
-                // Disabled at once against double taps; every branch below enables it again.
+                // Disabled at once against double taps; branches that send no request enable it again.
                 nextButton.setEnabled(false);
 
                 int size = imagePaths.size();
@@ -268,7 +269,6 @@ public class ProfileSetup extends AppCompatActivity implements BSImagePicker.OnS
                     if (ConnectivityReceiver.isNetworkConnected()) {
                         progressBar.setVisibility(View.VISIBLE);
                         nextButton.setText("");
-                        nextButton.setEnabled(true);
                         uploadProfile(fullName);
                     } else {
                         Snackbar.make(findViewById(android.R.id.content), " Please connect to internet", Snackbar.LENGTH_SHORT).show();
@@ -300,6 +300,7 @@ public class ProfileSetup extends AppCompatActivity implements BSImagePicker.OnS
         int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
         cursor.moveToFirst();
         String result = cursor.getString(column_index);
+        cursor.close();
         return result;
     }
 
