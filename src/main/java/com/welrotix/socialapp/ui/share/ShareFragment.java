@@ -30,8 +30,8 @@ public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle sa
         ViewModelProviders.of(this).get(ShareViewModel.class);
         View root = inflater.inflate(R.layout.fragment_share, container, false);
 final TextView textView = root.findViewById(R.id.text_share);
-        // Observed with the fragment as owner, so updates stop once the fragment is destroyed.
-        viewModel.getText().observe(this, new Observer<String>() {
+        // Observed with the view's lifecycle as owner, so updates stop once this view is destroyed.
+        viewModel.getText().observe(getViewLifecycleOwner(), new Observer<String>() {
 @Override
 public void onChanged(String s)
         {
