@@ -437,6 +437,8 @@ public class ProfilePhotoPopup extends PopupWindow {
                 @Override
                 public boolean onResourceReady(final Bitmap resource, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
                     progressBar.setVisibility(View.GONE);
+                    Bitmap myBlurredImage = StackBlur.blur(Bitmap.createScaledBitmap(resource, 50, 50, true));
+                    photoContainer.setBackground(new BitmapDrawable(context.getResources(), myBlurredImage));
 
                     return false;
                 }
