@@ -31,6 +31,7 @@ public class ResponseBodyReader {
 
 		// An unknown length (-1) passes this check; the body is then read to the end anyway.
 		if (entity.getContentLength() > Integer.MAX_VALUE) {
+			instream.close();
 			throw new IllegalArgumentException("HTTP entity too large to be buffered in memory");
 		}
 
