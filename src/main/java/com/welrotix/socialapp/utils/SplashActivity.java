@@ -81,12 +81,12 @@ public class SplashActivity extends AppCompatActivity {
                 title = jsonObject.getString("title");
                 isBackground = Boolean.parseBoolean(jsonObject.getString("is_background"));
                 flag = jsonObject.getString("flag");
-                // If parsing stops before this line, pushMessage keeps the value from the previous
-                // push.
+                // A push missing any of these keys is dropped by the catch below.
                 pushMessage = jsonObject.getJSONObject("message").toString();
 
             } catch (JSONException e) {
                 e.printStackTrace();
+                return;
             }
 
             Log.e(TAG, "title: " + title);
@@ -194,13 +194,13 @@ public class SplashActivity extends AppCompatActivity {
                         }
                     });
                 }
-                String image_url = "https://chatapp.example/fcm/fcm_chat/v1/profile_img/thumbs/" + messageId + ".png";
+                String image_url = "https://chatapp.example/fcm/fcm_chat/v1/profile_img/thumbs/" + userId + ".png";
                 Glide.with(getApplicationContext())
                         .asBitmap().load(image_url).into(new SimpleTarget<Bitmap>(100, 100) {
                     @Override
                     public void onResourceReady(@NonNull Bitmap resource,
                                                 @Nullable Transition<? super Bitmap> transition) {
-                        ImageUtils.saveBitmap(resource, messageId, "profile");
+                        ImageUtils.saveBitmap(resource, userId, "profile");
                     }
                 });
 
@@ -524,6 +524,8 @@ public class SplashActivity extends AppCompatActivity {
 
             } catch (JSONException e) {
                 Log.e(TAG, "json parsing error: " + e.getMessage());
+            } finally {
+                chatDatabaseHelper.close();
             }
         }
     }
