@@ -238,8 +238,14 @@ public class ChatTest {
     public void roomShowsHistoryAndPresenceSendsTextAndReplyAndReceives() throws Exception {
         try (Device device = new Device()) {
             this.device = device;
+            // the room asks for storage and calls on its first opening; once they are allowed, the history shows once
+            String[] asked = {android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.CALL_PHONE};
+            shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(asked);
             ChatActivity chat = openRoom();
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked);
+            chat.onRequestPermissionsResult(100, asked, new int[]{android.content.pm.PackageManager.PERMISSION_GRANTED, android.content.pm.PackageManager.PERMISSION_GRANTED});
             RecyclerView messages = list(chat, R.id.chat_list_view);
+            assertEquals(1, messages.getAdapter().getItemCount());
             assertEquals("hello", text(messages, 0, R.id.message));
             assertEquals("Bala K", ((TextView) chat.findViewById(R.id.chatroom_title)).getText().toString());
             device.waitFor("the presence", () -> "online".contentEquals(((TextView) chat.findViewById(R.id.onlineoffline)).getText()));
