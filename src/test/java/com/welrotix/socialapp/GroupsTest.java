@@ -270,6 +270,19 @@ public class GroupsTest {
             device.runServices();
             assertTrue(GoogleEdge.Topics.subscribed.contains("aicictopic_" + club));
             assertEquals(2, store.getRegisteredGroups().getCount());
+
+            // its details opened while offline: back online, Asha leaves it
+            android.net.ConnectivityManager network = (android.net.ConnectivityManager) RuntimeEnvironment.getApplication()
+                    .getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+            android.net.NetworkInfo online = network.getActiveNetworkInfo();
+            shadowOf(network).setActiveNetworkInfo(null);
+            screen = details("Book club", 0);
+            shadowOf(network).setActiveNetworkInfo(online);
+            int toasts = ShadowToast.shownToastCount();
+            device.tap(screen, R.id.exit_layout);
+            device.waitFor("Asha gone from Book club", () -> ShadowToast.shownToastCount() > toasts);
+            assertEquals("Removed successfully", ShadowToast.getTextOfLatestToast());
+            assertTrue(!device.backend.rooms.get(club).members.contains(asha.id));
         }
     }
 
