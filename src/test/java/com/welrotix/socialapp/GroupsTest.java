@@ -286,6 +286,30 @@ public class GroupsTest {
         }
     }
 
+    @Test
+    public void untickingOneOfTwoContactsOfTheSameNameAddsTheOtherToTheGroup() throws Exception {
+        try (Device device = new Device()) {
+            Backend.User sam = device.user("9000000005", "Sam");
+            device.user("9000000006", "Sam");
+            PhoneBook.add("Sam", "9000000005");
+            PhoneBook.add("Sam", "9000000006");
+            signUp(device);
+            Backend.Room group = newGroup("Trip", "Bala");
+            NewGroup_Activity screen = details("Trip", 2);
+            device.tap(screen, R.id.add_participants);
+            RecyclerView contacts = list(screen, R.id.gm_recycler_view);
+            tick(contacts, "Sam");
+            int second = contacts.getAdapter().getItemCount() - 1;
+            while (!text(contacts, second, R.id.cont_name).contains("Sam")) {
+                second--;
+            }
+            ((CheckBox) contacts.findViewHolderForAdapterPosition(second).itemView.findViewById(R.id.chk_state)).performClick();
+            menu(screen, R.id.newgrouptoolbar, R.id.cgroup_next);
+            device.waitFor("the member added", screen::isFinishing);
+            assertEquals(java.util.Arrays.asList(asha.id, bala.id, sam.id), group.members);
+        }
+    }
+
     /** Bala sends Asha a text and it reaches her device. */
     void balaSays(Chat_HomeActivity home, String text) throws Exception {
         ChatTest.call("chat_rooms/" + device.backend.chat.individualRoom(asha, bala).id + "/message", "user_id=" + bala.id
