@@ -174,13 +174,14 @@ public class ChatTest {
             assertEquals(1, store.getRegisteredGroups().getCount());
             assertEquals("false", AppController.getInstance().getPrefManager().getPullFlag());
 
-            // a group made since is found among the user's rooms on the server
-            group("Trip");
+            // a group not stored yet is found among the user's rooms on the server; made a year ago to the day, it shows its date
+            group("Trip").createdDate = java.time.LocalDateTime.now().minusYears(1).format(java.time.format.DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss"));
             Chat_HomeActivity home = chatList();
             device.waitFor("the server's rooms", () -> list(home, R.id.recycler_view_vertical).getAdapter().getItemCount() == 2);
             RecyclerView rooms = list(home, R.id.recycler_view_vertical);
             assertEquals("Friends", text(rooms, 0, R.id.text_list_topic));
             assertEquals("Trip", text(rooms, 1, R.id.text_list_topic));
+            assertTrue(text(rooms, 1, R.id.text_list_date).matches("\\d\\d \\S+, \\d\\d:\\d\\d [AP]M"));
             assertEquals("Trip", ((TextView) open(home, 1).findViewById(R.id.chatroom_title)).getText().toString());
         }
     }
