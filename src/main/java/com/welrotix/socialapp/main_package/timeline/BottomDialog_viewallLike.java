@@ -144,6 +144,7 @@ public class BottomDialog_viewallLike extends BottomSheetDialogFragment {
 
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                Toast.makeText(context, "Could not load likes !please try again", Toast.LENGTH_SHORT).show();
                             }
                         }
                     },
