@@ -363,6 +363,7 @@ public class DetailTest {
             this.device = device;
             signUp();
             Backend.Post photo = post(me, "image", "post_media/1.jpg");
+            photo.likes.add(device.user("Ravi").id);
             device.tap(home, R.id.person_btn);
             View detail = detail(grid(0, R.id.gridView_mypost, 1), "Post");
 
@@ -377,6 +378,12 @@ public class DetailTest {
             assertEquals(photo.id, comments.getIntent().getStringExtra("postID"));
             // its snackbar, once the comments are loaded, would replace a later one of the detail
             device.waitFor("the comments", () -> "No comment !".equals(Device.snackbar(comments)));
+
+            // the menu's Like likes a post that someone else liked before
+            tap(detail, R.id.d_user_menu);
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+            device.waitFor("the like", () -> shows(detail, R.id.d_addlikeno));
+            assertTrue(photo.likes.contains(me.id));
 
             tap(detail, R.id.d_user_menu);
             AlertDialog options = (AlertDialog) ShadowDialog.getLatestDialog();
