@@ -276,6 +276,8 @@ public class TimelineTest {
             Backend.User mala = device.user("Mala");
             Backend.User police = device.user("City Police");
             police.isOrg = "true";
+            Backend.User traffic = device.user("Traffic Police");
+            traffic.isOrg = "true";
             Backend.Post sunset = post(device, ravi, "Sunset", "post/1.jpg");
             MyTimeline home = signUp(device);
             String me = me(device).id;
@@ -292,6 +294,11 @@ public class TimelineTest {
             tap(device, row, R.id.p_share);
             Dialog share = sheet(home, ShareToBottomSheetDialog.class).getDialog();
             RecyclerView friends = list(device, share.findViewById(R.id.frndlist_rcView), R.id.frndlist_rcView, 2);
+            // a name that matches nobody leaves no row to tick
+            ((TextView) share.findViewById(R.id.mnb)).setText("Zoya");
+            assertEquals(0, list(device, friends, R.id.frndlist_rcView, 0).getChildCount());
+            ((TextView) share.findViewById(R.id.mnb)).setText("");
+            list(device, friends, R.id.frndlist_rcView, 2);
             tap(device, row(friends, 0), R.id.chk_friendslist);
             tap(device, row(friends, 0), R.id.chk_friendslist);
             share.findViewById(R.id.share_tobtn).performClick();
@@ -317,12 +324,23 @@ public class TimelineTest {
 
             tap(device, row, R.id.p_complaint);
             Dialog tag = sheet(home, ShareToPostToBottomSheetDialog.class).getDialog();
-            list(device, tag.findViewById(R.id.frndlist_rcView), R.id.frndlist_rcView, 3);
+            list(device, tag.findViewById(R.id.frndlist_rcView), R.id.frndlist_rcView, 4);
             ((TextView) tag.findViewById(R.id.mnb)).setText("police");
-            RecyclerView orgs = list(device, tag.findViewById(R.id.frndlist_rcView), R.id.frndlist_rcView, 1);
+            RecyclerView orgs = list(device, tag.findViewById(R.id.frndlist_rcView), R.id.frndlist_rcView, 2);
             tap(device, row(orgs, 0), R.id.chk_friendslist);
+            tap(device, row(orgs, 1), R.id.chk_friendslist);
             tag.findViewById(R.id.share_tobtn).performClick();
-            device.waitFor("the complaint", () -> sunset.tags.contains(police.id));
+            // both answers come back; the first closes the sheet
+            device.waitFor("both answers", () -> {
+                boolean[] pending = {false};
+                AppController.getInstance().getRequestQueue().cancelAll(request -> {
+                    pending[0] |= request.getUrl().contains("public_complaint");
+                    return false;
+                });
+                return !pending[0];
+            });
+            assertTrue(sunset.tags.contains(police.id));
+            assertTrue(sunset.tags.contains(traffic.id));
         }
     }
 
