@@ -223,8 +223,9 @@ public class ChatListAdapter extends RecyclerView.Adapter<ChatListAdapter.ChatLi
             @Override
             protected FilterResults performFiltering(CharSequence charSequence) {
                 String charString = charSequence.toString();
+                List<ChatRoom> result;
                 if (charString.isEmpty()) {
-                    filteredRooms = rooms;
+                    result = rooms;
                 } else {
                     List<ChatRoom> filteredList = new ArrayList<>();
                     for (ChatRoom row : rooms) {
@@ -242,10 +243,10 @@ public class ChatListAdapter extends RecyclerView.Adapter<ChatListAdapter.ChatLi
                             }
                         }
                     }
-                    filteredRooms = filteredList;
+                    result = filteredList;
                 }
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = filteredRooms;
+                filterResults.values = result;
                 return filterResults;
             }
             @Override
