@@ -210,12 +210,12 @@ public class FrndProfileFragment extends Fragment {
                 if (dy > 0) {
                     // reached the bottom of the list: load the next page
                     if (!recyclerView.canScrollVertically(130)) {
-                        int friendCount = friendList.size();
+                        int friendCount = Integer.parseInt(startOffset);
                         boolean canLoadMore = false;
 
-                        // Paging stops once the loaded rows reach the total the server reported
-                        // for the current list. For example, 50 loaded of 120 following requests
-                        // start=50, limit=50.
+                        // Paging stops once the rows the server has returned, shown or dropped,
+                        // reach the total it reported for the current list. For example, 50
+                        // returned of 120 following requests start=50, limit=50.
                         if (listType.equals("follow")) {
                             if (friendCount < followingCount) {
                                 canLoadMore = true;
@@ -319,6 +319,7 @@ public class FrndProfileFragment extends Fragment {
 
         if (!ConnectivityReceiver.isNetworkConnected()) {
             Snackbar.make(view, "No Internet Connection!", Snackbar.LENGTH_LONG).show();
+            swipeRefresh.setRefreshing(false);
 
         } else {
             // data selects the list ("follow" or "follower"), limit is the page size and start is
@@ -330,7 +331,10 @@ public class FrndProfileFragment extends Fragment {
                     url, (String response) -> {
 
 
-                        parseFriendListResponse(listType, response);
+                        // Only a response for the list and offset still expected is used.
+                        if (listType.equals(this.listType) && offset.equals(startOffset)) {
+                            parseFriendListResponse(listType, response);
+                        }
 
                     },
 
@@ -358,6 +362,7 @@ public class FrndProfileFragment extends Fragment {
 
         //clear old list
         friendList.clear();
+        followerAdapter.notifyDataSetChanged();
         // Reset the offset along with the list so the scroll listener computes the next page from
         // zero.
         startOffset = "0";
@@ -434,6 +439,7 @@ public class FrndProfileFragment extends Fragment {
         listType = "follower";
         startOffset = "0";
         friendList.clear();
+        followerAdapter.notifyDataSetChanged();
         loadFriendList(friendId, listType, startOffset, pageLimit, view);
 
     }
@@ -447,6 +453,7 @@ public class FrndProfileFragment extends Fragment {
         listType = "follow";
         startOffset = "0";
         friendList.clear();
+        followerAdapter.notifyDataSetChanged();
         loadFriendList(friendId, listType, startOffset, pageLimit, view);
 
     }
@@ -707,6 +714,7 @@ public class FrndProfileFragment extends Fragment {
 
 
                 int arrayLength = friendArray.length();
+                startOffset = String.valueOf(Integer.parseInt(startOffset) + arrayLength);
 
                 // Branches on the field this.listType, not on the listType this request was made
                 // with.
@@ -790,6 +798,7 @@ public class FrndProfileFragment extends Fragment {
     private void showVolleyError(VolleyError error) {
 
         Toast.makeText(context, error.getMessage(), Toast.LENGTH_SHORT).show();
+        swipeRefresh.setRefreshing(false);
 
     }
 
