@@ -39,6 +39,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import backend.Backend;
@@ -153,6 +154,37 @@ public class ProfileTest {
             assertEquals("FOLLOWING", text(row(following, 0), R.id.user_following));
             tap(profile, R.id.lyPosts);
             assertTrue(shows(profile, R.id.myprofile_viewpager));
+        }
+    }
+
+    @Test
+    public void myProfileRepliesThatComeLateAreLeftOut() throws Exception {
+        try (Device device = new Device()) {
+            this.device = device;
+            Backend.User ravi = device.user("Ravi");
+            Backend.User mala = device.user("Mala");
+            MyTimeline home = signUp();
+            String me = me().id;
+            Backend.setOf(device.backend.following, ravi.id).add(me);
+            Backend.setOf(device.backend.following, me).add(mala.id);
+
+            // followers, then following before the followers' reply comes: only whom I follow
+            View profile = myProfile(home).getView();
+            profile.findViewById(R.id.lyFollowers).performClick();
+            profile.findViewById(R.id.lyFollowings).performClick();
+            device.settle();
+            assertEquals("Mala", text(row(list(profile, 1), 0), R.id.user_name));
+
+            // the profile is opened again and the app left before its reply comes
+            device.tap(home, R.id.home_btn);
+            home.findViewById(R.id.person_btn).performClick();
+            home.getSupportFragmentManager().executePendingTransactions();
+            for (ActivityController<? extends Activity> screen : device.started) {
+                if (screen.get() == home) {
+                    screen.pause().stop().destroy();
+                }
+            }
+            device.settle();
         }
     }
 
