@@ -35,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -92,6 +93,11 @@ public class PostingTest {
 
     /** Plays the camera app: records into the EXTRA_OUTPUT the app gave and answers with its Uri. */
     private static void record(Device device, Activity add, byte[] video) throws Exception {
+        record(device, add, video, true);
+    }
+
+    /** As above; without the Uri the camera answers OK with no intent, as many camera apps do. */
+    private static void record(Device device, Activity add, byte[] video, boolean withUri) throws Exception {
         // a device's public folders lie in its external storage, as FileProvider's external-path expects;
         // each test has new folders, so FileProvider's roots (kept per process) are read again
         ShadowEnvironment.setExternalStorageDirectory(
@@ -106,7 +112,7 @@ public class PostingTest {
         // the file the Uri names under the provider's external-path root (the resolver's streams don't close on this JVM)
         Files.write(new File(Environment.getExternalStorageDirectory(), output.getPath().substring("/external".length())).toPath(), video);
         Thread.sleep(1100); // the recording takes its time: the compressed file gets a new name
-        shadowOf(add).receiveResult(capture, Activity.RESULT_OK, new Intent().setData(output));
+        shadowOf(add).receiveResult(capture, Activity.RESULT_OK, withUri ? new Intent().setData(output) : null);
         device.idle();
     }
 
@@ -202,6 +208,27 @@ public class PostingTest {
             assertEquals("76.26", post.longitude);
             assertArrayEquals(new byte[]{7, 7, 7}, device.backend.files.get(post.files.get(0)));
             assertEquals(MyTimeline.class.getName(), device.nextIntent().getComponent().getClassName());
+        }
+    }
+
+    @Test
+    public void cameraVideoAnsweredWithoutAnIntentIsUploadedAfterTheScreenIsLeft() throws Exception {
+        try (Device device = new Device()) {
+            AddNew_updates add = openAddPost(device);
+            tab(device, add, 2);
+            record(device, add, new byte[]{6, 6}, false);
+            device.waitFor("the compressed video", () -> add.findViewById(R.id.up_action).getVisibility() == View.VISIBLE);
+
+            // skip, and the screen is left before the post is made
+            add.findViewById(R.id.btn_skip).performClick();
+            for (ActivityController<? extends Activity> screen : device.started) {
+                if (screen.get() == add) {
+                    screen.pause().stop().destroy();
+                }
+            }
+            device.waitFor("the upload", () -> !device.backend.posts.isEmpty() && onlyPost(device).files.size() == 1);
+            device.settle();
+            assertArrayEquals(new byte[]{6, 6}, device.backend.files.get(onlyPost(device).files.get(0)));
         }
     }
 
