@@ -26,6 +26,7 @@ import com.android.volley.NetworkError;
 import com.android.volley.NoConnectionError;
 import com.android.volley.ParseError;
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
@@ -54,6 +55,7 @@ public class ChatActivity3 extends AppCompatActivity {
     SwipeRefreshLayout swipeRefresh;
     private List<ChatMessage> messages = new ArrayList<>();
     Timer myTimer;
+    RequestQueue requestQueue;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -80,7 +82,8 @@ public class ChatActivity3 extends AppCompatActivity {
         String lstatus = shref.getString("lstatus", "Not Available");
         String lvalue = shref.getString("lvalue", "Not Available");
 
-        if (((ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE)).getActiveNetworkInfo() == null) {
+        requestQueue = Volley.newRequestQueue(this);
+        if (((ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE)).getActiveNetworkInfo() == null || !((ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE)).getActiveNetworkInfo().isConnectedOrConnecting()) {
             Toast.makeText(getApplicationContext(), "Network Error", Toast.LENGTH_SHORT).show();
         } else {
             loadChatHistory();
@@ -110,6 +113,7 @@ public class ChatActivity3 extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         myTimer.cancel();
+        requestQueue.stop();
         super.onDestroy();
     }
 
@@ -139,7 +143,7 @@ public class ChatActivity3 extends AppCompatActivity {
 
     private void refreshChats() {
 
-        if (((ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE)).getActiveNetworkInfo() == null) {
+        if (((ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE)).getActiveNetworkInfo() == null || !((ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE)).getActiveNetworkInfo().isConnectedOrConnecting()) {
 
             Toast.makeText(getApplicationContext(), "Network Error", Toast.LENGTH_SHORT).show();
 
@@ -154,7 +158,7 @@ public class ChatActivity3 extends AppCompatActivity {
 
     private void sendMessageFromInput(View view) {
         String messageText = messageInput.getText().toString().trim();
-        if (((ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE)).getActiveNetworkInfo() == null) {
+        if (((ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE)).getActiveNetworkInfo() == null || !((ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE)).getActiveNetworkInfo().isConnectedOrConnecting()) {
             Toast.makeText(getApplicationContext(), "Network Error", Toast.LENGTH_SHORT).show();
         } else {
             sendMessage(messageText);
@@ -194,7 +198,7 @@ public class ChatActivity3 extends AppCompatActivity {
             }
         };
 
-        Volley.newRequestQueue(this).add(stringRequest);
+        requestQueue.add(stringRequest);
     }
 
     public void parseChatHistory(String JSON) {
@@ -218,6 +222,7 @@ public class ChatActivity3 extends AppCompatActivity {
 
         } catch (JSONException e) {
             e.printStackTrace();
+            Toast.makeText(getApplicationContext(), "Some error occured, please try again", Toast.LENGTH_LONG).show();
         }
     }
 
@@ -239,6 +244,7 @@ public class ChatActivity3 extends AppCompatActivity {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(getApplicationContext(), "Some error occured, please try again", Toast.LENGTH_LONG).show();
                         }
                     }
                 }, new Response.ErrorListener() {
@@ -267,6 +273,6 @@ public class ChatActivity3 extends AppCompatActivity {
             }
         };
 
-        Volley.newRequestQueue(this).add(stringRequest);
+        requestQueue.add(stringRequest);
     }
 }
