@@ -36,6 +36,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -51,6 +52,7 @@ public class EditProfileActivity extends AppCompatActivity {
     Button saveButton;
     String profileResponse, result;
     ProgressDialog progressDialog;
+    RequestQueue requestQueue;
 
     EditText firstNameView, lastNameView, aboutMeView, heightView, weightView, fatherProfessionView,
             motherProfessionView, brotherMarriedView, brotherUnmarriedView, sisterMarriedView,
@@ -80,6 +82,13 @@ public class EditProfileActivity extends AppCompatActivity {
                     EditProfileActivity.this.year=String.valueOf(selectedYear);
                 }
             };
+
+    private RequestQueue getRequestQueue() {
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(this);
+        }
+        return requestQueue;
+    }
 
     private void populateFields(){
         try {
@@ -141,6 +150,7 @@ public class EditProfileActivity extends AppCompatActivity {
 
         } catch (JSONException e) {
             e.printStackTrace();
+            Toast.makeText(getApplicationContext(), "Some error occured, please try again", Toast.LENGTH_LONG).show();
         }
 
         firstNameView.setText(firstName);
@@ -183,6 +193,7 @@ public class EditProfileActivity extends AppCompatActivity {
                     casteSpinner.setSelection(arrayAdapter.getPosition(caste));
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(getApplicationContext(), "Some error occured, please try again", Toast.LENGTH_LONG).show();
                 }
             }
         }, new Response.ErrorListener() {
@@ -198,7 +209,7 @@ public class EditProfileActivity extends AppCompatActivity {
                 return params;
             }
         };
-        Volley.newRequestQueue(this).add(stringRequest);
+        getRequestQueue().add(stringRequest);
     }
 
     //to get statelist from server via countryname and then to set to state spinner
@@ -220,6 +231,7 @@ public class EditProfileActivity extends AppCompatActivity {
                     stateSpinner.setSelection(arrayAdapter.getPosition(state));
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(getApplicationContext(), "Some error occured, please try again", Toast.LENGTH_LONG).show();
                 }
             }
         }, new Response.ErrorListener() {
@@ -236,7 +248,7 @@ public class EditProfileActivity extends AppCompatActivity {
                 return params;
             }
         };
-        Volley.newRequestQueue(this).add(stringRequest);
+        getRequestQueue().add(stringRequest);
     }
 
     //to get cityList from server via statename and then to set to city spinner
@@ -258,6 +270,7 @@ public class EditProfileActivity extends AppCompatActivity {
                     citySpinner2.setSelection(arrayAdapter.getPosition(city));
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(getApplicationContext(), "Some error occured, please try again", Toast.LENGTH_LONG).show();
                 }
             }
         }, new Response.ErrorListener() {
@@ -273,7 +286,7 @@ public class EditProfileActivity extends AppCompatActivity {
                 return params;
             }
         };
-        Volley.newRequestQueue(this).add(stringRequest);
+        getRequestQueue().add(stringRequest);
     }
 
     //to get string arrays from sharedref. set to spinners after fetching from sharedref
@@ -637,7 +650,7 @@ public class EditProfileActivity extends AppCompatActivity {
                 return params;
             }
         };
-        Volley.newRequestQueue(this).add(stringRequest);
+        getRequestQueue().add(stringRequest);
     }
 
     @Override
@@ -1049,7 +1062,7 @@ public class EditProfileActivity extends AppCompatActivity {
             public void onClick(View v) {
                 ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
                 NetworkInfo networkInfo= connectivityManager.getActiveNetworkInfo();
-                if (networkInfo==null){
+                if (networkInfo==null || !networkInfo.isConnectedOrConnecting()){
                     Toast.makeText(getApplicationContext(),"Network Error", Toast.LENGTH_SHORT).show();
                 }else {
                     saveProfile();
@@ -1059,6 +1072,18 @@ public class EditProfileActivity extends AppCompatActivity {
 
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setTitle("Edit Profile");
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (progressDialog != null)
+            progressDialog.dismiss();
+        if (requestQueue != null) {
+            requestQueue.cancelAll(request -> true);
+            requestQueue.stop();
+            requestQueue = null;
+        }
+        super.onDestroy();
     }
 
     @Override
