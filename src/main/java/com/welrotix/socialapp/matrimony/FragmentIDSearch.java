@@ -22,6 +22,7 @@ import com.android.volley.NetworkError;
 import com.android.volley.NoConnectionError;
 import com.android.volley.ParseError;
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
@@ -38,6 +39,7 @@ public class FragmentIDSearch extends Fragment
     String userId;
     Button searchButton;
     EditText profileIdInput;
+    RequestQueue requestQueue;
 
     public void searchProfile()
     {
@@ -87,7 +89,22 @@ public class FragmentIDSearch extends Fragment
         };
 
         stringRequest.setShouldCache(false);
-        Volley.newRequestQueue(getActivity()).add(stringRequest);
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(getActivity());
+        }
+        requestQueue.add(stringRequest);
+    }
+
+    @Override
+    public void onDestroy() {
+        if (progressDialog != null)
+            progressDialog.dismiss();
+        if (requestQueue != null) {
+            requestQueue.cancelAll(request -> true);
+            requestQueue.stop();
+            requestQueue = null;
+        }
+        super.onDestroy();
     }
 
 
