@@ -294,6 +294,12 @@ public class MatrimonyTest {
             device.waitFor("profile-photo.php", () -> "Uploaded Successfully".equals(ShadowToast.getTextOfLatestToast()));
             String main = device.backend.matrimony.profiles.get(me).photos[0];
             assertTrue(main, main.endsWith("_me.jpg"));
+            // a picker that answers with a file, not a media store row
+            Gallery.addImage(RuntimeEnvironment.getApplication().getCacheDir(), "picked.jpg", 0xff33cc66);
+            device.tap(profile, R.id.change);
+            shadowOf(profile).receiveResult(device.nextIntent(), Activity.RESULT_OK,
+                    new Intent().setData(Uri.fromFile(new java.io.File(RuntimeEnvironment.getApplication().getCacheDir(), "picked.jpg"))));
+            device.waitFor("profile-photo.php", () -> device.backend.matrimony.profiles.get(me).photos[0].endsWith("_picked.jpg"));
 
             touch(device, profile.findViewById(R.id.recycler_view), 2);
             ImageUploadActivity upload = device.next(ImageUploadActivity.class);
