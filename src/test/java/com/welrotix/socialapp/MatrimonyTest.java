@@ -382,6 +382,7 @@ public class MatrimonyTest {
                 call("interest.php", "userid", me, "to_id", partner, "interest_status", "3");
             }
             call("send_msg.php", "from_id", asha, "to_id", me, "msg", "Hello Arun");
+            device.backend.matrimony.messages.get(0).sent = "2024-05-01 12:30:00";
             device.backend.matrimony.lastSeen.remove(meera);
             device.backend.matrimony.paidPlans.add(me);
             PlatformChooser chooser = device.launch(PlatformChooser.class);
@@ -399,6 +400,7 @@ public class MatrimonyTest {
             RecyclerView messages = chat.findViewById(R.id.recycler_view);
             device.waitFor("chat_history.php", () -> messages.getAdapter().getItemCount() == 1);
             assertEquals("Hello Arun", text(row(messages, 0).itemView, R.id.rec_msg));
+            assertEquals("12:30 PM", text(row(messages, 0).itemView, R.id.time_rec));
             assertEquals(View.GONE, row(messages, 0).itemView.findViewById(R.id.lin_sender).getVisibility());
             Device.type(chat, R.id.tvmsg, "Hi Asha");
             device.tap(chat, R.id.send);
