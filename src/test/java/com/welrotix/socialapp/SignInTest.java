@@ -1,6 +1,7 @@
 package com.welrotix.socialapp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -177,7 +178,10 @@ public class SignInTest {
             device.idle();
 
             Device.type(setup, R.id.full_name_edit, "Asha");
-            device.tap(setup, R.id.profile_next_btn);
+            View next = setup.findViewById(R.id.profile_next_btn);
+            next.performClick();
+            // a second tap while the sign-up is on its way finds the button disabled
+            assertFalse(next.isEnabled());
             device.waitFor("sign-up", setup::isFinishing);
             Backend.User user = device.backend.userByMobile("9876543210");
             assertEquals("Asha", user.name);
