@@ -39,9 +39,8 @@ public class RecyclerItemTouchListener implements RecyclerView.OnItemTouchListen
     @Override
     public boolean onInterceptTouchEvent(RecyclerView rv, MotionEvent e) {
         View childView = rv.findChildViewUnder(e.getX(), e.getY());
-        // Short-circuit: events that land outside any child, or arrive while no listener is set,
-        // never reach the detector.
-        if (childView != null && listener != null && gestureDetector.onTouchEvent(e)) {
+        boolean tapped = gestureDetector.onTouchEvent(e);
+        if (childView != null && listener != null && tapped) {
             listener.onItemClick(childView, rv.getChildPosition(childView));
         }
         // Always returns false, so the RecyclerView keeps scrolling and children still get every
