@@ -36,6 +36,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -175,7 +176,7 @@ public class EditProfileActivity extends AppCompatActivity {
 
     //to get casteList from server & to set to spinner
     public void loadCastes(final String religion) {
-        StringRequest stringRequest = new StringRequest(1,
+        StringRequest stringRequest = new StringRequest(Request.Method.POST,
                 "http://app.example/demo/multi-religion/restapi/castelist.php", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -214,7 +215,7 @@ public class EditProfileActivity extends AppCompatActivity {
 
     //to get statelist from server via countryname and then to set to state spinner
     public void loadStates(final String country) {
-        StringRequest stringRequest = new StringRequest(1,
+        StringRequest stringRequest = new StringRequest(Request.Method.POST,
                 "http://app.example/demo/multi-religion/restapi/state-list.php", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -253,7 +254,7 @@ public class EditProfileActivity extends AppCompatActivity {
 
     //to get cityList from server via statename and then to set to city spinner
     public void loadCities(final String state) {
-        StringRequest stringRequest = new StringRequest(1,
+        StringRequest stringRequest = new StringRequest(Request.Method.POST,
                 "http://app.example/demo/multi-religion/restapi/city-list.php", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -583,7 +584,7 @@ public class EditProfileActivity extends AppCompatActivity {
         address = addressView.getText().toString().trim();
 
         progressDialog = ProgressDialog.show(this, "Please wait...", "Fetching...", false, true);
-        StringRequest stringRequest = new StringRequest(1,
+        StringRequest stringRequest = new StringRequest(Request.Method.POST,
                 "http://app.example/demo/multi-religion/restapi/edit-profile.php", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {

@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.welrotix.socialapp.R;
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -53,7 +54,7 @@ public class InterestReceivedActivity extends AppCompatActivity {
         progressDialog = ProgressDialog.show(this, "Please wait...", "Fetching...", false, false);
 
 
-        StringRequest strReq1 = new StringRequest(1, "http://matrimony.example/demo/multi-religion/restapi/interest-sent-receive.php", new Response.Listener<String>() {
+        StringRequest strReq1 = new StringRequest(Request.Method.POST, "http://matrimony.example/demo/multi-religion/restapi/interest-sent-receive.php", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
 

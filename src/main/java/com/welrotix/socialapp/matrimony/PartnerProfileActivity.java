@@ -26,6 +26,7 @@ import com.android.volley.AuthFailureError;
 import com.android.volley.NetworkError;
 import com.android.volley.NoConnectionError;
 import com.android.volley.ParseError;
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.TimeoutError;
@@ -85,7 +86,7 @@ public class PartnerProfileActivity extends AppCompatActivity {
         SharedPreferences prefs=getSharedPreferences("matrimony",Context.MODE_PRIVATE);
         final String userId=prefs.getString("userid","Not Available");
         progressDialog=progressDialog.show(PartnerProfileActivity.this,"Please wait...","Fetching...",false,false);
-        StringRequest stringRequest = new StringRequest(1, "http://api.example/demo/multi-religion/restapi/profile-details.php",
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://api.example/demo/multi-religion/restapi/profile-details.php",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String profileResultResponse) {
@@ -115,7 +116,7 @@ public class PartnerProfileActivity extends AppCompatActivity {
         SharedPreferences prefs=getSharedPreferences("matrimony",Context.MODE_PRIVATE);
         final String userId=prefs.getString("userid","Not Available");
 
-        StringRequest stringRequest = new StringRequest(1, "http://api.example/demo/multi-religion/restapi/shortlist.php",
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://api.example/demo/multi-religion/restapi/shortlist.php",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String shortlistResponse) {
@@ -316,7 +317,7 @@ public class PartnerProfileActivity extends AppCompatActivity {
         SharedPreferences prefs=getSharedPreferences("matrimony",Context.MODE_PRIVATE);
         final String userId=prefs.getString("userid","Not Available");
         progressDialog=progressDialog.show(PartnerProfileActivity.this,"Please wait...","Fetching...",false,true);
-        StringRequest stringRequest = new StringRequest(1, "http://api.example/demo/multi-religion/restapi/interest.php",
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://api.example/demo/multi-religion/restapi/interest.php",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String interestResultResponse) {

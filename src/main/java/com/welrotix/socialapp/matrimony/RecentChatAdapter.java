@@ -16,6 +16,7 @@ import android.widget.Toast;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.welrotix.socialapp.R;
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -64,7 +65,7 @@ public class RecentChatAdapter extends RecyclerView.Adapter<RecentChatAdapter.Pr
         progressDialog = ProgressDialog.show(context, "Please wait...", "Fetching...", false, false);
 
 
-        StringRequest strReq1 = new StringRequest(1, "http://matrimony.example/demo/multi-religion/restapi/interest.php", new Response.Listener<String>() {
+        StringRequest strReq1 = new StringRequest(Request.Method.POST, "http://matrimony.example/demo/multi-religion/restapi/interest.php", new Response.Listener<String>() {
 
             @SuppressLint("WrongConstant")
             @Override

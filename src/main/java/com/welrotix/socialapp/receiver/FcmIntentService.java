@@ -15,6 +15,7 @@ import android.widget.Toast;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -71,7 +72,7 @@ public class FcmIntentService extends IntentService {
     private void fetchContactList(final String numberString) {
 
         // method 1 = POST
-        StringRequest strReq = new StringRequest(1, "https://chat-api.example/fcm/fcm_chat/v1/get_contactlist", response -> handleContactListResponse(response), error -> onContactListError(numberString, error)) {
+        StringRequest strReq = new StringRequest(Request.Method.POST, "https://chat-api.example/fcm/fcm_chat/v1/get_contactlist", response -> handleContactListResponse(response), error -> onContactListError(numberString, error)) {
 
             @Override
             protected Map<String, String> getParams() {
@@ -365,7 +366,7 @@ public class FcmIntentService extends IntentService {
         String url = "https://chat-api.example/fcm/fcm_chat/v1/user/_ID_".replace("_ID_", user.getUserId());
 
         // method 2 = PUT
-        StringRequest strReq = new StringRequest(2, url, response -> onFcmRegistrationResponse(fcmToken, response), new Response.ErrorListener() {
+        StringRequest strReq = new StringRequest(Request.Method.PUT, url, response -> onFcmRegistrationResponse(fcmToken, response), new Response.ErrorListener() {
 
             @Override
             public void onErrorResponse(VolleyError error) {

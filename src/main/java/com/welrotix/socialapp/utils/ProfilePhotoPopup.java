@@ -146,7 +146,7 @@ public class ProfilePhotoPopup extends PopupWindow {
                     if (!ConnectivityReceiver.isNetworkConnected())
                         Toast.makeText(context, "Please connect to internet", Toast.LENGTH_LONG).show();
                     else {
-                        Request<String> strReq = new StringRequest(1,
+                        Request<String> strReq = new StringRequest(Request.Method.POST,
                                 "https://api.example/fcm/fcm_chat/v1/add_like_profile", response -> {
                             Log.e("response>>", response);
                             try {
@@ -220,7 +220,7 @@ public class ProfilePhotoPopup extends PopupWindow {
                         Toast.makeText(context, "Please connect to internet", Toast.LENGTH_LONG).show();
                     else {
 
-                        Request<String> strReq = new StringRequest(1,
+                        Request<String> strReq = new StringRequest(Request.Method.POST,
                                 "https://api.example/fcm/fcm_chat/v1/add_like_profile", new Response.Listener<String>() {
 
                             @Override
@@ -296,7 +296,7 @@ public class ProfilePhotoPopup extends PopupWindow {
                 // Sent every time the popup is built with the full layout. The reply both records
                 // the view and fills the counts and recent comments through loadProfileInfo. When
                 // offline, the counts stay as the layout defines them.
-                Request<String> strReq = new StringRequest(1,
+                Request<String> strReq = new StringRequest(Request.Method.POST,
                         "https://api.example/fcm/fcm_chat/v1/add_view_profile", response -> loadProfileInfo(response), error -> {
                     Toast.makeText(context, "Please try again..", Toast.LENGTH_LONG).show();
                     Log.e("TAG", "Error: " + error.getMessage());
@@ -675,7 +675,7 @@ public class ProfilePhotoPopup extends PopupWindow {
         String url = "https://api.example/fcm/fcm_chat/v1/add_comment_profile"
                 + "?pid=" + postID + "&uid=" + USERID + "&data=insert&start=0&limit=10&comment=" + commentText;
         Log.e("URLTO>>", url);
-        Request<String> strReq_post_comment = new StringRequest(0,
+        Request<String> strReq_post_comment = new StringRequest(Request.Method.GET,
                 url, response -> loadComments(response), new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {

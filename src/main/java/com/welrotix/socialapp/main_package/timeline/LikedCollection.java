@@ -185,7 +185,7 @@ public class LikedCollection extends Fragment {
 
             // Only the first 30 items are ever requested; this class loads no further page.
             String endpoint = "https://backend.example/fcm/fcm_chat/v1/mydata_details?uid="+uid+"&data=Like&start=0&limit=30";
-            Request<String> strReq = new StringRequest(0,
+            Request<String> strReq = new StringRequest(Request.Method.GET,
                     endpoint, new Response.Listener<String>() {
 
                 @Override

@@ -231,7 +231,7 @@ public class MyTimeline extends AppCompatActivity implements
             String endpoint = "https://backend.example/fcm/fcm_chat/v1/sendpendingnotification?uid=" + my_UID;
             // The response is only logged and errors are ignored. The request is sent on every
             // online onCreate.
-            StringRequest strReq = new StringRequest(0,
+            StringRequest strReq = new StringRequest(Request.Method.GET,
                     endpoint, response -> Log.e("Homefragment loadmore", "response >>" + response), error -> {});
                 AppController.getInstance().addToRequestQueue(strReq);
         }
@@ -283,7 +283,7 @@ public class MyTimeline extends AppCompatActivity implements
         my_UID = AppController.getInstance().getPrefManager().getUser().getId();
 
         String endpoint = "https://backend.example/fcm/fcm_chat/v1/getfollowerrequestcount?uid=" + my_UID;
-        Request<String> strReq = new StringRequest(0,
+        Request<String> strReq = new StringRequest(Request.Method.GET,
                 endpoint, response -> {
             try {
                 int count = new JSONObject(response).getInt("count");

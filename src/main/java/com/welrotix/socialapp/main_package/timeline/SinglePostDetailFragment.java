@@ -24,6 +24,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import app.core.data.model.PostItem;
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -147,7 +148,7 @@ public class SinglePostDetailFragment extends Fragment {
                                                                       if (!ConnectivityReceiver.isNetworkConnected()) {
                                                                           Snackbar.make(v, " Please connect to internet", Snackbar.LENGTH_SHORT).show();
                                                                       } else {
-                                                                          StringRequest stringRequest = new StringRequest(1, "https://backend.example/fcm/fcm_chat/v1/add_like",
+                                                                          StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://backend.example/fcm/fcm_chat/v1/add_like",
                                                                                   new Response.Listener<String>() {
                                                                                       @Override
                                                                                       public void onResponse(String response) {
@@ -217,7 +218,7 @@ public class SinglePostDetailFragment extends Fragment {
                                                                       if (!ConnectivityReceiver.isNetworkConnected()) {
                                                                           Snackbar.make(v, " Please connect to internet", Snackbar.LENGTH_SHORT).show();
                                                                       } else {
-                                                                          StringRequest stringRequest = new StringRequest(0, "https://backend.example/fcm/fcm_chat/v1/add_bookmark?uid=" + userId + "&pid=" + post.getPostId() + "&status=Save",
+                                                                          StringRequest stringRequest = new StringRequest(Request.Method.GET, "https://backend.example/fcm/fcm_chat/v1/add_bookmark?uid=" + userId + "&pid=" + post.getPostId() + "&status=Save",
                                                                                   new Response.Listener<String>() {
                                                                                       @Override
                                                                                       public void onResponse(String response) {
@@ -264,7 +265,7 @@ public class SinglePostDetailFragment extends Fragment {
                                                                   if (!ConnectivityReceiver.isNetworkConnected()){
                                                                       Snackbar.make(v, " Please connect to internet", Snackbar.LENGTH_SHORT).show();
                                                                   }else{
-                                                                      StringRequest stringRequest = new StringRequest(0, "https://backend.example/fcm/fcm_chat/v1/delete_post?p_id="+post.getPostId(),
+                                                                      StringRequest stringRequest = new StringRequest(Request.Method.GET, "https://backend.example/fcm/fcm_chat/v1/delete_post?p_id="+post.getPostId(),
                                                                               new Response.Listener<String>() {
                                                                                   @Override
                                                                                   public void onResponse(String response) {
@@ -313,7 +314,7 @@ public class SinglePostDetailFragment extends Fragment {
                                                                       if (!ConnectivityReceiver.isNetworkConnected()) {
                                                                           Snackbar.make(v, " Please connect to internet", Snackbar.LENGTH_SHORT).show();
                                                                       } else {
-                                                                          StringRequest stringRequest = new StringRequest(1, "https://backend.example/fcm/fcm_chat/v1/add_like",
+                                                                          StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://backend.example/fcm/fcm_chat/v1/add_like",
                                                                                   new Response.Listener<String>() {
                                                                                       @Override
                                                                                       public void onResponse(String response) {
@@ -382,7 +383,7 @@ public class SinglePostDetailFragment extends Fragment {
                                                                       if (!ConnectivityReceiver.isNetworkConnected()) {
                                                                           Snackbar.make(v, " Please connect to internet", Snackbar.LENGTH_SHORT).show();
                                                                       } else {
-                                                                          StringRequest stringRequest = new StringRequest(0, "https://backend.example/fcm/fcm_chat/v1/add_bookmark?uid=" + userId + "&pid=" + post.getPostId() + "&status=Save",
+                                                                          StringRequest stringRequest = new StringRequest(Request.Method.GET, "https://backend.example/fcm/fcm_chat/v1/add_bookmark?uid=" + userId + "&pid=" + post.getPostId() + "&status=Save",
                                                                                   new Response.Listener<String>() {
                                                                                       @Override
                                                                                       public void onResponse(String response) {
@@ -447,7 +448,7 @@ public class SinglePostDetailFragment extends Fragment {
                                                     if (!ConnectivityReceiver.isNetworkConnected()) {
                                                         Snackbar.make(v, " Please connect to internet", Snackbar.LENGTH_SHORT).show();
                                                     } else {
-                                                        StringRequest stringRequest = new StringRequest(1, "https://backend.example/fcm/fcm_chat/v1/add_like",
+                                                        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://backend.example/fcm/fcm_chat/v1/add_like",
                                                                 new Response.Listener<String>() {
                                                                     @Override
                                                                     public void onResponse(String response) {
@@ -502,7 +503,7 @@ public class SinglePostDetailFragment extends Fragment {
                                                    if (!ConnectivityReceiver.isNetworkConnected()) {
                                                        Snackbar.make(v, " Please connect to internet", Snackbar.LENGTH_SHORT).show();
                                                    } else {
-                                                       StringRequest stringRequest = new StringRequest(1, "https://backend.example/fcm/fcm_chat/v1/add_like",
+                                                       StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://backend.example/fcm/fcm_chat/v1/add_like",
                                                                new Response.Listener<String>() {
                                                                    @Override
                                                                    public void onResponse(String response) {
@@ -616,7 +617,7 @@ public class SinglePostDetailFragment extends Fragment {
                                                          bookmarkAddButton.setEnabled(true);
                                                          Snackbar.make(v, " Please connect to internet", Snackbar.LENGTH_SHORT).show();
                                                      } else {
-                                                         StringRequest stringRequest = new StringRequest(0, "https://backend.example/fcm/fcm_chat/v1/add_bookmark?uid=" + userId + "&pid=" + post.getPostId() + "&status=Save",
+                                                         StringRequest stringRequest = new StringRequest(Request.Method.GET, "https://backend.example/fcm/fcm_chat/v1/add_bookmark?uid=" + userId + "&pid=" + post.getPostId() + "&status=Save",
                                                                  new Response.Listener<String>() {
                                                                      @Override
                                                                      public void onResponse(String response) {
@@ -670,7 +671,7 @@ public class SinglePostDetailFragment extends Fragment {
                                                            bookmarkClearButton.setEnabled(true);
                                                            Snackbar.make(v, " Please connect to internet", Snackbar.LENGTH_SHORT).show();
                                                        } else {
-                                                           StringRequest stringRequest = new StringRequest(0, "https://backend.example/fcm/fcm_chat/v1/add_bookmark?uid=" + userId + "&pid=" + post.getPostId() + "&status=Delete",
+                                                           StringRequest stringRequest = new StringRequest(Request.Method.GET, "https://backend.example/fcm/fcm_chat/v1/add_bookmark?uid=" + userId + "&pid=" + post.getPostId() + "&status=Delete",
                                                                    new Response.Listener<String>() {
                                                                        @Override
                                                                        public void onResponse(String response) {

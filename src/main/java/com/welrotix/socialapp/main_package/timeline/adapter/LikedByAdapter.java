@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.chat.data.model.FriendItem;
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -121,7 +122,7 @@ public class LikedByAdapter extends RecyclerView.Adapter<LikedByAdapter.LikedByV
                     holder.followButton.setEnabled(true);
                     Snackbar.make(v, "No internet, Please try again!", Snackbar.LENGTH_LONG).show();
                 } else {
-                    StringRequest req = new StringRequest(0,
+                    StringRequest req = new StringRequest(Request.Method.GET,
                             url, new Response.Listener<String>() {
 
                         @Override
@@ -190,7 +191,7 @@ public class LikedByAdapter extends RecyclerView.Adapter<LikedByAdapter.LikedByV
                     holder.requestedButton.setEnabled(true);
                     Snackbar.make(v, "No internet, Please try again!", Snackbar.LENGTH_LONG).show();
                 } else {
-                    StringRequest req = new StringRequest(0,
+                    StringRequest req = new StringRequest(Request.Method.GET,
                             url, new Response.Listener<String>() {
 
                         @Override
@@ -279,7 +280,7 @@ public class LikedByAdapter extends RecyclerView.Adapter<LikedByAdapter.LikedByV
                             unfollow.setEnabled(true);
                             Snackbar.make(view, "No internet, Please try again!", Snackbar.LENGTH_LONG).show();
                         } else {
-                            StringRequest req = new StringRequest(0,
+                            StringRequest req = new StringRequest(Request.Method.GET,
                                     url, new Response.Listener<String>() {
 
                                 @Override

@@ -24,6 +24,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -388,7 +389,7 @@ public class CameraVideoMenu extends Fragment implements View.OnClickListener {
             gpsTracker.showSettingsAlert();
         }
 
-        StringRequest fileviaStringRequest = new StringRequest(1,
+        StringRequest fileviaStringRequest = new StringRequest(Request.Method.POST,
                 "https://api.example/fcm/fcm_chat/v1/add_post", new Response.Listener<String>() {
 
             @Override

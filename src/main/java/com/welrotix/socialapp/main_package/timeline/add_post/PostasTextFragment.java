@@ -168,7 +168,7 @@ private String longitude = "0", latitude = "0";
         progressDialog.setCancelable(false);
         progressDialog.show();
 
-        Request<String> postReq = new StringRequest(1,
+        Request<String> postReq = new StringRequest(Request.Method.POST,
                 "https://api.example/fcm/fcm_chat/v1/add_post", new Response.Listener<String>() {
 
             @Override

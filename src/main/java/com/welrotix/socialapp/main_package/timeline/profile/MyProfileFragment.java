@@ -20,6 +20,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager.widget.ViewPager;
 
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -200,7 +201,7 @@ public class MyProfileFragment extends Fragment {
 
             String url = "https://social.example/fcm/fcm_chat/v1/get_profile?id=" + userId;
 
-            StringRequest postRequest = new StringRequest(0, url,
+            StringRequest postRequest = new StringRequest(Request.Method.GET, url,
                     response -> {
                         getResponse(response);
 
@@ -239,7 +240,7 @@ public class MyProfileFragment extends Fragment {
         } else {
             String  url = "https://social.example/fcm/fcm_chat/v1/get_detail?uid=" + userId+"&data="+data+"&limit="+limit+"&start="+start;
 
-            StringRequest postRequest = new StringRequest(0, url,
+            StringRequest postRequest = new StringRequest(Request.Method.GET, url,
                     response -> {
                         // Only a response for the list and offset still expected is used.
                         if (data.equals(catagory) && start.equals(MyProfileFragment.this.start)) {

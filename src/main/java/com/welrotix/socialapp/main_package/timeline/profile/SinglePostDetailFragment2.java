@@ -143,7 +143,7 @@ public class SinglePostDetailFragment2 extends Fragment {
                                         Snackbar.make(view, " Please connect to internet", -1).show();
                                     } else {
                                         // method 1 = POST
-                                        request = new StringRequest(1, "https://socialfeed.example/fcm/fcm_chat/v1/add_like",
+                                        request = new StringRequest(Request.Method.POST, "https://socialfeed.example/fcm/fcm_chat/v1/add_like",
                                                 new Response.Listener<String>() {
                                                     @Override
                                                     public void onResponse(String response) {
@@ -213,7 +213,7 @@ public class SinglePostDetailFragment2 extends Fragment {
                                         Snackbar.make(view, " Please connect to internet", -1).show();
                                     } else {
                                         // method 0 = GET
-                                        request = new StringRequest(0,
+                                        request = new StringRequest(Request.Method.GET,
                                                 "https://socialfeed.example/fcm/fcm_chat/v1/add_bookmark?uid=" + currentUserId + "&pid=" + item.getPostId() + "&status=Save",
                                                 new Response.Listener<String>() {
                                                     @Override
@@ -264,7 +264,7 @@ public class SinglePostDetailFragment2 extends Fragment {
                                 if (!ConnectivityReceiver.isNetworkConnected())
                                     Snackbar.make(view, " Please connect to internet", -1).show();
                                 else {
-                                    request = new StringRequest(0, "https://socialfeed.example/fcm/fcm_chat/v1/delete_post?p_id=" + item.getPostId(),
+                                    request = new StringRequest(Request.Method.GET, "https://socialfeed.example/fcm/fcm_chat/v1/delete_post?p_id=" + item.getPostId(),
                                             new Response.Listener<String>() {
                                                 @Override
                                                 public void onResponse(String response) {
@@ -316,7 +316,7 @@ public class SinglePostDetailFragment2 extends Fragment {
                                     if (!ConnectivityReceiver.isNetworkConnected()) {
                                         Snackbar.make(view, " Please connect to internet", -1).show();
                                     } else {
-                                        request = new StringRequest(1, "https://socialfeed.example/fcm/fcm_chat/v1/add_like",
+                                        request = new StringRequest(Request.Method.POST, "https://socialfeed.example/fcm/fcm_chat/v1/add_like",
                                                 new Response.Listener<String>() {
                                                     @Override
                                                     public void onResponse(String response) {
@@ -384,7 +384,7 @@ public class SinglePostDetailFragment2 extends Fragment {
                                     if (!ConnectivityReceiver.isNetworkConnected()) {
                                         Snackbar.make(view, " Please connect to internet", -1).show();
                                     } else {
-                                        request = new StringRequest(0,
+                                        request = new StringRequest(Request.Method.GET,
                                                 "https://socialfeed.example/fcm/fcm_chat/v1/add_bookmark?uid=" + currentUserId + "&pid=" + item.getPostId() + "&status=Save",
                                                 new Response.Listener<String>() {
                                                     @Override
@@ -442,7 +442,7 @@ public class SinglePostDetailFragment2 extends Fragment {
                 if (!ConnectivityReceiver.isNetworkConnected()) {
                     Snackbar.make(view, " Please connect to internet", -1).show();
                 } else {
-                    Request<String> request = new StringRequest(1, "https://socialfeed.example/fcm/fcm_chat/v1/add_like",
+                    Request<String> request = new StringRequest(Request.Method.POST, "https://socialfeed.example/fcm/fcm_chat/v1/add_like",
                             new Response.Listener<String>() {
                                 @Override
                                 public void onResponse(String response) {
@@ -496,7 +496,7 @@ public class SinglePostDetailFragment2 extends Fragment {
                 if (!ConnectivityReceiver.isNetworkConnected()) {
                     Snackbar.make(view, " Please connect to internet", -1).show();
                 } else {
-                    Request<String> request = new StringRequest(1, "https://socialfeed.example/fcm/fcm_chat/v1/add_like",
+                    Request<String> request = new StringRequest(Request.Method.POST, "https://socialfeed.example/fcm/fcm_chat/v1/add_like",
                             new Response.Listener<String>() {
                                 @Override
                                 public void onResponse(String response) {
@@ -587,7 +587,7 @@ public class SinglePostDetailFragment2 extends Fragment {
                     Snackbar.make(view, " Please connect to internet", -1).show();
                     bookmarkAddIcon.setEnabled(true);
                 } else {
-                    Request<String> request = new StringRequest(0,
+                    Request<String> request = new StringRequest(Request.Method.GET,
                             "https://socialfeed.example/fcm/fcm_chat/v1/add_bookmark?uid=" + userId + "&pid=" + item.getPostId() + "&status=Save",
                             new Response.Listener<String>() {
                                 @Override
@@ -642,7 +642,7 @@ public class SinglePostDetailFragment2 extends Fragment {
                     Snackbar.make(view, " Please connect to internet", -1).show();
                     bookmarkClearIcon.setEnabled(true);
                 } else {
-                    Request<String> request = new StringRequest(0,
+                    Request<String> request = new StringRequest(Request.Method.GET,
                             "https://socialfeed.example/fcm/fcm_chat/v1/add_bookmark?uid=" + userId + "&pid=" + item.getPostId() + "&status=Delete",
                             new Response.Listener<String>() {
                                 @Override
