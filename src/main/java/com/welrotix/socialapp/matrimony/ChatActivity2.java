@@ -215,7 +215,7 @@ public class ChatActivity2 extends AppCompatActivity
         Toolbar toolbar = (Toolbar) findViewById(R.id.profile_toolbar);
         setSupportActionBar(toolbar);
 
-        SharedPreferences prefs= getSharedPreferences("matrimony", 0);
+        SharedPreferences prefs= getSharedPreferences("matrimony", MODE_PRIVATE);
         userId = prefs.getString("userid", "Not Available".trim());
         planStatus = prefs.getString("plan_status", "");
         recyclerView = (RecyclerView) findViewById(R.id.recycler_view);

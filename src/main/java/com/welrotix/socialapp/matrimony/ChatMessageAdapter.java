@@ -40,7 +40,7 @@ public class ChatMessageAdapter
     public void onBindViewHolder(MessageViewHolder holder, int position) {
 
         ChatMessage message = messages.get(position);
-        SharedPreferences reg1 = context.getSharedPreferences("matrimony", 0);
+        SharedPreferences reg1 = context.getSharedPreferences("matrimony", Context.MODE_PRIVATE);
         currentUserId = reg1.getString("userid", "Not Available");
 
         holder.senderMsgText.setText(message.getMessage());

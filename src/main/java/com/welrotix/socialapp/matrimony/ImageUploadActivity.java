@@ -152,7 +152,7 @@ public class ImageUploadActivity extends AppCompatActivity {
         Toolbar toolbar = (Toolbar) findViewById(R.id.profile_toolbar);
         setSupportActionBar(toolbar);
 
-        SharedPreferences prefs= getSharedPreferences("matrimony", 0);
+        SharedPreferences prefs= getSharedPreferences("matrimony", MODE_PRIVATE);
         userId = prefs.getString("userid", "Not Available".trim());
         Intent intent=getIntent();
         fileKey=intent.getStringExtra("file");

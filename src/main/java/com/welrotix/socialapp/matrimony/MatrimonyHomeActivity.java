@@ -16,6 +16,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.ActionBarDrawerToggle;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -67,7 +68,7 @@ public class MatrimonyHomeActivity extends AppCompatActivity
                     public void onResponse(String result) {
                         //Disimissing the progress dialog
                         progressDialog.dismiss();
-                        SharedPreferences homedata = getSharedPreferences("matrimony", 0);
+                        SharedPreferences homedata = getSharedPreferences("matrimony", MODE_PRIVATE);
                         SharedPreferences.Editor editor1 = homedata.edit();
                         editor1.putString("home", result);
                         editor1.commit();
@@ -161,15 +162,15 @@ public class MatrimonyHomeActivity extends AppCompatActivity
         }
 
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        drawer.closeDrawer(8388611);
+        drawer.closeDrawer(GravityCompat.START);
         return true;
     }
 
     @Override
     public void onBackPressed() {
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        if (drawer.isDrawerOpen(8388611)) {
-            drawer.closeDrawer(8388611);
+        if (drawer.isDrawerOpen(GravityCompat.START)) {
+            drawer.closeDrawer(GravityCompat.START);
         } else {
             moveTaskToBack(true);
         }
@@ -190,7 +191,7 @@ public class MatrimonyHomeActivity extends AppCompatActivity
         NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
 
-        SharedPreferences reg = getSharedPreferences("matrimony", 0);
+        SharedPreferences reg = getSharedPreferences("matrimony", MODE_PRIVATE);
         userId = reg.getString("userid", "Not Available");
         gender = reg.getString("gender", "Not Available");
 
@@ -259,7 +260,7 @@ public class MatrimonyHomeActivity extends AppCompatActivity
     public void onResume() {
         super.onResume();
 
-        SharedPreferences lc = getSharedPreferences("matrimony", 0);
+        SharedPreferences lc = getSharedPreferences("matrimony", MODE_PRIVATE);
         String lvalue = lc.getString("lvalue", "Not Available");
         String lstatus = lc.getString("lstatus", "0");
 

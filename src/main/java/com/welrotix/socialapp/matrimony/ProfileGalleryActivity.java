@@ -128,7 +128,7 @@ public class ProfileGalleryActivity extends AppCompatActivity {
         recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(new LinearLayoutManager(getApplicationContext(), LinearLayoutManager.HORIZONTAL, false));
-        SharedPreferences prefs = getSharedPreferences("matrimony", 0);
+        SharedPreferences prefs = getSharedPreferences("matrimony", MODE_PRIVATE);
 
         String lstatus = prefs.getString("lstatus", "0");
         String lvalue = prefs.getString("lvalue", "Not Available");

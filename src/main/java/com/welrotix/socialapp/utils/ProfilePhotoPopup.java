@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Build;
@@ -430,7 +431,7 @@ public class ProfilePhotoPopup extends PopupWindow {
                 @Override
                 public boolean onLoadFailed(GlideException e, Object model, Target<Bitmap> target, boolean isFirstResource) {
                     progressBar.setIndeterminate(false);
-                    progressBar.setBackgroundColor(-3355444);
+                    progressBar.setBackgroundColor(Color.LTGRAY);
                     return false;
                 }
 

@@ -141,7 +141,7 @@ public class Follow_ER_Fragment extends Fragment implements SearchView.OnQueryTe
                 // are requested.
                 if (dy > 0) { //check for scroll down
                     // Any positive direction value checks for scrolling down.
-                    if (!recyclerView.canScrollVertically(130) && !isLoading) {
+                    if (!recyclerView.canScrollVertically(View.FOCUS_DOWN) && !isLoading) {
                         boolean asdf = false;
                         int rowCount = serverRowCount;
                         if (filterType.equals("follow")){

@@ -104,7 +104,7 @@ public class ViewAddComment_Activity extends AppCompatActivity implements Commen
                 super.onScrolled(recyclerView, dx, dy);
                 if(dy > 0 )  // it checks the vertical scroll direction only down
                 {
-                    if(!recyclerView.canScrollVertically(130) && !loadingMore)
+                    if(!recyclerView.canScrollVertically(View.FOCUS_DOWN) && !loadingMore)
                     {
                         int tot_value = Integer.valueOf(totalComments.trim());
                         if (tot_value > comments.size()) {

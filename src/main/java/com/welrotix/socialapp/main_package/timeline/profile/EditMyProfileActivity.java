@@ -642,7 +642,7 @@ public class EditMyProfileActivity extends AppCompatActivity implements BSImageP
 			LocationRequest locationRequest = new LocationRequest();
 			locationRequest.setInterval(2000L);
 			locationRequest.setFastestInterval(1000L);
-			locationRequest.setPriority(100);
+			locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
 			locationClient.requestLocationUpdates(locationRequest,locationCallback,null);
 		}
 

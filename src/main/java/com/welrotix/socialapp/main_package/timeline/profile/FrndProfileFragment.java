@@ -209,7 +209,7 @@ public class FrndProfileFragment extends Fragment {
                 // Only downward scrolls (dy > 0) can trigger paging.
                 if (dy > 0) {
                     // reached the bottom of the list: load the next page
-                    if (!recyclerView.canScrollVertically(130)) {
+                    if (!recyclerView.canScrollVertically(View.FOCUS_DOWN)) {
                         int friendCount = Integer.parseInt(startOffset);
                         boolean canLoadMore = false;
 

@@ -141,7 +141,7 @@ public class MyProfileFragment extends Fragment {
                 super.onScrolled(recyclerView, dx, dy);
                 if (dy > 0) {
                     // Load the next page once the list can't scroll down any further
-                    if (!recyclerView.canScrollVertically(130)) {
+                    if (!recyclerView.canScrollVertically(View.FOCUS_DOWN)) {
                         int count;
                         boolean fetch = true;
                         // The next offset is the number of entries the server has returned so far,
