@@ -202,7 +202,7 @@ public class PostCollection extends Fragment {
 
             @Override
             public void onItemClick(View view, int position) {
-                PostItem postItem = (PostItem) PostCollection.this.postList.get(position);
+                PostItem postItem = PostCollection.this.postList.get(position);
 
                 Bundle bundle = new Bundle();
                 bundle.putString("userId", PostCollection.this.userId);

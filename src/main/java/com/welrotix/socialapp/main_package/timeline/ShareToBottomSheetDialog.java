@@ -145,7 +145,7 @@ public class ShareToBottomSheetDialog extends BottomSheetDialogFragment implemen
 
     @Override
     public void onItemChecked(boolean checked, int position) {
-        ((FriendItem)this.friendList.get(position)).setSelected(checked);
+        this.friendList.get(position).setSelected(checked);
         shareButton.setEnabled(true);
     }
 

@@ -139,7 +139,7 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     // Maps the kind and origin of a message to one of the TYPE_* view types.
     @Override
     public int getItemViewType(int position) {
-        ChatMessage message = (ChatMessage) this.filteredMessages.get(position);
+        ChatMessage message = this.filteredMessages.get(position);
         message.getKind();
         if ("info".equals(message.getKind())) return TYPE_INFO;
         else {
@@ -238,7 +238,7 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         // database.
         List<ChatMessage> copy = new ArrayList<>(messages);
         for (int x = 0; x < copy.size(); x++) {
-            ChatMessage m = (ChatMessage) copy.get(x);
+            ChatMessage m = copy.get(x);
             if (m.isSelected()) {
                 if (m.getOrigin() == MessageOrigin.SELF) {
                     // Only your own messages are reported to the server as deleted. This call and
@@ -264,7 +264,7 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         // room when the server answers.
         List<ChatMessage> copy = new ArrayList<>(messages);
         for (int x = 0; x < copy.size(); x++) {
-            ChatMessage m = (ChatMessage) copy.get(x);
+            ChatMessage m = copy.get(x);
             if (m.isSelected()) {
                 ChatMessage msg = ChatHelper.forwardMessage(context, String.valueOf(i),
                         AppController.getInstance().getPrefManager().getUser().getUserId(),

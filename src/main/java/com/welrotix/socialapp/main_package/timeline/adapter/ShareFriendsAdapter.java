@@ -46,7 +46,6 @@ public class ShareFriendsAdapter extends RecyclerView.Adapter<ShareFriendsAdapte
 
     @Override
     public void onBindViewHolder(final FriendViewHolder holder, final int position) {
-        final FriendItem _friend = friends.get(position);
         final FriendItem friend = friends.get(position);
 
           holder.nameView.setText(friend.getName());
