@@ -30,7 +30,7 @@ public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle sa
         ViewModelProviders.of(this).get(HomeViewModel.class);
         View root = inflater.inflate(R.layout.fragment_home, container, false);
 final TextView textView = root.findViewById(R.id.text_home);
-        // Observed with the fragment's view as owner, so updates stop once the view is destroyed.
+        // Observed with the view's lifecycle as owner, so updates stop once this view is destroyed.
         viewModel.getText().observe(getViewLifecycleOwner(), new Observer<String>() {
 @Override
 public void onChanged(String s)
