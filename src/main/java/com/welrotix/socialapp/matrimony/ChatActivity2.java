@@ -31,12 +31,10 @@ import com.android.volley.NetworkError;
 import com.android.volley.NoConnectionError;
 import com.android.volley.ParseError;
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.android.material.snackbar.Snackbar;
 
 import java.util.ArrayList;
@@ -47,6 +45,7 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.welrotix.socialapp.utils.AppController;
 
 public class ChatActivity2 extends AppCompatActivity
 {
@@ -57,13 +56,6 @@ public class ChatActivity2 extends AppCompatActivity
     ProgressDialog progressDialog;
     EditText emailInput,subjectInput,messageInput;
     ArrayList<Integer> selectedIds;
-    RequestQueue requestQueue;
-    private RequestQueue getRequestQueue() {
-        if (requestQueue == null) {
-            requestQueue = Volley.newRequestQueue(ChatActivity2.this);
-        }
-        return requestQueue;
-    }
     public void loadChats(){
         progressDialog= ProgressDialog.show(ChatActivity2.this, "Please wait...", "Fetching...", false, false);
         StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://api.example/demo/multi-religion/restapi/live_chat.php",
@@ -108,7 +100,7 @@ public class ChatActivity2 extends AppCompatActivity
                 return params;
             }
         };
-        getRequestQueue().add(stringRequest);
+        AppController.getInstance().addToRequestQueue(stringRequest, this);
     }
     @Override
     public void onBackPressed() {
@@ -205,7 +197,7 @@ public class ChatActivity2 extends AppCompatActivity
                 return params;
             }
         };
-        getRequestQueue().add(stringRequest2);
+        AppController.getInstance().addToRequestQueue(stringRequest2, this);
     }
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -282,11 +274,7 @@ public class ChatActivity2 extends AppCompatActivity
     protected void onDestroy() {
         if (progressDialog != null)
             progressDialog.dismiss();
-        if (requestQueue != null) {
-            requestQueue.cancelAll(request -> true);
-            requestQueue.stop();
-            requestQueue = null;
-        }
+        AppController.getInstance().getRequestQueue().cancelAll(this);
         super.onDestroy();
     }
     @Override

@@ -26,12 +26,10 @@ import com.android.volley.NetworkError;
 import com.android.volley.NoConnectionError;
 import com.android.volley.ParseError;
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -43,6 +41,7 @@ import java.util.TimerTask;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.welrotix.socialapp.utils.AppController;
 
 public class ChatActivity3 extends AppCompatActivity {
 
@@ -55,7 +54,6 @@ public class ChatActivity3 extends AppCompatActivity {
     SwipeRefreshLayout swipeRefresh;
     private List<ChatMessage> messages = new ArrayList<>();
     Timer myTimer;
-    RequestQueue requestQueue;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -82,7 +80,6 @@ public class ChatActivity3 extends AppCompatActivity {
         String lstatus = shref.getString("lstatus", "Not Available");
         String lvalue = shref.getString("lvalue", "Not Available");
 
-        requestQueue = Volley.newRequestQueue(this);
         if (((ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE)).getActiveNetworkInfo() == null || !((ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE)).getActiveNetworkInfo().isConnectedOrConnecting()) {
             Toast.makeText(getApplicationContext(), "Network Error", Toast.LENGTH_SHORT).show();
         } else {
@@ -113,7 +110,7 @@ public class ChatActivity3 extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         myTimer.cancel();
-        requestQueue.stop();
+        AppController.getInstance().getRequestQueue().cancelAll(this);
         super.onDestroy();
     }
 
@@ -198,7 +195,7 @@ public class ChatActivity3 extends AppCompatActivity {
             }
         };
 
-        requestQueue.add(stringRequest);
+        AppController.getInstance().addToRequestQueue(stringRequest, this);
     }
 
     public void parseChatHistory(String JSON) {
@@ -273,6 +270,6 @@ public class ChatActivity3 extends AppCompatActivity {
             }
         };
 
-        requestQueue.add(stringRequest);
+        AppController.getInstance().addToRequestQueue(stringRequest, this);
     }
 }

@@ -37,11 +37,10 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.welrotix.socialapp.utils.AppController;
 
 public class EditProfileActivity extends AppCompatActivity {
     String userId, email, firstName, lastName, aboutMe, day, month, year, haveChildren, gender,
@@ -53,7 +52,6 @@ public class EditProfileActivity extends AppCompatActivity {
     Button saveButton;
     String profileResponse, result;
     ProgressDialog progressDialog;
-    RequestQueue requestQueue;
 
     EditText firstNameView, lastNameView, aboutMeView, heightView, weightView, fatherProfessionView,
             motherProfessionView, brotherMarriedView, brotherUnmarriedView, sisterMarriedView,
@@ -83,13 +81,6 @@ public class EditProfileActivity extends AppCompatActivity {
                     EditProfileActivity.this.year=String.valueOf(selectedYear);
                 }
             };
-
-    private RequestQueue getRequestQueue() {
-        if (requestQueue == null) {
-            requestQueue = Volley.newRequestQueue(this);
-        }
-        return requestQueue;
-    }
 
     private void populateFields(){
         try {
@@ -210,7 +201,7 @@ public class EditProfileActivity extends AppCompatActivity {
                 return params;
             }
         };
-        getRequestQueue().add(stringRequest);
+        AppController.getInstance().addToRequestQueue(stringRequest, this);
     }
 
     //to get statelist from server via countryname and then to set to state spinner
@@ -249,7 +240,7 @@ public class EditProfileActivity extends AppCompatActivity {
                 return params;
             }
         };
-        getRequestQueue().add(stringRequest);
+        AppController.getInstance().addToRequestQueue(stringRequest, this);
     }
 
     //to get cityList from server via statename and then to set to city spinner
@@ -287,7 +278,7 @@ public class EditProfileActivity extends AppCompatActivity {
                 return params;
             }
         };
-        getRequestQueue().add(stringRequest);
+        AppController.getInstance().addToRequestQueue(stringRequest, this);
     }
 
     //to get string arrays from sharedref. set to spinners after fetching from sharedref
@@ -651,7 +642,7 @@ public class EditProfileActivity extends AppCompatActivity {
                 return params;
             }
         };
-        getRequestQueue().add(stringRequest);
+        AppController.getInstance().addToRequestQueue(stringRequest, this);
     }
 
     @Override
@@ -1079,11 +1070,7 @@ public class EditProfileActivity extends AppCompatActivity {
     protected void onDestroy() {
         if (progressDialog != null)
             progressDialog.dismiss();
-        if (requestQueue != null) {
-            requestQueue.cancelAll(request -> true);
-            requestQueue.stop();
-            requestQueue = null;
-        }
+        AppController.getInstance().getRequestQueue().cancelAll(this);
         super.onDestroy();
     }
 

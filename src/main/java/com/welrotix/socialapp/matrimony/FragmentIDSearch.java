@@ -22,15 +22,14 @@ import com.android.volley.NetworkError;
 import com.android.volley.NoConnectionError;
 import com.android.volley.ParseError;
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.util.HashMap;
 import java.util.Map;
+import com.welrotix.socialapp.utils.AppController;
 
 public class FragmentIDSearch extends Fragment
 {
@@ -39,7 +38,6 @@ public class FragmentIDSearch extends Fragment
     String userId;
     Button searchButton;
     EditText profileIdInput;
-    RequestQueue requestQueue;
 
     public void searchProfile()
     {
@@ -89,21 +87,14 @@ public class FragmentIDSearch extends Fragment
         };
 
         stringRequest.setShouldCache(false);
-        if (requestQueue == null) {
-            requestQueue = Volley.newRequestQueue(getActivity());
-        }
-        requestQueue.add(stringRequest);
+        AppController.getInstance().addToRequestQueue(stringRequest, this);
     }
 
     @Override
     public void onDestroy() {
         if (progressDialog != null)
             progressDialog.dismiss();
-        if (requestQueue != null) {
-            requestQueue.cancelAll(request -> true);
-            requestQueue.stop();
-            requestQueue = null;
-        }
+        AppController.getInstance().getRequestQueue().cancelAll(this);
         super.onDestroy();
     }
 

@@ -25,11 +25,9 @@ import com.android.volley.NetworkResponse;
 import com.android.volley.NoConnectionError;
 import com.android.volley.ParseError;
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 import com.squareup.picasso.Picasso;
 
 import java.io.ByteArrayOutputStream;
@@ -40,6 +38,7 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.welrotix.socialapp.utils.AppController;
 
 public class ImageUploadActivity extends AppCompatActivity {
     ImageView imageView;
@@ -48,7 +47,6 @@ public class ImageUploadActivity extends AppCompatActivity {
     int pickRequestCode = 2;
     public Bitmap selectedBitmap;
     ProgressDialog progressDialog;
-    RequestQueue requestQueue;
     public byte[] toPngBytes(final Bitmap BITMAP) {
         final ByteArrayOutputStream baos = new ByteArrayOutputStream();
         BITMAP.compress(Bitmap.CompressFormat.PNG, 80, baos);
@@ -116,10 +114,7 @@ public class ImageUploadActivity extends AppCompatActivity {
             }
 
         };
-        if (requestQueue == null) {
-            requestQueue = Volley.newRequestQueue(ImageUploadActivity.this);
-        }
-        requestQueue.add(multipartUpload);
+        AppController.getInstance().addToRequestQueue(multipartUpload, this);
     }
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -186,11 +181,7 @@ public class ImageUploadActivity extends AppCompatActivity {
     protected void onDestroy() {
         if (progressDialog != null)
             progressDialog.dismiss();
-        if (requestQueue != null) {
-            requestQueue.cancelAll(request -> true);
-            requestQueue.stop();
-            requestQueue = null;
-        }
+        AppController.getInstance().getRequestQueue().cancelAll(this);
         super.onDestroy();
     }
     @Override

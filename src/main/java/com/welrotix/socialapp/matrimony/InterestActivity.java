@@ -18,11 +18,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.welrotix.socialapp.R;
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -32,6 +30,7 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.welrotix.socialapp.utils.AppController;
 
 public class InterestActivity extends AppCompatActivity {
 
@@ -45,7 +44,6 @@ public class InterestActivity extends AppCompatActivity {
 
     InterestSentAdapter adapter;
 
-    private static RequestQueue requestQueue;
 
 
     public void fetchInterests() {
@@ -84,11 +82,7 @@ public class InterestActivity extends AppCompatActivity {
                 return params;
             }
         };
-        if (requestQueue == null) {
-            requestQueue = Volley.newRequestQueue(getApplicationContext());
-        }
-        strReq1.setTag(this);
-        requestQueue.add(strReq1);
+        AppController.getInstance().addToRequestQueue(strReq1, this);
 
 
     }
@@ -171,8 +165,7 @@ public class InterestActivity extends AppCompatActivity {
     protected void onDestroy() {
         if (progressDialog != null)
             progressDialog.dismiss();
-        if (requestQueue != null)
-            requestQueue.cancelAll(this);
+        AppController.getInstance().getRequestQueue().cancelAll(this);
         super.onDestroy();
     }
 

@@ -17,11 +17,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.welrotix.socialapp.R;
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -31,6 +29,7 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.welrotix.socialapp.utils.AppController;
 
 public class InterestReceivedActivity extends AppCompatActivity {
 
@@ -43,7 +42,6 @@ public class InterestReceivedActivity extends AppCompatActivity {
     ArrayList<Integer> interestIds;
     String interestStatus;
     InterestReceivedAdapter adapter;
-    private RequestQueue requestQueue;
 
 
     public void fetchInterests() {
@@ -82,10 +80,7 @@ public class InterestReceivedActivity extends AppCompatActivity {
                 return params;
             }
         };
-        if (requestQueue == null) {
-            requestQueue = Volley.newRequestQueue(this);
-        }
-        requestQueue.add(strReq1);
+        AppController.getInstance().addToRequestQueue(strReq1, this);
 
 
     }
@@ -167,11 +162,7 @@ public class InterestReceivedActivity extends AppCompatActivity {
     protected void onDestroy() {
         if (progressDialog != null)
             progressDialog.dismiss();
-        if (requestQueue != null) {
-            requestQueue.cancelAll(request -> true);
-            requestQueue.stop();
-            requestQueue = null;
-        }
+        AppController.getInstance().getRequestQueue().cancelAll(this);
         super.onDestroy();
     }
 

@@ -37,11 +37,10 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.welrotix.socialapp.utils.AppController;
 
 public class MatrimonyHomeActivity extends AppCompatActivity
         implements NavigationView.OnNavigationItemSelectedListener {
@@ -56,7 +55,6 @@ public class MatrimonyHomeActivity extends AppCompatActivity
     private TabLayout tabLayout;
     private ViewPager viewPager;
     private TabPagerAdapter tabAdapter;
-    private RequestQueue requestQueue;
 
 
     public void fetchHomeData() {
@@ -94,12 +92,8 @@ public class MatrimonyHomeActivity extends AppCompatActivity
                 return params;
             }
         };
-        //Creating a Request Queue
-        if (requestQueue == null) {
-            requestQueue = Volley.newRequestQueue(this);
-        }
         //Adding request to the queue
-        requestQueue.add(stringRequest);
+        AppController.getInstance().addToRequestQueue(stringRequest);
     }
 
     public void showHomeTabs(String result) {

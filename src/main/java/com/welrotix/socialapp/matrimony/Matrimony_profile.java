@@ -31,12 +31,10 @@ import com.android.volley.NetworkError;
 import com.android.volley.NoConnectionError;
 import com.android.volley.ParseError;
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.squareup.picasso.Picasso;
 
 import java.io.ByteArrayOutputStream;
@@ -50,6 +48,7 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.welrotix.socialapp.utils.AppController;
 
 public class Matrimony_profile extends AppCompatActivity
 {
@@ -80,7 +79,6 @@ public class Matrimony_profile extends AppCompatActivity
     ArrayList<Integer> placeholderImages;
     public List<ChatMessage> photoList = new ArrayList<>();
     ProgressDialog progressDialog;
-    private RequestQueue requestQueue;
 
 
     private void fetchProfile()
@@ -116,14 +114,7 @@ public class Matrimony_profile extends AppCompatActivity
                 return params;
             }
         };
-        getRequestQueue().add(stringRequest);
-    }
-
-    private RequestQueue getRequestQueue()
-    {
-        if (requestQueue == null)
-            requestQueue = Volley.newRequestQueue(getApplicationContext());
-        return requestQueue;
+        AppController.getInstance().addToRequestQueue(stringRequest, this);
     }
 
     public String getImagePath(Uri uri)
@@ -347,7 +338,7 @@ public class Matrimony_profile extends AppCompatActivity
                 return params;
             }
         };
-        getRequestQueue().add(stringRequest);
+        AppController.getInstance().addToRequestQueue(stringRequest, this);
 
     }
 
@@ -389,15 +380,7 @@ public class Matrimony_profile extends AppCompatActivity
     protected void onDestroy() {
         if (progressDialog != null && progressDialog.isShowing())
             progressDialog.dismiss();
-        if (requestQueue != null) {
-            requestQueue.cancelAll(new RequestQueue.RequestFilter() {
-                @Override
-                public boolean apply(Request<?> request) {
-                    return true;
-                }
-            });
-            requestQueue.stop();
-        }
+        AppController.getInstance().getRequestQueue().cancelAll(this);
         super.onDestroy();
     }
 

@@ -27,12 +27,10 @@ import com.android.volley.NetworkError;
 import com.android.volley.NoConnectionError;
 import com.android.volley.ParseError;
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.appbar.CollapsingToolbarLayout;
 import com.google.android.material.snackbar.Snackbar;
@@ -45,6 +43,7 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.welrotix.socialapp.utils.AppController;
 
 public class PartnerProfileActivity extends AppCompatActivity {
     TextView titleText,ageHeightText,aboutMeText,languageText,locationText,workText,nameText,profileIdText;
@@ -73,14 +72,6 @@ public class PartnerProfileActivity extends AppCompatActivity {
     String fatherName,motherName,address,country,city,state,phoneCode,phone,countryCode,mobile;
     ProgressDialog progressDialog;
     String planStatus;
-    RequestQueue requestQueue;
-
-    private RequestQueue getRequestQueue(){
-        if(requestQueue==null){
-            requestQueue=Volley.newRequestQueue(this);
-        }
-        return requestQueue;
-    }
 
     public void fetchProfile(){
         SharedPreferences prefs=getSharedPreferences("matrimony",Context.MODE_PRIVATE);
@@ -109,7 +100,7 @@ public class PartnerProfileActivity extends AppCompatActivity {
             }
         };
 
-        getRequestQueue().add(stringRequest);
+        AppController.getInstance().addToRequestQueue(stringRequest, this);
 
     }
     public void toggleShortlist(){
@@ -163,7 +154,7 @@ public class PartnerProfileActivity extends AppCompatActivity {
             }
         };
 
-        getRequestQueue().add(stringRequest);
+        AppController.getInstance().addToRequestQueue(stringRequest, this);
     }
     public void showProfile(String profileResultResponse){
         JSONObject itemObj;
@@ -342,7 +333,7 @@ public class PartnerProfileActivity extends AppCompatActivity {
             }
         };
 
-        getRequestQueue().add(stringRequest);
+        AppController.getInstance().addToRequestQueue(stringRequest, this);
 
     }
 
@@ -355,10 +346,7 @@ public class PartnerProfileActivity extends AppCompatActivity {
     protected void onDestroy() {
         if (progressDialog != null)
             progressDialog.dismiss();
-        if(requestQueue!=null){
-            requestQueue.cancelAll(request -> true);
-            requestQueue.stop();
-        }
+        AppController.getInstance().getRequestQueue().cancelAll(this);
         super.onDestroy();
     }
 

@@ -22,11 +22,9 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.welrotix.socialapp.R;
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -37,6 +35,7 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.welrotix.socialapp.utils.AppController;
 
 public class PreferencesActivity extends AppCompatActivity{
 
@@ -47,14 +46,6 @@ public class PreferencesActivity extends AppCompatActivity{
     String userId,fromAge,toAge,gender,children,maritalStatus;
     String bodyType,complexion,specialClass,smoking,drinking,diet,education,profession;
     ProgressDialog progressDialog;
-    private RequestQueue requestQueue;
-
-    private RequestQueue getRequestQueue() {
-        if (requestQueue == null) {
-            requestQueue = Volley.newRequestQueue(getApplicationContext());
-        }
-        return requestQueue;
-    }
 
     public void fetchPreferences(){
         progressDialog = ProgressDialog.show(this, "Please wait...", "Fetching...", false, true);
@@ -87,7 +78,7 @@ public class PreferencesActivity extends AppCompatActivity{
 
         };
         // Add the request to the RequestQueue.
-        getRequestQueue().add(stringRequest);
+        AppController.getInstance().addToRequestQueue(stringRequest, this);
     }
 
     public void populateSpinners(){
@@ -315,7 +306,7 @@ public class PreferencesActivity extends AppCompatActivity{
 
         };
         // Add the request to the RequestQueue.
-        getRequestQueue().add(stringRequest);
+        AppController.getInstance().addToRequestQueue(stringRequest, this);
     }
 
     @Override
@@ -323,10 +314,7 @@ public class PreferencesActivity extends AppCompatActivity{
         super.onDestroy();
         if (progressDialog != null)
             progressDialog.dismiss();
-        if (requestQueue != null) {
-            requestQueue.cancelAll(request -> true);
-            requestQueue.stop();
-        }
+        AppController.getInstance().getRequestQueue().cancelAll(this);
     }
 
     @Override

@@ -18,11 +18,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.welrotix.socialapp.R;
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
@@ -33,6 +31,7 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.welrotix.socialapp.utils.AppController;
 
 public class ProfileGalleryActivity extends AppCompatActivity {
     String profileId;
@@ -43,7 +42,6 @@ public class ProfileGalleryActivity extends AppCompatActivity {
     GalleryAdapter adapter;
     public List<ChatMessage> photos = new ArrayList<>();
     ProgressDialog progressDialog;
-    RequestQueue requestQueue;
     public void loadPhotos(){
         progressDialog= ProgressDialog.show(ProfileGalleryActivity.this, "Please wait...", "Fetching...", false, false);
         StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://api.example/demo/multi-religion/restapi/profile-gallery.php",
@@ -98,20 +96,13 @@ public class ProfileGalleryActivity extends AppCompatActivity {
                 return params;
             }
         };
-        if (requestQueue == null) {
-            requestQueue = Volley.newRequestQueue(ProfileGalleryActivity.this);
-        }
-        requestQueue.add(stringRequest);
+        AppController.getInstance().addToRequestQueue(stringRequest, this);
     }
     @Override
     protected void onDestroy() {
         if (progressDialog != null)
             progressDialog.dismiss();
-        if (requestQueue != null) {
-            requestQueue.cancelAll(request -> true);
-            requestQueue.stop();
-            requestQueue = null;
-        }
+        AppController.getInstance().getRequestQueue().cancelAll(this);
         super.onDestroy();
     }
     @Override

@@ -17,11 +17,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.welrotix.socialapp.R;
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
@@ -32,6 +30,7 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.welrotix.socialapp.utils.AppController;
 
 public class RecentChatAdapter extends RecyclerView.Adapter<RecentChatAdapter.ProfileListHolder> {
 
@@ -39,7 +38,6 @@ public class RecentChatAdapter extends RecyclerView.Adapter<RecentChatAdapter.Pr
     public Context context;
     String name, age, maritalStatus, height, religion, caste, country, state, city, education, profession, pid, photo, interestStatus;
     ProgressDialog progressDialog;
-    private static RequestQueue requestQueue;
 
     public RecentChatAdapter(Context context, RecyclerView recyclerView, List<ChatMessage> items) {
         this.items = items;
@@ -125,10 +123,7 @@ public class RecentChatAdapter extends RecyclerView.Adapter<RecentChatAdapter.Pr
                 return params;
             }
         };
-        if (requestQueue == null) {
-            requestQueue = Volley.newRequestQueue(context.getApplicationContext());
-        }
-        requestQueue.add(strReq1);
+        AppController.getInstance().addToRequestQueue(strReq1);
     }
 
     @Override

@@ -40,7 +40,12 @@ public class AppController extends Application {
     }
 
     public <T> void addToRequestQueue(Request<T> req) {
-        req.setTag(TAG);
+        addToRequestQueue(req, TAG);
+    }
+
+    /** Queues the request under the given tag, so the caller can cancel its own with cancelAll(tag). */
+    public <T> void addToRequestQueue(Request<T> req, Object tag) {
+        req.setTag(tag);
         getRequestQueue().add(req);
     }
 
