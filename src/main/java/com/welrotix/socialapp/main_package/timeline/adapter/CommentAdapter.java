@@ -45,11 +45,6 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.CommentV
      */
     private final String userId =
             AppController.getInstance().getPrefManager().getUser().getUserId();
-    /**
-     * Like status and count confirmed by the server, by comment id. These are shown in place of
-     * the values the comment was loaded with.
-     */
-    private final Map<Object, String[]> likeStates = new HashMap<>();
 
     /**
      * Called with the row's current position and the clicked view. The caller does the
@@ -103,8 +98,8 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.CommentV
         holder.commentText.setText(comment.getComment());
         holder.timeText.setText(comment.getCommentTime());
 
-        final String[] likeState = likeStates.get(comment.getCommentId());
-        String likeCount=likeState != null ? likeState[1] : comment.getLikeCount();
+        holder.itemView.setTag(comment);
+        String likeCount=comment.getLikeCount();
         // The like count arrives as a string, and only exactly "0" hides it.
         if(likeCount.equals("0")){
             holder.likeCountText.setVisibility(View.GONE);
@@ -116,7 +111,7 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.CommentV
 
         // "Yes" means the user already liked the comment, so only the unlike button shows. Exactly
         // one of the two buttons is visible after every bind.
-        if((likeState != null ? likeState[0] : comment.getLikeStatus()).equals("Yes")){
+        if(comment.getLikeStatus().equals("Yes")){
             holder.likeButton.setVisibility(View.GONE);
             holder.unlikeButton.setVisibility(View.VISIBLE);
         }
@@ -153,8 +148,9 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.CommentV
                                             // count. A message without a comma makes index 1 out
                                             // of range.
                                             String[] arrSplit = msg.split(",");
-                                            likeStates.put(comment.getCommentId(), new String[]{"Yes", arrSplit[1]});
-                                            if(!isBoundTo(holder, comment)){
+                                            comment.setLiked("Yes");
+                                            comment.setTotalLike(arrSplit[1]);
+                                            if(holder.itemView.getTag() != comment){
                                                 return;
                                             }
                                             if(arrSplit[1].equals("0")){
@@ -226,8 +222,9 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.CommentV
                                         if (!success) {
                                             String msg = jsonObject.getString("message");
                                             String[] arrSplit = msg.split(",");
-                                            likeStates.put(comment.getCommentId(), new String[]{"No", arrSplit[1]});
-                                            if (!isBoundTo(holder, comment)) {
+                                            comment.setLiked("No");
+                                            comment.setTotalLike(arrSplit[1]);
+                                            if (holder.itemView.getTag() != comment) {
                                                 return;
                                             }
                                             if (arrSplit[1].equals("0")) {
@@ -287,11 +284,6 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.CommentV
             holder.deleteButton.setVisibility(View.GONE);
         }
 
-    }
-
-    private boolean isBoundTo(CommentViewHolder holder, CommentItem comment) {
-        int pos = holder.getAdapterPosition();
-        return pos != RecyclerView.NO_POSITION && pos < comments.size() && comments.get(pos) == comment;
     }
 
     @Override
