@@ -7,7 +7,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -46,6 +45,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 import com.welrotix.socialapp.utils.AppController;
+import com.welrotix.socialapp.receiver.ConnectivityReceiver;
 
 public class ChatActivity2 extends AppCompatActivity
 {
@@ -216,9 +216,7 @@ public class ChatActivity2 extends AppCompatActivity
         String lstatus = prefs.getString("lstatus", "0");
         String lvalue = prefs.getString("lvalue", "Not Available");
 
-        final ConnectivityManager conMgr = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-
-        if (conMgr.getActiveNetworkInfo() == null || !conMgr.getActiveNetworkInfo().isConnectedOrConnecting()) {
+        if (!ConnectivityReceiver.isNetworkConnected()) {
             Toast.makeText(getApplicationContext(), "Network Error", Toast.LENGTH_SHORT).show();
         } else {
             loadChats();

@@ -3,7 +3,6 @@ package com.welrotix.socialapp.matrimony;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.Menu;
@@ -42,6 +41,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 import com.welrotix.socialapp.utils.AppController;
+import com.welrotix.socialapp.receiver.ConnectivityReceiver;
 
 public class ChatActivity3 extends AppCompatActivity {
 
@@ -80,7 +80,7 @@ public class ChatActivity3 extends AppCompatActivity {
         String lstatus = shref.getString("lstatus", "Not Available");
         String lvalue = shref.getString("lvalue", "Not Available");
 
-        if (((ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE)).getActiveNetworkInfo() == null || !((ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE)).getActiveNetworkInfo().isConnectedOrConnecting()) {
+        if (!ConnectivityReceiver.isNetworkConnected()) {
             Toast.makeText(getApplicationContext(), "Network Error", Toast.LENGTH_SHORT).show();
         } else {
             loadChatHistory();
@@ -140,7 +140,7 @@ public class ChatActivity3 extends AppCompatActivity {
 
     private void refreshChats() {
 
-        if (((ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE)).getActiveNetworkInfo() == null || !((ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE)).getActiveNetworkInfo().isConnectedOrConnecting()) {
+        if (!ConnectivityReceiver.isNetworkConnected()) {
 
             Toast.makeText(getApplicationContext(), "Network Error", Toast.LENGTH_SHORT).show();
 
@@ -155,7 +155,7 @@ public class ChatActivity3 extends AppCompatActivity {
 
     private void sendMessageFromInput(View view) {
         String messageText = messageInput.getText().toString().trim();
-        if (((ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE)).getActiveNetworkInfo() == null || !((ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE)).getActiveNetworkInfo().isConnectedOrConnecting()) {
+        if (!ConnectivityReceiver.isNetworkConnected()) {
             Toast.makeText(getApplicationContext(), "Network Error", Toast.LENGTH_SHORT).show();
         } else {
             sendMessage(messageText);

@@ -5,8 +5,6 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -41,6 +39,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.welrotix.socialapp.utils.AppController;
+import com.welrotix.socialapp.receiver.ConnectivityReceiver;
 
 public class EditProfileActivity extends AppCompatActivity {
     String userId, email, firstName, lastName, aboutMe, day, month, year, haveChildren, gender,
@@ -1052,9 +1051,7 @@ public class EditProfileActivity extends AppCompatActivity {
         saveButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
-                NetworkInfo networkInfo= connectivityManager.getActiveNetworkInfo();
-                if (networkInfo==null || !networkInfo.isConnectedOrConnecting()){
+                if (!ConnectivityReceiver.isNetworkConnected()){
                     Toast.makeText(getApplicationContext(),"Network Error", Toast.LENGTH_SHORT).show();
                 }else {
                     saveProfile();

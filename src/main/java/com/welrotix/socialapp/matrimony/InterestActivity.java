@@ -4,8 +4,6 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -31,6 +29,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 import com.welrotix.socialapp.utils.AppController;
+import com.welrotix.socialapp.receiver.ConnectivityReceiver;
 
 public class InterestActivity extends AppCompatActivity {
 
@@ -197,10 +196,7 @@ public class InterestActivity extends AppCompatActivity {
         String lstatus = sp.getString("lstatus", "0");
         String lvalue = sp.getString("lvalue", "Not Available");
 
-        ConnectivityManager connMgr = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo networkInfo = connMgr.getActiveNetworkInfo();
-
-        if (networkInfo == null || !networkInfo.isConnectedOrConnecting()) {
+        if (!ConnectivityReceiver.isNetworkConnected()) {
             Toast toast= Toast.makeText(getApplicationContext(), "Network Error", Toast.LENGTH_SHORT);
             toast.show();
 

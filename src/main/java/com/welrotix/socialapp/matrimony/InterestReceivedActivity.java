@@ -3,8 +3,6 @@ package com.welrotix.socialapp.matrimony;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -30,6 +28,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 import com.welrotix.socialapp.utils.AppController;
+import com.welrotix.socialapp.receiver.ConnectivityReceiver;
 
 public class InterestReceivedActivity extends AppCompatActivity {
 
@@ -194,10 +193,7 @@ public class InterestReceivedActivity extends AppCompatActivity {
         String lstatus = sp.getString("lstatus", "0");
         String lvalue = sp.getString("lvalue", "Not Available");
 
-        ConnectivityManager connMgr = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo networkInfo = connMgr.getActiveNetworkInfo();
-
-        if (networkInfo == null || !networkInfo.isConnectedOrConnecting()) {
+        if (!ConnectivityReceiver.isNetworkConnected()) {
             Toast toast= Toast.makeText(getApplicationContext(), "Network Error", Toast.LENGTH_SHORT);
             toast.show();
 

@@ -6,8 +6,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.graphics.Bitmap;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
@@ -49,6 +47,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 import com.welrotix.socialapp.utils.AppController;
+import com.welrotix.socialapp.receiver.ConnectivityReceiver;
 
 public class Matrimony_profile extends AppCompatActivity
 {
@@ -446,9 +445,7 @@ public class Matrimony_profile extends AppCompatActivity
         preferences.getString("lstatus", "0");
         preferences.getString("lvalue", "Not Available");
 
-        ConnectivityManager connMgr = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo networkInfo = connMgr.getActiveNetworkInfo();
-        if (networkInfo == null || !networkInfo.isConnectedOrConnecting())
+        if (!ConnectivityReceiver.isNetworkConnected())
             Toast.makeText(getApplicationContext(), "Network Error",
                     Toast.LENGTH_SHORT).show();
         else

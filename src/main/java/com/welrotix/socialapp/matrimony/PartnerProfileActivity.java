@@ -4,8 +4,6 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -44,6 +42,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 import com.welrotix.socialapp.utils.AppController;
+import com.welrotix.socialapp.receiver.ConnectivityReceiver;
 
 public class PartnerProfileActivity extends AppCompatActivity {
     TextView titleText,ageHeightText,aboutMeText,languageText,locationText,workText,nameText,profileIdText;
@@ -434,9 +433,7 @@ public class PartnerProfileActivity extends AppCompatActivity {
         collapsingToolbar.setTitle("");
 
         SharedPreferences prefs=getSharedPreferences("matrimony",Context.MODE_PRIVATE);
-        ConnectivityManager connManager = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
-        NetworkInfo networkInfo = connManager.getActiveNetworkInfo();
-        if (networkInfo == null || !networkInfo.isConnectedOrConnecting()) {
+        if (!ConnectivityReceiver.isNetworkConnected()) {
             Toast.makeText(getApplicationContext(), "Network Error", Toast.LENGTH_SHORT).show();
         } else {
             fetchProfile();

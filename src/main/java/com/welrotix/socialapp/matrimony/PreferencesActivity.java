@@ -4,8 +4,6 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -36,6 +34,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 import com.welrotix.socialapp.utils.AppController;
+import com.welrotix.socialapp.receiver.ConnectivityReceiver;
 
 public class PreferencesActivity extends AppCompatActivity{
 
@@ -546,11 +545,7 @@ public class PreferencesActivity extends AppCompatActivity{
             @Override
             public void onClick(View v) {
                 //Check network
-                ConnectivityManager cm =
-                        (ConnectivityManager)getSystemService(Context.CONNECTIVITY_SERVICE);
-
-                NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
-                boolean isConnected = activeNetwork != null && activeNetwork.isConnectedOrConnecting();
+                boolean isConnected = ConnectivityReceiver.isNetworkConnected();
                 if(!isConnected){
                     Toast.makeText(getApplicationContext(),"Network Error",Toast.LENGTH_SHORT).show();
                 }else{
