@@ -346,6 +346,15 @@ public class ProfileTest {
                     new Intent(home, FriendProfileActivity.class).putExtra("FriendId", mala.id));
             device.idleFor(1000);
             assertEquals("No Internet Connection!", Device.snackbar(friend));
+            // with no profile loaded, the chat and details rows open nothing
+            while (device.nextIntent() != null) {
+                // the screens opened above
+            }
+            View profile = ((FriendProfileActivity) friend).getSupportFragmentManager().findFragmentById(R.id.friendprofile_container).getView();
+            tap(profile, R.id.chatff);
+            tap(profile, R.id.llpersonaldetail);
+            assertNull(device.nextIntent());
+            assertEquals(profile, ((FriendProfileActivity) friend).getSupportFragmentManager().findFragmentById(R.id.friendprofile_container).getView());
         }
     }
 

@@ -371,13 +371,14 @@ public class FrndProfileFragment extends Fragment {
     }
 
     /**
-     * Requires friendProfile to have been filled by parseProfileResponse. The chat row is hidden
+     * Does nothing until parseProfileResponse has filled friendProfile. The chat row is hidden
      * when the server reports no room.
      */
     private  void openChat(View view)
     {
-
-
+        if (friendProfile == null) {
+            return;
+        }
 
         ChatRoom mClient = new ChatRoom();
         mClient.setUserId(friendProfile.getUserId());
@@ -402,6 +403,9 @@ public class FrndProfileFragment extends Fragment {
     }
     private  void openPersonalDetail(View view)
     {
+        if (friendProfile == null) {
+            return;
+        }
 
         // Passes the whole profile as a Serializable under "OBJUSER". The back-stack entry returns
         // to this screen on back.
@@ -851,7 +855,10 @@ public class FrndProfileFragment extends Fragment {
                     requestButton.setVisibility(View.GONE);
 
                 } else if (status.equals("followed") && whom.equals("i")) {
+                    // The follow happened at once: the following button takes the follow button's place.
                     followingButton.setVisibility(View.VISIBLE);
+                    followButton.setVisibility(View.GONE);
+                    followButton.setEnabled(true);
                     allowButton.setVisibility(View.GONE);
                     allowButton.setEnabled(true);
 
