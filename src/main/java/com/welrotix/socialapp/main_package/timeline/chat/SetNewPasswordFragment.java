@@ -114,8 +114,9 @@ public class SetNewPasswordFragment extends Fragment{
                     ClientHolder.client.setPassword(newPass);
                     ClientHolder.client.setRecoveryHint(recoveryHint);
                     getActivity().finish();
+                    return true;
                 }
-                return true;
+                msg="Password not saved !";
             }else{
                 if(!oldPass.isEmpty() && !oldPass.equals("")){
                     if(oldPass.equals(oldPassword)){
@@ -125,9 +126,9 @@ public class SetNewPasswordFragment extends Fragment{
                             ClientHolder.client.setPassword(newPass);
                             ClientHolder.client.setRecoveryHint(recoveryHint);
                             getActivity().finish();
+                            return true;
                         }
-
-                        return true;
+                        msg="Password not saved !";
                     }else{
                         msg="Incorrect old password !";
                     }
