@@ -147,6 +147,10 @@ public class ProfileTest {
             device.waitFor("the allow", () -> shows(request, R.id.user_following));
             assertTrue(device.backend.following.get(kiran.id).contains(me));
             assertTrue(device.backend.followRequests.get(me).isEmpty());
+            followers.getAdapter().notifyDataSetChanged(); // the rows are bound again, as after a scroll
+            followers.layout(0, 0, 720, 1280);
+            assertTrue(shows(row(followers, 1), R.id.user_following));
+            assertFalse(shows(row(followers, 1), R.id.user_request_allow));
 
             tap(profile, R.id.lyFollowings);
             RecyclerView following = list(profile, 1);

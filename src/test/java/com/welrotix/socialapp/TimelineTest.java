@@ -373,6 +373,10 @@ public class TimelineTest {
             ShadowDialog.getLatestDialog().findViewById(R.id.unfollowbtn_following).performClick();
             device.waitFor("the unfollow", () -> shows(kiranRow, R.id.user_follow));
             assertFalse(device.backend.following.get(me).contains(kiran.id));
+            likers.getAdapter().notifyDataSetChanged(); // the rows are bound again, as after a scroll
+            likers.layout(0, 0, 720, 5000);
+            assertTrue(shows(row(likers, 0), R.id.user_requested));
+            assertTrue(shows(row(likers, 1), R.id.user_follow));
 
             assertEquals("2  Views", text(row, R.id.p_totalviews));
             tap(device, row, R.id.p_totalviews);

@@ -138,6 +138,9 @@ public class FriendFollowerAdapter extends RecyclerView.Adapter<FriendFollowerAd
                             try {
                                 JSONObject jObj = new JSONObject(response);
                                 boolean error = jObj.optBoolean("error");
+                                if (!error && jObj.optString("status").equals("requested")) {
+                                    item.setStatus("requested");
+                                }
                                 if (!error && holder.itemView.getTag() == item) {
                                     String status = jObj.getString("status");
                                     if (status.equals("requested")) {
@@ -191,6 +194,9 @@ public class FriendFollowerAdapter extends RecyclerView.Adapter<FriendFollowerAd
                             try {
                                 JSONObject jObj = new JSONObject(response);
                                 boolean error = jObj.optBoolean("error");
+                                if (!error && jObj.optString("status").equals("cancelled")) {
+                                    item.setStatus("follow");
+                                }
                                 if (!error && holder.itemView.getTag() == item) {
                                     String status = jObj.getString("status");
                                     if (status.equals("cancelled")) {
@@ -263,6 +269,7 @@ public class FriendFollowerAdapter extends RecyclerView.Adapter<FriendFollowerAd
                                             if (!error) {
                                                 String status = jObj.getString("status");
                                                 if (status.equals("unfollowed")) {
+                                                    item.setStatus("follow");
                                                     dialog.dismiss();
                                                     holder.followingButton.setVisibility(View.GONE);
                                                     holder.followButton.setVisibility(View.VISIBLE);
@@ -320,6 +327,9 @@ public class FriendFollowerAdapter extends RecyclerView.Adapter<FriendFollowerAd
                             try {
                                 JSONObject jObj = new JSONObject(response);
                                 boolean error = jObj.optBoolean("error");
+                                if (!error && jObj.optString("status").equals("followed")) {
+                                    item.setStatus("follower");
+                                }
                                 if (!error && holder.itemView.getTag() == item) {
                                     String status = jObj.getString("status");
                                     if (status.equals("followed")) {

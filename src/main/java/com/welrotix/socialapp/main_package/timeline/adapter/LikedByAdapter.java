@@ -134,6 +134,9 @@ public class LikedByAdapter extends RecyclerView.Adapter<LikedByAdapter.LikedByV
                                 // optBoolean returns false when "error" is missing, so a reply
                                 // without that key counts as success.
                                 boolean error = jObj.optBoolean("error");
+                                if (!error && jObj.optString("status").equals("requested")) {
+                                    friend.setFollowStatus("irequested");
+                                }
                                 if (!error && holder.itemView.getTag() == friend) {
                                     // getString throws JSONException when "status" is absent. That
                                     // case ends in the catch block and its snackbar.
@@ -200,6 +203,9 @@ public class LikedByAdapter extends RecyclerView.Adapter<LikedByAdapter.LikedByV
                             try {
                                 JSONObject jObj = new JSONObject(response);
                                 boolean error = jObj.optBoolean("error");
+                                if (!error && jObj.optString("status").equals("cancelled")) {
+                                    friend.setFollowStatus("follow");
+                                }
                                 if (!error && holder.itemView.getTag() == friend) {
                                     String status = jObj.getString("status");
                                     if (status.equals("cancelled")) {
@@ -293,6 +299,7 @@ public class LikedByAdapter extends RecyclerView.Adapter<LikedByAdapter.LikedByV
                                             // Only an "unfollowed" reply returns the row to the
                                             // follow state.
                                             if (status.equals("unfollowed")) {
+                                                friend.setFollowStatus("follow");
                                                 holder.followingButton.setVisibility(View.GONE);
                                                 holder.followButton.setVisibility(View.VISIBLE);
                                                 holder.requestedButton.setVisibility(View.GONE);
