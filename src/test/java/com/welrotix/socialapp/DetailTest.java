@@ -147,6 +147,7 @@ public class DetailTest {
             signUp();
             View row = row(list(shown().getView(), R.id.home_feed, 1), 0);
             assertEquals("c10", text(row, R.id.p_lastcomment));
+            assertEquals("View all 10 comments", text(row, R.id.p_viewall_comment));
 
             tap(row, R.id.p_viewall_comment);
             ViewAddComment_Activity comments = device.next(ViewAddComment_Activity.class);

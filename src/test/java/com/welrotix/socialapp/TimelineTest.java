@@ -231,6 +231,10 @@ public class TimelineTest {
             device.waitFor("the like", () -> shows(row, R.id.p_addlikeno));
             assertTrue(sunset.likes.contains(me));
             assertEquals("1 Like", text(row, R.id.p_totallikes));
+            feed.getAdapter().notifyDataSetChanged(); // the rows are bound again, as after a scroll
+            feed.layout(0, 0, 720, 5000);
+            assertTrue(shows(row(feed, 1), R.id.p_addlikeno));
+            assertEquals("1 Like", text(row(feed, 1), R.id.p_totallikes));
             tap(device, row, R.id.p_addlikeno);
             device.waitFor("the unlike", () -> shows(row, R.id.p_addlikeyes));
             assertTrue(sunset.likes.isEmpty());

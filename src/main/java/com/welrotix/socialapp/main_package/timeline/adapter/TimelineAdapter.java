@@ -211,7 +211,7 @@ public class TimelineAdapter extends RecyclerView.Adapter<TimelineAdapter.PostVi
             if (t_comment.equals("1")) {
                 holder.viewAllComments.setVisibility(View.GONE);
             } else {
-                String all_c = "2131951872" + t_comment + "2131951871";
+                String all_c = "View all " + t_comment + " comments";
                 holder.viewAllComments.setText(all_c);
                 holder.viewAllComments.setVisibility(View.VISIBLE);
             }
@@ -472,6 +472,7 @@ public class TimelineAdapter extends RecyclerView.Adapter<TimelineAdapter.PostVi
                                     if (!jObj.optBoolean("error")) {
                                         String res = jObj.getString("message");
                                         String[] like_status = res.split(",");
+                                        posts.get(x).setTotLike("You," + like_status[1]);
 
                                         // The add_like reply carries "<who>,<count>" in "message".
                                         // A count of "0" hides the total rather than showing "0
@@ -654,6 +655,7 @@ public class TimelineAdapter extends RecyclerView.Adapter<TimelineAdapter.PostVi
                                     if (!jObj.optBoolean("error")) {
                                         String res = jObj.getString("message");
                                         String[] like_status = res.split(",");
+                                        posts.get(x).setTotLike("You," + like_status[1]);
 
                                         // The reply's "message" field is "<who>,<count>", and a
                                         // count of "0" hides the total.
@@ -824,6 +826,7 @@ public class TimelineAdapter extends RecyclerView.Adapter<TimelineAdapter.PostVi
                     if (!jObj.optBoolean("error")) {
                         String res = jObj.getString("message");
                         String[] like_status = res.split(",");
+                        posts.get(x).setTotLike("You," + like_status[1]);
                         // After a like the total is always shown, since the count now includes the
                         // current user.
                         holder.totalLikes.setVisibility(View.VISIBLE);
@@ -871,6 +874,7 @@ public class TimelineAdapter extends RecyclerView.Adapter<TimelineAdapter.PostVi
                     if (!jObj.optBoolean("error")) {
                         String res = jObj.getString("message");
                         String[] like_status = res.split(",");
+                        posts.get(x).setTotLike(like_status[1].equals("0") ? "No Like" : res);
                         // After an unlike the count may drop to "0", which hides the total.
                         if (like_status[1].equals("0")) {
                             holder.totalLikes.setVisibility(View.GONE);
