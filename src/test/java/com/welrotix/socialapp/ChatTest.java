@@ -411,6 +411,7 @@ public class ChatTest {
             RecyclerView messages = list(open(home, 0), R.id.chat_list_view);
             assertEquals(2, messages.getAdapter().getItemCount());
             assertTrue(messages.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.message) == null);
+            assertEquals("deleted", text(messages, 0, R.id.changes_display));
             assertEquals("hi", text(messages, 1, R.id.textview_message));
         }
     }
@@ -434,6 +435,7 @@ public class ChatTest {
 
             menu.performIdentifierAction(R.id.clear_chat, 0);
             device.waitFor("the chat cleared", () -> store.getChatMessages(asha.id, room, "30", "0").isEmpty());
+            assertEquals(0, list(chat, R.id.chat_list_view).getAdapter().getItemCount());
             assertTrue(device.backend.rooms.get(room).messages.get(0).clearedBy.contains(asha.id));
 
             android.net.Uri picture = Gallery.addImage(RuntimeEnvironment.getApplication().getCacheDir(), "wall.jpg", 0xff336699);

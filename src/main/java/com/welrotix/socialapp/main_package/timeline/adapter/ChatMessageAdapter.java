@@ -209,6 +209,10 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             OtherMessageHolder holder = (OtherMessageHolder) viewHolder;
             holder.bindOther(message);
         }
+        // A deleted message shows only "deleted", as deleteSelected marks it, never its old text.
+        if (getItemViewType(position) == TYPE_SELF_DELETED || getItemViewType(position) == TYPE_OTHER_DELETED) {
+            ((InfoHolder) viewHolder).changesText.setText("deleted");
+        }
 
     }
 
@@ -245,7 +249,7 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     // the database delete below both need ClientHolder.client to be set.
                     ChatHelper.deleteChats(context, ClientHolder.client.getChatRoomId(),
                             AppController.getInstance().getPrefManager().getUser().getUserId(),
-                            "Single", m.getMessageId());
+                            "Single", m.getMessageId(), null);
                     m.setText("deleted");
                     ChatDatabaseHelper handler = new ChatDatabaseHelper(context);
                     handler.markMessageDeleted(m.getMessageId());

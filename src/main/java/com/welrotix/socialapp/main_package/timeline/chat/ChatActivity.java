@@ -418,16 +418,18 @@ public class ChatActivity extends AppCompatActivity
                 // Unregistered chats are cleared from the local database by phone number.
                 if (ClientHolder.client.getRegistrationStatus().equalsIgnoreCase("registered")) {
                     if (ConnectivityReceiver.isNetworkConnected()) {
-                        int clearedCount = ChatHelper.deleteChats(appContext, chatRoomId, myUserId, "Multiple", "null");
-                        // The list is emptied only when something was deleted. With a count of 0
-                        // it is left as it is and scrolled to the end.
-                        if (clearedCount > 0) {// Clear local messages
-                            messageList.clear();
-                        }
+                        ChatHelper.deleteChats(appContext, chatRoomId, myUserId, "Multiple", "null", clearedCount -> {
+                            // The list is emptied only when something was deleted, once the server
+                            // has answered. With a count of 0 it is left as it is and scrolled to the end.
+                            if (clearedCount > 0) {// Clear local messages
+                                messageList.clear();
+                            }
 
-                        if (messageList.size() > 0) {
-                            messageRecycler.smoothScrollToPosition(messageList.size() - 1);
-                        }
+                            if (messageList.size() > 0) {
+                                messageRecycler.smoothScrollToPosition(messageList.size() - 1);
+                            }
+                            chatAdapter.notifyDataSetChanged();
+                        });
                     } else {
                         Snackbar.make(chatRoomLayout, "No Internet Connection!", Snackbar.LENGTH_LONG).show();
                         return true;
@@ -1346,9 +1348,13 @@ public class ChatActivity extends AppCompatActivity
     }
 
     /**
-     * Unregistered in onPause. onResume does not register it again.
+     * Unregistered in onPause. onResume does not register it again. A receiver registered before
+     * is unregistered first, so only one is ever registered.
      */
     private void registerMessageReceiver() {// Register a receiver to get messages for non-registered chat
+        if (messageReceiver != null) {
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(messageReceiver);
+        }
         messageReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {

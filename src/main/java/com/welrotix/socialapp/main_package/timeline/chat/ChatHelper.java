@@ -44,7 +44,8 @@ public class ChatHelper {
 
     private static String logTag = "ChatHelperClass";
     private static int deleteResult;
-    public static int deleteChats(final Context context, final String chatRoom_Id, String userId, String via, final String msgId) {
+    /** onDeleted, when given, gets the count of local rows deleted once the server has deleted them. */
+    public static void deleteChats(final Context context, final String chatRoom_Id, String userId, String via, final String msgId, final Response.Listener<Integer> onDeleted) {
         StringRequest strReq = new StringRequest(Request.Method.GET, "https://chatserver.example/fcm/fcm_chat/v1/deleteChats?chatroom_id=" + chatRoom_Id +  "&user_id=" + userId + "&type=" + via + "&messageid=" + msgId ,
                 new Response.Listener<String>() {
                     @Override
@@ -65,6 +66,9 @@ public class ChatHelper {
                                     deleteResult = new ChatDatabaseHelper(context).deleteMessage(chatRoom_Id,msgId);
 
 
+                                }
+                                if (onDeleted != null) {
+                                    onDeleted.onResponse(deleteResult);
                                 }
                             }
                         } catch (JSONException e) {
@@ -90,7 +94,6 @@ public class ChatHelper {
 
         // Adding request to request queue
         AppController.getInstance().addToRequestQueue(strReq);
-        return deleteResult;
     }
 
     public static void loadChatRooms(final Context ctx, final ChatDatabaseHelper db, String userId) {
