@@ -27,9 +27,9 @@ import java.util.Set;
 public class MatrimonyApi {
 
     public static final String PATH = "demo/multi-religion/restapi/";
-    /** Uploaded photos are served from here (as http://api.example/<path>). */
+    /** Uploaded photos are served from here (as https://api.example/<path>). */
     public static final String PHOTOS = "demo/multi-religion/uploads/";
-    public static final String NO_IMAGE = "http://api.example/" + PHOTOS + "noimage.jpg";
+    public static final String NO_IMAGE = "https://api.example/" + PHOTOS + "noimage.jpg";
     /** A user counts as online for this long after a request of theirs. */
     public static final long ONLINE_MILLIS = 5 * 60 * 1000;
 
@@ -194,7 +194,7 @@ public class MatrimonyApi {
             profile.fields.put("email", user.profile.getOrDefault("email", ""));
             java.util.Arrays.fill(profile.photos, NO_IMAGE);
             if (user.photo != null && !user.photo.isEmpty()) {
-                profile.photos[0] = user.photo.startsWith("http") ? user.photo : "http://api.example/" + user.photo;
+                profile.photos[0] = user.photo.startsWith("http") ? user.photo : "https://api.example/" + user.photo;
             }
             profiles.put(userId, profile);
         }
@@ -429,7 +429,7 @@ public class MatrimonyApi {
     private String keepPhoto(Profile profile, String name, byte[] data) {
         String path = PHOTOS + profile.userId + "_" + backend.newId() + "_" + name.replaceAll("[^A-Za-z0-9._-]", "_");
         backend.files.put(path, data);
-        return "http://api.example/" + path;
+        return "https://api.example/" + path;
     }
 
     private Object profilePhoto(Backend.Call call) throws Exception {

@@ -89,7 +89,7 @@ public class MatrimonyTest {
 
     /** A request of the other user's device. */
     private static JSONObject call(String php, String... params) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL("http://api.example/demo/multi-religion/restapi/" + php).openConnection();
+        HttpURLConnection connection = (HttpURLConnection) new URL("https://api.example/demo/multi-religion/restapi/" + php).openConnection();
         connection.setDoOutput(true);
         StringBuilder form = new StringBuilder();
         for (int i = 0; i < params.length; i += 2) {
@@ -99,6 +99,11 @@ public class MatrimonyTest {
             out.write(form.toString().getBytes(StandardCharsets.UTF_8));
         }
         return new JSONObject(new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
+    }
+
+    /** Of the app's matrimony requests, only home.php (it carries the membership plan) went in plain http. */
+    private static void onlyHomeInCleartext(Device device) {
+        assertEquals("[demo/multi-religion/restapi/home.php]", device.backend.cleartext.toString());
     }
 
     /** Waits for the screen the app asks for once a reply has come in, and starts it. */
@@ -309,6 +314,7 @@ public class MatrimonyTest {
             device.waitFor("imagegallery_upload.php", () -> "Image uploaded".equals(ShadowToast.getTextOfLatestToast()));
             assertTrue(device.backend.matrimony.profiles.get(me).photos[2].endsWith(".png"));
             assertEquals(MatrimonyApi.NO_IMAGE, device.backend.matrimony.profiles.get(me).photos[1]);
+            onlyHomeInCleartext(device);
         }
     }
 
@@ -342,6 +348,7 @@ public class MatrimonyTest {
             assertEquals("5ft 9in|Male|Christian|Orthodox|India|Tamil Nadu|Madurai|20|5|1993", String.join("|", saved.get("height"),
                     saved.get("gender"), saved.get("religion"), saved.get("caste"), saved.get("country"), saved.get("state"),
                     saved.get("city"), saved.get("day"), saved.get("month"), saved.get("year")));
+            onlyHomeInCleartext(device);
         }
     }
 
@@ -366,6 +373,7 @@ public class MatrimonyTest {
             Spinner to = again.findViewById(R.id.spinageto);
             device.waitFor("view_preference.php", () -> "30".equals(to.getSelectedItem()));
             assertEquals("Female", ((Spinner) again.findViewById(R.id.spingender)).getSelectedItem());
+            onlyHomeInCleartext(device);
         }
     }
 
@@ -420,6 +428,7 @@ public class MatrimonyTest {
             device.waitFor("offline_mail.php", () -> "Mail sent".equals(ShadowToast.getTextOfLatestToast()));
             assertEquals("Shall we talk tomorrow?", device.backend.matrimony.mails.get(0).message);
             assertEquals("MR" + (1000 + Integer.parseInt(meera)), device.backend.matrimony.mails.get(0).partnerProfileId);
+            onlyHomeInCleartext(device);
         }
     }
 

@@ -58,7 +58,7 @@ public class ChatActivity2 extends AppCompatActivity
     ArrayList<Integer> selectedIds;
     public void loadChats(){
         progressDialog= ProgressDialog.show(ChatActivity2.this, "Please wait...", "Fetching...", false, false);
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://api.example/demo/multi-religion/restapi/live_chat.php",
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://api.example/demo/multi-religion/restapi/live_chat.php",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -154,7 +154,7 @@ public class ChatActivity2 extends AppCompatActivity
     }
     public void sendOfflineMail(final int position){
         progressDialog = ProgressDialog.show(ChatActivity2.this, "Please wait...", "Fetching...", false, false);
-        StringRequest stringRequest2 = new StringRequest(Request.Method.POST,"http://api.example/demo/multi-religion/restapi/offline_mail.php",
+        StringRequest stringRequest2 = new StringRequest(Request.Method.POST,"https://api.example/demo/multi-religion/restapi/offline_mail.php",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

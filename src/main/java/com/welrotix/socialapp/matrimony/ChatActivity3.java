@@ -165,7 +165,7 @@ public class ChatActivity3 extends AppCompatActivity {
 
     public void loadChatHistory() {
 
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://backend.example/demo/multi-religion/restapi/chat_history.php",
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://backend.example/demo/multi-religion/restapi/chat_history.php",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -225,7 +225,7 @@ public class ChatActivity3 extends AppCompatActivity {
 
     public void sendMessage(String message) {
 
-        final StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://backend.example/demo/multi-religion/restapi/send_msg.php",
+        final StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://backend.example/demo/multi-religion/restapi/send_msg.php",
                 new Response.Listener<String>() {
 
                     @Override

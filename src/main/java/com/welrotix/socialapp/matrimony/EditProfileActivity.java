@@ -167,7 +167,7 @@ public class EditProfileActivity extends AppCompatActivity {
     //to get casteList from server & to set to spinner
     public void loadCastes(final String religion) {
         StringRequest stringRequest = new StringRequest(Request.Method.POST,
-                "http://app.example/demo/multi-religion/restapi/castelist.php", new Response.Listener<String>() {
+                "https://app.example/demo/multi-religion/restapi/castelist.php", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {
@@ -206,7 +206,7 @@ public class EditProfileActivity extends AppCompatActivity {
     //to get statelist from server via countryname and then to set to state spinner
     public void loadStates(final String country) {
         StringRequest stringRequest = new StringRequest(Request.Method.POST,
-                "http://app.example/demo/multi-religion/restapi/state-list.php", new Response.Listener<String>() {
+                "https://app.example/demo/multi-religion/restapi/state-list.php", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {
@@ -245,7 +245,7 @@ public class EditProfileActivity extends AppCompatActivity {
     //to get cityList from server via statename and then to set to city spinner
     public void loadCities(final String state) {
         StringRequest stringRequest = new StringRequest(Request.Method.POST,
-                "http://app.example/demo/multi-religion/restapi/city-list.php", new Response.Listener<String>() {
+                "https://app.example/demo/multi-religion/restapi/city-list.php", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {
@@ -575,7 +575,7 @@ public class EditProfileActivity extends AppCompatActivity {
 
         progressDialog = ProgressDialog.show(this, "Please wait...", "Fetching...", false, true);
         StringRequest stringRequest = new StringRequest(Request.Method.POST,
-                "http://app.example/demo/multi-religion/restapi/edit-profile.php", new Response.Listener<String>() {
+                "https://app.example/demo/multi-religion/restapi/edit-profile.php", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 progressDialog.dismiss();

@@ -43,7 +43,7 @@ public class FragmentIDSearch extends Fragment
     {
         progressDialog = ProgressDialog.show(getActivity(), "Please wait...", "Fetching...", false, true);
 
-        Request<String> stringRequest = new StringRequest(Request.Method.POST,"http://api.example/demo/multi-religion/restapi/searchby_id.php", new Response.Listener<String>() {
+        Request<String> stringRequest = new StringRequest(Request.Method.POST,"https://api.example/demo/multi-religion/restapi/searchby_id.php", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 progressDialog.dismiss();

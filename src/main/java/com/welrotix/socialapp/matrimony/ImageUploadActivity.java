@@ -73,7 +73,7 @@ public class ImageUploadActivity extends AppCompatActivity {
         progressDialog = ProgressDialog.show(ImageUploadActivity.this, "Please wait...", "Fetching...", false, false);
         MultipartUploadRequest multipartUpload = new MultipartUploadRequest(
                 Request.Method.POST,
-                "http://api.example/demo/multi-religion/restapi/imagegallery_upload.php",
+                "https://api.example/demo/multi-religion/restapi/imagegallery_upload.php",
                 new Response.Listener<NetworkResponse>() {
                     @Override
                     public void onResponse(NetworkResponse response) {

@@ -53,7 +53,7 @@ public class InterestActivity extends AppCompatActivity {
         progressDialog = ProgressDialog.show(this, "Please wait...", "Fetching...", false, false);
 
 
-        StringRequest strReq1 = new StringRequest(Request.Method.POST, "http://matrimony.example/demo/multi-religion/restapi/interest-sent-receive.php", new Response.Listener<String>() {
+        StringRequest strReq1 = new StringRequest(Request.Method.POST, "https://matrimony.example/demo/multi-religion/restapi/interest-sent-receive.php", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
 

@@ -86,7 +86,7 @@ public class Matrimony_profile extends AppCompatActivity
         preferences = getSharedPreferences("matrimony", MODE_PRIVATE);
         userId = preferences.getString("userid","Not Available");
         progressDialog = ProgressDialog.show(Matrimony_profile.this, "Please wait...", "Fetching...", false, false);
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://api.example/demo/multi-religion/restapi/myprofile.php", new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://api.example/demo/multi-religion/restapi/myprofile.php", new Response.Listener<String>() {
 
 
             @Override
@@ -296,7 +296,7 @@ public class Matrimony_profile extends AppCompatActivity
     public void uploadPhoto(final String encodedImage)
     {
         progressDialog = ProgressDialog.show(Matrimony_profile.this, "Please wait...", "Sending...", false, true);
-        StringRequest stringRequest = new StringRequest(Request.Method.POST,"http://api.example/demo/multi-religion/restapi/profile-photo.php", new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST,"https://api.example/demo/multi-religion/restapi/profile-photo.php", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 progressDialog.dismiss();

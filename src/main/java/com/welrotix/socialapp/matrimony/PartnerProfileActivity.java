@@ -76,7 +76,7 @@ public class PartnerProfileActivity extends AppCompatActivity {
         SharedPreferences prefs=getSharedPreferences("matrimony",Context.MODE_PRIVATE);
         final String userId=prefs.getString("userid","Not Available");
         progressDialog=progressDialog.show(PartnerProfileActivity.this,"Please wait...","Fetching...",false,false);
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://api.example/demo/multi-religion/restapi/profile-details.php",
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://api.example/demo/multi-religion/restapi/profile-details.php",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String profileResultResponse) {
@@ -106,7 +106,7 @@ public class PartnerProfileActivity extends AppCompatActivity {
         SharedPreferences prefs=getSharedPreferences("matrimony",Context.MODE_PRIVATE);
         final String userId=prefs.getString("userid","Not Available");
 
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://api.example/demo/multi-religion/restapi/shortlist.php",
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://api.example/demo/multi-religion/restapi/shortlist.php",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String shortlistResponse) {
@@ -307,7 +307,7 @@ public class PartnerProfileActivity extends AppCompatActivity {
         SharedPreferences prefs=getSharedPreferences("matrimony",Context.MODE_PRIVATE);
         final String userId=prefs.getString("userid","Not Available");
         progressDialog=progressDialog.show(PartnerProfileActivity.this,"Please wait...","Fetching...",false,true);
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://api.example/demo/multi-religion/restapi/interest.php",
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://api.example/demo/multi-religion/restapi/interest.php",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String interestResultResponse) {

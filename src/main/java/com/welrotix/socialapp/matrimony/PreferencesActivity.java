@@ -48,7 +48,7 @@ public class PreferencesActivity extends AppCompatActivity{
 
     public void fetchPreferences(){
         progressDialog = ProgressDialog.show(this, "Please wait...", "Fetching...", false, true);
-        String url="http://backend.example/demo/multi-religion/restapi/view_preference.php";
+        String url="https://backend.example/demo/multi-religion/restapi/view_preference.php";
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url,
                 new Response.Listener<String>() {
                     @Override
@@ -250,7 +250,7 @@ public class PreferencesActivity extends AppCompatActivity{
 
     public void savePreferences(){
         progressDialog = ProgressDialog.show(this, "Please wait...", "Fetching...", false, true);
-        String url="http://backend.example/demo/multi-religion/restapi/edit_preference.php";
+        String url="https://backend.example/demo/multi-religion/restapi/edit_preference.php";
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url,
                 new Response.Listener<String>() {
                     @Override

@@ -44,7 +44,7 @@ public class ProfileGalleryActivity extends AppCompatActivity {
     ProgressDialog progressDialog;
     public void loadPhotos(){
         progressDialog= ProgressDialog.show(ProfileGalleryActivity.this, "Please wait...", "Fetching...", false, false);
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://api.example/demo/multi-religion/restapi/profile-gallery.php",
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://api.example/demo/multi-religion/restapi/profile-gallery.php",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

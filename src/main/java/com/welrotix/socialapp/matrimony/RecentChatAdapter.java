@@ -63,7 +63,7 @@ public class RecentChatAdapter extends RecyclerView.Adapter<RecentChatAdapter.Pr
         progressDialog = ProgressDialog.show(context, "Please wait...", "Fetching...", false, false);
 
 
-        StringRequest strReq1 = new StringRequest(Request.Method.POST, "http://matrimony.example/demo/multi-religion/restapi/interest.php", new Response.Listener<String>() {
+        StringRequest strReq1 = new StringRequest(Request.Method.POST, "https://matrimony.example/demo/multi-religion/restapi/interest.php", new Response.Listener<String>() {
 
             @SuppressLint("WrongConstant")
             @Override

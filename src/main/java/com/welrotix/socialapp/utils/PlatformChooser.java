@@ -47,7 +47,7 @@ public class PlatformChooser extends AppCompatActivity {
 
     private void enterMatrimony(final String userId) {
         StringRequest request = new StringRequest(Request.Method.POST,
-                "http://api.example/demo/multi-religion/restapi/myprofile.php", response -> {
+                "https://api.example/demo/multi-religion/restapi/myprofile.php", response -> {
             try {
                 String gender = new JSONObject(response).getJSONArray("result").getJSONObject(0).getString("gender");
                 getSharedPreferences("matrimony", MODE_PRIVATE).edit()
