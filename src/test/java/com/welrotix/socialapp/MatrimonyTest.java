@@ -415,6 +415,8 @@ public class MatrimonyTest {
             device.waitFor("send_msg.php", () -> messages.getAdapter().getItemCount() == 2);
             assertEquals("Hi Asha", text(row(messages, 0).itemView, R.id.sender_msg));
             assertEquals(View.VISIBLE, row(messages, 0).itemView.findViewById(R.id.lin_sender).getVisibility());
+            chat.onBackPressed(); // the chat closes, and its polling with it
+            assertTrue(chat.isFinishing());
 
             touch(device, list, 1);
             AlertDialog sorry = (AlertDialog) ShadowDialog.getLatestDialog();

@@ -127,6 +127,7 @@ public class ChatActivity3 extends AppCompatActivity {
             case android.R.id.home:
                 startActivityForResult(new Intent(this.getApplicationContext(),
                         ChatActivity2.class), 0);
+                finish();
                 break;
         }
         return true;
@@ -136,6 +137,7 @@ public class ChatActivity3 extends AppCompatActivity {
     public void onBackPressed() {
         startActivityForResult(new Intent(this.getApplicationContext(),
                 ChatActivity2.class), 0);
+        finish();
     }
 
     private void refreshChats() {
