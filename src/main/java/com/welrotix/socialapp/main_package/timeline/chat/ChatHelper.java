@@ -43,7 +43,6 @@ import org.json.JSONObject;
 public class ChatHelper {
 
     private static String logTag = "ChatHelperClass";
-    private static int deleteResult;
     /** onDeleted, when given, gets the count of local rows deleted once the server has deleted them. */
     public static void deleteChats(final Context context, final String chatRoom_Id, String userId, String via, final String msgId, final Response.Listener<Integer> onDeleted) {
         StringRequest strReq = new StringRequest(Request.Method.GET, "https://chatserver.example/fcm/fcm_chat/v1/deleteChats?chatroom_id=" + chatRoom_Id +  "&user_id=" + userId + "&type=" + via + "&messageid=" + msgId ,
@@ -56,7 +55,7 @@ public class ChatHelper {
                             JSONObject obj = new JSONObject(response);
                             boolean error = obj.getBoolean("error");
                             if (!error) {
-
+                                int deleteResult;
                                 if(via.equals("Multiple")){
 
                                     deleteResult = new ChatDatabaseHelper(context).deleteChatMessages(chatRoom_Id);
