@@ -10,4 +10,8 @@ public class AlertDialogHolder {
     public Dialog getDialog() {
         return dialog;
     }
+
+    public void setDialog(Dialog dialog) {
+        this.dialog = dialog;
+    }
 }
